@@ -1,0 +1,64 @@
+package com.renlerex.constraints.construction;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+
+/**
+ * Shows identification property keys as localized labels. Values that are not Strings are passed
+ * through unchanged.
+ */
+class SpaceIdentificationTypeComboBoxRenderer extends DefaultListCellRenderer
+{
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param propName the original property name
+     * @return the localized property name or the original name
+     */
+    private String getPropertyLocalizedName(String propName)
+    {
+        String argh = null;
+
+        // Keys are matched case-insensitively, and an unknown key is shown as it is.
+        if (propName.equalsIgnoreCase("Type"))
+        {
+            argh = ConstraintUtils.getString("spaceType");
+        }
+        else if (propName.equalsIgnoreCase("Name"))
+        {
+            argh = ConstraintUtils.getString("spaceName");
+        }
+        else if (propName.equalsIgnoreCase("Number"))
+        {
+            argh = ConstraintUtils.getString("spaceNumber");
+        }
+        else if (propName.equalsIgnoreCase("UniqueIdentification"))
+        {
+            argh = ConstraintUtils.getString("uniqueIdentifier");
+        }
+        else
+        {
+            argh = propName;
+        }
+
+        return argh;
+    }
+
+    @Override
+    public Component getListCellRendererComponent(final JList list,
+        Object value,
+        final int index,
+        final boolean isSelected,
+        final boolean cellHasFocus)
+    {
+        if ((value != null) && (value instanceof String))
+        {
+            value = this.getPropertyLocalizedName((String) value);
+        }
+
+        return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.renlerex.sae.geometry;
+
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Transform3D;
+import javax.vecmath.Vector3d;
+
+/**
+ * Upward-facing triangles of the second shape are swept 50000 units down and subtracted from the
+ * first.
+ */
+public class DifferenceDown extends DifferenceExtrusion
+{
+	private static final long serialVersionUID = 3761693389938046256L;
+
+	private static final Vector3d DOWN = new Vector3d(0.0, 0.0, -1.0);
+
+	@Override
+	public GeometryArray operate(GeometryArray geomC1, GeometryArray geomC2, Transform3D t2)
+	{
+		return createShapeExtrusion(geomC1, geomC2, t2, DOWN);
+	}
+	
+	@Override
+	public PolygonBrep operate(PolygonBrep geomC1, PolygonBrep geomC2)
+	{
+		return directionalDifference(geomC1, geomC2, DOWN);
+	}
+}

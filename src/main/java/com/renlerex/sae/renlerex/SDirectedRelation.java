@@ -1,0 +1,40 @@
+package com.renlerex.sae.renlerex;
+
+import com.renlerex.sae.renlerex.res.Res;
+
+import java.util.MissingResourceException;
+
+public class SDirectedRelation
+	extends com.renlerex.sae.redox.DirectedRelation
+{
+	static final long serialVersionUID = 5798672114988563059L;
+
+    
+	protected String getLocalizedClassName()
+	{
+        String clsName = getClass().getName();
+        // With no dot, lastIndexOf gives -1 and start becomes 0, so the whole name is kept. E.g.
+        // "a.b.SFills" becomes "SFills", which is also the fallback.
+        int start = Math.max(0, clsName.lastIndexOf(".")+1);
+        clsName = clsName.substring(start);
+        
+        String name = null;
+        try {
+            name = Res.getString(clsName);
+            
+        } catch (MissingResourceException exception) {
+            //It is perfectly legal to have no localization available. 
+        }
+        
+        if (name != null) {
+            return name;
+        }
+        return clsName;
+	}
+	
+	@Override
+	public String getDisplayName()
+    {
+        return getLocalizedClassName();
+    }
+}

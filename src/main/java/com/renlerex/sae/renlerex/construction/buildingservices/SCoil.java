@@ -1,0 +1,11 @@
+package com.renlerex.sae.renlerex.construction.buildingservices;
+
+/**
+ * Adds no members and serves only as a distinct model type.
+ */
+public class SCoil extends SEnergyConversionDevice
+{
+    // The Serial Version UID for this class.
+    private static final long serialVersionUID = 3257291339824640309L;
+
+}

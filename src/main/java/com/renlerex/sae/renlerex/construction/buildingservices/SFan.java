@@ -1,0 +1,10 @@
+package com.renlerex.sae.renlerex.construction.buildingservices;
+
+/**
+ * Adds no members and serves only as a distinct model type.
+ */
+public class SFan extends SFlowMovingDevice
+{
+    // The Serial Version UID for this class.
+    private static final long serialVersionUID = 3545231453446289720L;
+}

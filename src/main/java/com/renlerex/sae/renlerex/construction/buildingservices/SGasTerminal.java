@@ -1,0 +1,11 @@
+package com.renlerex.sae.renlerex.construction.buildingservices;
+
+/**
+ * Adds no members and serves only as a distinct model type.
+ */
+public class SGasTerminal extends SFlowTerminal
+{
+    // The Serial Version UID for this class.
+    private static final long serialVersionUID = 4895766876634212002L;
+
+}

@@ -1,0 +1,22 @@
+package com.renlerex.saf.plugins.checkingplugin.rule.ui;
+
+import com.renlerex.sae.renlerex.construction.SSpace;
+import com.renlerex.sae.ui.AbstractComboBoxPanelModel;
+
+public class SpaceNumberListModel extends AbstractComboBoxPanelModel
+{
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Entries come from SSpace objects; each value is the space's number string.
+	 */
+	protected Class getInfoClass()
+	{
+		return SSpace.class;
+	}
+
+	protected Object getInfoValue(Object object)
+	{
+		return ((SSpace)object).spaceNumber.getStringValue();
+	}
+}

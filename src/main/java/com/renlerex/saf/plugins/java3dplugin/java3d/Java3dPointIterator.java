@@ -1,0 +1,194 @@
+package com.renlerex.saf.plugins.java3dplugin.java3d;
+
+import com.renlerex.sae.geometry.TransformationMatrix;
+import com.renlerex.saf.plugins.java3dplugin.PointIterator;
+
+import java.nio.FloatBuffer;
+
+import javax.media.j3d.Geometry;
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.J3DBuffer;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TriangleArray;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+
+/**
+ * Java3dPointIterator iterates over the points of a Shape3D geometry,
+ * applying the given transform.
+ */
+public final class Java3dPointIterator extends PointIterator
+{
+	private final Geometry geometry;
+	private final int nPoints;
+	private int current = 0;
+	private FloatBuffer buffer;
+	// one interleaved vertex: normal followed by coordinate
+	private final float[] array = new float[6];
+
+	/**
+	 * Constructs a new Java3dPointIterator object.
+	 * Accepts only Shape3D objects that have a TriangleArray geometry.
+	 * 
+	 * @param shape
+	 *            The Shape3D object to be iterated.
+	 */
+	public Java3dPointIterator(final Shape3D shape)
+	{
+		this(shape, null);
+	}
+
+	/**
+	 * Constructs a new Java3dPointIterator object.
+	 * Accepts only Shape3D objects that have a TriangleArray geometry.
+	 * 
+	 * @param shape
+	 *            The Shape3D object to be iterated.
+	 * @param transform
+	 *            The transform to be applied to the resulting coordinates.
+	 */
+	public Java3dPointIterator(final Shape3D shape, final Transform3D transform)
+	{
+		this(shape != null ? shape.getGeometry() : null, transform);
+	}
+
+	/**
+	 * Constructs a new Java3dPointIterator object.
+	 * Accepts only Geometry objects that have a TriangleArray geometry.
+	 * 
+	 * @param geometry
+	 *            The Geometry object to be iterated.
+	 * @param transform
+	 *            The transform to be applied to the resulting coordinates.
+	 */
+	public Java3dPointIterator(final Geometry geometry, final Transform3D transform)
+	{
+		// An identity transform is stored as null, so next() and get() skip the multiply; a null
+		// transform leaves coordinates as read.
+		if (transform != null && !TransformationMatrix.isIdentity(transform)) {
+			this.transform = transform;
+		} else {
+			this.transform = null;
+		}
+
+		this.geometry = geometry;
+
+		// Any geometry other than a TriangleArray, null included, gives size 0, and hasNext() is
+		// false from the start.
+		if (this.geometry instanceof TriangleArray) {
+			final TriangleArray ta = (TriangleArray) this.geometry;
+			if ((ta.getVertexFormat() & GeometryArray.BY_REFERENCE) != 0) {
+				final J3DBuffer interleavedVertexBuffer = ta.getInterleavedVertexBuffer();
+				// The read-only view has its own position, so iterating never moves the position
+				// of the geometry's own buffer.
+				this.buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer()).asReadOnlyBuffer();
+				// Six floats per vertex, so a capacity of 54 gives 9 points; a trailing partial
+				// vertex is dropped by the integer division.
+				nPoints = this.buffer.capacity() / array.length;
+				this.buffer.position(0);
+			} else {
+				nPoints = ta.getVertexCount();
+			}
+		} else {
+			nPoints = 0;
+		}
+	}
+
+	@Override
+	public boolean hasNext()
+	{
+		// In buffer mode the buffer position alone decides the end; current is counted but not
+		// consulted.
+		return buffer != null ? buffer.hasRemaining() : current < nPoints;
+	}
+
+	@Override
+	public void next(final Point3d p)
+	{
+		if (buffer != null) {
+			// Reads one whole vertex; the coordinate follows the normal at offsets 3 to 5.
+			buffer.get(array);
+			p.set(array[3], array[4], array[5]);
+		} else if (geometry instanceof TriangleArray) {
+			final TriangleArray ta = (TriangleArray) geometry;
+			ta.getCoordinate(current, p);
+		}
+		if (transform != null) {
+			transform.transform(p);
+		}
+		current++;
+	}
+
+	@Override
+	public void next(final Point3f p)
+	{
+		if (buffer != null) {
+			buffer.get(array);
+			p.set(array[3], array[4], array[5]);
+		} else if (geometry instanceof TriangleArray) {
+			final TriangleArray ta = (TriangleArray) geometry;
+			ta.getCoordinate(current, p);
+		}
+
+		if (transform != null) {
+			transform.transform(p);
+		}
+		current++;
+	}
+
+	public void get(final int i, final Point3d p)
+	{
+		if (buffer != null) {
+			// Vertex i starts at float i * 6, e.g. i = 2 starts at 12; the saved position is
+			// restored so random access does not disturb a running iteration.
+			final int oldPosition = buffer.position();
+			buffer.position(i * array.length);
+			buffer.get(array);
+			p.set(array[3], array[4], array[5]);
+			buffer.position(oldPosition);
+		} else if (geometry instanceof TriangleArray) {
+			final TriangleArray ta = (TriangleArray) geometry;
+			ta.getCoordinate(i, p);
+		}
+		if (transform != null) {
+			transform.transform(p);
+		}
+	}
+
+	public void get(final int i, final Point3f p)
+	{
+		if (buffer != null) {
+			final int oldPosition = buffer.position();
+			buffer.position(i * array.length);
+			buffer.get(array);
+			p.set(array[3], array[4], array[5]);
+			buffer.position(oldPosition);
+		} else if (geometry instanceof TriangleArray) {
+			final TriangleArray ta = (TriangleArray) geometry;
+			ta.getCoordinate(i, p);
+		}
+		if (transform != null) {
+			transform.transform(p);
+		}
+	}
+
+	@Override
+	public void reset()
+	{
+		// hasNext() uses only the position in buffer mode, so current is reset only when there is
+		// no buffer.
+		if (buffer != null) {
+			buffer.position(0);
+		} else {
+			current = 0;
+		}
+	}
+
+	@Override
+	public int size()
+	{
+		return nPoints;
+	}
+
+}
