@@ -15,8 +15,7 @@ public class LengthUnitConverter extends UnitConverter implements Serializable
 	private static int nextOrdinal = 0;
 	/**
 	 * Ordinals follow the declaration order below and are serialized. readResolve uses them as an
-	 * index into VALS, so reordering either the constants or VALS changes what a stream resolves
-	 * to.
+	 * index into BY_ORDINAL, so the constants must keep their order.
 	 */
 	private int ordinal = nextOrdinal++;
 
@@ -47,11 +46,13 @@ public class LengthUnitConverter extends UnitConverter implements Serializable
 	 */
 	private static final LengthUnitConverter[] VALS = { METERS, MILLIMETERS, CENTIMETERS, INCHES, FEET };
 
+	private static final LengthUnitConverter[] BY_ORDINAL = { MILLIMETERS, CENTIMETERS, METERS, INCHES, FEET };
+
 	private Object readResolve() throws ObjectStreamException
 	{
 		// Replaces a deserialized copy with the shared constant so that == comparisons keep
-		// working. An ordinal outside VALS becomes METERS.
-		return ordinal < VALS.length ? VALS[ordinal] : METERS; // use 'metric'=meters if not otherwise possible
+		// working. An unknown ordinal becomes METERS.
+		return ordinal < BY_ORDINAL.length ? BY_ORDINAL[ordinal] : METERS; // use 'metric'=meters if not otherwise possible
 	}
 
 	public UnitConverter getConverterByUnitName(String unitName)
