@@ -50,7 +50,7 @@ import javax.swing.Icon;
 
 import org.jdom.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The basic implementation for issues produced by (interactive) constraints.
@@ -445,10 +445,10 @@ public class Problem
 			return;
 		}
 
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
 		byte[] pngBytes = snapshot.getPngBytes();
 		if (pngBytes != null && pngBytes.length > 0) {
-			String encoded = encoder.encode(pngBytes);
+			String encoded = encoder.encodeToString(pngBytes);
 			viewPointElement.addContent(new SafElement("Image").addContent(encoded));
 		}
 	}
@@ -598,8 +598,8 @@ public class Problem
 					}
 					Snapshot snapshot = viewpoint.getSnapshot();
 					if (snapshot != null) {
-						BASE64Encoder encoder = new BASE64Encoder();
-						String encoded = encoder.encode(snapshot.getPngBytes());
+						Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
+						String encoded = encoder.encodeToString(snapshot.getPngBytes());
 						viewPointElement.addContent(new SafElement("Image").addContent(encoded));
 					}
 					if (comment != null || snapshot != null)

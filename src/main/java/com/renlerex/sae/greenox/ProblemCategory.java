@@ -34,7 +34,7 @@ import javax.swing.Icon;
 
 import org.jdom.Element;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Category of {@link Problem}s and possibly other {@link ProblemCategory}s.
@@ -297,8 +297,8 @@ public class ProblemCategory
                 Snapshot snapshot = iView.getSnapshot();
                 if ( snapshot != null ) {
                     // The snapshot's PNG bytes are embedded as Base64 text in the Image element.
-                    BASE64Encoder encoder = new BASE64Encoder();
-                    String encoded = encoder.encode( snapshot.getPngBytes() );
+                    Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
+                    String encoded = encoder.encodeToString( snapshot.getPngBytes() );
                     viewpointElement.addContent(
                         new SafElement( "Image" ).addContent( encoded ) );
                 }

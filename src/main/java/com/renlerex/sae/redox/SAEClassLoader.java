@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * This provides a class loader.
@@ -57,9 +56,7 @@ public class SAEClassLoader extends URLClassLoader
             ArrayList classPathDirArray = new ArrayList();
             for (int i=0; i<urls.length; i++) {
             	try {
-					String  dfltEncName = AccessController.doPrivileged(
-						new GetPropertyAction("file.encoding")
-					);
+					String  dfltEncName = System.getProperty("file.encoding");
 
 					String sFile = URLDecoder.decode(urls[i].getFile(), dfltEncName);
 					

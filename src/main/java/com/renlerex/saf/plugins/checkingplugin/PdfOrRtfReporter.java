@@ -41,7 +41,7 @@ import org.jdom.input.SAXBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * PdfOrRtfReporter generates the report into a PDF or an RTF file depending on the given parameter.
@@ -1193,8 +1193,8 @@ public class PdfOrRtfReporter extends AbstractReporter
 
 			if (encodedImage != null)
 			{
-				BASE64Decoder decoder = new BASE64Decoder();
-				byte imageBytes[] = decoder.decodeBuffer(encodedImage);
+				Base64.Decoder decoder = Base64.getMimeDecoder();
+				byte imageBytes[] = decoder.decode(encodedImage);
 
 				// MEDIUM re-encodes the image as jpg at two thirds of its size and LOW at one
 				// third. Any other quality keeps the decoded bytes unchanged.

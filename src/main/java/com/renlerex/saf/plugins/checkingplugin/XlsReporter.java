@@ -31,7 +31,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Utility class that handles exporting an XML file to an Excel table.
@@ -477,7 +477,7 @@ class XlsReporter extends AbstractReporter
         AbstractExcelReport.addMergedRegion(sheet, rowIndex, rowIndex, 0, 3);
         rowIndex++;
 
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
 
         List rows = tableElement.getChildren("TableRow");
         int first = rowIndex;
@@ -519,7 +519,7 @@ class XlsReporter extends AbstractReporter
                 } else if ("IMAGE".equals(cellType)) {
                     try {
                         int format = Workbook.PICTURE_TYPE_PNG;
-                        byte[] imageBytes = decoder.decodeBuffer(text);
+                        byte[] imageBytes = decoder.decode(text);
                         // MEDIUM re-encodes the image as JPEG at 2/3 of its width and height, and
                         // LOW at 1/3. Any other quality keeps the decoded bytes and registers them
                         // as PNG.

@@ -17,7 +17,6 @@ import com.renlerex.saf.plugins.selectionplugin.SelectionPlugin;
 import com.renlerex.saf.plugins.visualizationplugin.VisualizationPlugin;
 import com.renlerex.saf.plugins.visualizationplugin.tasks.HighlightComponentsTask;
 import com.renlerex.sai.pmi.IComponent;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -760,7 +759,7 @@ public class PointingBehaviorAction extends BehaviorToggleAction {
             try {
                 // Translucency can fail on some platforms, so any Throwable is caught and the
                 // dialog stays opaque.
-                AWTUtilities.setWindowOpacity(this, 0.5f);
+                setOpacity(0.5f);
             } catch (Throwable e) {
                 // window translucency may not be available
                 System.err.println("Transparent windoes are not supported");

@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.java3dplugin.ardor3d;
 import com.ardor3d.renderer.Camera;
 import com.ardor3d.renderer.ContextCapabilities;
 import com.ardor3d.renderer.Renderer;
+import com.ardor3d.renderer.Renderable;
 import com.ardor3d.renderer.state.RenderState;
 import com.ardor3d.scenegraph.FloatBufferData;
 import com.ardor3d.scenegraph.InstancingManager;
@@ -100,7 +101,7 @@ public class OptimizedMesh
                 return;
             }
         }
-        r.draw(this);
+        r.draw((Renderable) this);
     }
 
     @Override

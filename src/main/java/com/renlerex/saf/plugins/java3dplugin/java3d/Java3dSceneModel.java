@@ -220,11 +220,11 @@ public final class Java3dSceneModel extends SceneModel
         // pickTool searches the whole locale. gridPickTool searches only the footprint branch and
         // is used by getPickedLine.
         this.pickTool = new PickTool(locale);
-        pickTool.setMode(PickTool.GEOMETRY);
+        pickTool.setMode(PickInfo.PICK_GEOMETRY);
         pickTool.setFlags(PICKING_FLAGS);
 
         this.gridPickTool = new PickTool(footprintBG);
-        gridPickTool.setMode(PickTool.GEOMETRY);
+        gridPickTool.setMode(PickInfo.PICK_GEOMETRY);
         gridPickTool.setFlags(PICKING_FLAGS);
     }
 
