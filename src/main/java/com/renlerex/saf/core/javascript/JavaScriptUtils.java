@@ -18,8 +18,7 @@ import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 import javax.swing.JOptionPane;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * JavaScript utils
@@ -134,13 +133,13 @@ public final class JavaScriptUtils
 		private final String encryptionIndicator = "[>=|=<]";
 		private final SecretKeySpec keySpec;
 		private final IvParameterSpec ivSpec;
-		private final BASE64Encoder encoder;
-		private final BASE64Decoder decoder;
+		private final Base64.Encoder encoder;
+		private final Base64.Decoder decoder;
 
 		EncryptUtils()
 		{
-			encoder = new BASE64Encoder();
-			decoder = new BASE64Decoder();
+			encoder = Base64.getMimeEncoder(76, new byte[] { '\n' });
+			decoder = Base64.getMimeDecoder();
 			String skey = "AES_KEY_16_BYTES";
 			String ivx = "5454545454545454";
 			keySpec = new SecretKeySpec(skey.getBytes(), "AES");
@@ -166,7 +165,7 @@ public final class JavaScriptUtils
 			{
 				aesCipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 				byte[] byteCipherText = aesCipher.doFinal(text.getBytes());
-				encrypted = encoder.encode(byteCipherText);
+				encrypted = encoder.encodeToString(byteCipherText);
 			}
 			catch (Exception e)
 			{
@@ -188,7 +187,7 @@ public final class JavaScriptUtils
 			try
 			{
 				aesCipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-				byte[] decoded = decoder.decodeBuffer(text);
+				byte[] decoded = decoder.decode(text);
 				byteDecryptedText = aesCipher.doFinal(decoded);
 			}
 			catch (Exception e)
