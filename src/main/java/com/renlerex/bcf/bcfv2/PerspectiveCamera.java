@@ -1,0 +1,56 @@
+package com.renlerex.bcf.bcfv2;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PerspectiveCamera", propOrder = { "cameraViewPoint", "cameraDirection", "cameraUpVector",
+        "fieldOfView" })
+public class PerspectiveCamera
+{
+    @XmlElement(name = "CameraViewPoint", required = true)
+    protected Point cameraViewPoint;
+    @XmlElement(name = "CameraDirection", required = true)
+    protected Direction cameraDirection;
+    @XmlElement(name = "CameraUpVector", required = true)
+    protected Direction cameraUpVector;
+    @XmlElement(name = "FieldOfView")
+    protected double fieldOfView;
+
+    public Point getCameraViewPoint()
+    {
+        return cameraViewPoint;
+    }
+
+    public void setCameraViewPoint(Point value)
+    {
+        cameraViewPoint = value;
+    }
+
+    public Direction getCameraDirection()
+    {
+        return cameraDirection;
+    }
+
+    public void setCameraDirection(Direction value)
+    {
+        cameraDirection = value;
+    }
+
+    public Direction getCameraUpVector()
+    {
+        return cameraUpVector;
+    }
+
+    public void setCameraUpVector(Direction value)
+    {
+        cameraUpVector = value;
+    }
+
+    public void setFieldOfView(double value)
+    {
+        fieldOfView = value;
+    }
+}

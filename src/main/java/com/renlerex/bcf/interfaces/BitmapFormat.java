@@ -1,0 +1,6 @@
+package com.renlerex.bcf.interfaces;
+
+public enum BitmapFormat
+{
+    PNG, JPG
+}

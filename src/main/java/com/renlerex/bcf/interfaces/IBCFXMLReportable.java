@@ -1,0 +1,8 @@
+package com.renlerex.bcf.interfaces;
+
+/**
+ * Common type of the topics, viewpoints and comments exchanged through BCF.
+ */
+public interface IBCFXMLReportable
+{
+}

@@ -1,0 +1,8 @@
+package com.renlerex.bcf.interfaces;
+
+import java.util.List;
+
+public interface IComponentSelection
+{
+    List<IComponent> getComponent();
+}

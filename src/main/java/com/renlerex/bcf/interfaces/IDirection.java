@@ -1,0 +1,16 @@
+package com.renlerex.bcf.interfaces;
+
+public interface IDirection
+{
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    void setX(double value);
+
+    void setY(double value);
+
+    void setZ(double value);
+}

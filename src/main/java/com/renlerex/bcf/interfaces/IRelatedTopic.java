@@ -1,0 +1,8 @@
+package com.renlerex.bcf.interfaces;
+
+public interface IRelatedTopic
+{
+    String getGuid();
+
+    void setGuid(String guid);
+}
