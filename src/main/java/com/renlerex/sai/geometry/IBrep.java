@@ -1,0 +1,5 @@
+package com.renlerex.sai.geometry;
+
+public abstract interface IBrep
+{
+}

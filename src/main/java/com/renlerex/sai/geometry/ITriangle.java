@@ -1,0 +1,6 @@
+package com.renlerex.sai.geometry;
+
+public abstract interface ITriangle
+  extends IPolygon
+{
+}

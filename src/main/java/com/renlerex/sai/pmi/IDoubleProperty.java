@@ -1,0 +1,9 @@
+package com.renlerex.sai.pmi;
+
+public abstract interface IDoubleProperty
+  extends IProperty
+{
+  public abstract double getDoubleValue();
+
+  public abstract int getQuantityType();
+}

@@ -1,0 +1,7 @@
+package com.renlerex.sai.pmi;
+
+public abstract interface IIntegerCalculator
+  extends IValueCalculator
+{
+  public abstract int calculateValue(IComponent component);
+}

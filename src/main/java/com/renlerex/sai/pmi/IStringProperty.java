@@ -1,0 +1,6 @@
+package com.renlerex.sai.pmi;
+
+public abstract interface IStringProperty
+  extends IProperty
+{
+}

@@ -1,0 +1,5 @@
+package com.renlerex.sai.pmi;
+
+public abstract interface ObservableEntity
+{
+}
