@@ -1436,7 +1436,7 @@ public class Model extends Entity implements IModel, Savable
 	{
 		if(filter instanceof WithClassFilter<?>) 
 		{
-			((WithClassFilter<?>)filter).setEntityClass( entityClass );
+			((WithClassFilter)filter).setEntityClass( entityClass );
 		}
 		Enumeration<T> entities = new EntityEnum<T>(entityClass, filter, recurseModels);
 		if( (( EntityEnum<T>)entities).createDependency )

@@ -32,7 +32,7 @@ class UnfinishedProperties {
 				propertyCount = properties.size();
 				//get the properties that have not been evaluated yet
 				//take a copy because properties can change during iteration in following
-				Property[] aProperties = (Property[]) properties.toArray(new Property[0]);
+				Property<?>[] aProperties = (Property<?>[]) properties.toArray(new Property[0]);
 				//sort properties by the composition hierarchy
 				Arrays.sort(aProperties, Property.COMPARATOR);
 				for (int i = 0; i < aProperties.length; i++) {

@@ -5,14 +5,14 @@ import java.util.EventObject;
 /**
  * Event holding a text message to be passed to a listener.
  */
-public class MessageListenerEvent extends EventObject 
+public class MessageEvent extends EventObject 
 {
     private String message;
 
     /**
      * EventObject throws IllegalArgumentException when source is null.
      */
-    public MessageListenerEvent(Object source, String message) 
+    public MessageEvent(Object source, String message) 
     {
 	super(source);
 	this.message = message;

@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectStreamException;
 import java.io.OutputStream;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Arrays;
@@ -45,9 +44,6 @@ import javax.swing.table.TableModel;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.Launcher;
-import sun.misc.URLClassPath;
 
 /**
  * A static utility class for various purposes
@@ -562,17 +558,7 @@ public class Utils {
      * @return The File object to the library or null.
      */
     public static File getLibraryPath(String libraryName) {
-        // is the library in the VMs bootclasspath or the class path?
-        URLClassPath urlPath = Launcher.getBootstrapClassPath();
-        URL urls[] = urlPath.getURLs();
-
-        for (int i = 0; i < urls.length; i++) {
-            File file = new File(urls[i].getFile());
-            if (file.getName().equalsIgnoreCase(libraryName)) {
-                return file;
-            }
-        }
-
+        // is the library in the class path?
         String classpath = System.getProperty("java.class.path");
         // Falls back to ";" when path.separator is not set.
         StringTokenizer tokens = new StringTokenizer(classpath, System.getProperty("path.separator", ";"));
