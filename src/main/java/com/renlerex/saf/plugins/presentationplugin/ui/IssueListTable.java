@@ -491,7 +491,7 @@ public final class IssueListTable
              */
             ILColumnControlPopup()
             {
-                super(ILColumnControlButton.this);
+                super();
 
             }
 

@@ -43,6 +43,8 @@ import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.plaf.metal.MetalToggleButtonUI;
 
+import org.jdesktop.swingx.WrapLayout;
+
 /**
  * This panel contains the responsibilities and labels of the selected slides.
  * 
