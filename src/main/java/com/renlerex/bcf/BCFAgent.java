@@ -152,12 +152,13 @@ public class BCFAgent
             {
                 Element root = read(zip, projectEntry);
                 Element p = child(root, "Project");
+                // Name and schema may be left out of the file; they are read as empty.
                 if (p != null && project.getProject() != null)
                 {
                     project.getProject().setProjectId(attr(p, "ProjectId"));
-                    project.getProject().setProjectName(text(p, "Name"));
+                    project.getProject().setProjectName(text(p, "Name") == null ? "" : text(p, "Name"));
                 }
-                project.setExtensionSchema(text(root, "ExtensionSchema"));
+                project.setExtensionSchema(text(root, "ExtensionSchema") == null ? "" : text(root, "ExtensionSchema"));
             }
 
             Enumeration<? extends ZipEntry> entries = zip.entries();

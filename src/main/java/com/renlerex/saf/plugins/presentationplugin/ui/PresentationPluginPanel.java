@@ -2040,7 +2040,7 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
 
         if( project != null )
         {
-            return new WProjectExtension( new WProject( project.getName(), project.getId() ), "" );
+            return new WProjectExtension( new WProject( project.getId(), project.getName() ), "" );
         }
         return null;
     }
