@@ -483,8 +483,6 @@ public class SModel extends Model implements CheckingProjectInterface
 		}
 
 		// If the stream has neither the map nor the older per-type fields, the map ends up empty.
-		// typeSourceMap is static, so whatever is loaded here replaces the map for every SModel in
-		// the JVM.
 		if (typeSourceMap == null) {
 	        typeSourceMap = new HashMap<Class<?>, Boolean>();
 			// Older streams stored one flag per type. Each missing flag falls back to its default
@@ -1069,10 +1067,9 @@ public class SModel extends Model implements CheckingProjectInterface
 	}
 
 	/**
-	 * Static: one map is shared by all SModel instances, and the instance getter and setter read
-	 * and replace it for all of them.
+	 * Saved with the model, so a reopened model keeps the type source settings of its import.
 	 */
-	private static HashMap<Class<?>, Boolean> typeSourceMap = null;
+	private HashMap<Class<?>, Boolean> typeSourceMap = null;
 
     /**
      * Recursively deletes an imported entity, its geometries, the geometries cutting them and, if
