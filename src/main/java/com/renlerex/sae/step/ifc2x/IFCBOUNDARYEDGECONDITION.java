@@ -1,0 +1,23 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.List;
+
+public class IFCBOUNDARYEDGECONDITION extends IFCBOUNDARYCONDITION {
+	protected IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE LinearStiffnessByLengthX;
+	protected IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE LinearStiffnessByLengthY;
+	protected IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE LinearStiffnessByLengthZ;
+	protected IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE RotationalStiffnessByLengthX;
+	protected IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE RotationalStiffnessByLengthY;
+	protected IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE RotationalStiffnessByLengthZ;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		LinearStiffnessByLengthX = at(a, 1, IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE.class);
+		LinearStiffnessByLengthY = at(a, 2, IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE.class);
+		LinearStiffnessByLengthZ = at(a, 3, IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE.class);
+		RotationalStiffnessByLengthX = at(a, 4, IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE.class);
+		RotationalStiffnessByLengthY = at(a, 5, IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE.class);
+		RotationalStiffnessByLengthZ = at(a, 6, IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE.class);
+	}
+}

@@ -1,0 +1,15 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCCOOLEDBEAMTYPEENUM extends ENUMERATION {
+
+	public static final IFCCOOLEDBEAMTYPEENUM ACTIVE = new IFCCOOLEDBEAMTYPEENUM("ACTIVE"),
+		PASSIVE = new IFCCOOLEDBEAMTYPEENUM("PASSIVE"),
+		USERDEFINED = new IFCCOOLEDBEAMTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCCOOLEDBEAMTYPEENUM("NOTDEFINED");
+
+	private IFCCOOLEDBEAMTYPEENUM(String key) {
+		super(key);
+	}
+}

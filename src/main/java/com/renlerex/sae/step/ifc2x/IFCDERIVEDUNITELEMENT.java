@@ -1,0 +1,21 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.INTEGER;
+import com.renlerex.ifc.ifc.SuperRoot;
+import java.util.List;
+
+public class IFCDERIVEDUNITELEMENT extends SuperRoot {
+	protected IFCNAMEDUNIT Unit;
+	protected INTEGER Exponent;
+
+	public IFCNAMEDUNIT getUnit() {
+		return Unit;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Unit = at(a, 0, IFCNAMEDUNIT.class);
+		Exponent = at(a, 1, INTEGER.class);
+	}
+}

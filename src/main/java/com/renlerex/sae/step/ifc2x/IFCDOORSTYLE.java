@@ -1,0 +1,24 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.BOOLEAN;
+import java.util.List;
+
+public class IFCDOORSTYLE extends IFCTYPEPRODUCT {
+	protected IFCDOORSTYLEOPERATIONENUM OperationType;
+	protected IFCDOORSTYLECONSTRUCTIONENUM ConstructionType;
+	protected BOOLEAN ParameterTakesPrecedence;
+	protected BOOLEAN Sizeable;
+
+	public IFCDOORSTYLEOPERATIONENUM getOperationType() {
+		return OperationType;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		OperationType = at(a, 8, IFCDOORSTYLEOPERATIONENUM.class);
+		ConstructionType = at(a, 9, IFCDOORSTYLECONSTRUCTIONENUM.class);
+		ParameterTakesPrecedence = at(a, 10, BOOLEAN.class);
+		Sizeable = at(a, 11, BOOLEAN.class);
+	}
+}

@@ -1,0 +1,14 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCELECTRICCURRENTENUM extends ENUMERATION {
+
+	public static final IFCELECTRICCURRENTENUM ALTERNATING = new IFCELECTRICCURRENTENUM("ALTERNATING"),
+		DIRECT = new IFCELECTRICCURRENTENUM("DIRECT"),
+		NOTDEFINED = new IFCELECTRICCURRENTENUM("NOTDEFINED");
+
+	private IFCELECTRICCURRENTENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,13 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCELECTRICGENERATORTYPEENUM extends ENUMERATION {
+
+	public static final IFCELECTRICGENERATORTYPEENUM USERDEFINED = new IFCELECTRICGENERATORTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCELECTRICGENERATORTYPEENUM("NOTDEFINED");
+
+	private IFCELECTRICGENERATORTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,27 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.List;
+
+public class IFCLIGHTSOURCE extends IFCGEOMETRICREPRESENTATIONITEM {
+	protected IFCLABEL Name;
+	protected IFCCOLOURRGB LightColour;
+	protected IFCNORMALISEDRATIOMEASURE AmbientIntensity;
+	protected IFCNORMALISEDRATIOMEASURE Intensity;
+
+	public IFCLABEL getName() {
+		return Name;
+	}
+
+	public void setName(IFCLABEL value) {
+		Name = value;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Name = at(a, 0, IFCLABEL.class);
+		LightColour = at(a, 1, IFCCOLOURRGB.class);
+		AmbientIntensity = at(a, 2, IFCNORMALISEDRATIOMEASURE.class);
+		Intensity = at(a, 3, IFCNORMALISEDRATIOMEASURE.class);
+	}
+}

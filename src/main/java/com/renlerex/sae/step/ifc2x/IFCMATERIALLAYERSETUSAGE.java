@@ -1,0 +1,24 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.SuperRoot;
+import java.util.List;
+
+public class IFCMATERIALLAYERSETUSAGE extends SuperRoot implements IFCMATERIALSELECT {
+	protected IFCMATERIALLAYERSET ForLayerSet;
+	protected IFCLAYERSETDIRECTIONENUM LayerSetDirection;
+	protected IFCDIRECTIONSENSEENUM DirectionSense;
+	protected IFCLENGTHMEASURE OffsetFromReferenceLine;
+
+	public IFCMATERIALLAYERSET getForLayerSet() {
+		return ForLayerSet;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		ForLayerSet = at(a, 0, IFCMATERIALLAYERSET.class);
+		LayerSetDirection = at(a, 1, IFCLAYERSETDIRECTIONENUM.class);
+		DirectionSense = at(a, 2, IFCDIRECTIONSENSEENUM.class);
+		OffsetFromReferenceLine = at(a, 3, IFCLENGTHMEASURE.class);
+	}
+}

@@ -1,0 +1,36 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.SuperRoot;
+import java.util.List;
+
+public class IFCORGANIZATIONRELATIONSHIP extends SuperRoot {
+	protected IFCLABEL Name;
+	protected IFCTEXT Description;
+	protected IFCORGANIZATION RelatingOrganization;
+	protected IFCORGANIZATION_VECTOR RelatedOrganizations;
+
+	public IFCLABEL getName() {
+		return Name;
+	}
+
+	public void setName(IFCLABEL value) {
+		Name = value;
+	}
+
+	public IFCTEXT getDescription() {
+		return Description;
+	}
+
+	public void setDescription(IFCTEXT value) {
+		Description = value;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Name = at(a, 0, IFCLABEL.class);
+		Description = at(a, 1, IFCTEXT.class);
+		RelatingOrganization = at(a, 2, IFCORGANIZATION.class);
+		RelatedOrganizations = at(a, 3, IFCORGANIZATION_VECTOR.class);
+	}
+}

@@ -1,0 +1,23 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.List;
+
+public class IFCPROPERTYSINGLEVALUE extends IFCSIMPLEPROPERTY {
+	protected IFCVALUE NominalValue;
+	protected IFCUNIT Unit;
+
+	public IFCVALUE getNominalValue() {
+		return NominalValue;
+	}
+
+	public IFCUNIT getUnit() {
+		return Unit;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		NominalValue = at(a, 2, IFCVALUE.class);
+		Unit = at(a, 3, IFCUNIT.class);
+	}
+}

@@ -1,0 +1,21 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.List;
+
+public class IFCRECTANGULARPYRAMID extends IFCCSGPRIMITIVE3D {
+	protected IFCPOSITIVELENGTHMEASURE XLength;
+	protected IFCPOSITIVELENGTHMEASURE YLength;
+	protected IFCPOSITIVELENGTHMEASURE Height;
+
+	public IFCPOSITIVELENGTHMEASURE getHeight() {
+		return Height;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		XLength = at(a, 1, IFCPOSITIVELENGTHMEASURE.class);
+		YLength = at(a, 2, IFCPOSITIVELENGTHMEASURE.class);
+		Height = at(a, 3, IFCPOSITIVELENGTHMEASURE.class);
+	}
+}

@@ -1,0 +1,30 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.BOOLEAN;
+import java.util.List;
+
+public class IFCRECTANGULARTRIMMEDSURFACE extends IFCBOUNDEDSURFACE {
+	protected IFCSURFACE BasisSurface;
+	protected IFCPARAMETERVALUE U1;
+	protected IFCPARAMETERVALUE V1;
+	protected IFCPARAMETERVALUE U2;
+	protected IFCPARAMETERVALUE V2;
+	protected BOOLEAN Usense;
+	protected BOOLEAN Vsense;
+
+	public IFCSURFACE getBasisSurface() {
+		return BasisSurface;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		BasisSurface = at(a, 0, IFCSURFACE.class);
+		U1 = at(a, 1, IFCPARAMETERVALUE.class);
+		V1 = at(a, 2, IFCPARAMETERVALUE.class);
+		U2 = at(a, 3, IFCPARAMETERVALUE.class);
+		V2 = at(a, 4, IFCPARAMETERVALUE.class);
+		Usense = at(a, 5, BOOLEAN.class);
+		Vsense = at(a, 6, BOOLEAN.class);
+	}
+}

@@ -1,0 +1,6 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.Vector;
+
+public class IFCREPRESENTATION_VECTOR extends Vector {
+}

@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCSEQUENCEENUM extends ENUMERATION {
+
+	public static final IFCSEQUENCEENUM START_START = new IFCSEQUENCEENUM("START_START"),
+		START_FINISH = new IFCSEQUENCEENUM("START_FINISH"),
+		FINISH_START = new IFCSEQUENCEENUM("FINISH_START"),
+		FINISH_FINISH = new IFCSEQUENCEENUM("FINISH_FINISH"),
+		NOTDEFINED = new IFCSEQUENCEENUM("NOTDEFINED");
+
+	private IFCSEQUENCEENUM(String key) {
+		super(key);
+	}
+}

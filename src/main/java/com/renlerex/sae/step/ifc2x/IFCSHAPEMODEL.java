@@ -1,0 +1,5 @@
+package com.renlerex.sae.step.ifc2x;
+
+public class IFCSHAPEMODEL extends IFCREPRESENTATION {
+	protected transient IFCSHAPEASPECT_VECTOR OfShapeAspect;
+}

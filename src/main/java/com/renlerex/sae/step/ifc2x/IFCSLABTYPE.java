@@ -1,0 +1,21 @@
+package com.renlerex.sae.step.ifc2x;
+
+import java.util.List;
+
+public class IFCSLABTYPE extends IFCBUILDINGELEMENTTYPE {
+	protected IFCSLABTYPEENUM PredefinedType;
+
+	public IFCSLABTYPEENUM getPredefinedType() {
+		return PredefinedType;
+	}
+
+	public void setPredefinedType(IFCSLABTYPEENUM value) {
+		PredefinedType = value;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		PredefinedType = at(a, 9, IFCSLABTYPEENUM.class);
+	}
+}

@@ -1,0 +1,4 @@
+package com.renlerex.sae.step.ifc2x;
+
+public class IFCSTRUCTURALCURVEMEMBERVARYING extends IFCSTRUCTURALCURVEMEMBER {
+}

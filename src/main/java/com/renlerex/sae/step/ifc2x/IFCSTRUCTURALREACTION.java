@@ -1,0 +1,5 @@
+package com.renlerex.sae.step.ifc2x;
+
+public class IFCSTRUCTURALREACTION extends IFCSTRUCTURALACTIVITY {
+	protected transient IFCSTRUCTURALACTION_VECTOR Causes;
+}

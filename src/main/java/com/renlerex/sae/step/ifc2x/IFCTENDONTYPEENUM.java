@@ -1,0 +1,17 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCTENDONTYPEENUM extends ENUMERATION {
+
+	public static final IFCTENDONTYPEENUM STRAND = new IFCTENDONTYPEENUM("STRAND"),
+		WIRE = new IFCTENDONTYPEENUM("WIRE"),
+		BAR = new IFCTENDONTYPEENUM("BAR"),
+		COATED = new IFCTENDONTYPEENUM("COATED"),
+		USERDEFINED = new IFCTENDONTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCTENDONTYPEENUM("NOTDEFINED");
+
+	private IFCTENDONTYPEENUM(String key) {
+		super(key);
+	}
+}

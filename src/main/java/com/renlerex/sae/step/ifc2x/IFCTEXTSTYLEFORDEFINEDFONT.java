@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc2x;
+
+import com.renlerex.ifc.ifc.SuperRoot;
+import java.util.List;
+
+public class IFCTEXTSTYLEFORDEFINEDFONT extends SuperRoot implements IFCCHARACTERSTYLESELECT {
+	protected IFCCOLOUR Colour;
+	protected IFCCOLOUR BackgroundColour;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Colour = at(a, 0, IFCCOLOUR.class);
+		BackgroundColour = at(a, 1, IFCCOLOUR.class);
+	}
+}
