@@ -3576,7 +3576,7 @@ public class Ifc2xInterface extends StepInterface
         // The slab type comes only from the object type label. With no label the type is left as
         // it was.
         if (sType != null) {
-            SType type = importType(isRoof ? SRoofType.class : SSlabType.class, sType);
+            SType type = importType((Class<? extends SType>) (isRoof ? SRoofType.class : SSlabType.class), sType);
             slab.type.setValue(type, true);
         }
 

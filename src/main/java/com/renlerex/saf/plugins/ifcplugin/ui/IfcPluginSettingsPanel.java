@@ -76,7 +76,7 @@ public final class IfcPluginSettingsPanel extends PluginSettingsPanel {
         // Each row holds one cell, the property set name in column 0, and the list is stored in
         // table order.
         DefaultTableModel model = (DefaultTableModel) getTable().getModel();
-        Vector<Vector<String>> dataVector = model.getDataVector();
+        Vector<Vector<String>> dataVector = (Vector) model.getDataVector();
         Vector<String> psets = new Vector<String>();
         for (Vector<String> row : dataVector) {
             psets.add(row.get(0));
