@@ -374,7 +374,7 @@ public class StepPFCompiler {
 				for (c = read(); c != -1 && !(previous == '*' && c == '/'); c = read()) {
 					previous = c;
 				}
-			} else if (c != -1 && Character.isWhitespace(c)) {
+			} else if (c != -1 && (Character.isWhitespace(c) || c == '\uFEFF')) {
 				read();
 			} else {
 				return c;
