@@ -140,7 +140,7 @@ public class StepPFCompiler {
 		HashMap<String, ArrayList<Object>> headers = new HashMap<String, ArrayList<Object>>();
 		for (String name = keyword(); !name.equals("ENDSEC"); name = keyword()) {
 			ArrayList<Object> parameters = new ArrayList<Object>();
-			for (Object parameter : (List<?>) value()) {
+			for (Object parameter : list()) {
 				parameters.add(header(parameter));
 			}
 			expect(';');
@@ -195,16 +195,21 @@ public class StepPFCompiler {
 
 	private void instance() throws IOException, ParseException {
 		read();
-		Integer id = Integer.valueOf(number());
+		Integer id = instanceNumber();
 		expect('=');
 		if (skipSpace() == '(') {
 			LOG.warn("Complex instance #" + id + " left out");
-			value();
+			read();
+			while (skipSpace() != ')') {
+				keyword();
+				list();
+			}
+			read();
 			expect(';');
 			return;
 		}
 		String name = keyword().toUpperCase();
-		List<Object> parameters = (List<Object>) value();
+		List<Object> parameters = list();
 		expect(';');
 		EXPRESS_Entity entity = factory.getExpressEntity(name);
 		if (entity == null) {
@@ -407,6 +412,17 @@ public class StepPFCompiler {
 		}
 	}
 
+	private Integer instanceNumber() throws IOException, ParseException {
+		StringBuilder digits = new StringBuilder();
+		while (peek() != -1 && Character.isDigit(peek())) {
+			digits.append((char) read());
+		}
+		if (digits.length() == 0) {
+			throw error("an instance number");
+		}
+		return Integer.valueOf(digits.toString());
+	}
+
 	private String number() throws IOException {
 		StringBuilder text = new StringBuilder();
 		for (int c = peek(); c != -1 && (Character.isDigit(c) || "+-.Ee".indexOf(c) >= 0); c = peek()) {
@@ -426,30 +442,10 @@ public class StepPFCompiler {
 		}
 		if (c == '#') {
 			read();
-			String digits = number();
-			if (digits.isEmpty()) {
-				throw error("an instance number");
-			}
-			return Integer.valueOf(digits);
+			return instanceNumber();
 		}
 		if (c == '(') {
-			read();
-			List<Object> list = new ArrayList<Object>();
-			if (skipSpace() == ')') {
-				read();
-				return list;
-			}
-			while (true) {
-				list.add(value());
-				c = skipSpace();
-				read();
-				if (c == ')') {
-					return list;
-				}
-				if (c != ',') {
-					throw error("',' or ')'");
-				}
-			}
+			return list();
 		}
 		if (c == '\'') {
 			read();
@@ -486,6 +482,26 @@ public class StepPFCompiler {
 			return new Typed(type.toUpperCase(), value);
 		}
 		throw error("a parameter");
+	}
+
+	private List<Object> list() throws IOException, ParseException {
+		expect('(');
+		List<Object> list = new ArrayList<Object>();
+		if (skipSpace() == ')') {
+			read();
+			return list;
+		}
+		while (true) {
+			list.add(value());
+			int c = skipSpace();
+			if (c != ')' && c != ',') {
+				throw error("',' or ')'");
+			}
+			read();
+			if (c == ')') {
+				return list;
+			}
+		}
 	}
 
 	/**
