@@ -86,10 +86,9 @@ public class GeomUtils2D
         double result = 0;
         if ( p.length > 1 )
         {
-            // The index wraps, so the segment from the last point back to the first is included
-            // and the result is a closed perimeter: (0,0), (3,0), (3,4) gives 3 + 4 + 5 = 12.
-            // Fewer than two points give 0.
-            for ( int i = 0; i < p.length; ++i )
+            // Fewer than two points give 0. (0,0), (3,0), (3,4) gives 3 + 4 = 7; a polygon is
+            // measured around when its first point is repeated at the end.
+            for ( int i = 0; i < p.length - 1; ++i )
             {
                 result += length( p[i], p[( i + 1 ) % p.length] );
             }

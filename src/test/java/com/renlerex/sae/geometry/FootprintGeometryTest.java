@@ -141,6 +141,8 @@ public class FootprintGeometryTest
             assertTrue(q.x > -1e-9 && q.y > -1e-9);
         }
         assertTrue(cw[cw.length / 2].x < 0 && cw[cw.length / 2].y < 0);
+        // An open arc is measured along its points only.
+        assertEquals(Math.PI * 50, GeomUtils2D.polylineLength(ccw), 1.0);
     }
 
     @Test
