@@ -91,8 +91,8 @@ public class SBuilding extends SProduct {
     }
     
     /**
-     * elevation is not read from the stream. Initializers do not run here, so it is always rebuilt
-     * with its default below.
+     * Initializers do not run here, so properties missing from older streams are rebuilt with
+     * their defaults below.
      */
     private void readObject(java.io.ObjectInputStream ois)
     throws ClassNotFoundException, IOException {
@@ -101,6 +101,7 @@ public class SBuilding extends SProduct {
         grossArea =     (DoubleProperty)gf.get("grossArea", null);
         volume =        (DoubleProperty)gf.get("volume", null);
         fireRating =    (StringProperty)gf.get("fireRating", null);
+        elevation =     (DoubleProperty)gf.get("elevation", null);
 
         // Streams without fireRating get an empty property.
         if(fireRating == null) {
