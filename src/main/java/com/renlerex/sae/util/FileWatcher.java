@@ -88,7 +88,6 @@ public abstract class FileWatcher extends TimerTask
 			// poll 1 sees 1000 after 900 and only logs; poll 2 sees 1000 again and reports.
 			for (ExternalFile file : fileList)
 			{
-				if (file.getFile().exists())
 				{
 					long lastModified = file.getFile().lastModified();
 					long previousTimeStamp = fileToModTimeMap.get(file);
