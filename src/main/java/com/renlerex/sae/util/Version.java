@@ -54,6 +54,5 @@ public class Version implements IVersion, Serializable
 	public void incrementVersion()
 	{
 		versionNumber++;
-		date = new Date();
 	}
 }
