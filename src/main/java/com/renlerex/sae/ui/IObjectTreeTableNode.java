@@ -53,7 +53,7 @@ public abstract class IObjectTreeTableNode extends DefaultMutableTreeTableNode {
 		 * Set to null once this node itself has been returned, which is what ends the enumeration.
 		 */
 		protected TreeNode root;
-		protected Enumeration<TreeNode> children;
+		protected Enumeration<? extends TreeNode> children;
 		protected Enumeration<TreeNode> subtree;
 
 		public PostorderEnumeration(TreeNode rootNode) {

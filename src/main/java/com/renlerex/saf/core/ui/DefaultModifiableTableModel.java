@@ -18,7 +18,7 @@ public class DefaultModifiableTableModel extends DefaultTableModel implements Mo
     
     public DefaultModifiableTableModel(final Vector<Object> data, final Vector<String> columnNames)
     {
-    	super(data, columnNames);
+    	super((Vector) data, columnNames);
     }
     
     @Override
