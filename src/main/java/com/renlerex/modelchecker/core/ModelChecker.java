@@ -433,7 +433,7 @@ public final class ModelChecker extends DefaultApplication implements SettingCha
 			@Override
 			public void run() {
 				try {
-					Java3dPlugin.getInstance().getEngine().getInfo(new ArrayList<String>());
+					Java3dPlugin.getInstance().getEngine().getInfo(new ArrayList<String[]>());
 				}
 				catch (Throwable t) {
 					LOG.error("Error getting 3d engine information", t);

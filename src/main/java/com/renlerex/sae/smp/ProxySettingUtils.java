@@ -94,6 +94,27 @@ public final class ProxySettingUtils {
     }
   }
 
+  /**
+   * Routes all sockets of the JVM through the given SOCKS proxy.
+   */
+  static void setSocksProxyProperties(ProxySetting setting, String host, String port,
+      String username, String password) {
+    System.setProperty("socksProxyHost", host);
+    System.setProperty("socksProxyPort", port);
+    System.setProperty("socksProxyVersion", "Socks v4".equals(setting.getType()) ? "4" : "5");
+    if (username != null && !username.isEmpty()) {
+      System.setProperty("java.net.socks.username", username);
+      System.setProperty("java.net.socks.password", password);
+    }
+  }
+
+  static void clearSocksProxyProperties() {
+    for (String key : new String[] { "socksProxyHost", "socksProxyPort", "socksProxyVersion",
+        "java.net.socks.username", "java.net.socks.password" }) {
+      System.clearProperty(key);
+    }
+  }
+
   private static ProxySetting readProxySettingsFromPreferences() {
     String host = preferences.get(PROXY_HOST, null);
     String portStr = preferences.get(PROXY_PORT, null);

@@ -22,10 +22,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.net.URLDecoder;
-import java.security.AccessController;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +46,6 @@ import javax.swing.UnsupportedLookAndFeelException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * The abstract Application class is the main class of every RENLEREX application.
@@ -308,18 +303,16 @@ public abstract class Application implements PlugInStateChangedListener {
     static File findFolderInClassPath(String folderName) {
         File folder = null;
 
-        // The cast requires the system class loader to be a URLClassLoader.
-        ClassLoader contextClassLoader = ClassLoader.getSystemClassLoader();
-        URL[] urls = ((URLClassLoader) contextClassLoader).getURLs();
+        String[] urls = System.getProperty("java.class.path").split(File.pathSeparator); //$NON-NLS-1$
 
-        String dfltEncName = (String) AccessController.doPrivileged(new GetPropertyAction("file.encoding")); //$NON-NLS-1$
+        String dfltEncName = System.getProperty("file.encoding"); //$NON-NLS-1$
 
         for (int i = 0; i < urls.length; i++) {
             try {
                 // Class path URLs are percent-encoded, e.g. "%20" for a space, so they are decoded
                 // before building a File. The first directory whose own name equals folderName,
                 // ignoring case, wins; null if there is none.
-                String sFile = URLDecoder.decode(urls[i].getFile(), dfltEncName);
+                String sFile = URLDecoder.decode(new File(urls[i]).toURI().getRawPath(), dfltEncName);
                 if (sFile.length() > 0) {
                     File file = new File(sFile);
                     if (file.isDirectory() && file.getName().equalsIgnoreCase(folderName)) {

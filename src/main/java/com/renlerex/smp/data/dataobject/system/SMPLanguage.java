@@ -1,0 +1,8 @@
+package com.renlerex.smp.data.dataobject.system;
+
+import java.io.Serializable;
+
+public class SMPLanguage implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+}
