@@ -1172,7 +1172,7 @@ public class DefaultComponentViewFactory
         // geometry, if they have one.
         if (entity instanceof SSpaceBoundary) {
             SSpaceBoundary spaceBoundary = (SSpaceBoundary) entity;
-            profile = spaceBoundary.profile.getValue();
+            profile = spaceBoundary.profile.getProfile();
         }
         else {
             Extrusion ext = GeomUtils.getGeometry(entity, Extrusion.class);

@@ -537,7 +537,7 @@ public final class RelationPanel
             Object userObject = getUserObject();
             ArrayList<IObjectAndDirection> related = new ArrayList<IObjectAndDirection>();
             if (userObject instanceof Class<?>) {
-                Class<?> clazz = (Class<?>)userObject;
+                Class clazz = (Class)userObject;
                 if (!isDirected) {
                     return entity.getRelated(clazz);
                 }

@@ -8,7 +8,6 @@ import com.renlerex.saf.core.javascript.JavaScriptUtils;
 import com.renlerex.saf.core.javascript.ui.JavaScriptPane;
 import com.renlerex.saf.plugins.hyperlinkplugin.HyperlinkPlugin;
 import com.renlerex.saf.plugins.hyperlinkplugin.HyperlinkTemplate;
-import com.renlerex.saf.plugins.hyperlinkplugin.HyperlinkTemplate.Type;
 import com.renlerex.saf.plugins.modelhandling.ui.ClassSelectionDialog;
 
 import java.awt.Component;
@@ -244,12 +243,12 @@ public final class HyperlinkTemplateEditor extends OkCancelDialog
 
     private void initializeTypeButtons()
     {
-        this.urlButton = new JRadioButton(Type.Url.toString());
-        urlButton.setToolTipText(Type.Url.getDescription());
-        this.executableButton = new JRadioButton(Type.Executable.toString());
-        executableButton.setToolTipText(Type.Executable.getDescription());
-        this.standAloneButton = new JRadioButton(Type.StandAlone.toString());
-        standAloneButton.setToolTipText(Type.StandAlone.getDescription());
+        this.urlButton = new JRadioButton(HyperlinkTemplate.Type.Url.toString());
+        urlButton.setToolTipText(HyperlinkTemplate.Type.Url.getDescription());
+        this.executableButton = new JRadioButton(HyperlinkTemplate.Type.Executable.toString());
+        executableButton.setToolTipText(HyperlinkTemplate.Type.Executable.getDescription());
+        this.standAloneButton = new JRadioButton(HyperlinkTemplate.Type.StandAlone.toString());
+        standAloneButton.setToolTipText(HyperlinkTemplate.Type.StandAlone.getDescription());
 
         // Add buttons to a button group to make them mutually exclusive
         ButtonGroup buttonGroup = new ButtonGroup();
@@ -275,7 +274,7 @@ public final class HyperlinkTemplateEditor extends OkCancelDialog
         }
 
         // A null or Url type, or any other constant, selects the URL button.
-        Type type = template.getType();
+        HyperlinkTemplate.Type type = template.getType();
         JRadioButton selectedButton = urlButton;
         if (type != null)
         {

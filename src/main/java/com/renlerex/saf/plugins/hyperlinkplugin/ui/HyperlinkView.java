@@ -31,6 +31,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -487,7 +488,7 @@ public final class HyperlinkView extends DefaultView
             {
                 HyperlinkTemplateEditor hyperlinkTemplateEditor =
                     new HyperlinkTemplateEditor((HyperlinkTemplate) hyperlinkToEdit);
-                Component listener = getWindowComponentFromEvent(e);
+                Window listener = getWindowComponentFromEvent(e);
                 Ui.centerInContainer(hyperlinkTemplateEditor, listener);
                 hyperlinkTemplateEditor.setVisible(true);
                 // The template is edited through the dialog. On confirmation only the model's
@@ -501,7 +502,7 @@ public final class HyperlinkView extends DefaultView
             {
                 Hyperlink hyperlink = (Hyperlink) hyperlinkToEdit;
                 HyperlinkEditorDialog hyperlinkDialog = new HyperlinkEditorDialog(hyperlink);
-                Component listener = getWindowComponentFromEvent(e);
+                Window listener = getWindowComponentFromEvent(e);
                 Ui.centerInContainer(hyperlinkDialog, listener);
                 hyperlinkDialog.setVisible(true);
                 // Changes are written back to the hyperlink only on confirmation, and the model is
