@@ -235,7 +235,7 @@ public final class ComponentMustMeetSlabConstraint
 
 			// Vector<Table rows> of Vector<Cell value>
 			@SuppressWarnings("unchecked")
-			Vector<Vector<Object>> tableData = cpComponents.getTableModel().getDataVector();
+			Vector<Vector<Object>> tableData = (Vector) cpComponents.getTableModel().getDataVector();
 
 			// Get number of columns from first available row as older constraint versions
 			// had the columns in different order or used less columns:

@@ -674,7 +674,7 @@ public final class ModelComparisonRule
 
     private void clearPropertySetsTableAndUncheckCheckboxes() {
         DefaultTableParameterModel propertySetTableModel = (DefaultTableParameterModel) cpPropertySets.getTableModel();
-        Vector<String> dataVector = propertySetTableModel.getDataVector();
+        Vector<String> dataVector = (Vector) propertySetTableModel.getDataVector();
         dataVector.clear();
         propertySetTableModel.setDataVector(dataVector);
 

@@ -552,7 +552,7 @@ public class RequiredPropertySets extends DefaultRule
 				if (columnCount == 7 || columnCount == 6)
 				{
 					@SuppressWarnings("rawtypes")
-					Vector<Vector<Object>> rows = tableModel.getDataVector();
+					Vector<Vector<Object>> rows = (Vector) tableModel.getDataVector();
 					for (int i = 0; i < rows.size(); i++)
 					{
 						rows.get(i).remove(1); // leave the class
@@ -564,7 +564,7 @@ public class RequiredPropertySets extends DefaultRule
 				if (columnCount == 5)
 				{
 					@SuppressWarnings("rawtypes")
-					Vector<Vector<Object>> dataVector = tableModel.getDataVector();
+					Vector<Vector<Object>> dataVector = (Vector) tableModel.getDataVector();
 					for (int i = 0; i < tableModel.getRowCount(); i++)
 					{
 						Vector<Object> row = dataVector.get(i);
@@ -621,7 +621,6 @@ public class RequiredPropertySets extends DefaultRule
 		cpRequiredPropertySets.setDataSourceRequirement(DataSourceRequirements.REQUIRED_PROPERTYSETS);
 	}
 	
-	@Override
 	protected TableParameter getTableParameter()
 	{
 		return cpRequiredPropertySets;
@@ -942,7 +941,7 @@ public class RequiredPropertySets extends DefaultRule
 					
 					VisualizationPlugin.getInstance().getVisualizer().visualize(task);
 					
-					Java3dPlugin.getInstance().getSceneModel().getFootPrintNode().setVisible(vizList);
+					Java3dPlugin.getInstance().getSceneModel().getFootPrintNode().setVisible((Collection) vizList);
 					
 					vizList = new ArrayList<Entity>(501);
 				}

@@ -452,7 +452,6 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
         return "";
     }
 
-    @Override
     public void setData(Object[][] data)
     {
         // Header keys are formed from the parameter name, the column name and ".COLUMN_NAME".

@@ -175,7 +175,7 @@ public final class WallDistanceRule
        
         // Rebuilds the control parameter list so that it holds exactly the filter, maximum and
         // minimum parameters, in that order.
-        Collection<ConstraintParameter> parameters = getControlParameters();
+        ConstraintParameter[] parameters = getControlParameters();
         for (ConstraintParameter parameter : parameters)
         {
             removeControlParameter(parameter);

@@ -34,7 +34,6 @@ public class CheckedComponentsView
         setToolBar(panel.createToolBar());
     }
 
-    @Override
     public void update(PluginStateChangedEvent aEvent)
     {
         // A change of selected result shows exactly the changed results. End of checking and a

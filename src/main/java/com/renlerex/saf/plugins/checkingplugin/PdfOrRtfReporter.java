@@ -147,7 +147,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 		return (isPresentation(root) && (csets.size() == 1));
 	}
 
-	@Override
 	protected void reportPDF(File targetFile, ReportingSettings reportingSettings)
 		throws JDOMException, IOException, DocumentException
 	{
@@ -255,7 +254,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 		}
 	}
 
-	@Override
 	protected void reportRTF(File targetFile, ReportingSettings reportingSettings)
 		throws JDOMException, IOException, DocumentException
 	{
@@ -289,7 +287,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 		}
 	}
 
-	@Override
 	protected Paragraph createTitle(String title, int numberLevel)
 	{
 		// Levels 1 to 5 have their own fonts. Any other level, including 0 and values above 5,
@@ -318,7 +315,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 		return new Paragraph(title, font);
 	}
 
-	@Override
 	protected void reportCheckingResults(Document target, org.jdom.Document src) throws IOException,
 		DocumentException
 	{

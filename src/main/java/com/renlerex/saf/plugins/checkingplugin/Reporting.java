@@ -1,0 +1,324 @@
+package com.renlerex.saf.plugins.checkingplugin;
+
+import com.lowagie.text.DocumentException;
+import com.renlerex.sae.greenox.Constraint;
+import com.renlerex.sae.greenox.ConstraintModel;
+import com.renlerex.sae.greenox.ConstraintResultInterface;
+import com.renlerex.sae.greenox.DecisionState;
+import com.renlerex.sae.greenox.Problem;
+import com.renlerex.sae.greenox.ProblemCategory;
+import com.renlerex.sae.redox.Entity;
+import com.renlerex.sae.redox.IssueSeverity;
+import com.renlerex.sae.redox.ItemFilter;
+import com.renlerex.sae.redox.Session;
+import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.util.Utils;
+import com.renlerex.saf.core.Application;
+import com.renlerex.saf.core.util.reporting.AbstractReport;
+import com.renlerex.saf.core.util.reporting.SafElement;
+import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.ResourceBundle;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
+
+/**
+ * Writes the checking and presentation reports: the report filler puts the results into an XML
+ * document, which the reporters turn into the formats of the reporting settings. While a report is
+ * filled, its content filter decides which issues, categories, rules and rule sets are reported.
+ */
+public final class Reporting
+{
+    private static ItemFilter contentFilter = null;
+
+    private static final Comparator<Entity> INDEX_ORDER = new Comparator<Entity>()
+    {
+        @Override
+        public int compare(Entity e1, Entity e2)
+        {
+            return e1.getIndex().getIntValue() - e2.getIndex().getIntValue();
+        }
+    };
+
+    private Reporting()
+    {
+    }
+
+    /**
+     * Writes the report in each format of the settings, to the given file or, when its extension
+     * is not one of the format's, to the file with the format's extension.
+     *
+     * @param filter the content filter of the report, null for all content
+     * @param launch whether the written report is opened afterwards
+     * @param headers the lines above the report, or null for the model information
+     */
+    public static synchronized void createReport(ReportingSettings settings, ItemFilter filter, File file,
+        ReportFiller filler, boolean launch, HeaderElement[] headers)
+        throws JDOMException, IOException, DocumentException
+    {
+        contentFilter = filter;
+        try {
+            Document document = null;
+            for (ReportingSettings.ReportFormat format : settings.getFormats()) {
+                File target = format.accept(file.getName()) ? file : new File(format.getFileName(file.getPath()));
+                switch (format) {
+                    case BCF:
+                        new BCFReporter(target, settings).report(filter);
+                        break;
+                    case BCF2:
+                    case BCF2_1:
+                        new BCFv2Reporter(target, settings).report(filter);
+                        break;
+                    case EXCEL:
+                        if (settings.isPresentation() && settings.getXlsTemplateResource() != null) {
+                            new XlsTemplateReporter().report(target, settings, filter);
+                            break;
+                        }
+                        // fall through: written from the XML document
+                    default:
+                        if (document == null) {
+                            document = createDocument(settings, filler, headers);
+                        }
+                        File xmlFile = format == ReportingSettings.ReportFormat.XML ? target
+                            : File.createTempFile("report", ".xml");
+                        write(document, xmlFile);
+                        if (format == ReportingSettings.ReportFormat.PDF) {
+                            new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportPDF(target, settings);
+                        } else if (format == ReportingSettings.ReportFormat.RTF) {
+                            new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportRTF(target, settings);
+                        } else if (format == ReportingSettings.ReportFormat.EXCEL) {
+                            new XlsReporter(xmlFile).reportXls(target, settings);
+                        }
+                        if (xmlFile != target) {
+                            xmlFile.delete();
+                        }
+                        break;
+                }
+                if (launch) {
+                    AbstractReport.launchReportInBrowser(Application.getApplication().getFrame(), target);
+                }
+            }
+        } finally {
+            contentFilter = null;
+        }
+    }
+
+    /**
+     * Whether a rule set, rule or category holds content that passes the report's filter: an issue,
+     * a rule accepted by the filter, or a rule set with such a rule.
+     */
+    public static boolean hasMatchingChildren(ConstraintResultInterface result)
+    {
+        if (result instanceof ProblemCategory) {
+            ProblemCategory category = (ProblemCategory) result;
+            for (Object issue : category.getIssues(false)) {
+                if (issue instanceof Problem && matchesFilters((Problem) issue)) {
+                    return true;
+                }
+            }
+            for (Object subCategory : category.getSubCategories()) {
+                if (hasMatchingChildren((ProblemCategory) subCategory)) {
+                    return true;
+                }
+            }
+            return false;
+        } else if (result instanceof ConstraintModel) {
+            for (Entity child : getChildren((ConstraintModel) result)) {
+                if (hasMatchingChildren((ConstraintResultInterface) child)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return contentFilter == null || contentFilter.accept(result);
+    }
+
+    public static boolean matchesFilters(Problem problem)
+    {
+        return contentFilter == null || contentFilter.accept(problem);
+    }
+
+    private static Document createDocument(ReportingSettings settings, ReportFiller filler, HeaderElement[] headers)
+        throws IOException
+    {
+        Element root = new SafElement("Report");
+        if (headers != null) {
+            Element header = new SafElement("Header");
+            for (HeaderElement line : headers) {
+                header.addContent(new SafElement("Line").setAttribute("style", line.getStyle())
+                    .addContent(line.getData()));
+            }
+            root.addContent(header);
+        } else {
+            root.addContent(createProductModelInfo());
+        }
+        if (!settings.isPresentation()) {
+            root.addContent(new SafElement("TOC").addContent(createResultTable()));
+        }
+        filler.fill(root);
+        return new Document(root);
+    }
+
+    private static Element createProductModelInfo()
+    {
+        SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        Element info = new SafElement("ProductModelInfo");
+        info.addContent(new SafElement("ModelName").setAttribute("Version",
+            Integer.toString(model.getVersion().getVersionNumber())).addContent(model.getDisplayName()));
+        info.addContent(new SafElement("AuthorName").addContent(Session.getUserName()));
+        info.addContent(new SafElement("OrganizationName").addContent(Session.getOrganizationName()));
+        info.addContent(new SafElement("CreationDate").addContent(
+            DateFormat.getDateTimeInstance().format(new Date())));
+        Element models = new SafElement("Models");
+        for (SModel subModel : model.findAll(SModel.class)) {
+            models.addContent(new SafElement("Model").setAttribute("Name", subModel.getName())
+                .setAttribute("ShortName", subModel.getShortName())
+                .setAttribute("TimeStamp", (String) subModel.getPropertyValue("IFC_FILE_NAME", "TIME_STAMP"))
+                .setAttribute("Application", subModel.getApplicationName())
+                .setAttribute("IfcSchemaName", (String) subModel.getPropertyValue("IFC_FILE_SCHEMA", "SCHEMA_NAME")));
+        }
+        info.addContent(models);
+        return info;
+    }
+
+    /**
+     * The summary table of the checked rule sets: one row for each reported rule set and rule,
+     * with its numbers of undecided major, normal and minor issues, of rejected and of accepted
+     * issues, and its result.
+     */
+    private static Element createResultTable()
+    {
+        ResourceBundle res = CheckingPlugin.getInstance().getResources();
+        Element table = new SafElement("DisplayTable");
+        table.addContent(createRow(0, true, res.getString("Reporting.RULE"),
+            IssueSeverity.MAJOR.getName(), IssueSeverity.NORMAL.getName(), IssueSeverity.MINOR.getName(),
+            DecisionState.REJECTED.toString(), DecisionState.ACCEPTED.toString(),
+            res.getString("Reporting.RESULT")));
+        for (ConstraintModel cset : CheckingPlugin.getInstance().getModels()) {
+            if (cset.isChecked() && hasMatchingChildren(cset)) {
+                addRows(table, cset, 0);
+            }
+        }
+        return table;
+    }
+
+    private static int[] addRows(Element table, ConstraintModel cset, int level)
+    {
+        int index = table.getContentSize();
+        int[] counts = new int[5];
+        for (Entity child : getChildren(cset)) {
+            if (hasMatchingChildren((ConstraintResultInterface) child)) {
+                int[] childCounts;
+                if (child instanceof ConstraintModel) {
+                    childCounts = addRows(table, (ConstraintModel) child, level + 1);
+                } else {
+                    Constraint rule = (Constraint) child;
+                    childCounts = countIssues(rule);
+                    table.addContent(createRow(level + 1, false, rule.getName(), childCounts,
+                        rule.getResult().toString()));
+                }
+                for (int i = 0; i < counts.length; i++) {
+                    counts[i] += childCounts[i];
+                }
+            }
+        }
+        table.addContent(index, createRow(level, true, cset.getDesciptiveName(), counts,
+            cset.getResult() != null ? cset.getResult().toString() : ""));
+        return counts;
+    }
+
+    /**
+     * Major, normal and minor undecided issues, rejected and accepted issues that pass the filter.
+     */
+    private static int[] countIssues(Constraint rule)
+    {
+        int[] counts = new int[5];
+        for (Problem problem : rule.getProblems()) {
+            if (matchesFilters(problem)) {
+                DecisionState state = problem.getDecisionState();
+                if (state == DecisionState.REJECTED) {
+                    counts[3]++;
+                } else if (state == DecisionState.ACCEPTED) {
+                    counts[4]++;
+                } else if (problem.getSeverity() == IssueSeverity.MAJOR) {
+                    counts[0]++;
+                } else if (problem.getSeverity() == IssueSeverity.NORMAL) {
+                    counts[1]++;
+                } else if (problem.getSeverity() == IssueSeverity.MINOR) {
+                    counts[2]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    private static Element createRow(int level, boolean header, String name, int[] counts, String result)
+    {
+        String[] cells = new String[counts.length + 2];
+        cells[0] = name;
+        for (int i = 0; i < counts.length; i++) {
+            cells[i + 1] = Integer.toString(counts[i]);
+        }
+        cells[cells.length - 1] = result;
+        return createRow(level, header, cells);
+    }
+
+    private static Element createRow(int level, boolean header, String... cells)
+    {
+        Element row = new SafElement("TableRow").setAttribute("level", Integer.toString(level))
+            .setAttribute("rowtype", header ? "HEADER" : "DATA");
+        for (String cell : cells) {
+            row.addContent(new SafElement("TableCell").addContent(cell));
+        }
+        return row;
+    }
+
+    /**
+     * The rules and rule sets directly in the rule set, in their index order.
+     */
+    private static List<Entity> getChildren(ConstraintModel cset)
+    {
+        List<Entity> children = new ArrayList<Entity>();
+        children.addAll(Arrays.asList(cset.findAll(Constraint.class, Utils.ACCEPT_ALL_FILTER, false)));
+        children.addAll(Arrays.asList(cset.findAll(ConstraintModel.class, Utils.ACCEPT_ALL_FILTER, false)));
+        children.sort(INDEX_ORDER);
+        return children;
+    }
+
+    /**
+     * Rule sets are reported with numbered headings unless one of them asks for no outline.
+     */
+    private static boolean isOutlined(ReportingSettings settings)
+    {
+        if (settings.isPresentation()) {
+            return false;
+        }
+        for (ConstraintModel cset : CheckingPlugin.getInstance().getModels()) {
+            if (ConstraintModel.REPORT_TEMPLATE_NO_OUTLINE.equals(cset.getReportTemplate())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void write(Document document, File xmlFile) throws IOException
+    {
+        try (OutputStream out = new FileOutputStream(xmlFile)) {
+            new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).output(document, out);
+        }
+    }
+}
