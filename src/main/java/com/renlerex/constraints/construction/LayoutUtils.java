@@ -67,7 +67,7 @@ public class LayoutUtils
                 {
                     // if intersection points are on the same line dot product can be used to check if new points are after the previous
                     current.set(p);
-                    double currentDistance = dirVector.dot(current);
+                    double currentDistance = vector.dot(current);
                     if (currentDistance > distance)
                     {
                         distance = currentDistance;
@@ -461,7 +461,7 @@ public class LayoutUtils
         if (interSectionVector != null)
         {
             Point intersection = new Point(interSectionVector);
-            if (GeomUtils.isPointBetweenPoints(intersection, a1, a2) && GeomUtils.isPointBetweenPoints(intersection, b1, b2))
+            if (GeomUtils.isPointBetweenPoints(a1, a2, intersection) && GeomUtils.isPointBetweenPoints(b1, b2, intersection))
             {
                 return intersection;
             }

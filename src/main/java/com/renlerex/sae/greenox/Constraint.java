@@ -2232,7 +2232,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
     
     public boolean accept(Entity entity)
     {
-      return clazz.isInstance(entity) && delegate.accept(entity);
+      return clazz.isInstance(entity) && (delegate == null || delegate.accept(entity));
     }
   }
   
