@@ -911,7 +911,7 @@ public abstract class ModelHandlingPlugin<T extends IModel> extends DefaultPlugI
 		}
 	    }
 	} else if (!models.isEmpty()) {
-	    CommitablePanel panel = new MultiModelSavePanel<>(this, models, false, null, getIcon(getString("pluginIcon")),
+	    CommitablePanel panel = new MultiModelSavePanel<>(this, (Collection<T>) models, false, null, getIcon(getString("pluginIcon")),
 		    true);
 	    CommitChangesDialog dialog = new CommitChangesDialog(Arrays.asList(new CommitablePanel[] { panel }), //
 		    getString("ModelHandlingPlugin.saveDialogTitle"));

@@ -102,7 +102,7 @@ final class ClassificationDialog
                 }
                 // Writes the table back at once, so switching the combo box loses no edits even
                 // though the item listener only loads.
-                addClassificationToMap(c, tableModel.getDataVector());
+                addClassificationToMap(c, (Vector) tableModel.getDataVector());
             }
             removeAction.setEnabled(tableModel.getRowCount() > 0);
         }
@@ -133,7 +133,7 @@ final class ClassificationDialog
                 }
                 final Classification c = getClassification();
                 if (c != null) {
-                    addClassificationToMap(c, tableModel.getDataVector());
+                    addClassificationToMap(c, (Vector) tableModel.getDataVector());
                 }
                 setEnabled(tableModel.getRowCount() > 0);
             }
@@ -367,7 +367,7 @@ final class ClassificationDialog
         final Classification classification = (Classification) comboBox.getSelectedItem();
         if (classification != null) {
             saveLatestClassificationToPref(classification);
-            addClassificationToMap(classification, tableModel.getDataVector());
+            addClassificationToMap(classification, (Vector) tableModel.getDataVector());
         }
         super.okPressed();
     }

@@ -135,7 +135,7 @@ public class SelectionSetsDialog extends OkCancelDialog implements TableModelLis
 			super(new Vector<Vector<Object>>(), columns);
 
 			@SuppressWarnings("unchecked")
-			Vector<Vector<Object>> rows = getDataVector();
+			Vector<Vector<Object>> rows = (Vector) getDataVector();
 
 			// A new set, when present, is always row 0. The outer constructor relies on this to
 			// start editing its name.
