@@ -1219,10 +1219,9 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
                 Class clazz = (Class)ite.next();
                 Object newValue = typeSourceMap_temp.get(clazz);
                 Object oldValue = oldTypes.get(clazz);
-                // Every entity of a class whose setting is taken as changed gets modification time
-                // -1. That value then appears in the GETMODTIME reply.
-                if ((newValue != null && oldValue != null && !(newValue.equals(oldValue)))
-                        || newValue != oldValue)
+                // Every entity of a class whose setting changed gets modification time -1. That
+                // value then appears in the GETMODTIME reply.
+                if (newValue == null ? oldValue != null : !newValue.equals(oldValue))
                 {
                     Enumeration enu = getModel().getEntities(clazz);
                     while (enu.hasMoreElements())

@@ -33,6 +33,7 @@ import com.renlerex.saf.core.Application;
 import com.renlerex.saf.core.ApplicationFrame;
 import com.renlerex.saf.plugins.cadplugin.CadPlugin;
 import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
+import com.renlerex.sai.pmi.IModel;
 
 import java.io.File;
 import java.util.HashMap;
@@ -251,7 +252,7 @@ public abstract class ArchicadPlugin extends CadPlugin {
                     JOptionPane.QUESTION_MESSAGE);
 
             if (iOptionwarn == JOptionPane.YES_OPTION) { //Show file dialog
-                SModel nmodel = ProductModelHandlingPlugin
+                IModel[] nmodel = ProductModelHandlingPlugin
                         .getInstance()
                         .getOpenAction()
                         .openModel(frame);
