@@ -4,6 +4,7 @@ import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.geometry.TransformationMatrix;
 import com.renlerex.sae.util.SocketServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -45,7 +46,7 @@ public class ArchiCadMessageCompiler
     public static void ReInit(InputStream stream, String encoding)
     {
         ArchiCadMessageCompiler.stream = stream;
-        input = new InputStreamReader(stream, Charset.forName(encoding));
+        input = new BufferedReader(new InputStreamReader(stream, Charset.forName(encoding)));
         next = NONE;
     }
 
