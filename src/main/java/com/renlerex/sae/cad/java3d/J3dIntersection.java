@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SortedSet;
 
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3d;
@@ -148,7 +149,7 @@ public class J3dIntersection extends IntersectionInformation
 
     private boolean isCut(final GEntity geometry)
     {
-        final List<Cuts> cutsRelations = geometry.getRelated(Cuts.class, false);
+        final SortedSet<?> cutsRelations = geometry.getRelated(Cuts.class, false);
 
         return cutsRelations.size() > 0;
     }

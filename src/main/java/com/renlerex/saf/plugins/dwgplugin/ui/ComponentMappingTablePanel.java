@@ -417,7 +417,7 @@ class ComponentMappingTablePanel
                 }
             }
 
-            final DefaultTableModel tm = new DefaultTableModel(data, columns);
+            final DefaultTableModel tm = new DefaultTableModel((Vector) data, columns);
             return tm;
         }
 

@@ -365,7 +365,7 @@ public class DWGPluginSettingsPanel
 		
 		public ApplicationTableModel( final Vector<Object> items  )
 		{
-			super( items,
+			super( (Vector) items,
 				   new Vector( Arrays.asList( new String[] {DwgPlugin.getInstance().getString( "DWGPluginSettingsPanel.ApplicationName" ) } )) );
 			
 		}
