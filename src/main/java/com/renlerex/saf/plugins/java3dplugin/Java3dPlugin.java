@@ -255,9 +255,9 @@ public class Java3dPlugin extends DefaultPlugIn implements SettingChangeListener
                                                        Renderer.values(),
                                                        Renderer.OpenGL);
   private final BooleanSetting safeMode = new BooleanSetting("safe-mode", false);
-  public final EnumSetting polygonMode = new EnumSetting("polygon-mode", PolygonMode.values(),
+  public final EnumSetting<PolygonMode> polygonMode = new EnumSetting<>("polygon-mode", PolygonMode.values(),
                                                          PolygonMode.Shaded);
-  public final EnumSetting lightMode = new EnumSetting("light-mode", LightMode.values(),
+  public final EnumSetting<LightMode> lightMode = new EnumSetting<>("light-mode", LightMode.values(),
                                                        LightMode.PointLight);
   public final IntSetting lightIntensity = new IntSetting("light-intensity", 50, 0, 100, 25, 5);
   public final IntSetting defaultTransparency =

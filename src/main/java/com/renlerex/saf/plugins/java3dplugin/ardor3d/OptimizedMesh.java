@@ -3,12 +3,12 @@ package com.renlerex.saf.plugins.java3dplugin.ardor3d;
 import com.ardor3d.renderer.Camera;
 import com.ardor3d.renderer.ContextCapabilities;
 import com.ardor3d.renderer.Renderer;
-import com.ardor3d.renderer.Renderable;
 import com.ardor3d.renderer.state.RenderState;
 import com.ardor3d.scenegraph.FloatBufferData;
 import com.ardor3d.scenegraph.InstancingManager;
 import com.ardor3d.scenegraph.Mesh;
 import com.ardor3d.scenegraph.MeshData;
+import com.ardor3d.scenegraph.Renderable;
 import com.ardor3d.scenegraph.hint.DataMode;
 
 import java.nio.FloatBuffer;

@@ -1,0 +1,6 @@
+varying vec4 value;
+
+void main()
+{
+    gl_FragColor = value;
+}
