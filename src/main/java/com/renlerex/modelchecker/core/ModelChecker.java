@@ -782,7 +782,6 @@ public final class ModelChecker extends DefaultApplication implements SettingCha
 		}
 	}
 
-	@Override
 	public PluginSettingsPanel[] getSettingsPanels() {
 		// Pulls the live tip, task selection and keep-logged-in state into the settings before the
 		// panels display them.
