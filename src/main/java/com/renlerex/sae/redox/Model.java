@@ -1879,7 +1879,7 @@ public class Model extends Entity implements IModel, Savable
 		return entities.toArray(array);
 	}
 
-	public <T extends Entity> void findAll(Class<T> entityClass, EntityFilterInterface filter, boolean recurseModels, Collection<T> result)
+	public <T extends Entity> void findAll(Class<T> entityClass, EntityFilterInterface filter, boolean recurseModels, Collection<? super T> result)
 	{
 		EntityEnum<T> entityEnum = (EntityEnum<T>) getEntities( entityClass, filter, recurseModels );
 		entityEnum.createDependency = true;

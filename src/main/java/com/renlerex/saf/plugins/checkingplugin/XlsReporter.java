@@ -559,7 +559,7 @@ class XlsReporter extends AbstractReporter
                         patriarch.createPicture(anchor, picIndex);
                         // The cell text is cleared so that only the picture shows.
                         hssfCell.setCellValue(creationHelper.createRichTextString(""));
-                    } catch (IOException e) {
+                    } catch (IllegalArgumentException e) {
                         hssfCell.setCellValue(creationHelper.createRichTextString("No Picture"));
                         e.printStackTrace();
                     }

@@ -32,6 +32,7 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -173,7 +174,7 @@ public final class PresentationFromITOTask extends BatchTask
             if (params.isLinkComponents())
             {
                 // Copied because the visible set is reused and cleared for later slides.
-                slide.setAssociatedComponents(new HashSet<IComponent>(visible));
+                slide.setAssociatedComponents((Set) new HashSet<IComponent>(visible));
             }
         }
         status.endProgress(progressName);
