@@ -3,6 +3,7 @@ package com.renlerex.saf.core.ui;
 import com.renlerex.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 
 import java.text.DateFormat;
+import java.util.Date;
 
 import org.jdesktop.swingx.JXDatePicker;
 
@@ -14,5 +15,10 @@ public class SafDatePicker extends JXDatePicker {
         // The format is read once here; setFormats is not called again.
         DateFormat df = UnitSettingPlugin.getInstance().getDateOnlyFormat();
         setFormats(new DateFormat[]{df});
+    }
+
+    public SafDatePicker(Date date) {
+        this();
+        setDate(date);
     }
 }
