@@ -177,8 +177,8 @@ public class GlobalCoordinateSettings {
         TransformationMatrix deltaTransformation = new TransformationMatrix();
         translation.setTranslation(new Vector3d(offset));
         double radians = getAngle();
-        double rx = getOffset().x;
-        double ry = getOffset().y;
+        double rx = getPivot().x;
+        double ry = getPivot().y;
         getRotationAroundPoint(rotation, radians, rx, ry);
         // Product is translation times rotation, so a point is rotated first and then shifted by
         // the offset.
