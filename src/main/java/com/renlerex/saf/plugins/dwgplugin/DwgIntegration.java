@@ -173,7 +173,7 @@ public class DwgIntegration extends ImportInterface implements DwgIntegrationInt
      */
     public Entity get(String id)
     {
-        return keyTable.get(id);
+        return (Entity) keyTable.get(id);
     }
 
     @Override
