@@ -345,7 +345,7 @@ public class Ui {
      * @param component the component to move
      * @param container the component to center into
      */
-    public static void centerInContainer(Component component, Container container) {
+    public static void centerInContainer(Component component, Component container) {
         // getLocationOnScreen throws for components that are not showing, so nothing is moved
         // unless the container is on screen.
         if (container != null && container.isShowing()) {
