@@ -95,7 +95,6 @@ public final class SMCModelHandlingPlugin extends ProductModelHandlingPlugin {
         return bundle;
     }
 
-    @Override
     public void initialize() {
         // While ArchiCAD is in use, models cannot be opened through the open action.
         if (ArchicadPlugin.archicadInUse) {
@@ -103,7 +102,6 @@ public final class SMCModelHandlingPlugin extends ProductModelHandlingPlugin {
         }
     }
 
-    @Override
     protected void openRecentFile(File file) {
         // Ignored while busy, or in viewer mode when a model is already open
         if (isBusy() || CheckingPlugin.getInstance().isBusy()) {
