@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCADDRESSTYPEENUM extends ENUMERATION {
+
+	public static final IFCADDRESSTYPEENUM OFFICE = new IFCADDRESSTYPEENUM("OFFICE"),
+		SITE = new IFCADDRESSTYPEENUM("SITE"),
+		HOME = new IFCADDRESSTYPEENUM("HOME"),
+		DISTRIBUTIONPOINT = new IFCADDRESSTYPEENUM("DISTRIBUTIONPOINT"),
+		USERDEFINED = new IFCADDRESSTYPEENUM("USERDEFINED");
+
+	private IFCADDRESSTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCCHANGEACTIONENUM extends ENUMERATION {
+
+	public static final IFCCHANGEACTIONENUM NOCHANGE = new IFCCHANGEACTIONENUM("NOCHANGE"),
+		MODIFIED = new IFCCHANGEACTIONENUM("MODIFIED"),
+		ADDED = new IFCCHANGEACTIONENUM("ADDED"),
+		DELETED = new IFCCHANGEACTIONENUM("DELETED"),
+		NOTDEFINED = new IFCCHANGEACTIONENUM("NOTDEFINED");
+
+	private IFCCHANGEACTIONENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,17 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCCIRCLE extends IFCCONIC {
+	protected IFCPOSITIVELENGTHMEASURE Radius;
+
+	public IFCPOSITIVELENGTHMEASURE getRadius() {
+		return Radius;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Radius = at(a, 1, IFCPOSITIVELENGTHMEASURE.class);
+	}
+}

@@ -1,0 +1,15 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCCONNECTIONTYPEENUM extends ENUMERATION {
+
+	public static final IFCCONNECTIONTYPEENUM ATPATH = new IFCCONNECTIONTYPEENUM("ATPATH"),
+		ATSTART = new IFCCONNECTIONTYPEENUM("ATSTART"),
+		ATEND = new IFCCONNECTIONTYPEENUM("ATEND"),
+		NOTDEFINED = new IFCCONNECTIONTYPEENUM("NOTDEFINED");
+
+	private IFCCONNECTIONTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCCONSTRAINTENUM extends ENUMERATION {
+
+	public static final IFCCONSTRAINTENUM HARD = new IFCCONSTRAINTENUM("HARD"),
+		SOFT = new IFCCONSTRAINTENUM("SOFT"),
+		ADVISORY = new IFCCONSTRAINTENUM("ADVISORY"),
+		USERDEFINED = new IFCCONSTRAINTENUM("USERDEFINED"),
+		NOTDEFINED = new IFCCONSTRAINTENUM("NOTDEFINED");
+
+	private IFCCONSTRAINTENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCDATAORIGINENUM extends ENUMERATION {
+
+	public static final IFCDATAORIGINENUM MEASURED = new IFCDATAORIGINENUM("MEASURED"),
+		PREDICTED = new IFCDATAORIGINENUM("PREDICTED"),
+		SIMULATED = new IFCDATAORIGINENUM("SIMULATED"),
+		USERDEFINED = new IFCDATAORIGINENUM("USERDEFINED"),
+		NOTDEFINED = new IFCDATAORIGINENUM("NOTDEFINED");
+
+	private IFCDATAORIGINENUM(String key) {
+		super(key);
+	}
+}

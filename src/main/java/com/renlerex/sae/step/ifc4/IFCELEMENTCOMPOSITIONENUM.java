@@ -1,0 +1,14 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCELEMENTCOMPOSITIONENUM extends ENUMERATION {
+
+	public static final IFCELEMENTCOMPOSITIONENUM COMPLEX = new IFCELEMENTCOMPOSITIONENUM("COMPLEX"),
+		ELEMENT = new IFCELEMENTCOMPOSITIONENUM("ELEMENT"),
+		PARTIAL = new IFCELEMENTCOMPOSITIONENUM("PARTIAL");
+
+	private IFCELEMENTCOMPOSITIONENUM(String key) {
+		super(key);
+	}
+}

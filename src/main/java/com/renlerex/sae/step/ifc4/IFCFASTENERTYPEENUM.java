@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCFASTENERTYPEENUM extends ENUMERATION {
+
+	public static final IFCFASTENERTYPEENUM GLUE = new IFCFASTENERTYPEENUM("GLUE"),
+		MORTAR = new IFCFASTENERTYPEENUM("MORTAR"),
+		WELD = new IFCFASTENERTYPEENUM("WELD"),
+		USERDEFINED = new IFCFASTENERTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCFASTENERTYPEENUM("NOTDEFINED");
+
+	private IFCFASTENERTYPEENUM(String key) {
+		super(key);
+	}
+}

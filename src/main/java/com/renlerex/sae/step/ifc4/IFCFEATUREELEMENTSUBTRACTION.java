@@ -1,0 +1,5 @@
+package com.renlerex.sae.step.ifc4;
+
+public class IFCFEATUREELEMENTSUBTRACTION extends IFCFEATUREELEMENT {
+	protected transient IFCRELVOIDSELEMENT VoidsElements;
+}

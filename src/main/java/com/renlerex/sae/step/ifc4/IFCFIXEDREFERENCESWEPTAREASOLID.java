@@ -1,0 +1,19 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCFIXEDREFERENCESWEPTAREASOLID extends IFCSWEPTAREASOLID {
+	protected IFCCURVE Directrix;
+	protected IFCPARAMETERVALUE StartParam;
+	protected IFCPARAMETERVALUE EndParam;
+	protected IFCDIRECTION FixedReference;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Directrix = at(a, 2, IFCCURVE.class);
+		StartParam = at(a, 3, IFCPARAMETERVALUE.class);
+		EndParam = at(a, 4, IFCPARAMETERVALUE.class);
+		FixedReference = at(a, 5, IFCDIRECTION.class);
+	}
+}

@@ -1,0 +1,15 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCFLOWDIRECTIONENUM extends ENUMERATION {
+
+	public static final IFCFLOWDIRECTIONENUM SOURCE = new IFCFLOWDIRECTIONENUM("SOURCE"),
+		SINK = new IFCFLOWDIRECTIONENUM("SINK"),
+		SOURCEANDSINK = new IFCFLOWDIRECTIONENUM("SOURCEANDSINK"),
+		NOTDEFINED = new IFCFLOWDIRECTIONENUM("NOTDEFINED");
+
+	private IFCFLOWDIRECTIONENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,15 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCJUNCTIONBOXTYPEENUM extends ENUMERATION {
+
+	public static final IFCJUNCTIONBOXTYPEENUM DATA = new IFCJUNCTIONBOXTYPEENUM("DATA"),
+		POWER = new IFCJUNCTIONBOXTYPEENUM("POWER"),
+		USERDEFINED = new IFCJUNCTIONBOXTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCJUNCTIONBOXTYPEENUM("NOTDEFINED");
+
+	private IFCJUNCTIONBOXTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,6 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.ArrayList;
+
+public class IFCLINEINDEX extends ArrayList<IFCPOSITIVEINTEGER> implements IFCSEGMENTINDEXSELECT {
+}

@@ -1,0 +1,10 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.REAL;
+
+public class IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE extends REAL implements IFCDERIVEDMEASUREVALUE, IFCMODULUSOFTRANSLATIONALSUBGRADEREACTIONSELECT {
+
+	public IFCMODULUSOFLINEARSUBGRADEREACTIONMEASURE(String token) {
+		super(token);
+	}
+}

@@ -1,0 +1,10 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.REAL;
+
+public class IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE extends REAL implements IFCDERIVEDMEASUREVALUE, IFCMODULUSOFROTATIONALSUBGRADEREACTIONSELECT {
+
+	public IFCMODULUSOFROTATIONALSUBGRADEREACTIONMEASURE(String token) {
+		super(token);
+	}
+}

@@ -1,0 +1,8 @@
+package com.renlerex.sae.step.ifc4;
+
+public class IFCNONNEGATIVELENGTHMEASURE extends IFCLENGTHMEASURE implements IFCMEASUREVALUE {
+
+	public IFCNONNEGATIVELENGTHMEASURE(String token) {
+		super(token);
+	}
+}

@@ -1,0 +1,21 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCPERMEABLECOVERINGPROPERTIES extends IFCPREDEFINEDPROPERTYSET {
+	protected IFCPERMEABLECOVERINGOPERATIONENUM OperationType;
+	protected IFCWINDOWPANELPOSITIONENUM PanelPosition;
+	protected IFCPOSITIVELENGTHMEASURE FrameDepth;
+	protected IFCPOSITIVELENGTHMEASURE FrameThickness;
+	protected IFCSHAPEASPECT ShapeAspectStyle;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		OperationType = at(a, 4, IFCPERMEABLECOVERINGOPERATIONENUM.class);
+		PanelPosition = at(a, 5, IFCWINDOWPANELPOSITIONENUM.class);
+		FrameDepth = at(a, 6, IFCPOSITIVELENGTHMEASURE.class);
+		FrameThickness = at(a, 7, IFCPOSITIVELENGTHMEASURE.class);
+		ShapeAspectStyle = at(a, 8, IFCSHAPEASPECT.class);
+	}
+}

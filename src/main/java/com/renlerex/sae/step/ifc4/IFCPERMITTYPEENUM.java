@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCPERMITTYPEENUM extends ENUMERATION {
+
+	public static final IFCPERMITTYPEENUM ACCESS = new IFCPERMITTYPEENUM("ACCESS"),
+		BUILDING = new IFCPERMITTYPEENUM("BUILDING"),
+		WORK = new IFCPERMITTYPEENUM("WORK"),
+		USERDEFINED = new IFCPERMITTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCPERMITTYPEENUM("NOTDEFINED");
+
+	private IFCPERMITTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,14 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCPHYSICALORVIRTUALENUM extends ENUMERATION {
+
+	public static final IFCPHYSICALORVIRTUALENUM PHYSICAL = new IFCPHYSICALORVIRTUALENUM("PHYSICAL"),
+		VIRTUAL = new IFCPHYSICALORVIRTUALENUM("VIRTUAL"),
+		NOTDEFINED = new IFCPHYSICALORVIRTUALENUM("NOTDEFINED");
+
+	private IFCPHYSICALORVIRTUALENUM(String key) {
+		super(key);
+	}
+}

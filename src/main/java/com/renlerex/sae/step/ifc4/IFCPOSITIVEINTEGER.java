@@ -1,0 +1,8 @@
+package com.renlerex.sae.step.ifc4;
+
+public class IFCPOSITIVEINTEGER extends IFCINTEGER implements IFCSIMPLEVALUE {
+
+	public IFCPOSITIVEINTEGER(String token) {
+		super(token);
+	}
+}

@@ -1,0 +1,8 @@
+package com.renlerex.sae.step.ifc4;
+
+public class IFCPOSITIVELENGTHMEASURE extends IFCLENGTHMEASURE implements IFCHATCHLINEDISTANCESELECT, IFCMEASUREVALUE, IFCSIZESELECT {
+
+	public IFCPOSITIVELENGTHMEASURE(String token) {
+		super(token);
+	}
+}

@@ -1,0 +1,13 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCPREDEFINEDITEM extends IFCPRESENTATIONITEM {
+	protected IFCLABEL Name;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		Name = at(a, 0, IFCLABEL.class);
+	}
+}

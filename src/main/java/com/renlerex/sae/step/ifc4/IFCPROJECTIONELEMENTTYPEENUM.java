@@ -1,0 +1,13 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCPROJECTIONELEMENTTYPEENUM extends ENUMERATION {
+
+	public static final IFCPROJECTIONELEMENTTYPEENUM USERDEFINED = new IFCPROJECTIONELEMENTTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCPROJECTIONELEMENTTYPEENUM("NOTDEFINED");
+
+	private IFCPROJECTIONELEMENTTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,17 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCPROJECTORDER extends IFCCONTROL {
+	protected IFCPROJECTORDERTYPEENUM PredefinedType;
+	protected IFCLABEL Status;
+	protected IFCTEXT LongDescription;
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		PredefinedType = at(a, 6, IFCPROJECTORDERTYPEENUM.class);
+		Status = at(a, 7, IFCLABEL.class);
+		LongDescription = at(a, 8, IFCTEXT.class);
+	}
+}

@@ -1,0 +1,13 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCREINFORCINGBARSURFACEENUM extends ENUMERATION {
+
+	public static final IFCREINFORCINGBARSURFACEENUM PLAIN = new IFCREINFORCINGBARSURFACEENUM("PLAIN"),
+		TEXTURED = new IFCREINFORCINGBARSURFACEENUM("TEXTURED");
+
+	private IFCREINFORCINGBARSURFACEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,13 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCREINFORCINGMESHTYPEENUM extends ENUMERATION {
+
+	public static final IFCREINFORCINGMESHTYPEENUM USERDEFINED = new IFCREINFORCINGMESHTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCREINFORCINGMESHTYPEENUM("NOTDEFINED");
+
+	private IFCREINFORCINGMESHTYPEENUM(String key) {
+		super(key);
+	}
+}

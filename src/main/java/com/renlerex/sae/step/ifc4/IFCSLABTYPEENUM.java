@@ -1,0 +1,17 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCSLABTYPEENUM extends ENUMERATION {
+
+	public static final IFCSLABTYPEENUM FLOOR = new IFCSLABTYPEENUM("FLOOR"),
+		ROOF = new IFCSLABTYPEENUM("ROOF"),
+		LANDING = new IFCSLABTYPEENUM("LANDING"),
+		BASESLAB = new IFCSLABTYPEENUM("BASESLAB"),
+		USERDEFINED = new IFCSLABTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCSLABTYPEENUM("NOTDEFINED");
+
+	private IFCSLABTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,43 @@
+package com.renlerex.sae.step.ifc4;
+
+import java.util.List;
+
+public class IFCTELECOMADDRESS extends IFCADDRESS {
+	protected List<IFCLABEL> TelephoneNumbers;
+	protected List<IFCLABEL> FacsimileNumbers;
+	protected IFCLABEL PagerNumber;
+	protected List<IFCLABEL> ElectronicMailAddresses;
+	protected IFCURIREFERENCE WWWHomePageURL;
+	protected List<IFCURIREFERENCE> MessagingIDs;
+
+	public List<IFCLABEL> getTelephoneNumbers() {
+		return TelephoneNumbers;
+	}
+
+	public List<IFCLABEL> getFacsimileNumbers() {
+		return FacsimileNumbers;
+	}
+
+	public IFCLABEL getPagerNumber() {
+		return PagerNumber;
+	}
+
+	public List<IFCLABEL> getElectronicMailAddresses() {
+		return ElectronicMailAddresses;
+	}
+
+	public IFCURIREFERENCE getWWWHomePageURL() {
+		return WWWHomePageURL;
+	}
+
+	@Override
+	public void setAllAttributes(List a) {
+		super.setAllAttributes(a);
+		TelephoneNumbers = at(a, 3, List.class);
+		FacsimileNumbers = at(a, 4, List.class);
+		PagerNumber = at(a, 5, IFCLABEL.class);
+		ElectronicMailAddresses = at(a, 6, List.class);
+		WWWHomePageURL = at(a, 7, IFCURIREFERENCE.class);
+		MessagingIDs = at(a, 8, List.class);
+	}
+}

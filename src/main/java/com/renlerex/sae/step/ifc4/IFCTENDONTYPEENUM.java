@@ -1,0 +1,17 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCTENDONTYPEENUM extends ENUMERATION {
+
+	public static final IFCTENDONTYPEENUM BAR = new IFCTENDONTYPEENUM("BAR"),
+		COATED = new IFCTENDONTYPEENUM("COATED"),
+		STRAND = new IFCTENDONTYPEENUM("STRAND"),
+		WIRE = new IFCTENDONTYPEENUM("WIRE"),
+		USERDEFINED = new IFCTENDONTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCTENDONTYPEENUM("NOTDEFINED");
+
+	private IFCTENDONTYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,14 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCTRIMMINGPREFERENCE extends ENUMERATION {
+
+	public static final IFCTRIMMINGPREFERENCE CARTESIAN = new IFCTRIMMINGPREFERENCE("CARTESIAN"),
+		PARAMETER = new IFCTRIMMINGPREFERENCE("PARAMETER"),
+		UNSPECIFIED = new IFCTRIMMINGPREFERENCE("UNSPECIFIED");
+
+	private IFCTRIMMINGPREFERENCE(String key) {
+		super(key);
+	}
+}

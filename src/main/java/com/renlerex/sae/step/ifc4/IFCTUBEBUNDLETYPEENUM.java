@@ -1,0 +1,14 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCTUBEBUNDLETYPEENUM extends ENUMERATION {
+
+	public static final IFCTUBEBUNDLETYPEENUM FINNED = new IFCTUBEBUNDLETYPEENUM("FINNED"),
+		USERDEFINED = new IFCTUBEBUNDLETYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCTUBEBUNDLETYPEENUM("NOTDEFINED");
+
+	private IFCTUBEBUNDLETYPEENUM(String key) {
+		super(key);
+	}
+}

@@ -1,0 +1,16 @@
+package com.renlerex.sae.step.ifc4;
+
+import com.renlerex.ifc.ifc.ENUMERATION;
+
+public class IFCWINDOWTYPEENUM extends ENUMERATION {
+
+	public static final IFCWINDOWTYPEENUM WINDOW = new IFCWINDOWTYPEENUM("WINDOW"),
+		SKYLIGHT = new IFCWINDOWTYPEENUM("SKYLIGHT"),
+		LIGHTDOME = new IFCWINDOWTYPEENUM("LIGHTDOME"),
+		USERDEFINED = new IFCWINDOWTYPEENUM("USERDEFINED"),
+		NOTDEFINED = new IFCWINDOWTYPEENUM("NOTDEFINED");
+
+	private IFCWINDOWTYPEENUM(String key) {
+		super(key);
+	}
+}
