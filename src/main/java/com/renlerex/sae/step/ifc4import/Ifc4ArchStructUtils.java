@@ -715,7 +715,7 @@ public class Ifc4ArchStructUtils
 			if (object instanceof IFCBEAM) {
 				IFCBEAM ifcBeam = (IFCBEAM)object;
 				String guid = ifcBeam.getGlobalId().getStringValue();
-				SBeam beam = ifc4.getModel().getEntityWithGuid(guid, SBeam.class);
+				SBeam beam = (SBeam) ifc4.getModel().getEntityWithGuid(guid, SBeam.class);
 
 				if (width > 0) {
 					beam.profWidth.setValue(width, true);
@@ -759,7 +759,7 @@ public class Ifc4ArchStructUtils
 			if (object instanceof IFCRAILING) {
 				IFCRAILING ifcRailing = (IFCRAILING) object;
 				String guid = ifcRailing.getGlobalId().getStringValue();
-				SRailing column = ifc4.getModel().getEntityWithGuid(guid, SRailing.class);
+				SRailing column = (SRailing) ifc4.getModel().getEntityWithGuid(guid, SRailing.class);
 				if (height > 0) {
 					column.height.setValue(height, true);
 				}
@@ -803,7 +803,7 @@ public class Ifc4ArchStructUtils
 			if (object instanceof IFCCOLUMN) {
 				IFCCOLUMN ifcColumn = (IFCCOLUMN)object;
 				String guid = ifcColumn.getGlobalId().getStringValue();
-				SColumn column = ifc4.getModel().getEntityWithGuid(guid, SColumn.class);
+				SColumn column = (SColumn) ifc4.getModel().getEntityWithGuid(guid, SColumn.class);
 
 				// Width fills the profile width, Length fills the profile height and Height fills
 				// the member length. Values that are zero or less, and the -1 left for absent
