@@ -1,0 +1,117 @@
+package com.renlerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.renlerex.sae.res.SaeRes;
+
+import java.util.List;
+import java.util.ResourceBundle;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+
+/**
+ * Every bundle the code loads by name (plug-ins, rules by the Constraint.getResourceBundle
+ * convention, accessors) exists, and the default window layout reads as the layout loader expects.
+ */
+public class ResourcesTest
+{
+    private static final String[] RULE_BUNDLES = {
+        "constraints.construction.allowedbeamintersectionsrule.res.AllowedBeamIntersectionsRule",
+        "constraints.construction.componentinsidecomponentrule.res.ComponentInsideComponentRule",
+        "constraints.construction.freeareainfrontofcomponentsrule.res.FreeAreaInFrontOfComponentsRule",
+        "constraints.construction.horizontalcomponentsguarded.res.HorizontalComponentsGuardedRule",
+        "constraints.construction.manualcheckingrule.res.ManualCheckingRule",
+        "constraints.construction.propertyruletemplatewithfilters.res.PropertyRuleTemplateWithFilters",
+        "constraints.construction.relativenumberrule.res.RelativeNumberRule",
+        "constraints.construction.res.AllowedProfilesRule",
+        "constraints.construction.res.ArchitectureStructureCoverage",
+        "constraints.construction.res.BuildingStoreyConstraint",
+        "constraints.construction.res.ComponentDistanceRule",
+        "constraints.construction.res.ComponentMustMeetSlabConstraint",
+        "constraints.construction.res.ComponentsMustBeRelatedToSpace",
+        "constraints.construction.res.ConstructionTypesFromAgreedListConstraint",
+        "constraints.construction.res.DistancesBetweenSpacesConstraint",
+        "constraints.construction.res.ElementHoleValidationRule",
+        "constraints.construction.res.ExternalWallValidation",
+        "constraints.construction.res.FireCompartmentAreaConstraint",
+        "constraints.construction.res.FloorDistanceRule",
+        "constraints.construction.res.LayerOfComponentFromAgreedListConstraint",
+        "constraints.construction.res.ModelComparisonRule",
+        "constraints.construction.res.NumberOfComponentsInSpace",
+        "constraints.construction.res.RequiredPropertySets",
+        "constraints.construction.res.ShelfRunningMetreRule",
+        "constraints.construction.res.SpaceAreaConstraint",
+        "constraints.construction.res.SpaceAreasOnEachBuildingStoreyConstraint",
+        "constraints.construction.res.SpaceCountsOnEachBuildingStoreyConstraint",
+        "constraints.construction.res.SpaceValidationCheck",
+        "constraints.construction.res.StructureArchitectureConformity",
+        "constraints.construction.res.WallDistanceRule", "constraints.construction.res.WallValidation",
+        "constraints.construction.storeysnamesmustbeconsecutiverule.res.StoreysNamesMustBeConsecutiveRule"
+    };
+
+    private static final String[] OTHER_BUNDLES = {
+        "constraints.construction.res.DataSourceRequirements", "modelchecker.SMCRes", "modelchecker.core.resources.License",
+        "modelchecker.core.resources.ModelChecker",
+        "modelchecker.plugins.archicadplugin.res.SMCArchiCadPlugin",
+        "modelchecker.plugins.fileplugin.res.FilePlugin",
+        "modelchecker.plugins.modelchecking.res.ModelChecking",
+        "modelchecker.plugins.modelhandling.res.ModelHandling", "sae.cad.Cad3DResources",
+        "sae.geometry.profile.res.Profile",
+        "sae.renlerex.construction.buildingservices.res.buildingservices",
+        "sae.renlerex.construction.res.construction", "sae.renlerex.res.RenlerexRes", "sae.res.SAE",
+        "sae.smp.res.OfflineLicenseFrame", "sae.smp.res.SMVRegisterDialog", "sae.ui.res.Messages",
+        "saf.core.res.Core", "saf.core.res.smccolors", "saf.plugins.about.res.About",
+        "saf.plugins.accessibilityplugin.res.AccessibilityPlugin",
+        "saf.plugins.analyticsplugin.res.AnalyticsPlugin", "saf.plugins.batchplugin.res.BatchPlugin",
+        "saf.plugins.checkingplugin.res.CheckingPlugin",
+        "saf.plugins.classificationplugin.res.ClassificationPlugin",
+        "saf.plugins.compartmentationplugin.res.CompartmentationPlugin",
+        "saf.plugins.componentviewerplugin.res.ComponentViewer",
+        "saf.plugins.csetfactoryplugin.res.ModelFactory", "saf.plugins.dwgplugin.res.DwgPlugin",
+        "saf.plugins.externaldataplugin.res.ExternalDataPlugin",
+        "saf.plugins.filteringplugin.res.FilteringPlugin", "saf.plugins.hyperlinkplugin.res.HyperlinkPlugin",
+        "saf.plugins.ifcplugin.res.IfcPlugin", "saf.plugins.itoplugin.res.ItoPlugin",
+        "saf.plugins.java3dplugin.res.Java3dPlugin", "saf.plugins.layoutplugin.res.LayoutPlugin",
+        "saf.plugins.layoutsettingsplugin.res.LayoutSettingPlugin",
+        "saf.plugins.modelhandling.res.BuildingIndustryDomains",
+        "saf.plugins.modelhandling.res.ModelHandlingPlugin", "saf.plugins.pdfplugin.res.PdfPlugin",
+        "saf.plugins.presentationplugin.res.PresentationPlugin",
+        "saf.plugins.reportsettingplugin.res.ReportSettingPlugin", "saf.plugins.roleplugin.res.RolePlugin",
+        "saf.plugins.routeplugin.res.RoutePlugin", "saf.plugins.selectionplugin.res.SelectionPlugin",
+        "saf.plugins.spacegroupingplugin.res.SpaceGroupingPlugin",
+        "saf.plugins.unitsettingplugin.res.UnitSettingPlugin",
+        "saf.plugins.userdefinedrelationsplugin.res.UserDefinedRelationsPlugin", "sai.pmi.res.PMI"
+    };
+
+    @Test
+    public void everyBundleTheCodeLoadsExists()
+    {
+        for (String name : OTHER_BUNDLES)
+            assertNotNull(name, ResourceBundle.getBundle("com.renlerex." + name));
+        for (String name : RULE_BUNDLES) {
+            ResourceBundle rule = ResourceBundle.getBundle("com.renlerex." + name);
+            assertFalse(name, rule.getString("DEFAULT_NAME").isEmpty());
+            assertFalse(name, rule.getString("DEFAULT_DESCRIPTION").isEmpty());
+        }
+        assertEquals("Cancel", SaeRes.getString("CANCEL"));
+    }
+
+    @Test
+    public void defaultLayoutHasTheFormTheLayoutLoaderReads() throws Exception
+    {
+        Document doc = new SAXBuilder().build(getClass().getResourceAsStream(
+            "/com/renlerex/modelchecker/core/resources/defaultLayout.xml"));
+        List<?> layouts = doc.getRootElement().getChildren("layout");
+        assertFalse(layouts.isEmpty());
+        for (Object o : layouts) {
+            Element layout = (Element) o;
+            assertNotNull(layout.getAttributeValue("name"));
+            assertFalse(layout.getChild("split").getChildren().isEmpty());
+        }
+    }
+}
