@@ -3375,9 +3375,6 @@ public class Ifc4Interface extends StepInterface
       Point point = getCartesianPoint(ifcPoint);
       cartPoints[i] = point;
     }
-    if (!sense) {
-      GeomUtils.reverse(points);
-    }
     List<IFCSEGMENTINDEXSELECT> segments = indexedPLine.getSegments();
     List<Point> result = new ArrayList<>();
     for (Iterator<IFCSEGMENTINDEXSELECT> iter = segments.iterator(); iter.hasNext(); ) {
@@ -3424,7 +3421,11 @@ public class Ifc4Interface extends StepInterface
         }
       }
     }
-    return result.toArray(new Point[result.size()]);
+    points = result.toArray(new Point[result.size()]);
+    if (!sense) {
+      GeomUtils.reverse(points);
+    }
+    return points;
   }
 
   /**
