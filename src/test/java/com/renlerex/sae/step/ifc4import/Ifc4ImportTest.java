@@ -1,0 +1,182 @@
+package com.renlerex.sae.step.ifc4import;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.renlerex.ifc.compiler.StepPFCompiler;
+import com.renlerex.ifc.express.EXPRESS_Entity;
+import com.renlerex.ifc.ifc.INTEGER;
+import com.renlerex.ifc.ifc.SuperRoot;
+import com.renlerex.sae.geometry.BoundaryRepresentation;
+import com.renlerex.sae.geometry.Point;
+import com.renlerex.sae.step.ifc4.*;
+import com.renlerex.saf.plugins.ifcplugin.IfcFactory;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import javax.swing.DefaultBoundedRangeModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Reading an IFC4 file into the step model of an Ifc4Interface, as the IFC import does before it
+ * converts the model, and the interface's geometry and type lookups on what was read.
+ */
+public class Ifc4ImportTest
+{
+	/**
+	 * IfcFactory as set up for an IFC4 header: the interface's schema and model, classes from the
+	 * ifc4 package. The factory itself would also prepare the model of the running program.
+	 */
+	private static final class Ifc4Factory extends IfcFactory
+	{
+		final Ifc4Interface ifc4 = new Ifc4Interface();
+
+		Ifc4Factory()
+		{
+			super(null, null);
+		}
+
+		@Override
+		public String setHeaderEntities(HashMap headers) throws Exception
+		{
+			ifc4.getSchema().readSchema(new File("Schemas"), "IFC4");
+			ifc4.createStepModel();
+			return "IFC4";
+		}
+
+		@Override
+		public Class getStepClass(String className)
+		{
+			try
+			{
+				return Class.forName("com.renlerex.sae.step.ifc4." + className);
+			}
+			catch (ClassNotFoundException e)
+			{
+				return super.getStepClass(className);
+			}
+		}
+
+		@Override
+		public EXPRESS_Entity getExpressEntity(String className)
+		{
+			return ifc4.getSchema().getEntityWithName(className);
+		}
+
+		@Override
+		public void addInstance(Object instance)
+		{
+			ifc4.getStepModel().addInstance(instance);
+		}
+
+		@Override
+		public void setEntityNames(HashMap<Integer, SuperRoot> names)
+		{
+			ifc4.getStepModel().setEntities(names.values());
+		}
+	}
+
+	private static Ifc4Interface ifc4;
+	private static Hashtable instances;
+
+	@BeforeClass
+	public static void read() throws Exception
+	{
+		StepPFCompiler.setCharset(StandardCharsets.ISO_8859_1);
+		Ifc4Factory factory = new Ifc4Factory();
+		StepPFCompiler.parseStepFile(Ifc4ImportTest.class.getResourceAsStream("small-building-ifc4.ifc"), factory, true);
+		factory.clearTemporaryMaps();
+		ifc4 = factory.ifc4;
+		ifc4.getStepModel().initInverse(new DefaultBoundedRangeModel(), IFC4INVERSEINFORMATION.inverseAttributes);
+		instances = ifc4.getStepModel().getIdToInstances();
+	}
+
+	@Test
+	public void readsEntitiesValuesReferencesAndInverses() throws Exception
+	{
+		IFCPROJECT project = (IFCPROJECT) instances.get("0YvctVUKr0kugbFTf53O9L");
+		IFCSITE site = (IFCSITE) instances.get("1kTvXnbbzCWw8lcMd1dR4o");
+		IFCWALL wall = (IFCWALL) instances.get("3cUkl32yn9qRSPvBJVyWYp");
+		IFCSLAB slab = (IFCSLAB) instances.get("0Wz$Agp$n2nBAakiLzxSNb");
+		IFCOPENINGELEMENT opening = (IFCOPENINGELEMENT) instances.get("2tQ9Ko7GX1BeeGvqMo0u9D");
+		IFCDOOR door = (IFCDOOR) instances.get("1Xc5q8c0X3wA9kE4cX8Xyz");
+		IFCSPACE space = (IFCSPACE) instances.get("3f1D2KhDn6HhUFyQ3IufE4");
+		IFCBUILDINGSTOREY storey = (IFCBUILDINGSTOREY) instances.get("2Ff2kfdJz9YvY$ANTgAqwG");
+
+		// enumerations are the constants, compound angles and defined types over defined types
+		assertSame(IFCSIPREFIX.MILLI, ((IFCSIUNIT) project.getUnitsInContext().getUnits().get(0)).getPrefix());
+		assertSame(IFCSLABTYPEENUM.FLOOR, slab.getPredefinedType());
+		assertSame(IFCSPACETYPEENUM.INTERNAL, space.getPredefinedType());
+		assertEquals(10, site.getRefLatitude().get(1).getValue());
+		assertEquals(2100, door.getOverallHeight().getValue(), 0);
+		assertEquals("Office 101", space.getLongName().getValue());
+
+		// the wall body and the shared origin
+		IFCEXTRUDEDAREASOLID solid = (IFCEXTRUDEDAREASOLID) ((IFCSHAPEREPRESENTATION) wall.getRepresentation().getRepresentations().get(0)).getItems().get(0);
+		assertEquals(3000, solid.getDepth().getValue(), 0);
+		assertEquals(200, ((IFCRECTANGLEPROFILEDEF) solid.getSweptArea()).getYDim().getValue(), 0);
+		assertSame(((IFCLOCALPLACEMENT) wall.getObjectPlacement()).getRelativePlacement(), solid.getPosition());
+
+		// typed index lists and point lists
+		IFCINDEXEDPOLYCURVE axis = (IFCINDEXEDPOLYCURVE) wall.getRepresentation().getRepresentations().get(1).getItems().get(0);
+		IFCARCINDEX arc = (IFCARCINDEX) axis.getSegments().get(1);
+		assertTrue(axis.getSegments().get(0) instanceof IFCLINEINDEX);
+		assertEquals(3, arc.get(1).getValue());
+		IFCTRIANGULATEDFACESET faces = (IFCTRIANGULATEDFACESET) slab.getRepresentation().getRepresentations().get(0).getItems().get(0);
+		assertEquals(12, faces.getCoordIndex().size());
+		assertEquals(8, faces.getCoordIndex().get(10).get(1).getValue());
+		assertEquals(4000, faces.getCoordinates().getCoordList().get(2).get(1).getValue(), 0);
+
+		// inverse attributes: decomposition, containment, voids and fillings, types, property sets
+		assertSame(project, ((IFCRELAGGREGATES) site.getDecomposes().get(0)).getRelatingObject());
+		assertSame(storey, ((IFCRELAGGREGATES) space.getDecomposes().get(0)).getRelatingObject());
+		assertSame(opening, wall.getHasOpenings().get(0).getRelatedOpeningElement());
+		assertSame(opening, door.getFillsVoids().get(0).getRelatingOpeningElement());
+		assertTrue(slab.getHasOpenings().isEmpty());
+		assertSame(IFCWALLTYPE.class, wall.getIsTypedBy().get(0).getRelatingType().getClass());
+		List<IFCPROPERTY> properties = ((IFCPROPERTYSET) wall.getIsDefinedBy().get(0).getRelatingPropertyDefinition()).getHasProperties();
+		assertEquals("IsExternal", properties.get(1).getName().getValue());
+		assertTrue(((IFCBOOLEAN) ((IFCPROPERTYSINGLEVALUE) properties.get(1)).getNominalValue()).getBooleanValue());
+		assertEquals(0.24, ((IFCTHERMALTRANSMITTANCEMEASURE) ((IFCPROPERTYSINGLEVALUE) properties.get(2)).getNominalValue()).getValue(), 0);
+		IFCPROPERTYSET spaceCommon = (IFCPROPERTYSET) space.getIsDefinedBy().get(0).getRelatingPropertyDefinition();
+		assertEquals(2800, ((IFCPOSITIVELENGTHMEASURE) ((IFCPROPERTYSINGLEVALUE) spaceCommon.getHasProperties().get(0)).getNominalValue()).getValue(), 0);
+	}
+
+	@Test
+	public void indexedPolyCurveGivesItsLineAndArcInEitherSense()
+	{
+		IFCWALL wall = (IFCWALL) instances.get("3cUkl32yn9qRSPvBJVyWYp");
+		IFCCURVE axis = (IFCCURVE) wall.getRepresentation().getRepresentations().get(1).getItems().get(0);
+		Point[] points = ifc4.getPointsFromCurve(axis, true);
+		assertTrue(points.length > 4);
+		assertEquals(0, points[0].distance(new Point()), 0);
+		assertEquals(0, points[1].distance(new Point(5000, 0, 0)), 1e-9);
+		assertEquals(0, points[points.length - 1].distance(new Point(7000, 0, 0)), 1e-6);
+		for (int i = 2; i < points.length; i++)
+		{
+			assertEquals(1000, points[i].distance(new Point(6000, 0, 0)), 1e-6);
+			assertTrue(points[i].getY() <= 1e-6);
+		}
+		Point[] reversed = ifc4.getPointsFromCurve(axis, false);
+		assertEquals(points.length, reversed.length);
+		assertEquals(0, reversed[0].distance(points[points.length - 1]), 0);
+		assertEquals(0, reversed[points.length - 1].distance(new Point()), 0);
+	}
+
+	@Test
+	public void triangulatedFaceSetBecomesABrepAndTheTypeComesFromTheCommonPset()
+	{
+		IFCSLAB slab = (IFCSLAB) instances.get("0Wz$Agp$n2nBAakiLzxSNb");
+		BoundaryRepresentation brep = ifc4.geomUtils.getSurfaceModelRep(slab.getRepresentation().getRepresentations().get(0).getItems(), null);
+		assertEquals(12, brep.getStrips().length);
+		assertEquals(12 * 3 * 3, brep.getPoints().length);
+
+		assertEquals("W-200", ifc4.getTypeFromPset((IFCWALL) instances.get("3cUkl32yn9qRSPvBJVyWYp")));
+	}
+}
