@@ -43,7 +43,7 @@ public final class HyperlinkTemplate implements Serializable, IObject, Savable {
 		}
 	}
 
-	public static String JAVASCRIPT_FUNCTION = "function geUrl(entity)";
+	public static String JAVASCRIPT_FUNCTION = "function getUrl(entity)";
 	private static String DEFAULT_JAVASCRIPT = "function getUrl(entity) {\r\n" + "\treturn \"www.hyperlinks.example\";\r\n" + "}";
 
 	private String topic;

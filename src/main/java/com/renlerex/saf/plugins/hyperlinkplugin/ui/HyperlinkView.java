@@ -31,7 +31,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -488,7 +487,7 @@ public final class HyperlinkView extends DefaultView
             {
                 HyperlinkTemplateEditor hyperlinkTemplateEditor =
                     new HyperlinkTemplateEditor((HyperlinkTemplate) hyperlinkToEdit);
-                Window listener = getWindowComponentFromEvent(e);
+                Component listener = getWindowComponentFromEvent(e);
                 Ui.centerInContainer(hyperlinkTemplateEditor, listener);
                 hyperlinkTemplateEditor.setVisible(true);
                 // The template is edited through the dialog. On confirmation only the model's
@@ -502,7 +501,7 @@ public final class HyperlinkView extends DefaultView
             {
                 Hyperlink hyperlink = (Hyperlink) hyperlinkToEdit;
                 HyperlinkEditorDialog hyperlinkDialog = new HyperlinkEditorDialog(hyperlink);
-                Window listener = getWindowComponentFromEvent(e);
+                Component listener = getWindowComponentFromEvent(e);
                 Ui.centerInContainer(hyperlinkDialog, listener);
                 hyperlinkDialog.setVisible(true);
                 // Changes are written back to the hyperlink only on confirmation, and the model is
