@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.renlerex.bcf.bcfv2.Markup;
+import com.renlerex.bcf.bcfv2.VisualizationInfo;
 import com.renlerex.bcf.interfaces.BCFVersion;
 import com.renlerex.bcf.interfaces.IBCFXMLReportable;
 import com.renlerex.bcf.interfaces.IBitmaps;
@@ -29,6 +31,7 @@ import com.renlerex.bcf.interfaces.ITopic;
 import com.renlerex.bcf.interfaces.IViewPoint;
 import com.renlerex.bcf.interfaces.IViewSetupHints;
 import com.renlerex.bcf.interfaces.UnsupportedVersionException;
+import com.renlerex.saf.plugins.presentationplugin.BCFv2Importer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,14 +48,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import javax.xml.bind.JAXBContext;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.renlerex.bcf.bcfv2.Markup;
-import com.renlerex.bcf.bcfv2.VisualizationInfo;
 
 /**
  * Topics, viewpoints and comments written by BCFAgent come back the same through BCFAgent, the
@@ -375,15 +373,15 @@ public class BCFAgentTest
         assertFalse(roof.isVisible());
     }
 
-    /** The 2.0 archive is read by the JAXB classes the BCF 2.0 importer unmarshals with. */
+    /** The 2.0 archive is read by the BCF 2.0 importer's unmarshaller into the BCF 2.0 JAXB classes. */
     @Test
     public void bcf20FilesMatchTheJaxbClasses() throws Exception
     {
         File file = folder.newFile("jaxb.bcfzip");
         new BCFAgent().exportBCF(BCFVersion.v2_0, file, null, presentation(BCFVersion.v2_0));
         try (ZipFile zip = new ZipFile(file)) {
-            Markup markup = (Markup) JAXBContext.newInstance(Markup.class).createUnmarshaller()
-                .unmarshal(zip.getInputStream(zip.getEntry(TOPIC + "/markup.bcf")));
+            Markup markup = (Markup) BCFv2Importer.unmarshal(zip.getInputStream(zip.getEntry(TOPIC + "/markup.bcf")),
+                Markup.class);
             assertEquals("Wall hits beam", markup.getTopic().getTitle());
             assertEquals("Clash", markup.getTopic().getTopicType());
             assertTrue(markup.getTopic().getDocumentReferences().get(0).isIsExternal());
@@ -392,8 +390,8 @@ public class BCFAgentTest
             assertEquals("viewpoint.bcfv", markup.getViewpoints().get(0).getViewpoint());
             assertEquals("snapshot.png", markup.getViewpoints().get(0).getSnapshot());
 
-            VisualizationInfo vis = (VisualizationInfo) JAXBContext.newInstance(VisualizationInfo.class)
-                .createUnmarshaller().unmarshal(zip.getInputStream(zip.getEntry(TOPIC + "/viewpoint.bcfv")));
+            VisualizationInfo vis = (VisualizationInfo) BCFv2Importer.unmarshal(
+                zip.getInputStream(zip.getEntry(TOPIC + "/viewpoint.bcfv")), VisualizationInfo.class);
             assertEquals(2.5, vis.getOrthogonalCamera().getViewToWorldScale(), 0);
             assertEquals("wall", vis.getComponents().getComponent().get(0).getIfcGuid());
             assertTrue(vis.getComponents().getComponent().get(0).isSelected());
