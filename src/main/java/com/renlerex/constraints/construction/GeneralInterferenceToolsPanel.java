@@ -250,8 +250,8 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 			decisionStateMap = new HashMap<>();
 			Collection<Problem> problems = constraint.getProblems();
 			for (Problem prob : problems) {
-				Collection<SEntity> involved = prob.getAllInvolvedEntities();
-				Set<SEntity> infoEntities = prob.getForInformationEntities();
+				Collection<SEntity> involved = (Collection) prob.getAllInvolvedEntities();
+				Set<SEntity> infoEntities = (Set) prob.getForInformationEntities();
 				involved.removeAll(infoEntities);
 				for (SEntity ent : involved) {
 					String type = ent.getType(true);
@@ -324,12 +324,12 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 		// Unlike getDecisionStateMap, this walks the problems through their categories and does
 		// not leave out entities involved only for information.
 		@SuppressWarnings("deprecation")
-		Collection<ProblemCategory> cats = constraint.getCategories();
+		Collection<ProblemCategory> cats = (Collection) constraint.getCategories();
 		for (ProblemCategory cat : cats) {
 			@SuppressWarnings("unchecked")
 			Collection<Problem> probs = cat.getProblems();
 			for (Problem prob : probs) {
-				Collection<SEntity> entities = prob.getAllInvolvedEntities();
+				Collection<SEntity> entities = (Collection) prob.getAllInvolvedEntities();
 				for (SEntity ent : entities) {
 					// Exact class match, so entities of subclasses keep their current decision.
 					if (clazz.equals(ent.getClass())) {

@@ -242,7 +242,7 @@ public class NumberOfSpacesWithRequiredTypeAndSizeConstraintSettingsPanel extend
 			// Choosing "ignore groups" disables the space group types table. Any other value
 			// enables it.
 			boolean status =
-				rule.cpSpaceGroups.getEnumValue().equals(
+				rule.cpSpaceGroups.getEnumValue().getSelectedItem().equals(
 					"ignore groups");
 			rule.cpSpaceGroupTypes.getSettingParameterPanel().setEnabled(
 				!status);
