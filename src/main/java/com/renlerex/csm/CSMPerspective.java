@@ -1,6 +1,5 @@
 package com.renlerex.csm;
 
-import com.renlerex.saf.core.Application;
 import com.renlerex.saf.core.DefaultViewToolBar;
 import com.renlerex.saf.core.IView;
 import com.renlerex.saf.core.Perspective;
@@ -61,24 +60,5 @@ public final class CSMPerspective extends Perspective
         layout.setAttribute("name", getName());
         layout.addContent(split);
         openLayout(new Element(XML_ELEMENT_NAME).addContent(layout));
-    }
-
-    /**
-     * The views are shared with the other perspectives, and a view shows in one place only. So
-     * the perspective that is being shown lays its selected layout out again: this one when it is
-     * shown, the others when it is hidden.
-     */
-    @Override
-    public void setVisible(boolean visible)
-    {
-        super.setVisible(visible);
-        for (Perspective perspective : Application.getApplication().getPerspectives())
-        {
-            if ((perspective == this) == visible && perspective.selectedLayout != null)
-            {
-                perspective.getPerspectivePanel().updateLayout(perspective.selectedLayout,
-                    perspective.selectedLayout);
-            }
-        }
     }
 }
