@@ -55,7 +55,8 @@ public class ResourcesTest
     };
 
     private static final String[] OTHER_BUNDLES = {
-        "constraints.construction.res.DataSourceRequirements", "modelchecker.SMCRes", "modelchecker.core.resources.License",
+        "constraints.construction.res.ConstraintUtils", "constraints.construction.res.DataSourceRequirements",
+        "modelchecker.SMCRes", "modelchecker.core.resources.License",
         "modelchecker.core.resources.ModelChecker",
         "modelchecker.plugins.archicadplugin.res.SMCArchiCadPlugin",
         "modelchecker.plugins.fileplugin.res.FilePlugin",
