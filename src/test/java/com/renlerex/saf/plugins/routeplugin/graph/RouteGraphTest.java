@@ -1,6 +1,8 @@
 package com.renlerex.saf.plugins.routeplugin.graph;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.renlerex.construction.SDoor;
@@ -17,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Shortest routes between spaces: office A opens to lobby C directly and through corridor B; a
- * blocked door makes the route go round.
+ * blocked door or space makes the route go round.
  */
 public class RouteGraphTest
 {
@@ -69,5 +71,18 @@ public class RouteGraphTest
 
 		RouteGraph.setWeightGetter(new BlockingWeightGetter(Collections.singleton(officeToLobby)));
 		assertArrayEquals(round, graph.getShortestRoute(office, lobby).getEdges());
+	}
+
+	@Test
+	public void aBlockedSpaceBlocksTheWalksThroughIt()
+	{
+		SSpace corridorSpace = new SSpace();
+		SpaceVertex corridor = new SpaceVertex(new Point(5000, 0, 0), corridorSpace);
+		SpaceVertex office = new SpaceVertex(new Point(0, 0, 0), new SSpace());
+		RouteEndPoint side = doorSide(new SDoor(), 2000, 0);
+		BlockingWeightGetter getter = new BlockingWeightGetter(Collections.singleton(corridorSpace));
+
+		assertEquals(BlockingWeightGetter.BLOCKING_WEIGHT, getter.getWeight(walk(corridor, side)), 0);
+		assertTrue(getter.getWeight(walk(office, side)) < BlockingWeightGetter.BLOCKING_WEIGHT);
 	}
 }

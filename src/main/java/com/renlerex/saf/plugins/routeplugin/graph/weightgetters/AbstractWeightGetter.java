@@ -18,8 +18,9 @@ public abstract class AbstractWeightGetter
 	public abstract boolean isBlocked(IComponent c);
 
 	/**
-	 * One blocked component on a RouteGraphEdge blocks the whole edge, stopping at the first hit.
-	 * Every other edge, including one with no components, weighs 200000.
+	 * One blocked component on a RouteGraphEdge blocks the whole edge, stopping at the first hit,
+	 * and a blocked space blocks its SpaceEdge. Every other edge, including one with no
+	 * components, weighs 200000.
 	 */
 	public double getWeight(RouteEdge edge) {
 		if (edge instanceof RouteGraphEdge) {
@@ -30,8 +31,9 @@ public abstract class AbstractWeightGetter
 				}
 			}
 		} else if (edge instanceof SpaceEdge) {
-			// A blocked space does not block the edge; the result is ignored.
-			isBlocked(((SpaceEdge) edge).getSpace());
+			if (isBlocked(((SpaceEdge) edge).getSpace())) {
+				return BLOCKING_WEIGHT;
+			}
 		}
 		return 200000;
 	}
