@@ -3,9 +3,13 @@ package com.renlerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.renlerex.sae.greenox.Constraint;
 import com.renlerex.sae.res.SaeRes;
+import com.renlerex.saf.core.ui.ViewLayout;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -15,8 +19,8 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /**
- * Every bundle the code loads by name (plug-ins, rules by the Constraint.getResourceBundle
- * convention, accessors) exists, and the default window layout reads as the layout loader expects.
+ * Every bundle the code loads by name (plug-ins, rules through Constraint.getResourceBundle,
+ * accessors) exists, and the default window layout reads through the layout reader.
  */
 public class ResourcesTest
 {
@@ -90,12 +94,16 @@ public class ResourcesTest
     };
 
     @Test
-    public void everyBundleTheCodeLoadsExists()
+    public void everyBundleTheCodeLoadsExists() throws Exception
     {
         for (String name : OTHER_BUNDLES)
             assertNotNull(name, ResourceBundle.getBundle("com.renlerex." + name));
         for (String name : RULE_BUNDLES) {
-            ResourceBundle rule = ResourceBundle.getBundle("com.renlerex." + name);
+            // The rule's own accessor derives "<package>.res.<Rule>" from the rule class.
+            Class<?> ruleClass = Class.forName("com.renlerex." + name.replace(".res.", "."), false,
+                getClass().getClassLoader());
+            ResourceBundle rule = Constraint.getResourceBundle(ruleClass);
+            assertNotNull(name, rule);
             assertFalse(name, rule.getString("DEFAULT_NAME").isEmpty());
             assertFalse(name, rule.getString("DEFAULT_DESCRIPTION").isEmpty());
         }
@@ -110,9 +118,10 @@ public class ResourcesTest
         List<?> layouts = doc.getRootElement().getChildren("layout");
         assertFalse(layouts.isEmpty());
         for (Object o : layouts) {
-            Element layout = (Element) o;
-            assertNotNull(layout.getAttributeValue("name"));
-            assertFalse(layout.getChild("split").getChildren().isEmpty());
+            ViewLayout layout = new ViewLayout((Element) o);
+            List<String> ids = Arrays.asList(layout.getViewIds());
+            assertTrue(layout.getName(), ids.contains("3D_VIEW"));
+            assertFalse(layout.getName(), ids.contains("undefined"));
         }
     }
 }
