@@ -27,12 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.filter.ElementFilter;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -166,10 +168,8 @@ public final class Reporting
         } else {
             root.addContent(createProductModelInfo());
         }
-        if (!settings.isPresentation()) {
-            root.addContent(new SafElement("TOC").addContent(createResultTable()));
-        }
         filler.fill(root);
+        root.addContent(1, createTableOfContents(root, settings.isPresentation()));
         return new Document(root);
     }
 
@@ -196,74 +196,110 @@ public final class Reporting
     }
 
     /**
-     * The summary table of the checked rule sets: one row for each reported rule set and rule,
-     * with its numbers of undecided major, normal and minor issues, of rejected and of accepted
-     * issues, and its result.
+     * The summary of the filled report: for a checking report one row for each reported rule set
+     * and rule, with its numbers of undecided major, normal and minor issues, of rejected and of
+     * accepted issues, and its result; for a presentation report one table for each presentation
+     * with a row for each slide.
      */
-    private static Element createResultTable()
+    private static Element createTableOfContents(Element root, boolean presentation)
     {
         ResourceBundle res = CheckingPlugin.getInstance().getResources();
-        Element table = new SafElement("DisplayTable");
-        table.addContent(createRow(0, true, res.getString("Reporting.RULE"),
-            IssueSeverity.MAJOR.getName(), IssueSeverity.NORMAL.getName(), IssueSeverity.MINOR.getName(),
-            DecisionState.REJECTED.toString(), DecisionState.ACCEPTED.toString(),
-            res.getString("Reporting.RESULT")));
-        for (ConstraintModel cset : CheckingPlugin.getInstance().getModels()) {
-            if (cset.isChecked() && hasMatchingChildren(cset)) {
-                addRows(table, cset, 0);
+        Element toc = new SafElement("TOC");
+        if (presentation) {
+            for (Object category : root.getChildren("Category")) {
+                toc.addContent(createSlideTable((Element) category, res));
             }
+        } else {
+            Element table = new SafElement("DisplayTable");
+            table.addContent(createRow(0, true, res.getString("Reporting.RULE"),
+                res.getString("ResultFilteringButtons.MAJOR.NAME"), res.getString("ResultFilteringButtons.NORMAL.NAME"),
+                res.getString("ResultFilteringButtons.MINOR.NAME"), res.getString("ResultFilteringButtons.REJECTED.NAME"),
+                res.getString("ResultFilteringButtons.ACCEPTED.NAME"), res.getString("Reporting.RESULT")));
+            for (Object cset : root.getChildren("ConstraintSet")) {
+                addRows(table, (Element) cset, 0);
+            }
+            toc.addContent(table);
         }
-        return table;
+        return toc;
     }
 
-    private static int[] addRows(Element table, ConstraintModel cset, int level)
+    private static int[] addRows(Element table, Element cset, int level)
     {
         int index = table.getContentSize();
         int[] counts = new int[5];
-        for (Entity child : getChildren(cset)) {
-            if (hasMatchingChildren((ConstraintResultInterface) child)) {
-                int[] childCounts;
-                if (child instanceof ConstraintModel) {
-                    childCounts = addRows(table, (ConstraintModel) child, level + 1);
-                } else {
-                    Constraint rule = (Constraint) child;
-                    childCounts = countIssues(rule);
-                    table.addContent(createRow(level + 1, false, rule.getName(), childCounts,
-                        rule.getResult().toString()));
-                }
-                for (int i = 0; i < counts.length; i++) {
-                    counts[i] += childCounts[i];
-                }
+        for (Object child : cset.getChildren()) {
+            Element element = (Element) child;
+            int[] childCounts = null;
+            if (element.getName().equals("ConstraintSet")) {
+                childCounts = addRows(table, element, level + 1);
+            } else if (element.getName().equals("Constraint")) {
+                childCounts = countIssues(element);
+                table.addContent(createRow(level + 1, false, getDisplayName(element), childCounts,
+                    element.getChildText("DisplayResult")));
+            }
+            for (int i = 0; childCounts != null && i < counts.length; i++) {
+                counts[i] += childCounts[i];
             }
         }
-        table.addContent(index, createRow(level, true, cset.getDesciptiveName(), counts,
-            cset.getResult() != null ? cset.getResult().toString() : ""));
+        table.addContent(index, createRow(level, true, getDisplayName(cset), counts, ""));
         return counts;
     }
 
     /**
-     * Major, normal and minor undecided issues, rejected and accepted issues that pass the filter.
+     * Undecided major, normal and minor issues, rejected and accepted issues of the rule.
      */
-    private static int[] countIssues(Constraint rule)
+    private static int[] countIssues(Element rule)
     {
         int[] counts = new int[5];
-        for (Problem problem : rule.getProblems()) {
-            if (matchesFilters(problem)) {
-                DecisionState state = problem.getDecisionState();
-                if (state == DecisionState.REJECTED) {
-                    counts[3]++;
-                } else if (state == DecisionState.ACCEPTED) {
-                    counts[4]++;
-                } else if (problem.getSeverity() == IssueSeverity.MAJOR) {
-                    counts[0]++;
-                } else if (problem.getSeverity() == IssueSeverity.NORMAL) {
-                    counts[1]++;
-                } else if (problem.getSeverity() == IssueSeverity.MINOR) {
-                    counts[2]++;
-                }
+        for (Iterator<?> issues = rule.getDescendants(new ElementFilter("Issue")); issues.hasNext();) {
+            Element issue = (Element) issues.next();
+            String decision = issue.getChildText("UserDecision");
+            String severity = issue.getChildText("Severity");
+            if (DecisionState.REJECTED.getDecisionName().equals(decision)) {
+                counts[3]++;
+            } else if (DecisionState.ACCEPTED.getDecisionName().equals(decision)) {
+                counts[4]++;
+            } else if (IssueSeverity.MAJOR.getName().equals(severity)) {
+                counts[0]++;
+            } else if (IssueSeverity.NORMAL.getName().equals(severity)) {
+                counts[1]++;
+            } else if (IssueSeverity.MINOR.getName().equals(severity)) {
+                counts[2]++;
             }
         }
         return counts;
+    }
+
+    /**
+     * A table named after the presentation with the number, picture, text and comment of each
+     * slide.
+     */
+    private static Element createSlideTable(Element presentation, ResourceBundle res)
+    {
+        Element table = new SafElement("DisplayTable").setAttribute("name",
+            presentation.getChild("CategoryInfo").getChildText("CategoryName"));
+        table.addContent(createRow(0, true, res.getString("Reporting.NUMBER"), res.getString("Reporting.PICTURE"),
+            res.getString("Reporting.ISSUE"), res.getString("Reporting.COMMENT")));
+        int number = 0;
+        for (Iterator<?> issues = presentation.getDescendants(new ElementFilter("Issue")); issues.hasNext();) {
+            Element issue = (Element) issues.next();
+            Element viewpoint = issue.getChild("ViewPoints").getChild("ViewPoint");
+            String image = viewpoint != null ? viewpoint.getChildText("Image") : null;
+            Element row = createRow(0, false, Integer.toString(++number), image != null ? image : "",
+                issue.getChildText("IssueName") + "\n" + issue.getChildText("IssueDescription"),
+                viewpoint != null ? viewpoint.getChildText("IssueUserComment") : "");
+            ((Element) row.getChildren().get(0)).setAttribute("celltype", "NUMBER");
+            if (image != null) {
+                ((Element) row.getChildren().get(1)).setAttribute("celltype", "IMAGE");
+            }
+            table.addContent(row);
+        }
+        return table;
+    }
+
+    private static String getDisplayName(Element element)
+    {
+        return element.getChild("DisplayInfo").getChildText("DisplayName");
     }
 
     private static Element createRow(int level, boolean header, String name, int[] counts, String result)

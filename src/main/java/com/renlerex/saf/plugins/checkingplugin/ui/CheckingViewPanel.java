@@ -108,7 +108,10 @@ public class CheckingViewPanel extends ViewPanel implements ConstraintCheckedLis
         if (!ruleSets.contains(cset)) {
             ruleSets.add(cset);
             updateTree();
-            treeTable.expandPath(new TreePath(treeModel.getPathToRoot(root.getChildAt(ruleSets.indexOf(cset)))));
+            int index = ruleSets.indexOf(cset);
+            if (root.getChildCount() > index) {
+                treeTable.expandPath(new TreePath(treeModel.getPathToRoot(root.getChildAt(index))));
+            }
         }
         updateGateKeepers();
         updateTaskPanel(checkingView.isPerspectiveVisible());
