@@ -130,15 +130,18 @@ final class PickResults
 
     /**
      * @return the hit whose primitive lies closest to the ray (of equally close ones the one closest
-     *         to the ray origin), or null.
+     *         to the ray origin), or null. Line hits come before triangle hits, so the picking lines
+     *         laid over a drawing's image tiles can be found.
      */
     PickIntersection getClosestIntersection()
     {
         Hit best = null;
         for (Hit hit : hits)
         {
-            if (best == null || hit.offset < best.offset
-                || (hit.offset == best.offset && hit.intersection.compareTo(best.intersection) < 0))
+            boolean edge = hit.intersection.hasEdge();
+            if (best == null || (edge && !best.intersection.hasEdge())
+                || (edge == best.intersection.hasEdge() && (hit.offset < best.offset
+                    || (hit.offset == best.offset && hit.intersection.compareTo(best.intersection) < 0))))
             {
                 best = hit;
             }
