@@ -255,7 +255,9 @@ public class NumberOfSpacesWithRequiredTypeAndSizeConstraint extends DefaultRule
         boolean individual = cpIndividualSpaceArea.getBooleanValue();
         SpaceTypeAndAreaRequirement wrongSize = null;
         for (SpaceTypeAndAreaRequirement requirement : categoryRequirements) {
-            if (requirement.isSpaceAcceptable(spaceClassification, type, name, number, area, individual)) {
+            // A requirement without a target area only counts the spaces.
+            if (requirement.isSpaceAcceptable(spaceClassification, type, name, number, area,
+                individual && requirement.getArea() > 0)) {
                 requirement.addSpace(space);
                 return;
             }

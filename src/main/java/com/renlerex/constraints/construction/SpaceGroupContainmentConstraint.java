@@ -94,12 +94,17 @@ public class SpaceGroupContainmentConstraint extends DefaultRule implements Enti
         possibleSpaceNumbers = addPossibleValue(possibleSpaceNumbers, number);
     }
 
+    /**
+     * A blank value asks for nothing, so it is not kept.
+     */
     private static Collection<String> addPossibleValue(Collection<String> values, String value)
     {
         if (values == null) {
             values = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         }
-        values.add(value.trim());
+        if (value != null && value.trim().length() > 0) {
+            values.add(value.trim());
+        }
         return values;
     }
 
