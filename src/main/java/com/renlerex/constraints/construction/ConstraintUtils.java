@@ -159,8 +159,9 @@ public final class ConstraintUtils
     }
 
     /**
-     * True when the value matches the pattern, where * stands for any characters and ? for one. A
-     * null pattern matches anything; a null value matches only the match-any pattern.
+     * True when the value matches the pattern, where * stands for any characters, ? for one and a
+     * space for any white space. A null pattern matches anything; a null value matches only the
+     * match-any pattern.
      */
     public static boolean isValueIncluded(String pattern, String value, boolean caseSensitive)
     {
@@ -174,8 +175,8 @@ public final class ConstraintUtils
             return true;
         }
         StringBuilder regex = new StringBuilder();
-        for (String part : pattern.split("((?<=[*?])|(?=[*?]))")) {
-            regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : Pattern.quote(part));
+        for (String part : pattern.split("((?<=[*? ])|(?=[*? ]))")) {
+            regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : part.equals(" ") ? "\\s" : Pattern.quote(part));
         }
         int flags = Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         return Pattern.compile(regex.toString(), flags).matcher(value).matches();
