@@ -71,13 +71,13 @@ public class SpecialCase implements Serializable
 
 	/**
 	 * Creates a new special case whose parameters belong to the given rule. All parameter names
-	 * except the one of caseSelected are suffixed with the given id.
+	 * are suffixed with the given id.
 	 *
 	 */
 	public SpecialCase(GeneralInterferenceConstraint rule, int fpId)
 	{
 		this.fpId = fpId;
-		caseSelected = new BooleanParameter(rule, "caseSelected");
+		caseSelected = new BooleanParameter(rule, "caseSelected_" + fpId);
 		filterParamComp1 = new FilterParameter(rule, "filterParamComp1_" + fpId);
 		filterParamComp2 = new FilterParameter(rule, "filterParamComp2_" + fpId);
 		rpTolerance = new LengthMeasureParameter(rule, "rpTolerance_" + fpId);
