@@ -512,7 +512,7 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
             if (ent instanceof ConstraintModel)
             {
                 ConstraintModel curModel = (ConstraintModel) ent;
-                exportRuleSetData(curModel);
+                buffer.append(exportRuleSetData(curModel));
             }
             else if (ent instanceof Constraint)
             {

@@ -679,7 +679,7 @@ public final class CoordinationPanel extends JPanel implements PlugInStateChange
 
 			if (fireEvents || this.decisionListener == null)
 			{
-				this.resolutionComboBox.setSelectedItem(coordination.getResolution());
+				this.decisionComboBox.setSelectedItem(this.psi.getDecisionState());
 			}
 			else
 			{

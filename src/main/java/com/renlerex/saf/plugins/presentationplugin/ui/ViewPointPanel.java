@@ -421,7 +421,7 @@ public final class ViewPointPanel
                                 int index = viewpoints.indexOf(psi.getIssueViewpoint());
                                 if(index > 0)
                                 {
-                                    getSnapShotPanel().setIssueViewpoint(viewpoints.get(index - 1));
+                                    getSlideControlPanel().selectSlide(index - 1);
                                 }
                             }
                             else if(dragEnd.x < dragStart.x)
@@ -431,7 +431,7 @@ public final class ViewPointPanel
                                 int index = viewpoints.indexOf(psi.getIssueViewpoint());
                                 if(size > index + 1)
                                 {
-                                    getSnapShotPanel().setIssueViewpoint(viewpoints.get(index + 1));
+                                    getSlideControlPanel().selectSlide(index + 1);
                                 }
                             }
                         }

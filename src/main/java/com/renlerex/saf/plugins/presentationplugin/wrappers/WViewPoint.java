@@ -450,12 +450,12 @@ public class WViewPoint extends WBase implements IViewPoint {
                 for (IComponentColoring.IColor iColor : coloring.getColor()) {
                     String color = iColor.getColor();
                     for (IComponent iComponent : iColor.getComponent()) {
-                        // Colors whose length is not 6 or 8 hex digits are ignored. The color is
-                        // also applied to every decomposed child.
+                        // Colors whose length is not 6 (RGB, opaque) or 8 (ARGB) hex digits are
+                        // ignored. The color is also applied to every decomposed child.
                         if (color != null && (color.length() == 6 || color.length() == 8)) {
                             SEntity sEntity = map.get(iComponent.getIfcGuid());
                             if (sEntity != null) {
-                                MaterialInfo mat = convertBytesToMaterialInfo(DatatypeConverter.parseHexBinary(color));
+                                MaterialInfo mat = convertBytesToMaterialInfo(DatatypeConverter.parseHexBinary(color.length() == 6 ? "FF" + color : color));
                                 colorMap.put(sEntity, mat);
                                 for (SEntity child : sEntity.getRelated(SDecomposes.class, true, SEntity.class, Integer.MAX_VALUE)) {
                                     colorMap.put(child, mat);
@@ -1341,8 +1341,8 @@ public class WViewPoint extends WBase implements IViewPoint {
             this.defaultVisibility = visible.size() > invisible.size();
             // The class test is an exact getClass match, so subclasses of SSpace or SOpening are
             // not counted here.
-            this.spacesVisible = hasInstances(defaultVisibility ? visible : invisible, SSpace.class);
-            this.openingsVisible = hasInstances(defaultVisibility ? visible : invisible, SOpening.class);
+            this.spacesVisible = hasInstances(visible, SSpace.class);
+            this.openingsVisible = hasInstances(visible, SOpening.class);
 
             // Spaces and openings are removed from the set the hint points at, so they are carried
             // by the hint rather than listed one by one.
