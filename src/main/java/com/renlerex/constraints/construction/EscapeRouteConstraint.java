@@ -30,6 +30,7 @@ import com.renlerex.saf.plugins.routeplugin.graph.SpaceVertex;
 import com.renlerex.saf.plugins.routeplugin.graph.routegenerators.RouteGenerator;
 import com.renlerex.saf.plugins.routeplugin.graph.weightgetters.AbstractWeightGetter;
 import com.renlerex.saf.plugins.routeplugin.graph.weightgetters.RouteGraphEdgeWeightGetter;
+import com.renlerex.saf.plugins.unitsettingplugin.AreaFormat;
 import com.renlerex.saf.plugins.unitsettingplugin.LengthFormat;
 import com.renlerex.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 import com.renlerex.sai.pmi.IComponent;
@@ -114,6 +115,15 @@ public class EscapeRouteConstraint extends DefaultRule implements EntityFilterIn
     public boolean accept(Entity entity)
     {
         return entity instanceof SSpace && !((SSpace) entity).isSpaceGroup() && getRequirementRow((SSpace) entity) >= 0;
+    }
+
+    @Override
+    protected void initUiComponents()
+    {
+        DefaultTableParameterModel tableModel = cpGeneralRequirements.getTableModel();
+        tableModel.setColumnClass(ROUTE_LENGTH_COLUMN, LengthFormat.class);
+        tableModel.setColumnClass(AREA_PER_OCCUPANT_COLUMN, AreaFormat.class);
+        tableModel.setColumnClass(ROUTE_COUNT_COLUMN, Integer.class);
     }
 
     private int getRequirementRow(SSpace space)
