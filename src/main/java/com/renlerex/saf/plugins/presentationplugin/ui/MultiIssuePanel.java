@@ -290,7 +290,7 @@ public class MultiIssuePanel
             allResolutions.addAll(resolutions);
 
             ArrayList<Object> statuses = new ArrayList<Object>(3);
-            plugin.getStatuses(psi, allStatus);
+            plugin.getStatuses(psi, statuses);
             allStatus.addAll(statuses);
 
             psiResolutions.add(psi.getCoordination().getResolution());
