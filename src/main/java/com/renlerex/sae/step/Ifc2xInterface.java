@@ -7443,7 +7443,7 @@ public class Ifc2xInterface extends StepInterface
                 type.isExternal.setValue(isExternal.booleanValue(), true);
             }
 
-            assignTypeToComponents(relatedObjects, type, IFCDOOR.class, SDoorType.class);
+            assignTypeToComponents(relatedObjects, type, IFCDOOR.class, SDoor.class);
         }
     }
 

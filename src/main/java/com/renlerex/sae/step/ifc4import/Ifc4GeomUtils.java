@@ -793,10 +793,10 @@ public class Ifc4GeomUtils
                 List<IFCPROPERTY> props = ifcprofileproperties.getProperties();
                 for (IFCPROPERTY ifcproperty : props)
                 {
-                    if ("CentreOfGravityInX".equals(ifcproperty.getName().toString()))
+                    if ("CentreOfGravityInX".equals(ifcproperty.getName().getStringValue()))
                     {
                         ret[0] = convert(ifcproperty);
-                    } else if ("CentreOfGravityInY".equals(ifcproperty.getName().toString()))
+                    } else if ("CentreOfGravityInY".equals(ifcproperty.getName().getStringValue()))
                     {
                         ret[1] = convert(ifcproperty);
                     }

@@ -14,6 +14,7 @@ import com.renlerex.sae.step.ifc4.*;
 import com.renlerex.saf.plugins.ifcplugin.IfcFactory;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -178,5 +179,16 @@ public class Ifc4ImportTest
 		assertEquals(12 * 3 * 3, brep.getPoints().length);
 
 		assertEquals("W-200", ifc4.getTypeFromPset((IFCWALL) instances.get("3cUkl32yn9qRSPvBJVyWYp")));
+	}
+
+	/** The profile properties were matched by the name's toString, which is not its text. */
+	@Test
+	public void centreOfGravityComesFromTheMechanicalProfileProperties() throws Exception
+	{
+		Method centreOfGravity = Ifc4GeomUtils.class.getDeclaredMethod("getCenterOfGravity", IFCPROFILEDEF.class);
+		centreOfGravity.setAccessible(true);
+		Double[] xy = (Double[]) centreOfGravity.invoke(ifc4.geomUtils, instances.get("#90"));
+		assertEquals(14, xy[0], 0);
+		assertEquals(34, xy[1], 0);
 	}
 }
