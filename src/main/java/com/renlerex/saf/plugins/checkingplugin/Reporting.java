@@ -1,6 +1,8 @@
 package com.renlerex.saf.plugins.checkingplugin;
 
 import com.lowagie.text.DocumentException;
+import com.renlerex.bcf.BCFAgent;
+import com.renlerex.bcf.interfaces.BCFVersion;
 import com.renlerex.sae.greenox.Constraint;
 import com.renlerex.sae.greenox.ConstraintModel;
 import com.renlerex.sae.greenox.ConstraintResultInterface;
@@ -17,6 +19,11 @@ import com.renlerex.saf.core.Application;
 import com.renlerex.saf.core.util.reporting.AbstractReport;
 import com.renlerex.saf.core.util.reporting.SafElement;
 import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
+import com.renlerex.saf.plugins.presentationplugin.Presentation;
+import com.renlerex.saf.plugins.presentationplugin.PresentationContentFilter;
+import com.renlerex.saf.plugins.presentationplugin.Slide;
+import com.renlerex.saf.plugins.presentationplugin.ui.PresentationPluginPanel;
+import com.renlerex.saf.plugins.presentationplugin.wrappers.BCFObjectFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,8 +89,10 @@ public final class Reporting
                         new BCFReporter(target, settings).report(filter);
                         break;
                     case BCF2:
-                    case BCF2_1:
                         new BCFv2Reporter(target, settings).report(filter);
+                        break;
+                    case BCF2_1:
+                        writeBcf21(target, filter);
                         break;
                     case EXCEL:
                         if (settings.isPresentation() && settings.getXlsTemplateResource() != null) {
@@ -154,6 +163,23 @@ public final class Reporting
         return contentFilter == null || contentFilter.accept(problem);
     }
 
+
+    /** BCF 2.1 goes through BCFAgent, as the presentation panel's own export does. */
+    private static void writeBcf21(File target, ItemFilter filter) throws IOException
+    {
+        PresentationContentFilter presentations = filter instanceof PresentationContentFilter
+            ? (PresentationContentFilter) filter : new PresentationContentFilter();
+        List<Slide> slides = new ArrayList<Slide>();
+        for (Presentation presentation : presentations.getPresentations()) {
+            for (Slide slide : presentation.getSlides()) {
+                if (filter == null || filter.accept(slide)) {
+                    slides.add(slide);
+                }
+            }
+        }
+        new BCFAgent().exportBCF(BCFVersion.v2_1, target, PresentationPluginPanel.getProject(),
+            PresentationPluginPanel.getObjects2Export(slides.toArray(new Slide[0]), new BCFObjectFactory()));
+    }
     private static Document createDocument(ReportingSettings settings, ReportFiller filler, HeaderElement[] headers)
         throws IOException
     {
