@@ -729,11 +729,6 @@ public final class ExtensionHandler
     private void loadNatives(File pluginFolder, Element library)
     {
         List nativeElements = library.getChildren("native");
-        // Natives live in the Libraries folder beside the Plugins folder, i.e. the parent of the
-        // plugin folder.
-        String librariesFolder =
-            new File(pluginFolder.getParentFile(), LIBRARIES_FOLDER_NAME).
-                getAbsolutePath();
         // Yields "win64", "win32", "mac64" or "mac32"; every non-Windows system reports "mac". A
         // native element runs only when its os attribute equals this exactly.
         String osAndArchitecture = getOsAndArchitecture();
@@ -745,6 +740,11 @@ public final class ExtensionHandler
             String os = nativeElement.getAttributeValue("os");
             if (osAndArchitecture.equals(os))
             {
+                // Natives live in the Libraries folder beside the Plugins folder, i.e. the parent
+                // of the plugin folder; plugin.xml files named by saf.plugins have no folder.
+                String librariesFolder =
+                    new File(pluginFolder.getParentFile(), LIBRARIES_FOLDER_NAME).
+                        getAbsolutePath();
                 String nativeName = nativeElement.getAttributeValue("name");
 
                 /*

@@ -18,8 +18,10 @@ public final class CoreUtils
 
     /**
      * @param prefs Node holding the chosen character set under the key "charset"
-     * @param extraCharsets Names offered before the character sets of the platform
-     * @return Chooser showing the stored character set, or the platform default
+     * @param extraCharsets Names offered before the character sets of the platform, the first being
+     *        the default of the caller
+     * @return Chooser showing the stored character set, or the default: the first extra name, else
+     *         the platform default
      */
     public static CharacterSetChooserPanel createCharsetChooser(Preferences prefs, String... extraCharsets)
     {
@@ -33,7 +35,8 @@ public final class CoreUtils
             model.addElement(name);
         }
         CharacterSetChooserPanel chooser = new CharacterSetChooserPanel(model, false);
-        String current = prefs.get("charset", Charset.defaultCharset().name());
+        String current = prefs.get("charset",
+            extraCharsets.length > 0 ? extraCharsets[0] : Charset.defaultCharset().name());
         chooser.getJComboBox().addItem(current);
         chooser.getJComboBox().setSelectedItem(current);
         return chooser;

@@ -734,17 +734,14 @@ public final class Role
 
             if ( file != null )
             {
-                // Here we try to check is file under data folder. If so remove the data folder
-                //path and add only relative
-                //path. Only Layiout files are checked now.
+                // Only layout files are made relative, to the role's root path, against which
+                // xmlToResource resolves them. Other files keep their path exactly as given.
                 if ( file.getAbsolutePath().endsWith(
                         ".layout" )
                         && rf.getType().equals( ResourceType.LayoutSets.name() ) )
                 {
-                    // Layout files are stored relative to the user data directory. Other files
-                    // keep their path exactly as given.
                     content.addContent( convertPathToSave( Utils.getRelativePath( file,
-                            Application.getUserDataDirectory() ) ) );
+                            getRootPath() ) ) );
                 }
                 else
                 {
