@@ -10,7 +10,8 @@ import java.util.Comparator;
 
 /**
  * A named resource of a type (ResourceType name), found at a location of a resource provider. Its
- * string form "provider|type|location" is read back by parse.
+ * string form "name|provider|type|location" is read back by parse; it starts with the name, as
+ * the role's pin preferences are matched by it.
  */
 public class Resource
 {
@@ -58,19 +59,20 @@ public class Resource
     {
         int first = string.indexOf(SEPARATOR);
         int second = string.indexOf(SEPARATOR, first + 1);
-        if (first == -1 || second == -1)
+        int third = string.indexOf(SEPARATOR, second + 1);
+        if (first == -1 || second == -1 || third == -1)
         {
             return null;
         }
-        String provider = string.substring(0, first);
-        String type = string.substring(first + 1, second);
-        String location = string.substring(second + 1);
+        String name = string.substring(0, first);
+        String provider = string.substring(first + 1, second);
+        String type = string.substring(second + 1, third);
+        String location = string.substring(third + 1);
         if (provider.equals(ResourceProvider.FILES.getName()))
         {
             return new ResourceFile(new File(location), type);
         }
-        return new Resource(location.substring(location.lastIndexOf('/') + 1), location, type, null,
-            provider);
+        return new Resource(name, location, type, null, provider);
     }
 
     public String getName()
@@ -95,7 +97,7 @@ public class Resource
 
     public String getString()
     {
-        return providerName + SEPARATOR + type + SEPARATOR + location;
+        return name + SEPARATOR + providerName + SEPARATOR + type + SEPARATOR + location;
     }
 
     /**

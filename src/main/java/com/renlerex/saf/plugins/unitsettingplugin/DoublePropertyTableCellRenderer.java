@@ -25,7 +25,7 @@ public class DoublePropertyTableCellRenderer extends DefaultTableCellRenderer
         {
             IDoubleProperty prop = (IDoubleProperty)value;
             double dValue = prop.getDoubleValue();
-            // Codes 0 to 3 use the decimal, length, area and volume formats. Unlisted codes leave
+            // Codes 0 to 3 use the decimal, length, area and volume formats, 5 the angle format. Unlisted codes leave
             // the property object itself, which the superclass renders through toString.
             switch (prop.getQuantityType())
             {
@@ -42,8 +42,7 @@ public class DoublePropertyTableCellRenderer extends DefaultTableCellRenderer
                     value = UnitSettingPlugin.getInstance().getVolumeFormat().format(dValue);
                     break;
                 case 5:
-                    UnitSettingPlugin.getInstance().getAngleFormat().format(dValue);
-                    value = UnitSettingPlugin.getInstance().getDecimalFormat().format(dValue);
+                    value = UnitSettingPlugin.getInstance().getAngleFormat().format(dValue);
                     break;
                 default:
                     break;
