@@ -440,7 +440,7 @@ class CompartmentationUtils
             if (doHoles) {
 
                 for (int j = 0; j < compartmentHoleAreas.size(); j++) {
-                    if (i != j) {
+                    if (compartmentHoleAreas.get(j) != current) {
 
                         CompartmentArea other = (CompartmentArea) compartmentHoleAreas.get(j);
 
@@ -851,10 +851,8 @@ class CompartmentationUtils
 
         for (int i = 0; i < components.length; i++) {
 
-            // The domain test reads the model of the queried component, not of each found one.
-            // Either every hit is kept (architecture model) or none is, and a model that is not an
-            // SModel keeps none.
-            Model m = ((Entity) component).getModel();
+            // Only hits from an architecture model are kept.
+            Model m = ((Entity) components[i]).getModel();
 
             if (m instanceof SModel) {
                 if (BuildingIndustryDomains.ARCHITECTURE.equals(((SModel) m)

@@ -94,8 +94,8 @@ public class ComponentDistancePlugin extends DefaultPlugIn
         relativeTransform.invert(t2);
         relativeTransform.mul(t1);
         hash2 = GeometryCache.getHashValue(relativeTransform, hash2);
-        hash2 = GeometryCache.getHashValue(ge1Hash, hash2);
         hash2 = GeometryCache.getHashValue(ge2Hash, hash2);
+        hash2 = GeometryCache.getHashValue(ge1Hash, hash2);
 
         // Picking the smaller of the two hashes gives both orders of the same pair one cache key,
         // and the flag records which order that key stands for. If the hashes are equal, no swap

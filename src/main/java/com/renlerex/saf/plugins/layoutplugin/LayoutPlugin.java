@@ -143,8 +143,7 @@ public class LayoutPlugin
     @Override
     public void update(final PluginStateChangedEvent event)
     {
-        // Only events from the model-handling plugin count. Closing or changing a model, or
-        // starting a CAD import, drops every geometry cache.
+        // Closing or changing a model, or starting a CAD import, drops every geometry cache.
         if (event.getPlugin() == ProductModelHandlingPlugin.getInstance()) {
             if (event instanceof ModelHandlingPluginStateChangedEvent) {
                 final ModelHandlingPluginStateChangedEvent mhpe = (ModelHandlingPluginStateChangedEvent) event;
@@ -152,11 +151,11 @@ public class LayoutPlugin
                         || mhpe.getType() == ModelHandlingPluginStateEventTypes.MODEL_MODIFIED) {
                     clearCaches();
                 }
-            } else if (event instanceof CadPluginStateChangedEvent) {
-                final CadPluginStateChangedEvent mste = (CadPluginStateChangedEvent) event;
-                if (mste.getType() == CadPluginStateEventTypes.IMPORT_STARTED) {
-                    clearCaches();
-                }
+            }
+        } else if (event instanceof CadPluginStateChangedEvent) {
+            final CadPluginStateChangedEvent mste = (CadPluginStateChangedEvent) event;
+            if (mste.getType() == CadPluginStateEventTypes.IMPORT_STARTED) {
+                clearCaches();
             }
         }
     }

@@ -83,7 +83,7 @@ public class BetweenSpacesSpaceSearcher extends SpaceSearcher {
         // Only a negative tolerance is adjusted, and because Math.max includes it, the result is
         // never below the configured value.
         if (verticalTolerance < 0) {
-            double bbHeight = extremeLower.z - extremeUpper.z;
+            double bbHeight = extremeUpper.z - extremeLower.z;
             return Math.max(verticalTolerance, bbHeight / 3);
         }
         return verticalTolerance;

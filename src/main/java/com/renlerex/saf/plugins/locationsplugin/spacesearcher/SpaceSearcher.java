@@ -264,6 +264,8 @@ public abstract class SpaceSearcher
                 bb.combine(spaceLower);
                 bb.combine(spaceUpper);
             }
+            bb.getLower(spaceLower);
+            bb.getUpper(spaceUpper);
 
             double componentHeight = upper.z - lower.z;
             double spacesHeight = spaceUpper.z - spaceLower.z;
@@ -1008,7 +1010,7 @@ public abstract class SpaceSearcher
         // For example, a range of 0..3000 overlapped by 2900 gives about 0.967, which counts as
         // full.
         boolean fullIntersection = (intersection / (maxZ - minZ)) > 0.95;
-        double distance = Math.min((minZ - spaceUpper), (spaceLower - maxZ));
+        double distance = Math.max((minZ - spaceUpper), (spaceLower - maxZ));
 
         intersectionAndDistance[0] = intersection;
         intersectionAndDistance[1] = distance;
