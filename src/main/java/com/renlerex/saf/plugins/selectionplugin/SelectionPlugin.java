@@ -347,8 +347,7 @@ public class SelectionPlugin
     {
         // The live selection and every set in the current model lose components that were deleted
         // from the model.
-        boolean modified = false;
-        selectionSet.removeDeletedEntities();
+        boolean modified = selectionSet.removeDeletedEntities();
         SelectionSet<IComponent> sets[];
         sets = getSelectionSets();
         for (SelectionSet<IComponent> set: sets) {

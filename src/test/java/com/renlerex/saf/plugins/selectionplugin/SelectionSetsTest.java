@@ -22,6 +22,9 @@ import java.util.HashSet;
 
 import org.junit.Test;
 
+import com.renlerex.saf.core.PlugInStateChangedListener;
+import com.renlerex.saf.core.PluginStateChangedEvent;
+
 public class SelectionSetsTest
 {
 	/**
@@ -72,5 +75,44 @@ public class SelectionSetsTest
 		assertEquals(Collections.singleton(space), set);
 		assertTrue(project.removeSelectionSet(set));
 		assertArrayEquals(new SelectionSet[0], project.getSelectionSets());
+	}
+
+	/**
+	 * J23: making a set active fills the basket with it and is announced with the set; renaming
+	 * is announced only when the name changes; leaving no active set is announced with the basket.
+	 */
+	@Test
+	public void activeSetFillsTheBasket()
+	{
+		SelectionPlugin plugin = SelectionPlugin.getInstance();
+		plugin.getApplyTo3DAction().setSelected(false);
+		final java.util.List<Object> sources = new java.util.ArrayList<>();
+		PlugInStateChangedListener listener = new PlugInStateChangedListener()
+		{
+			@Override
+			public void plugInChanged(PluginStateChangedEvent event)
+			{
+				sources.add(((SelectionPluginStateChangedEvent) event).getType());
+				sources.add(event.getSource());
+			}
+		};
+		plugin.addPlugInStateChangedListener(listener);
+		SWall wall = new SWall();
+		SelectionSet<IComponent> set = new SelectionSet<IComponent>(Collections.<IComponent> singleton(wall));
+		set.setName("Walls");
+		plugin.setActiveSelectionSet(set);
+		plugin.renameSelectionSet(set, "Walls");
+		plugin.renameSelectionSet(set, "Outer walls");
+		plugin.setActiveSelectionSet(null);
+		plugin.removePlugInStateChangedListener(listener);
+
+		assertEquals(Collections.singleton(wall), plugin.getSelection());
+		assertEquals("Outer walls", set.getName());
+		assertEquals(null, plugin.getActiveSelectionSet());
+		assertEquals(Arrays.asList(SelectionPluginStateEventTypes.COMPONENTS_ADDED, plugin,
+			SelectionPluginStateEventTypes.ACTIVE_SET_CHANGED, set,
+			SelectionPluginStateEventTypes.SELECTION_SET_RENAMED, set,
+			SelectionPluginStateEventTypes.ACTIVE_SET_CHANGED, plugin.getSelection()), sources);
+		plugin.clearSelection();
 	}
 }
