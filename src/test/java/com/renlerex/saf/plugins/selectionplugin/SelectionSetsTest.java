@@ -9,6 +9,8 @@ import com.renlerex.sae.redox.SelectionSet;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
+import com.renlerex.saf.core.PlugInStateChangedListener;
+import com.renlerex.saf.core.PluginStateChangedEvent;
 import com.renlerex.saf.plugins.selectionplugin.SelectionPlugin.SELECTION_SET_ACTIONS;
 import com.renlerex.sai.pmi.IComponent;
 
@@ -16,14 +18,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
-
-import com.renlerex.saf.core.PlugInStateChangedListener;
-import com.renlerex.saf.core.PluginStateChangedEvent;
 
 public class SelectionSetsTest
 {
@@ -86,7 +87,7 @@ public class SelectionSetsTest
 	{
 		SelectionPlugin plugin = SelectionPlugin.getInstance();
 		plugin.getApplyTo3DAction().setSelected(false);
-		final java.util.List<Object> sources = new java.util.ArrayList<>();
+		final List<Object> sources = new ArrayList<>();
 		PlugInStateChangedListener listener = new PlugInStateChangedListener()
 		{
 			@Override

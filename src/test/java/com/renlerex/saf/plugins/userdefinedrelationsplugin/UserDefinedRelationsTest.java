@@ -13,6 +13,7 @@ import com.renlerex.saf.plugins.userdefinedrelationsplugin.UserDefinedRelationsU
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -51,7 +52,7 @@ public class UserDefinedRelationsTest
 		assertTrue(structure.isModified(false));
 
 		UserDefinedRelationsUtils.changeRelation(wall, corresponding, RelationAction.UserRelate, bearingWall);
-		assertEquals(new java.util.HashSet<SEntity>(Arrays.asList(bearingWall, column)), wall.getRelated(corresponding));
+		assertEquals(new HashSet<SEntity>(Arrays.asList(bearingWall, column)), wall.getRelated(corresponding));
 		assertTrue(wall.getUserUnrelated(corresponding).isEmpty());
 		assertEquals(Collections.singleton(column), wall.getUserRelated(corresponding));
 	}
