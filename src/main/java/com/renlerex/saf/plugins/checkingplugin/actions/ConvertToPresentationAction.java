@@ -154,18 +154,18 @@ public final class ConvertToPresentationAction extends AbstractPluginAction<Chec
         // whether this action is enabled.
         if (event.getPlugin() instanceof CsetFactoryPlugin || event.getPlugin() instanceof CheckingPlugin) {
             List<ConstraintModel> models = CheckingPlugin.getInstance().getModels();
-            // The loop below never clears this flag, so the result is simply: not busy and at
-            // least one model.
+            // Enabled when not busy and at least one rule set is checked.
             boolean enabled = !CheckingPlugin.getInstance().isBusy() && !models.isEmpty();
+            boolean found = false;
             Iterator<ConstraintModel> iter = models.iterator();
             while (enabled && iter.hasNext()) {
                 if (iter.next().isChecked()) {
                     // Found
-                    enabled = true;
+                    found = true;
                     break;
                 }
             }
-            setEnabled(enabled);
+            setEnabled(enabled && found);
         }
     }
 

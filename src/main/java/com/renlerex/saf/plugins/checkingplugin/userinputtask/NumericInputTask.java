@@ -39,7 +39,7 @@ public class NumericInputTask
 
     public void commit()
     {
-        setPropertyValue( this.value );
+        super.setPropertyValue( this.value );
     }
 
     @Override
