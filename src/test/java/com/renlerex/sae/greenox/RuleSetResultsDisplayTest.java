@@ -1,5 +1,6 @@
 package com.renlerex.sae.greenox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,10 @@ import com.renlerex.sae.redox.StringProperty;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SWall;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -135,5 +140,29 @@ public class RuleSetResultsDisplayTest
 
 		noPset.setDecisionState(DecisionState.UNDEFINED);
 		assertEquals(DecisionState.UNDEFINED, cset.getDecisionState());
+
+		for (Object category : fireRating.getMainCategories()) {
+			((ProblemCategory) category).setReadState(true);
+		}
+		noPset.setReadState(false);
+		for (Object category : fireRating.getMainCategories()) {
+			assertEquals(!((ProblemCategory) category).getProblems().contains(noPset),
+				((ProblemCategory) category).getReadState());
+		}
+	}
+
+	@Test
+	public void storedDecisionsAndResultsReadBackAsTheSameStates() throws Exception
+	{
+		Object[] states = { DecisionState.ACCEPTED, DecisionState.REJECTED, DecisionState.UNDEFINED,
+			DecisionState.INFORMATION, ConstraintResultsEnumeration.PASSED, ConstraintResultsEnumeration.ISSUES,
+			ConstraintResultsEnumeration.ERROR, ConstraintResultsEnumeration.BLOCKED,
+			ConstraintResultsEnumeration.GATE_CLOSED, ConstraintResultsEnumeration.IRRELEVANT };
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(states);
+		}
+		Object[] read = (Object[]) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertArrayEquals(states, read);
 	}
 }
