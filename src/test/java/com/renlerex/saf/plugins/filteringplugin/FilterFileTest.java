@@ -1,6 +1,7 @@
 package com.renlerex.saf.plugins.filteringplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renlerex.sae.redox.PropertySet;
 import com.renlerex.sae.redox.StringProperty;
@@ -94,7 +95,7 @@ public class FilterFileTest
 			new PropertySetPropertyReference("Pset_WallCommon", "FireRating", String.class),
 			new ClassificationPropertyReference("Uniclass") }) {
 			String xml = PropertyReferenceSerializer.toXmlString(reference);
-			assertEquals(xml, reference, PropertyReferenceSerializer.getPropertyReference(xml));
+			assertTrue(xml, reference.equals(PropertyReferenceSerializer.getPropertyReference(xml)));
 		}
 	}
 }
