@@ -70,7 +70,7 @@ public class DefaultClassification extends Classification
 	void addClass(Class<? extends SEntity> clazz)
 	{
 		Class<? extends Entity>[] classes = getClassificationClasses();
-		if (!ArrayUtils.contains(classes, clazz))
+		if (ArrayUtils.contains(classes, clazz))
 		{
 			return;
 		}
