@@ -2003,7 +2003,8 @@ public final class WallValidation
                         !NO_LIMITATIONS.equals(cpExtrusionDirection.getEnumValue().getSelectedItem())) {
                     if (!isInZDirection(wall)) {
                         createWrongExtrusionDirectionIssue(wall, NOT_ALONG_Z);
-                    } else if (!isInPositiveZDirection(wall)) {
+                    } else if (POSITIVE_Z_AXIS.equals(cpExtrusionDirection.getEnumValue().getSelectedItem())
+                            && !isInPositiveZDirection(wall)) {
                         createWrongExtrusionDirectionIssue(wall, ALONG_NEGATIVE_Z);
                     }
                 }
