@@ -1293,7 +1293,7 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
                 Resource resource = template.getResource();
                 if (resource != null && resource.exists())
                 {
-                    return saveTemplateAs(template, parent);
+                    return saveTemplate(template, parent);
                 }
                 else
                 {

@@ -151,6 +151,8 @@ public final class ItoSettings extends Model {
     this.name = settings.name;
     this.description = settings.description;
     this.useGrouping = settings.useGrouping;
+    this.useSelection = settings.useSelection;
+    this.isPlainReport = settings.isPlainReport;
     this.reportTitle = settings.reportTitle;
     this.template = settings.template;
     this.templateResourceString = settings.templateResourceString;
