@@ -1285,7 +1285,7 @@ public final class ModelComparisonRule
             commentBuffer = addComment(comment, commentBuffer);
         } else if (psets1.size() > psets2.size()) {
             Object[] args = new Object[] { name };
-            String comment = getString("issueRemovedIdentificationComment", args); //$NON-NLS-1$
+            String comment = getString("issueRemovedPsetIdentificationComment", args); //$NON-NLS-1$
             commentBuffer = addComment(comment, commentBuffer);
         } else {
             // Assume the order has not changed, and compare PropertySets in order
