@@ -42,10 +42,9 @@ public class SideDoorRectangleRequirement extends DoorRectangleRequirement {
 
 	public SideDoorRectangleRequirement() {
 		super();
-		// Both flags are still false here, so these values go to the inherited fields: depth 300,
-		// width 1000.
-		setDepth(DEFAULT_WIDTH);
-		setWidth(DEFAULT_DEPTH);
+		// Both flags are still false here, so these values go to the inherited fields.
+		setDepth(DEFAULT_DEPTH);
+		setWidth(DEFAULT_WIDTH);
 	}
 
 	public SideDoorRectangleRequirement(SideDoorRectangleRequirement other) {
