@@ -788,9 +788,9 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
             Class<? extends Entity> tableClass = (Class<? extends Entity>) mod.getValueAt(i,
                     ConstructionTypesFromAgreedListConstraint.CLASS_COLUMN);
             // A row's allowed value counts here only when its class equals the entity's class
-            // exactly. The row's property column is not compared, so any row of the same class can
-            // accept the value.
-            if (tableClass != null && tableClass == entity.getClass())
+            // exactly and its property names the checked one.
+            if (tableClass != null && tableClass == entity.getClass()
+                    && property.toString().equals(String.valueOf(mod.getValueAt(i, PROPERTY_COLUMN))))
             {
                 Object type = mod.getValueAt(i, ConstructionTypesFromAgreedListConstraint.ALLOWED_VALUE_COLUMN);
                 String testType = (String) type;

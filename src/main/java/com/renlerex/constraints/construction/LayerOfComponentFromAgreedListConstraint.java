@@ -500,8 +500,8 @@ public class LayerOfComponentFromAgreedListConstraint
 		subCat.setName(MessageFormat.format(getString("NoLayersSubCat"), args));
 		category.addSubCategory(subCat);
 
-		// Unlike the wrong-layer key, this key holds only the component type, not the class.
-		String problemKey = NO_LAYERS + compType;
+		// Like the wrong-layer key, this key holds the class and the component type.
+		String problemKey = subCatKey;
 		Problem problem = createProblem(problemKey, IssueSeverity.NORMAL);
 
 		problem.setName(MessageFormat.format(getString("NoLayersName"), args));
