@@ -1050,7 +1050,7 @@ public final class ExternalWallValidation
             
         problem1.addInvolvedEntities(grossAreaWalls);
             
-        problem1.setGeneratedComment("WallsAroundAllAndGroupsDifferDesc1");
+        problem1.setGeneratedComment(getString("WallsAroundAllAndGroupsDifferDesc1"));
         category.addIssue(problem1);
             
         String problemKey2 = DIFFERENT_WALL_SETS + "AllSpacesWalls";
@@ -1059,7 +1059,7 @@ public final class ExternalWallValidation
             
         problem2.addInvolvedEntities(allSpacesWalls);
             
-        problem2.setGeneratedComment("WallsAroundAllAndGroupsDifferDesc2");
+        problem2.setGeneratedComment(getString("WallsAroundAllAndGroupsDifferDesc2"));
         category.addIssue(problem2);
     }
     
