@@ -1181,11 +1181,11 @@ public class ComponentDistanceRule extends DefaultRule
 			// toward the minimum amount and is never reported.
 			if (distance >= 0)
 			{
-				// The raw distance is rounded as the user's length format shows it before it is
+				// The raw distance is passed through the user's length format before it is
 				// compared with the required distance. Both comparisons below are inclusive, so a
 				// distance exactly equal to the limit counts as valid in both the maximum and the
 				// minimum mode.
-				distance = fmt.getRoundedInternalValue(distance);
+				distance = fmt.getFormatValue(distance);
 				double distanceRequired = getDistance();
 				if (rpCheckMaximumDistance.getBooleanValue())
 				{

@@ -539,7 +539,7 @@ public final class WallDistanceRule
                     Point t1 = new Point();
                     Point t2 = new Point();
                     double wallDistance = Math.sqrt(GeomUtils2D.polygonPolygonDistanceSqr(fp1, fp2, t1, t2));
-                    wallDistance = lf.getRoundedInternalValue(wallDistance);
+                    wallDistance = lf.getFormatValue(wallDistance);
                     // Only distances strictly below the limit are reported. A distance of zero,
                     // for touching or overlapping elements, is not reported.
                     if (wallDistance < distance && wallDistance > 0D)
