@@ -28,8 +28,10 @@ import java.util.TreeMap;
 import org.junit.Test;
 
 /**
- * Property values and layers from agreed lists, on components built by hand. RelativeNumberRule and
- * PropertyRuleTemplateWithFilters have their own tests; RequiredPropertySets too.
+ * Property values and layers from agreed lists, on components built by hand. PropertyRuleTemplateWithFilters
+ * and ManualCheckingRule make a table setting panel when initialized (its table reads Session);
+ * RelativeNumberRule, being final, reads the open model in postCheck (the model-handling plug-in
+ * reads Session): they do not run here.
  */
 public class DataRulesDisplayTest
 {

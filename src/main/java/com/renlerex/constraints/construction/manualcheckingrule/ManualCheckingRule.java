@@ -242,7 +242,7 @@ public class ManualCheckingRule extends RuleLogic {
                 ProblemCategory category = getCategory(categoryName);
                 Problem problem = null;
                 // Defined category uses a fixed severity: NORMAL
-                problem = this.createProblem(category + issueName + issueDescription,
+                problem = this.createProblem(categoryName + issueName + issueDescription,
                     IssueSeverity.NORMAL, issueName, issueDescription);
                 problem.addInvolvedEntities(components);
 
