@@ -26,6 +26,7 @@ import com.renlerex.saf.plugins.checkingplugin.rule.utils.CheckedClassesFilter;
 import com.renlerex.saf.plugins.classificationplugin.Classification;
 import com.renlerex.saf.plugins.classificationplugin.ClassificationUtils;
 import com.renlerex.saf.plugins.componentviewerplugin.ui.IdentificationType;
+import com.renlerex.saf.plugins.filteringplugin.Operators;
 import com.renlerex.saf.plugins.modelhandling.BuildingIndustryDomains;
 import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 import com.renlerex.saf.plugins.modelhandling.ui.ClassSelectionDialog;
@@ -40,7 +41,6 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
-import java.util.regex.Pattern;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultListCellRenderer;
@@ -159,27 +159,12 @@ public final class ConstraintUtils
     }
 
     /**
-     * True when the value matches the pattern, where * stands for any characters, ? for one and a
-     * space for any white space. A null pattern matches anything; a null value matches only the
-     * match-any pattern.
+     * True when the value matches the pattern as the filtering operators match, where * stands for
+     * any characters and ? for one. A null pattern matches anything.
      */
     public static boolean isValueIncluded(String pattern, String value, boolean caseSensitive)
     {
-        if (pattern == null) {
-            return true;
-        }
-        if (value == null) {
-            return MATCH_ANY.equals(pattern);
-        }
-        if (caseSensitive ? pattern.equals(value) : pattern.equalsIgnoreCase(value)) {
-            return true;
-        }
-        StringBuilder regex = new StringBuilder();
-        for (String part : pattern.split("((?<=[*? ])|(?=[*? ]))")) {
-            regex.append(part.equals("*") ? ".*" : part.equals("?") ? "." : part.equals(" ") ? "\\s" : Pattern.quote(part));
-        }
-        int flags = Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        return Pattern.compile(regex.toString(), flags).matcher(value).matches();
+        return pattern == null || (caseSensitive ? Operators.MATCHES_CASE : Operators.MATCHES).accept(value, pattern);
     }
 
     /**
