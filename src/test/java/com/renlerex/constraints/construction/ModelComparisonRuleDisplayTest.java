@@ -87,7 +87,7 @@ public class ModelComparisonRuleDisplayTest
 		expected.put("REMOVED" + wallClass + type, rule.getString("issueRemovedTypeComment", new Object[] { 1, wallClass, type }));
 		expected.put("ADDED" + wallClass + type, rule.getString("issueAddedTypeComment", new Object[] { 1, wallClass, type }));
 		expected.put("MODIFIED" + wallClass + "PSET" + type + changed.getId(), "Modified Pset_WallCommon.FireRating: EI60 -> EI90");
-		expected.put("MODIFIED" + wallClass + "PSET" + type + doubled.getId(), "Removed pset identification: Pset_WallCommon");
+		expected.put("MODIFIED" + wallClass + "PSET" + type + doubled.getId(), "Property set Pset_WallCommon was removed.");
 		assertEquals(expected, comments);
 	}
 }
