@@ -1,5 +1,6 @@
 package com.renlerex.sae.step.ifc4;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IFCGRID extends IFCPRODUCT {
@@ -18,7 +19,7 @@ public class IFCGRID extends IFCPRODUCT {
 	}
 
 	public List<IFCGRIDAXIS> getWAxes() {
-		return WAxes;
+		return WAxes != null ? WAxes : Collections.<IFCGRIDAXIS>emptyList();
 	}
 
 	@Override

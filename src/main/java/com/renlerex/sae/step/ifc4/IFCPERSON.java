@@ -1,6 +1,7 @@
 package com.renlerex.sae.step.ifc4;
 
 import com.renlerex.ifc.ifc.SuperRoot;
+import java.util.Collections;
 import java.util.List;
 
 public class IFCPERSON extends SuperRoot implements IFCACTORSELECT, IFCOBJECTREFERENCESELECT, IFCRESOURCEOBJECTSELECT {
@@ -27,11 +28,11 @@ public class IFCPERSON extends SuperRoot implements IFCACTORSELECT, IFCOBJECTREF
 	}
 
 	public List<IFCACTORROLE> getRoles() {
-		return Roles;
+		return Roles != null ? Roles : Collections.<IFCACTORROLE>emptyList();
 	}
 
 	public List<IFCADDRESS> getAddresses() {
-		return Addresses;
+		return Addresses != null ? Addresses : Collections.<IFCADDRESS>emptyList();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.renlerex.sae.step.ifc4;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IFCPOSTALADDRESS extends IFCADDRESS {
@@ -16,7 +17,7 @@ public class IFCPOSTALADDRESS extends IFCADDRESS {
 	}
 
 	public List<IFCLABEL> getAddressLines() {
-		return AddressLines;
+		return AddressLines != null ? AddressLines : Collections.<IFCLABEL>emptyList();
 	}
 
 	public IFCLABEL getPostalBox() {

@@ -1,5 +1,6 @@
 package com.renlerex.sae.step.ifc4;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IFCPROPERTYENUMERATEDVALUE extends IFCSIMPLEPROPERTY {
@@ -7,7 +8,7 @@ public class IFCPROPERTYENUMERATEDVALUE extends IFCSIMPLEPROPERTY {
 	protected IFCPROPERTYENUMERATION EnumerationReference;
 
 	public List<IFCVALUE> getEnumerationValues() {
-		return EnumerationValues;
+		return EnumerationValues != null ? EnumerationValues : Collections.<IFCVALUE>emptyList();
 	}
 
 	@Override

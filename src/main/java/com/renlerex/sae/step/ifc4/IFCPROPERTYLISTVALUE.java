@@ -1,5 +1,6 @@
 package com.renlerex.sae.step.ifc4;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IFCPROPERTYLISTVALUE extends IFCSIMPLEPROPERTY {
@@ -7,7 +8,7 @@ public class IFCPROPERTYLISTVALUE extends IFCSIMPLEPROPERTY {
 	protected IFCUNIT Unit;
 
 	public List<IFCVALUE> getListValues() {
-		return ListValues;
+		return ListValues != null ? ListValues : Collections.<IFCVALUE>emptyList();
 	}
 
 	@Override

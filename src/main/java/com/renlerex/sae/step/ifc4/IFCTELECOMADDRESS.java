@@ -1,5 +1,6 @@
 package com.renlerex.sae.step.ifc4;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IFCTELECOMADDRESS extends IFCADDRESS {
@@ -11,11 +12,11 @@ public class IFCTELECOMADDRESS extends IFCADDRESS {
 	protected List<IFCURIREFERENCE> MessagingIDs;
 
 	public List<IFCLABEL> getTelephoneNumbers() {
-		return TelephoneNumbers;
+		return TelephoneNumbers != null ? TelephoneNumbers : Collections.<IFCLABEL>emptyList();
 	}
 
 	public List<IFCLABEL> getFacsimileNumbers() {
-		return FacsimileNumbers;
+		return FacsimileNumbers != null ? FacsimileNumbers : Collections.<IFCLABEL>emptyList();
 	}
 
 	public IFCLABEL getPagerNumber() {
@@ -23,7 +24,7 @@ public class IFCTELECOMADDRESS extends IFCADDRESS {
 	}
 
 	public List<IFCLABEL> getElectronicMailAddresses() {
-		return ElectronicMailAddresses;
+		return ElectronicMailAddresses != null ? ElectronicMailAddresses : Collections.<IFCLABEL>emptyList();
 	}
 
 	public IFCURIREFERENCE getWWWHomePageURL() {

@@ -9,7 +9,7 @@ public class IFCTYPEOBJECT extends IFCOBJECTDEFINITION {
 	protected transient List<IFCRELDEFINESBYTYPE> Types;
 
 	public List<IFCPROPERTYSETDEFINITION> getHasPropertySets() {
-		return HasPropertySets;
+		return HasPropertySets != null ? HasPropertySets : Collections.<IFCPROPERTYSETDEFINITION>emptyList();
 	}
 
 	public List<IFCRELDEFINESBYTYPE> getTypes() {
