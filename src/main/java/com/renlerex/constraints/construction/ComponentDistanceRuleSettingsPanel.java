@@ -116,7 +116,7 @@ final class ComponentDistanceRuleSettingsPanel extends DefaultConstraintSettings
         // The space group type table is usable only while SPACE_GROUP is the selected containment.
         Object selectedItem = rule.rpSpaceOrSpaceGroupContainmentIn.getEnumValue().getSelectedItem();
         boolean tableEnabled = selectedItem.toString().equals(
-            ComponentDistanceRule.SpaceOrSpaceGroupContainmentType.SPACE_GROUP.toString());
+            ComponentDistanceRule.SpaceOrSpaceGroupContainmentType.SPACE_GROUP.name());
         rule.rpSpaceGroupTypeNames.getSettingParameterPanel().setEnabled(tableEnabled);
 
         // Listen to parameter changes to do some of the field dependencies (i.e. label images, and hiding/showing some
