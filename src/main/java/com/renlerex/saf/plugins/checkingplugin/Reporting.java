@@ -163,6 +163,12 @@ public final class Reporting
         return contentFilter == null || contentFilter.accept(problem);
     }
 
+    /** The content filter of the report being written: null for all content, and outside createReport. */
+    public static ItemFilter getContentFilter()
+    {
+        return contentFilter;
+    }
+
 
     /** BCF 2.1 goes through BCFAgent, as the presentation panel's own export does. */
     private static void writeBcf21(File target, ItemFilter filter) throws IOException

@@ -1,5 +1,6 @@
 package com.renlerex.saf.plugins.presentationplugin;
 
+import com.renlerex.sae.redox.ItemFilter;
 import com.renlerex.saf.plugins.checkingplugin.ReportFiller;
 import com.renlerex.saf.plugins.checkingplugin.Reporting;
 
@@ -10,34 +11,18 @@ import java.util.Collection;
 import org.jdom.Element;
 
 /**
- * Puts presentations in a report: one Category element per presentation with its slides as
- * issues, in slide order.
+ * Puts the presentations of the report's content filter (the current ones when it is no
+ * PresentationContentFilter) in a report: one Category element per presentation with its slides
+ * as issues, in slide order.
  */
 public class PresentationReportFiller extends ReportFiller
 {
-    private final boolean allPresentations;
-
-    /**
-     * Reports the presentations selected in the presentation view.
-     */
-    public PresentationReportFiller()
-    {
-        this(false);
-    }
-
-    /**
-     * @param allPresentations true to report every presentation of the model
-     */
-    public PresentationReportFiller(boolean allPresentations)
-    {
-        this.allPresentations = allPresentations;
-    }
-
     @Override
     public void fill(Element root) throws IOException
     {
-        Presentation[] presentations = allPresentations ? PresentationUtils.getAllPresentations()
-            : PresentationPlugin.getInstance().getPanel().getCurrentPresentations();
+        ItemFilter filter = Reporting.getContentFilter();
+        Presentation[] presentations = (filter instanceof PresentationContentFilter
+            ? (PresentationContentFilter) filter : new PresentationContentFilter()).getPresentations();
         for (Presentation presentation : presentations)
         {
             if (Reporting.hasMatchingChildren(presentation))
