@@ -89,7 +89,9 @@ public final class Reporting
                         new BCFReporter(target, settings).report(filter);
                         break;
                     case BCF2:
-                        new BCFv2Reporter(target, settings).report(filter);
+                        if (!new BCFv2Reporter(target, settings).report(filter)) {
+                            continue; // nothing written, nothing to open
+                        }
                         break;
                     case BCF2_1:
                         writeBcf21(target, filter);
