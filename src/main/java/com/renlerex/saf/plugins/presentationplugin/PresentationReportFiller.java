@@ -11,18 +11,37 @@ import java.util.Collection;
 import org.jdom.Element;
 
 /**
- * Puts the presentations of the report's content filter (the current ones when it is no
- * PresentationContentFilter) in a report: one Category element per presentation with its slides
+ * Puts all presentations, or those of the report's content filter (the current ones when it is
+ * no PresentationContentFilter), in a report: one Category element per presentation with its slides
  * as issues, in slide order.
  */
 public class PresentationReportFiller extends ReportFiller
 {
+    private final boolean allPresentations;
+
+    /**
+     * Reports the presentations of the report's content filter.
+     */
+    public PresentationReportFiller()
+    {
+        this(false);
+    }
+
+    /**
+     * @param allPresentations true to report every presentation of the model
+     */
+    public PresentationReportFiller(boolean allPresentations)
+    {
+        this.allPresentations = allPresentations;
+    }
+
     @Override
     public void fill(Element root) throws IOException
     {
         ItemFilter filter = Reporting.getContentFilter();
-        Presentation[] presentations = (filter instanceof PresentationContentFilter
-            ? (PresentationContentFilter) filter : new PresentationContentFilter()).getPresentations();
+        Presentation[] presentations = allPresentations ? PresentationUtils.getAllPresentations()
+            : (filter instanceof PresentationContentFilter ? (PresentationContentFilter) filter
+                : new PresentationContentFilter()).getPresentations();
         for (Presentation presentation : presentations)
         {
             if (Reporting.hasMatchingChildren(presentation))

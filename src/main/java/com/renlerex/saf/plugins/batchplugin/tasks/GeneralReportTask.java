@@ -62,7 +62,7 @@ public final class GeneralReportTask extends BatchTask
 
         try
         {
-            PresentationReportFiller reportFiller = new PresentationReportFiller();
+            PresentationReportFiller reportFiller = new PresentationReportFiller(true);
             PresentationContentFilter filter = new PresentationContentFilter(
                     PresentationContentFilter.Content.AllPresentations);
 
