@@ -10,9 +10,12 @@ import com.renlerex.ifc.ifc.INTEGER;
 import com.renlerex.ifc.ifc.SuperRoot;
 import com.renlerex.sae.geometry.BoundaryRepresentation;
 import com.renlerex.sae.geometry.Point;
+import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.sae.step.ifc4.*;
 import com.renlerex.saf.plugins.ifcplugin.IfcFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -190,5 +193,68 @@ public class Ifc4ImportTest
 		Double[] xy = (Double[]) centreOfGravity.invoke(ifc4.geomUtils, instances.get("#90"));
 		assertEquals(14, xy[0], 0);
 		assertEquals(34, xy[1], 0);
+	}
+
+	private static final String WALLS_WITH_A_PERSON_WITHOUT_ADDRESSES = String.join("\n",
+			"ISO-10303-21;",
+			"HEADER;",
+			"FILE_DESCRIPTION(('ViewDefinition [ReferenceView]'),'2;1');",
+			"FILE_NAME('walls.ifc','2024-01-01T00:00:00',(''),(''),'','','');",
+			"FILE_SCHEMA(('IFC4'));",
+			"ENDSEC;",
+			"DATA;",
+			"#1=IFCPERSON($,'Doe','Jane',$,$,$,$,$);",
+			"#2=IFCORGANIZATION($,'Office',$,$,$);",
+			"#3=IFCPERSONANDORGANIZATION(#1,#2,$);",
+			"#4=IFCAPPLICATION(#2,'1.0','Writer','W');",
+			"#5=IFCOWNERHISTORY(#3,#4,$,.ADDED.,$,$,$,1700000000);",
+			"#10=IFCWALL('0AAAAAAAAAAAAAAAAAAAAA',#5,'A',$,$,$,$,$,$);",
+			"#11=IFCWALL('0BBBBBBBBBBBBBBBBBBBBB',#5,'B',$,$,$,$,$,$);",
+			"#12=IFCWALL('0CCCCCCCCCCCCCCCCCCCCC',#5,'C',$,$,$,$,$,$);",
+			"ENDSEC;",
+			"END-ISO-10303-21;", "");
+
+	/**
+	 * An optional list left unset ($) reads as an empty list, as the IFC4 import expects: a person
+	 * without addresses in the owner history costs no wall.
+	 */
+	@Test
+	public void personWithoutAddressesLosesNoWall() throws Exception
+	{
+		Ifc4Factory factory = new Ifc4Factory();
+		StepPFCompiler.parseStepFile(new ByteArrayInputStream(
+			WALLS_WITH_A_PERSON_WITHOUT_ADDRESSES.getBytes(StandardCharsets.ISO_8859_1)), factory, true);
+		factory.clearTemporaryMaps();
+		Ifc4Interface reader = factory.ifc4;
+		reader.setModel(new SModel());
+
+		// export's first pass: the first root with an owner history imports it, then the root
+		// itself is imported; an exception drops only the instance at hand
+		boolean ownerHistoryNotImported = true;
+		int walls = 0;
+		for (String guid : new String[] { "0AAAAAAAAAAAAAAAAAAAAA", "0BBBBBBBBBBBBBBBBBBBBB", "0CCCCCCCCCCCCCCCCCCCCC" })
+		{
+			IFCWALL wall = (IFCWALL) reader.getStepModel().getIdToInstances().get(guid);
+			try
+			{
+				IFCOWNERHISTORY ownerHistory = wall.getOwnerHistory();
+				if (ownerHistoryNotImported && ownerHistory != null)
+				{
+					ownerHistoryNotImported = false;
+					reader.exportApplication(ownerHistory.getOwningApplication());
+					reader.archStructUtils.importOwnerHistory(ownerHistory);
+				}
+				reader.archStructUtils.importWall(wall);
+			}
+			catch (Exception e)
+			{
+				continue;
+			}
+			if (reader.getModel().getImportedObjects().get(guid) instanceof SWall)
+			{
+				walls++;
+			}
+		}
+		assertEquals(3, walls);
 	}
 }
