@@ -448,8 +448,9 @@ public class AllowedProfilesRule extends DefaultRule
             geometry = mappedGeometry.getSource();
         }
 
-        final Problem problem = createProblem(WRONG_GEOMETRY + geometry.getClass(), IssueSeverity.NORMAL);
-        final Object[] args = new Object[] {SEntity.getLocalizedClassName(geometry.getClass())};
+        final Class<? extends GEntity> geometryClass = geometry != null ? geometry.getClass() : GEntity.class;
+        final Problem problem = createProblem(WRONG_GEOMETRY + geometryClass, IssueSeverity.NORMAL);
+        final Object[] args = new Object[] {SEntity.getLocalizedClassName(geometryClass)};
         problem.setName(getString("WrongGeometryType.NAME", args));
         problem.setGeneratedComment(getString("WrongGeometryType.COMMENT", args));
         problem.addEntity(element);
