@@ -756,7 +756,7 @@ public final class ArchitectureStructureCoverage
         if ( percent > 0.80 )
         {
             // significant error
-            severity = IssueSeverity.NORMAL;
+            severity = IssueSeverity.MAJOR;
         }
         else if ( percent > 0.20 )
         {
