@@ -231,7 +231,8 @@ public class BuildingStoreyConstraintSettingsPanel extends ConstraintSettingsPan
         windowAreaField.addActionListener(this);
         windowAreaInStoreyField.addActionListener(this);
 
-        // Of the two radio buttons, only the group button gets this listener.
+        // Both radio buttons get this listener.
+        useGrossAreaCompartmentRadioButton.addActionListener(this);
         useGrossAreaGroupRadioButton.addActionListener(this);
     }
 
@@ -469,6 +470,10 @@ public class BuildingStoreyConstraintSettingsPanel extends ConstraintSettingsPan
         checkWindowAreasBox.setSelected(constraint.cpCheckWindowArea.getBooleanValue());
         windowAreaInStoreyField.setValue(constraint.cpWindowAreaRatioStorey.getValue());
         windowAreaField.setValue(constraint.cpWindowAreaRatio.getValue());
+
+        useGrossAreaGroupRadioButton.setSelected(constraint.cpUseGrossAreaGroup.getBooleanValue());
+        useGrossAreaCompartmentRadioButton
+                .setSelected(constraint.cpUseGrossAreaCompartment.getBooleanValue());
 
         // Runs after all selections are loaded, so the enabled states match the loaded values.
         setEnabling();
