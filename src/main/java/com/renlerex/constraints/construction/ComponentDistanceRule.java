@@ -570,10 +570,10 @@ public class ComponentDistanceRule extends DefaultRule
 		if (rpSpaceOrSpaceGroupContainmentIn==null) {
 			rpSpaceOrSpaceGroupContainmentIn = new EnumerationParameter(this, "rpSpaceOrSpaceGroupContainmentIn", SPACEORSPACEGROUPCONTAINMENTTYPE);
 			
-			if (gf.getObjectStreamClass().getField("rpIsComponentsInSameApartment ")!=null) {
+			if (gf.getObjectStreamClass().getField("rpIsComponentsInSameApartment")!=null) {
 				BooleanParameter isComponentsInSameApartment = (BooleanParameter)gf.get("rpIsComponentsInSameApartment", null);
 				if (isComponentsInSameApartment.getBooleanValue())
-					rpSpaceOrSpaceGroupContainmentIn.getEnumValue().setSelectedItem(SPACEORSPACEGROUPCONTAINMENTTYPE[0]);
+					rpSpaceOrSpaceGroupContainmentIn.getEnumValue().setSelectedItem(SpaceOrSpaceGroupContainmentType.SPACE_GROUP.name());
 			}			
 		}
 		
@@ -845,7 +845,7 @@ public class ComponentDistanceRule extends DefaultRule
 				SSpace space = (SSpace) entity;
 				if (space.isSpaceGroup())
 				{
-					String gType = space.spaceGroupType.getValue().toString();
+					String gType = space.spaceGroupType.getValue() != null ? space.spaceGroupType.getValue().toString() : null;
 					for (int i = 0; i < groupType.length; i++)
 					{
 						if (Operators.MATCHES.accept(gType, groupType[i]))
@@ -1603,6 +1603,11 @@ public class ComponentDistanceRule extends DefaultRule
 	        DecisionState state)
 	{
 		ArrayList<CandidateAndPoints> candPoints = new ArrayList<>(candidates.size());
+		CandidateAndPoints[] saved = visualizationMap.get(problemKey);
+		if (saved != null)
+		{
+			Collections.addAll(candPoints, saved);
+		}
 		for (CandidateAndPoints candidateAndPoints : candidates)
 		{
 			problem.assignDecisionState(candidateAndPoints.candidate, state);
@@ -1629,7 +1634,11 @@ public class ComponentDistanceRule extends DefaultRule
 		// Get containing spaces
 		Collection<SSpace> nearestSpaces = !bestSpaceGroups.isEmpty() ? bestSpaceGroups : entity.getRelated(SRelatesToSpaces.class, true, SSpace.class);
 
-		SBuildingStorey storey = ConstructionUtils.getNearestStorey((SProduct) entity);
+		SEntity storey = ConstructionUtils.getNearestStorey((SProduct) entity);
+		if (storey == null)
+		{
+			storey = ConstructionUtils.getStoreyObject((SEntity) entity);
+		}
 
 		// Create problem
 		String subCategoryKey = "TooFewComponentsInApartment:" + (!nearestSpaces.isEmpty() ? ConstraintUtils.createKeyFromCollection(nearestSpaces.toArray(new SSpace[nearestSpaces.size()])) : "") + ":";
