@@ -162,14 +162,16 @@ public final class ComponentMustMeetSlabConstraint
 		{
 			if (test1 instanceof RealParameter)
 			{
-				// Only values below 1.0 are replaced here.
+				// The old value is carried over, and values below 1.0 are raised to 1.0.
 				double val = ((Double)((RealParameter)test1).getValue()).doubleValue();
+				spaceBetweenParameter = new LengthMeasureParameter(this, "spaceBetween");
 				if (val < 1.0)
 				{
 					// Values below the minimum of 1.0 are replaced with 1.0.
-					spaceBetweenParameter = new LengthMeasureParameter(this, "spaceBetween");
 					spaceBetweenParameter.setValue(new Double(1.0));
 				}
+				else
+					spaceBetweenParameter.setValue(new Double(val));
 			}
 			else
 				spaceBetweenParameter = (LengthMeasureParameter)test1;
@@ -185,12 +187,14 @@ public final class ComponentMustMeetSlabConstraint
 			if (test2 instanceof RealParameter)
 			{
 				double val = ((Double)((RealParameter)test2).getValue()).doubleValue();
+				intersectionParameter = new LengthMeasureParameter(this, "intersection");
 				if (val < 1.0)
 				{
 					// Values below the minimum of 1.0 are replaced with 1.0.
-					intersectionParameter = new LengthMeasureParameter(this, "intersection");
 					intersectionParameter.setValue(new Double(1.0));
 				}
+				else
+					intersectionParameter.setValue(new Double(val));
 			}
 			else
 				intersectionParameter = (LengthMeasureParameter)test2;
