@@ -619,7 +619,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
             // hashCode and equals use the same fields, type and value. classificationName is left
             // out; for a Classification it always equals value.
             result = prime * result + ((type == null) ? 0 : type.hashCode());
-            result = prime * result + ((value == null) ? 0 : value.hashCode());
+            result = prime * result + ((value == null) ? 0 : Arrays.deepHashCode(new Object[] { value }));
             return result;
         }
         
@@ -656,7 +656,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
                     return false;
                 }
             }
-            else if (!value.equals(other.value))
+            else if (!Arrays.deepEquals(new Object[] { value }, new Object[] { other.value }))
             {
                 return false;
             }
