@@ -376,8 +376,8 @@ public class DistancesBetweenSpacesConstraint
      * the route graph and generates routes.
      */
     public void preCheck() {
-	// Routes are computed only when at least one row explicitly sets the linear measure flag to
-	// false. Rows with no requirement cell, or with no value for that flag, do not trigger it.
+	// Routes are computed only when at least one row's linear measure flag is false, a missing
+	// value falling back to DEFAULT_ROUTE_REQS. Rows with no requirement cell do not trigger it.
 	boolean calculateRoutes = false;
 	boolean classificationUsed = false;
 	DefaultTableParameterModel tm = cpSpaceRequirements.getTableModel();
@@ -405,7 +405,7 @@ public class DistancesBetweenSpacesConstraint
 		}
 	}
 	    if (!calculateRoutes && req != null
-		&& Boolean.FALSE.equals(req.getValue(REQ_LINEAR_MEASURE))) {
+		&& Boolean.FALSE.equals(req.getValue(REQ_LINEAR_MEASURE, DEFAULT_ROUTE_REQS))) {
 		calculateRoutes = true;
 	    }
 	}
