@@ -851,6 +851,8 @@ final class EscapeRouteConstraintToolsPanel extends ConstraintToolsPanel impleme
                 visualization.setColors(notExits, this.notExitColor, 0.0f);
             } else {
                 visualization.resetColors(exits);
+                visualization.resetColors(secondaryExits);
+                visualization.resetColors(notExits);
             }
         }
     }
@@ -895,7 +897,7 @@ final class EscapeRouteConstraintToolsPanel extends ConstraintToolsPanel impleme
 
         private Color3f spaceNormalColor = new Color3f(0.6f, 0.8f, 0.4f);
         private Color3f spaceSelectedColor = new Color3f(0.4f, 0.6f, 0.8f);
-        private Color3f spaceIssuedColor = new Color3f(8f, 0.4f, 0.6f);
+        private Color3f spaceIssuedColor = new Color3f(0.8f, 0.4f, 0.6f);
         private float spaceTransparency = 0.8f;
 
         private ComponentVisualizationTask() {
