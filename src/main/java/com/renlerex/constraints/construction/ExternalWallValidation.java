@@ -931,7 +931,10 @@ public final class ExternalWallValidation
                 	noExternalWallsIssue(allSpaceWalls, true);
                 }     
 
-            	noExternalWallsIssue(null, true);
+                else
+                {
+            	    noExternalWallsIssue(null, true);
+                }
             }
         }
         else
