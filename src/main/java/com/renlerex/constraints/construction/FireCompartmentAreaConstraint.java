@@ -116,8 +116,8 @@ public class FireCompartmentAreaConstraint extends DefaultRule implements Entity
 	}
 
 	/**
-	 * Return the building storeys containing fire compartments with problems of the given state
-	 * and severity.
+	 * Return the building storeys that have, or contain fire compartments with, problems of the
+	 * given state and severity.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -147,11 +147,15 @@ public class FireCompartmentAreaConstraint extends DefaultRule implements Entity
 
 			for (Entity entity : entities)
 			{
-				// Problems are raised on fire compartments, so they are mapped to their storeys.
-				// The set keeps each storey only once.
+				// Problems on fire compartments are mapped to their storeys, and problems on
+				// storeys are kept as they are. The set keeps each storey only once.
 				if (entity instanceof SFireCompartment)
 				{
 					stories.addAll(entity.getRelated(SContains.class, false, SBuildingStorey.class));
+				}
+				else if (entity instanceof SBuildingStorey)
+				{
+					stories.add(entity);
 				}
 			}
 		}
