@@ -32,8 +32,8 @@ public class FormattedReportTableCellRenderer extends DefaultTableCellRenderer
 
     public FormattedReportTableCellRenderer(UnitFormat format)
     {
-        // With the no-argument constructor the Double delegate stays null, so Double cells need
-        // one of the format constructors.
+        // With the no-argument constructor the Double delegate stays null, so Double cells fall
+        // back to default rendering.
         this();
         doubleDelegate = new FormattedTableCellRenderer(format);
     }
@@ -69,7 +69,7 @@ public class FormattedReportTableCellRenderer extends DefaultTableCellRenderer
                 row,
                 column);
         }
-        else if (value instanceof Double)
+        else if (value instanceof Double && doubleDelegate != null)
         {
             return doubleDelegate.getTableCellRendererComponent(
                 table,
