@@ -73,6 +73,9 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 
 	private HashMap<ClassAndType, DecisionState> decisionStateMap;
 
+	private DefaultCellEditor decisionEditor;
+	private boolean preparingEditor;
+
 	public GeneralInterferenceToolsPanel(GeneralInterferenceConstraint cons) {
 		super();
 		try {
@@ -134,7 +137,7 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 	
 
 	// Rebuilds the whole table model from the first calculated report parameter, which must be a
-	// TableParameter. Each run replaces the model, renderers and editor on the same table.
+	// TableParameter. Each run replaces the model and renderers on the same table.
 	private void setTableData() {
 		ConstraintParameter[] paras = constraint.getCalculatedReportParameters();
 
@@ -195,9 +198,23 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 		table.setDefaultRenderer(PercentFormat.class,
 				new FormattedTableCellRenderer(UnitSettingPlugin.getInstance().getPercentFormat()));
 		table.setDefaultRenderer(DecisionState.class, new DecisionStateTableCellRenderer());
-		// Each rebuild makes a new editor around the same combo, so the single action listener
-		// stays in place.
-		table.setDefaultEditor(DecisionState.class, new DefaultCellEditor(decisionsCombo));
+		// The editor around the combo is made once and reused on each rebuild, so no further
+		// listeners are added to the combo.
+		if (decisionEditor == null) {
+			decisionEditor = new DefaultCellEditor(decisionsCombo) {
+				@Override
+				public Component getTableCellEditorComponent(JTable table, Object value,
+						boolean isSelected, int row, int column) {
+					preparingEditor = true;
+					try {
+						return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+					} finally {
+						preparingEditor = false;
+					}
+				}
+			};
+		}
+		table.setDefaultEditor(DecisionState.class, decisionEditor);
 	}
 
 
@@ -302,15 +319,15 @@ class GeneralInterferenceToolsPanel extends ConstraintToolsPanel {
 		}
 	}
 
-	// Acts only when a row is selected and its class name resolves. Otherwise the choice is not
-	// passed on to any problem.
+	// Acts only when a row is selected, its class resolves and the editor is not being prepared.
+	// Otherwise the choice is not passed on to any problem.
 	void decisionsCombo_actionPerformed(ActionEvent e) {
 		int row = table.getSelectedRow();
-		if (row > -1) {
-			String className = (String) table.getValueAt(row, 0);
+		if (row > -1 && !preparingEditor) {
+			Object className = table.getValueAt(row, 0);
 			if ( className != null ) {
 				@SuppressWarnings("deprecation")
-				Class clazz = BuildingIndustryDomains.getClass(className);
+				Class clazz = className instanceof Class ? (Class) className : BuildingIndustryDomains.getClass(className.toString());
 				if( clazz != null ) {
 					setDecision(clazz,
 							(String) table.getValueAt(row, TYPE_COLUMN), (DecisionState) table.getValueAt(row, DECISION_COLUMN));
