@@ -90,8 +90,8 @@ class IntersectedEntity implements Comparable<IntersectedEntity> {
 
 	@Override
 	public int compareTo(IntersectedEntity o) {
-		// The wrapped entity is passed the other wrapper, not that wrapper's entity.
-		return entity.compareTo(o);
+		// The wrapped entity is compared with the other wrapper's entity.
+		return entity.compareTo(o.entity);
 	}
 	
 }
