@@ -54,9 +54,9 @@ public class LayoutUtils
     private static Point getFurthestIntersectionPointAlongVector(Point[] polygon1, Point[] polygon2, Vector3d vector)
     {
         Point furthest = null;
-        // Starting at 0 means only intersections with a positive dot product can be returned. When
-        // every hit is at zero or below, the result is null even though the polygons meet.
-        double distance = 0;
+        // Starting below every possible dot product means any intersection can be returned, so the
+        // result is null only when the polygons do not meet.
+        double distance = Double.NEGATIVE_INFINITY;
         Vector3d current = new Vector3d();
         for (int i=0; i<polygon1.length-1; i++)
         {
@@ -143,7 +143,7 @@ public class LayoutUtils
                 // projected onto the edge line, keeping the same orientation.
                 GeomUtils.projectPointOnLine(furthestIntersection, polygon[i], polygon[i+1], furthestIntersection, true);
                 // move along the current segment the projected distance
-                if (d1 > furthestIntersection.distance(polygon[i+1]))
+                if (d1 <= furthestIntersection.distance(polygon[i+1]))
                 {
                     // reuse the rectangle with the new start point
                     setBoundedRectangleValues(rectangle, furthestIntersection, dir1, dir2);
