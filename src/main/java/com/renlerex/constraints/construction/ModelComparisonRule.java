@@ -463,6 +463,15 @@ public final class ModelComparisonRule
         cpComponents = (TableParameter) gf.get("cpComponents", null); //$NON-NLS-1$
         cpCompareGeometries = (BooleanParameter) gf.get("cpCompareGeometries", null); //$NON-NLS-1$
         cpReportColumns = (TableParameter) gf.get("cpReportColumns", null);
+        if (cpReportColumns == null) {
+            cpReportColumns = new TableParameter(this,
+                    "cpReportColumns", //$NON-NLS-1$
+                    new String[]{"first", "second"}); //$NON-NLS-1$ //$NON-NLS-2$
+            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.COMPONENT_TYPE});
+            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.CONSTRUCTION_TYPE});
+            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.LOCATION});
+            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.FALSE, ReportColumnEnumeration.NAME});
+        }
         cpComponentFilter = (FilterParameter) gf.get("cpComponentFilter", null); //$NON-NLS-1$
 
         // Read before convertOldRulesetValuesToNewRuleset, because that method checks
@@ -1306,47 +1315,43 @@ public final class ModelComparisonRule
     }
 
     /**
-     * Scratch collections for comparePsets(PropertySet, ...). They are cleared at the end of each
-     * call and are shared by every instance.
-     */
-    private static final ArrayList PROPERTY_LIST1 = new ArrayList();
-    private static final ArrayList PROPERTY_LIST2 = new ArrayList();
-    private static final HashMap PROPERTY_MAP1 = new HashMap();
-    private static final HashMap PROPERTY_MAP2 = new HashMap();
-
-    /**
      * Properties are keyed by getName but listed in display-name order, so comments come out
      * sorted. Names in comments have the form "pset.property".
      */
     @SuppressWarnings("unchecked")
     private String comparePsets(PropertySet pset1, PropertySet pset2, SorterList sorterList) {
         StringBuffer commentBuffer = null;
+        // Each call has its own collections, so a nested comparison leaves the caller's intact.
+        ArrayList propertyList1 = new ArrayList();
+        ArrayList propertyList2 = new ArrayList();
+        HashMap propertyMap1 = new HashMap();
+        HashMap propertyMap2 = new HashMap();
 
         Iterator iter = pset1.getProperties();
         while (iter.hasNext()) {
             Property p = (Property) iter.next();
             if (isComparablePset(pset1, p)) {
-                PROPERTY_MAP1.put(p.getName(), p);
-                PROPERTY_LIST1.add(p);
+                propertyMap1.put(p.getName(), p);
+                propertyList1.add(p);
             }
         }
         Iterator pset2Iter = pset2.getProperties();
         while (pset2Iter.hasNext()) {
             Property p = (Property) pset2Iter.next();
             if (isComparablePset(pset2, p)) {
-                PROPERTY_MAP2.put(p.getName(), p);
-                PROPERTY_LIST2.add(p);
+                propertyMap2.put(p.getName(), p);
+                propertyList2.add(p);
             }
         }
 
-        Collections.sort(PROPERTY_LIST1, Item.DISPLAY_NAME_COMPARATOR);
-        Collections.sort(PROPERTY_LIST2, Item.DISPLAY_NAME_COMPARATOR);
+        Collections.sort(propertyList1, Item.DISPLAY_NAME_COMPARATOR);
+        Collections.sort(propertyList2, Item.DISPLAY_NAME_COMPARATOR);
 
-        Iterator list1Iter = PROPERTY_LIST1.iterator();
+        Iterator list1Iter = propertyList1.iterator();
         while (list1Iter.hasNext()) {
             Property p1 = (Property) list1Iter.next();
             String name = p1.getName();
-            Property p2 = (Property) PROPERTY_MAP2.get(name);
+            Property p2 = (Property) propertyMap2.get(name);
             if (p2 == null) {
                 Object[] args = new Object[] { pset1.getName() + '.' + name };
                 String comment = getString("issueRemovedIdentificationComment", args);
@@ -1377,23 +1382,17 @@ public final class ModelComparisonRule
 
             }
         }
-        Iterator list2Iter = PROPERTY_LIST2.iterator();
+        Iterator list2Iter = propertyList2.iterator();
         while (list2Iter.hasNext()) {
             Property p2 = (Property) list2Iter.next();
             String name = p2.getName();
-            Property p1 = (Property) PROPERTY_MAP1.get(name);
+            Property p1 = (Property) propertyMap1.get(name);
             if (p1 == null) {
                 Object[] args = new Object[] { pset2.getName() + '.' + name };
                 String comment = getString("issueAddedIdentificationComment", args);
                 commentBuffer = addComment(comment, commentBuffer);
             }
         }
-        // The shared collections are cleared for the next comparison.
-        PROPERTY_MAP1.clear();
-        PROPERTY_MAP2.clear();
-        PROPERTY_LIST1.clear();
-        PROPERTY_LIST2.clear();
-
         return commentBuffer != null ? commentBuffer.toString() : null;
     }
 
@@ -2293,7 +2292,7 @@ public final class ModelComparisonRule
                     type = ((DoublePropertyReference) propOb).getQuantityType();
                 }
 
-                double retVal = 0d;
+                double retVal = sum;
 
                 if (type == LengthFormat.class) {
                     retVal = LengthUnitType.MILLIMETER.getRoundedInternalValue(sum);
@@ -2800,10 +2799,15 @@ public final class ModelComparisonRule
             }
             if (modified) {
                 boolean selectedOK = false;
+                modelCB.removeItemListener(this);
                 modelCB.removeAllItems();
                 for (int i = 0; i < modelIds.length; i++) {
                     modelCB.addItem(modelIds[i]);
                     selectedOK |= modelIds[i].equals(selected);
+                }
+                modelCB.addItemListener(this);
+                if (selectedOK) {
+                    modelCB.setSelectedItem(selected);
                 }
             } else if (!selectedItem.equals(selected)) {
                 modelCB.setSelectedItem(selected);
