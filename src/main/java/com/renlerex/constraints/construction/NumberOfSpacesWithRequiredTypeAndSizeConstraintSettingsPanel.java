@@ -228,6 +228,11 @@ public class NumberOfSpacesWithRequiredTypeAndSizeConstraintSettingsPanel extend
 		for(ConstraintParameter p : rule.getControlParameters()) {
 			p.getSettingParameterPanel().setEnabled(editable);
 		}
+		if (editable && rule.cpSpaceGroups.getEnumValue().getSelectedItem().equals(
+			"ignore groups"))
+		{
+			rule.cpSpaceGroupTypes.getSettingParameterPanel().setEnabled(false);
+		}
 	}
 	
 	/**
