@@ -439,10 +439,11 @@ public class RequiredPropertySets extends DefaultRule
 								filters.add(spaceNameFilter);
 							}
 							
-							// The plain class filter is added only when all three parts are null.
-							// Empty strings add no filter here, yet the row still counts as a
-							// space row.
-							if (spaceNumber == null && spaceTargetType == null && spaceName == null)
+							// The plain class filter is added when all three parts are null or
+							// empty, so a space row always supplies at least one filter.
+							if ((spaceNumber == null || spaceNumber.length() == 0)
+									&& (spaceTargetType == null || spaceTargetType.length() == 0)
+									&& (spaceName == null || spaceName.length() == 0))
 							{
 								ClassAndPropertyFilter spaceFilter = new ClassAndPropertyFilter();
 								spaceFilter.setClazz(clazz);
