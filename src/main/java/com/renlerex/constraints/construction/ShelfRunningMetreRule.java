@@ -332,10 +332,10 @@ public class ShelfRunningMetreRule extends DefaultRule implements EntityFilterIn
 
                     IssueSeverity severity = IssueSeverity.NORMAL;
                     // Example: a requirement of 50000 is MAJOR when fewer than about 33333 metres
-                    // fit. Otherwise it is MINOR while metres stay below 55000.
+                    // fit. Otherwise it is MINOR while metres stay below about 45455.
                     if ((metres * 1.5) < required)
                         severity = IssueSeverity.MAJOR;
-                    else if (metres < 1.1 * required)
+                    else if ((metres * 1.1) < required)
                         severity = IssueSeverity.MINOR;
 
                     Double sorterKey = new Double(required - metres);
@@ -532,7 +532,7 @@ public class ShelfRunningMetreRule extends DefaultRule implements EntityFilterIn
         // when that sum is positive.
         for (double d = halfDepth; d < SPACE_MAX; d += hSpacing + depth) {
             t1.sub(p1, dir1);
-            t2.sub(p2, dir2);
+            t2.add(p2, dir1);
 
             t1.scaleAdd(d, dir2, t1);
             t2.scaleAdd(d, dir2, t2);
@@ -559,7 +559,7 @@ public class ShelfRunningMetreRule extends DefaultRule implements EntityFilterIn
         // line.
         for (; d > -SPACE_MAX; d -= hSpacing + depth) {
             t1.sub(p1, dir1);
-            t2.sub(p2, dir2);
+            t2.add(p2, dir1);
 
             t1.scaleAdd(d, dir2, t1);
             t2.scaleAdd(d, dir2, t2);
