@@ -172,6 +172,7 @@ public final class SpaceCountsOnEachBuildingStoreyConstraint
 			cpReqValues = new TableParameter(this, "requiredValues",
 			                                 new String[]{"buildingStorey", "spaceClassi", "spaceType", "spaceName", "spaceNumber", "count"});
 			DefaultTableParameterModel newMod = cpReqValues.getTableModel();
+			newMod.setRowCount(model.getRowCount());
 
 			for (int i = 0; i < model.getRowCount(); i++) {
 				newMod.setValueAt(model.getValueAt(i, 2), i, 3);
@@ -180,8 +181,6 @@ public final class SpaceCountsOnEachBuildingStoreyConstraint
 			versionInStream = 1;
 		}
 
-		cpReqValues = (TableParameter) gf.get("cpReqValues", null);
-		cpReqValues = (TableParameter) gf.get("cpReqValues", null);
 		if (cpReqValues == null) {
 			cpReqValues =
 					new TableParameter(this, "requiredValues",
