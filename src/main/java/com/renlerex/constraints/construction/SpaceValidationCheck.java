@@ -851,6 +851,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                 if (!categorizeBySpace && currentProblems.issueCreated)
                 {
                     // Duplicate has one issue instead of many.
+                    entitySet.clear();
                     continue;
                 }
             }
@@ -1712,6 +1713,8 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
         {
             SEntity comp = (SEntity) iter1.next();
             ComponentDescriptor compDesc = getComponentDescriptor(comp, map);
+            if (compDesc == null)
+                continue;
             // Checking above, the near component's lower plane faces the space; checking below,
             // its upper plane does.
             ComponentPlane plane = compDesc.getComponentPlane(!above);
@@ -1738,7 +1741,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                 for (SOpening opening : wallOpenings)
                 {
                     ComponentDescriptor openingDesc = getComponentDescriptor(opening, map);
-                    ComponentPlane oPlane = openingDesc.getComponentPlane(above);
+                    ComponentPlane oPlane = openingDesc == null ? null : openingDesc.getComponentPlane(above);
                     if (oPlane != null)
                     {
                         Area openingArea = new Area();
@@ -1769,6 +1772,8 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                     for (SOpening opening : wallOpenings)
                     {
                         ComponentDescriptor openingDesc = getComponentDescriptor(opening, map);
+                        if (openingDesc == null)
+                            continue;
                         Area openingArea = new Area();
                         double openingDistance = plane.getAreaOnPlane(openingDesc, lowerTol, upperTol,
                             openingArea);
@@ -1828,7 +1833,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
 
                     // A candidate needs an overlapping XY bounding rectangle and a z overlap
                     // widened by the tolerances.
-                    if (entDesc.intersects2D(compDesc)
+                    if (compDesc != null && entDesc.intersects2D(compDesc)
                         && entDesc.intersectsZ(compDesc, lowerTol, upperTol))
                     {
                         return true;
@@ -1851,7 +1856,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                 double dist1 = Math.abs(entEle - (above ? desc1.getLowerBound() : desc1.getUpperBound()));
                 double dist2 = Math.abs(entEle - (above ? desc2.getLowerBound() : desc2.getUpperBound()));
 
-                return (int) (dist1 - dist2);
+                return Double.compare(dist1, dist2);
             }
         };
 
