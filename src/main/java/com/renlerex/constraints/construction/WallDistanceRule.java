@@ -128,7 +128,8 @@ public final class WallDistanceRule
         // filter parameter; those are converted into a filter.
         ObjectInputStream.GetField gf = ois.readFields();
         // Fields are read by name through GetField. Field initializers and this class's
-        // constructor do not run on deserialization, so visualizations stays null until preCheck.
+        // constructor do not run on deserialization, so visualizations is created here.
+        visualizations = new HashMap<>();
         rpWallDistanceMax = (LengthMeasureParameter) gf.get("rpWallDistanceMax", null);
         rpWallDistanceMin = (LengthMeasureParameter) gf.get("rpWallDistanceMin", null);
         rpFilterParameter = (FilterParameter) gf.get("rpFilterParameter", null);
