@@ -2116,10 +2116,11 @@ public final class WallValidation
         category.setName(getString("UnknownGeometryTypeCat"));
         // One subcategory per geometry class. The problem key joins the class and wall type, so
         // walls sharing both share the key.
-        String subCatKey = UNKNOWN_GEOMETRY_TYPE + geom.getClass().toString();
+        String geomClass = (geom != null) ? geom.getClass().toString() : "null";
+        String subCatKey = UNKNOWN_GEOMETRY_TYPE + geomClass;
         ProblemCategory subcat = getSubCategory(subCatKey, category);
         subcat.setName(getString(UNKNOWN_GEOMETRY_TYPE + "SubCat", args));
-        String problemKey = UNKNOWN_GEOMETRY_TYPE + geom.getClass().toString() + args[1];
+        String problemKey = UNKNOWN_GEOMETRY_TYPE + geomClass + args[1];
         Problem problem = createProblem(problemKey, IssueSeverity.NORMAL);
         problem.setName(getString(UNKNOWN_GEOMETRY_TYPE + "Name", args));
         problem.setGeneratedComment(getString(UNKNOWN_GEOMETRY_TYPE + "Desc", args));
