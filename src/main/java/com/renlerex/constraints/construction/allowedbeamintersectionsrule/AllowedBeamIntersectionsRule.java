@@ -1507,6 +1507,9 @@ public final class AllowedBeamIntersectionsRule extends RuleLogic {
       if (value instanceof DistanceParam) {
         selectedParam = (DistanceParam) value;
       }
+      else {
+        selectedParam = null;
+      }
 
       button.setText(value != null ? value.toString() : "");
       return button;
