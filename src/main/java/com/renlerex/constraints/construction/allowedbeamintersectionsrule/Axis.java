@@ -250,11 +250,29 @@ class Axis
 
         // Calculate 3D bounding box for element
         Vector3d size2d = new Vector3d();
-        // getAxis2D puts x on the longer edge, so a face taller than it is long ends up with x
-        // vertical.
+        // getAxis2D puts x on the longer edge, so for a face taller than it is long the axes are
+        // swapped back below to keep x horizontal and z vertical.
         if( !getAxis2D( points, origin, xAxis, zAxis, size2d ) )
         {
             return false;
+        }
+        if( Math.abs( xAxis.y ) > Math.abs( xAxis.x ) )
+        {
+            final Vector3d tmp = new Vector3d( xAxis );
+            xAxis.set( zAxis );
+            zAxis.set( tmp );
+            // Flip one axis and move the origin so the frame stays right-handed with z up.
+            if( zAxis.y < 0 )
+            {
+                origin.scaleAdd( size2d.x, zAxis, origin );
+                zAxis.negate();
+            }
+            else
+            {
+                origin.scaleAdd( size2d.y, xAxis, origin );
+                xAxis.negate();
+            }
+            size2d.set( size2d.y, size2d.x, 0 );
         }
         // Places the origin on the near face in the thickness direction.
         origin.z = minZ;
