@@ -170,7 +170,9 @@ public class SpecialCase implements Serializable
 			EntityFilterInterface filter2 = filterParamComp2.getFilter();
 			if (filter1.accept(comp1) && filter2.accept(comp2)) {
 				SpecialCaseGeometryMatcher matcher = getSpecialCaseGeometryMatcher(comp1, comp2);
-				return matcher.matches();
+				if (matcher.matches()) {
+					return true;
+				}
 			}
 			if (filter1.accept(comp2) && filter2.accept(comp1)) {
 				SpecialCaseGeometryMatcher matcher = getSpecialCaseGeometryMatcher(comp2, comp1);
