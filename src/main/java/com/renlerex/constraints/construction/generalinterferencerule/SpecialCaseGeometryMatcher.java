@@ -268,9 +268,10 @@ public abstract class SpecialCaseGeometryMatcher {
             // only the horizontal part of the normal is compared
             result.z = 0;
 
-            // Skips faces with no positive horizontal normal component. This drops horizontal
-            // faces and counts only one face of each opposite pair.
-            if(!(result.x > 0) && !(result.y > 0)) {
+            // Skips faces whose horizontal normal does not point to positive x (or to positive y
+            // when x is 0). This drops horizontal faces and counts only one face of each opposite
+            // pair.
+            if(!(result.x > 0) && !(result.x == 0 && result.y > 0)) {
                 continue;
             }
             // |dot| < 0.5 means the normal is more than 60 degrees from the longer direction.
@@ -443,12 +444,14 @@ public abstract class SpecialCaseGeometryMatcher {
      */
     protected Area mergeAreas(Area area, ArrayList<Area> areas, double tolerance) {
         Area merged = new Area();
-        LayoutPlugin.resizeArea(area, tolerance);
         areas.add(area);
+        ArrayList<Area> grownAreas = new ArrayList<Area>();
         for(Area listedArea : areas) {
-            LayoutPlugin.resizeArea(listedArea, tolerance);
+            Area grownArea = new Area(listedArea);
+            LayoutPlugin.resizeArea(grownArea, tolerance);
+            grownAreas.add(grownArea);
         }
-        LayoutPlugin.areaUnion(merged, areas);
+        LayoutPlugin.areaUnion(merged, grownAreas);
         LayoutPlugin.resizeArea(merged, -tolerance);
         return merged;
     }
