@@ -687,7 +687,7 @@ final class Categorizer
             lower.z -= Math.max(params.maxFallingHeight * 2, MIN_DROP_SEARCH_DIST);
 
             searchTree.search(lower, upper, params.horizontalEntitiesFilter,
-                    Math.max(params.maxHorHorGap * 2, MIN_DROP_SEARCH_DIST), MISSING_GUARD_LIMIT,
+                    Math.max(params.maxHorHorGap * 2, MIN_DROP_SEARCH_DIST), params.maxHorHorGap,
                     horCompCandidates);
         }
         Iterator<SEntity> iterator = horCompCandidates.iterator();
