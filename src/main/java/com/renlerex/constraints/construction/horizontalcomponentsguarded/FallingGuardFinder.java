@@ -212,6 +212,7 @@ class FallingGuardFinder
         // Working copy; removing matched segments keeps them from being added twice and leaves the
         // caller's list untouched.
         segments.addAll(segms);
+        segments.remove(startSegment);
         ArrayList<Point> fullPolyline = new ArrayList<>();
         fullPolyline.add(startSegment[0]);
         fullPolyline.add(startSegment[1]);
