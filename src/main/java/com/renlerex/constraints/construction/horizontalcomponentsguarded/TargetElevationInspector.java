@@ -143,7 +143,9 @@ class TargetElevationInspector {
                 }
             }
             startPoint.set(sample);
-            endPoint.set(closestPoint);
+            if (closestPoint != null) {
+                endPoint.set(closestPoint);
+            }
             // An empty segment collection gives false. A squared distance of 1e12 or more (a
             // length of 1e6 or more) also counts as failure.
             return ((closestPoint != null) && (closestSegmentDistSqr < 1e12));
