@@ -138,6 +138,9 @@ final class ManualCheckingRuleSettingsPanel extends DefaultConstraintSettingsPan
                     if (filter.getFilterState() == ClassAndPropertyFilter.FilterState.ignore) {
                         continue;
                     }
+                    if (sb.length() > 0) {
+                        sb.append(", ");
+                    }
                     if (filter.getFilterState() == ClassAndPropertyFilter.FilterState.exclude) {
                         sb.append(ClassAndPropertyFilter.FilterState.exclude.toString()).append(' ');
                     }
@@ -154,9 +157,6 @@ final class ManualCheckingRuleSettingsPanel extends DefaultConstraintSettingsPan
                         if (target != null) {
                             sb.append(' ').append(target.toString());
                         }
-                    }
-                    if (iter.hasNext()) {
-                        sb.append(", ");
                     }
                 }
                 value = sb.toString();
