@@ -521,7 +521,7 @@ public final class RelativeNumberRule
 
         if (locationEntity != null) {
             problem.addEntity(locationEntity);
-            addLocationInfo(locationEntity, locations);
+            locations.add(locationEntity.getDisplayName());
         }
 
         String location = StringUtils.toString(locations, ",");
@@ -564,7 +564,7 @@ public final class RelativeNumberRule
     }
 
     /**
-     * When the location value is an entity, the given entity's display name is added. Otherwise
+     * When the location value is an entity, that entity's display name is added. Otherwise
      * its HTML-encoded string value is added, and only when it is non-empty.
      */
     private HashSet<String> addLocationInfo(SEntity sEntity, HashSet<String> locations)
@@ -576,7 +576,7 @@ public final class RelativeNumberRule
         if (propRef != null) {
             Object value = propRef.getValue(sEntity);
             if (value instanceof SEntity) {
-                locations.add(sEntity.getDisplayName());
+                locations.add(((SEntity) value).getDisplayName());
             } else {
                 String location = propRef.getStringValue(sEntity);
                 if ((location != null) && (location.length() > 0)) {
@@ -621,7 +621,7 @@ public final class RelativeNumberRule
                 Object loc = propRef.getValue(sEntity);
                 if (loc instanceof SEntity) {
                     locationEntity = (SEntity) loc;
-                    addLocationInfo(locationEntity, locations);
+                    addLocationInfo(sEntity, locations);
                 }
             }
         }
