@@ -48,9 +48,11 @@ public class ModelCheckerApplet extends JApplet
 		}
 		catch (Exception e)
 		{
-			// Any failure during launch, including the reflective call, is reported with its
-			// message in a dialog.
-			JOptionPane.showMessageDialog(null, e.getMessage(), "Cannot Start Applet",
+			// Any failure during launch is reported with its message in a dialog; for the
+			// reflective call the message of the underlying cause is shown.
+			Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+			String message = cause.getMessage() != null ? cause.getMessage() : cause.toString();
+			JOptionPane.showMessageDialog(null, message, "Cannot Start Applet",
 				JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
