@@ -428,9 +428,12 @@ public class FileViewPanel extends ViewPanel
 
           SwitchSolutionCenterAction.this.setIcon( icon );
           // The button gets the icon that setIcon stored under the action's SMALL_ICON value.
-          FileViewPanel.this.switchSolutionCenterButton.setIcon( (Icon)SwitchSolutionCenterAction.this
-              .getValue( Action.SMALL_ICON ) );
-          FileViewPanel.this.switchSolutionCenterButton.invalidate();
+          if ( FileViewPanel.this.switchSolutionCenterButton != null )
+          {
+            FileViewPanel.this.switchSolutionCenterButton.setIcon( (Icon)SwitchSolutionCenterAction.this
+                .getValue( Action.SMALL_ICON ) );
+            FileViewPanel.this.switchSolutionCenterButton.invalidate();
+          }
         }
       } );
     }
