@@ -391,6 +391,7 @@ final class ProductCard extends JPanel {
                 return;
             }
 
+            setEnabled(false);
             SwingWorker worker = new SwingWorker("Updating " + product.getName()) {
                 @Override
                 public Object construct() {
