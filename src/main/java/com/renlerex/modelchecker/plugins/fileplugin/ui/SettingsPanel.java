@@ -62,12 +62,13 @@ final class SettingsPanel extends JPanel {
         gbc.insets = new Insets(10, 25, 0, 10);
 
         // The restore-default-layouts link always comes first, above the plug-in settings actions.
+        gbc.weighty = actions.length == 0 ? 1 : 0;
         add(new com.renlerex.saf.core.ui.ActionLabel(Application.getApplication().getPerspective().getRestoreDefaultLayoutsAction()), gbc);
         gbc.gridy++;
         for (int i = 0; i < actions.length; i++) {
             // Only the last label takes the extra vertical space, which keeps all labels at the
-            // top. With no settings actions every row has zero vertical weight, so GridBagLayout
-            // centers the single link vertically.
+            // top. With no settings actions the restore-default-layouts link takes the extra
+            // vertical space instead.
             gbc.weighty = i == actions.length - 1 ? 1 : 0;
             add(new ActionLabel(actions[i]), gbc);
             gbc.gridy++;
