@@ -171,9 +171,9 @@ public final class SMCModelHandlingPlugin extends ProductModelHandlingPlugin {
     }
 
     @Override
-    public void updateModel(final SModel model, final Object source) {
+    public void updateModel(SModel model, final Object source) {
         if (model != null) {
-            fixOldModelStructure(model);
+            model = fixOldModelStructure(model);
         }
 
         super.updateModel(model, source);
