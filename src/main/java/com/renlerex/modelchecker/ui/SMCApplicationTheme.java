@@ -17,7 +17,7 @@ public final class SMCApplicationTheme implements ApplicationTheme
     private Color panelTopColor = Color.WHITE;
     private Color panelBottomColor = new Color(0xC3D7FF);
 
-    private Color topTextColor = Color.WHITE;
+    private Color topTextColor = Color.BLACK;
     private Color bottomTextColor = Color.BLACK;
 
     /**
