@@ -27,8 +27,11 @@ public final class ModelViewer extends Applet
             main(new String[0]);
         } catch (
             Exception e) {
-            JOptionPane.showMessageDialog(null, e.getMessage(), "Cannot Start Applet",
-                JOptionPane.ERROR_MESSAGE);
+            Throwable cause = e instanceof InvocationTargetException
+                && e.getCause() != null ? e.getCause() : e;
+            JOptionPane.showMessageDialog(null,
+                cause.getMessage() != null ? cause.getMessage() : cause.toString(),
+                "Cannot Start Applet", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
     }
