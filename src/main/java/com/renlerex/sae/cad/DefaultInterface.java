@@ -28,6 +28,7 @@ public class DefaultInterface extends ImportInterface {
 	public DefaultInterface(String role, int inPort, int outPort) {
 		super();
 		this.setRole(role);
+		this.outPort = outPort;
 		server = createServer(inPort, outPort, "DefaultInterface");
 	}
 
