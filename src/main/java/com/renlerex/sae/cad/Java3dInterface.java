@@ -242,6 +242,7 @@ public class Java3dInterface extends Interface<GEntity>
     public void removePresentation(String identifier)
     {
         GEntity gentity = keyTable.get(identifier);
+        removePresentation(gentity);
         keyTable.remove(identifier);
     }
 
