@@ -27,6 +27,7 @@ class MessageReceiver implements Runnable
      */
     private String charset="UTF-8"; 
     private InputStream stream = null;
+    private volatile Socket sock = null;
 
     MessageReceiver(int port, boolean trace)
     {
@@ -70,6 +71,7 @@ class MessageReceiver implements Runnable
                     e.printStackTrace();
                 }
             }
+            closeClient();
             open = false;
         }
     }
@@ -131,7 +133,7 @@ class MessageReceiver implements Runnable
         {
             // Binding to loopback accepts connections only from this machine. 50 is the backlog.
             serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            Socket sock = null;
+            sock = null;
             while (open)
             {
                 try
@@ -173,7 +175,7 @@ class MessageReceiver implements Runnable
         }
         catch (SocketException e)
         {
-            if (!open && compiler != null)
+            if (open)
             {
                 e.printStackTrace();
             }
@@ -181,6 +183,25 @@ class MessageReceiver implements Runnable
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            closeClient();
+        }
+    }
+
+    private void closeClient()
+    {
+        Socket s = sock;
+        if (s != null)
+        {
+            try
+            {
+                s.close();
+            }
+            catch (IOException e)
+            { /* ignore */
+            }
         }
     }
 
