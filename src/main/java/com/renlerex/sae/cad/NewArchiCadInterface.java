@@ -1359,7 +1359,8 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
     {
         int i = 0;
         // params are route points, contours (the first is the outer boundary, the rest holes),
-        // gables, and alternating component id and matrix pairs. The first id owns the geometry.
+        // gables, and alternating component id and matrix pairs. The first imported id owns the
+        // geometry.
         Vector routeList = (Vector)params[i++];
         Vector contourList = (Vector)params[i++];
         Vector gableList = (Vector)params[i++];
@@ -1367,8 +1368,8 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
 
         Extrusion ext = null;
 
-        if (routeList.size() < 2 && contourList.size() < 1 && idMatList.size() < 2
-                && idMatList.size() % 2 != 0)
+        if (routeList.size() < 2 || contourList.size() < 1 || idMatList.size() < 2
+                || idMatList.size() % 2 != 0)
         {
             System.err.println("Import extrusion failed: Wrong parameters");
             System.err.println("Route size: " + routeList.size());
@@ -1377,7 +1378,15 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         }
         else
         {
-            ext = (Extrusion)getGeometryInstance((String)idMatList.get(0), Extrusion.class);
+            for (int j = 0; ext == null && j < idMatList.size(); j += 2)
+            {
+                ext = (Extrusion)getGeometryInstance((String)idMatList.get(j), Extrusion.class);
+            }
+            if (ext == null)
+            {
+                System.err.println("Import extrusion failed: Parent component not found");
+                return 0;
+            }
             ext.route.setValue(routeList, true); // length is from 0,0,0 to
                                                  // the end point
 
@@ -1413,7 +1422,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
                     GeomUtils.toClosedPolygon(hole, 1E-3);
 
                     // Hole may become degenerate after the cleanup, discard from list.
-                    if (hole.size() > 2)
+                    if (hole.size() > 3)
                     {
                         transformPoints(hole, profileTransform);
                         holeList.add(hole.toArray(new Point[hole.size()]));
