@@ -37,6 +37,9 @@ class TracedStream extends FilterInputStream {
     @Override
     public int read() throws IOException {
         int b = super.read();
+        if(b == -1){
+            return b;
+        }
         // The break comes only once the count exceeds maxLineLength, so a full line holds
         // maxLineLength + 1 characters. Example: 80 gives 81.
         if(lineLen > maxLineLength){
@@ -51,8 +54,8 @@ class TracedStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b) throws IOException {
-        int ret = super.read(b);
-        for(int i=0; i<b.length; i++){
+        int ret = in.read(b);
+        for(int i=0; i<ret; i++){
             if(lineLen > maxLineLength){
                 stream.print('\n');
                 lineLen = 0;
@@ -80,14 +83,18 @@ class TracedStream extends FilterInputStream {
     }   
     
     /**
-     * Also closes the trace stream, which is System.out when no file was given.
+     * Also closes the trace stream; System.out, used when no file was given, is only flushed.
      */
     public void close() throws IOException
     {
         super.close();
         lineLen = 0;
         stream.print('\n');
-        stream.close();
+        if(stream != System.out){
+            stream.close();
+        } else {
+            stream.flush();
+        }
     }
 
 }
