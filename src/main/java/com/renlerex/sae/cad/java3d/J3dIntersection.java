@@ -386,7 +386,8 @@ public class J3dIntersection extends IntersectionInformation
                 this.getIntersecting().getVolume();
 
         // apply values to this class object
-        this.set(volume, height, widthAndDepth[0], widthAndDepth[1]);
+        this.set(volume, height, Math.max(widthAndDepth[0], widthAndDepth[1]),
+                Math.min(widthAndDepth[0], widthAndDepth[1]));
         this.setConcaveVolume(volume);
     }
 
@@ -407,7 +408,8 @@ public class J3dIntersection extends IntersectionInformation
 
             if (this.isDuplicate())
             {
-                this.setIntersectionGeometry(pb1);
+                geometry = pb1;
+                this.setIntersectionGeometry(geometry);
             }
             else
             {
@@ -423,6 +425,7 @@ public class J3dIntersection extends IntersectionInformation
                 {
                     this.setIntersectionStatus(INTERSECTION_STATUS.NO_INTERSECTION);
                     this.setIntersectionGeometry(null);
+                    geometry = null;
                 }
             }
         }
@@ -616,6 +619,8 @@ public class J3dIntersection extends IntersectionInformation
         double volume = 0;
         double bottomLevel = 0;
 
+        synchronized (pointMap)
+        {
         if (geom != null)
         {
             final int nrPolygons = geom.getNumberOfPolygons();
@@ -683,6 +688,7 @@ public class J3dIntersection extends IntersectionInformation
                 this.setConvexHullPoints((Tuple3d[]) pointMap.toArray(new Tuple3d[pointMap.size()]));
             }
 
+        }
         }
 
         this.calculateOriginOffsetFromLower(bottomLevel);
