@@ -137,8 +137,8 @@ public class BoundaryRepresentation extends GEntity implements IBrep, IShell {
 	public void setTriangles(float vertices[]) {
 		// The array is kept by reference and any colors are dropped.
 		this.vertices = vertices;
-		strips = new int[vertices.length / 3];
-		contours = new int[vertices.length / 3];
+		strips = new int[vertices.length / 9];
+		contours = new int[vertices.length / 9];
 		colors = null;
 		Arrays.fill(strips, 3);
 		Arrays.fill(contours, 1);
