@@ -51,10 +51,10 @@ public final class BoundedHalfspace extends Halfspace implements IHalfspace {
 
 		double cx = plow.x + (pup.x - plow.x) / 2.0;
 		double cy = plow.y + (pup.y - plow.y) / 2.0;
-		// Each axis grows by one unit in total. A box 10 wide gets the factor 1.1 and becomes 11
-		// wide.
-		double xFactor = 1 + 1.0 / (pup.x - plow.x);
-		double yFactor = 1 + 1.0 / (pup.y - plow.y);
+		// Each axis of nonzero width grows by one unit in total. A box 10 wide gets the factor 1.1
+		// and becomes 11 wide. An axis of zero width is left unscaled.
+		double xFactor = (pup.x - plow.x) == 0 ? 1 : 1 + 1.0 / (pup.x - plow.x);
+		double yFactor = (pup.y - plow.y) == 0 ? 1 : 1 + 1.0 / (pup.y - plow.y);
 
 		for (int i = 0; i < boundingPoly.length; i++) {
 			// This changes the caller's points in place.
