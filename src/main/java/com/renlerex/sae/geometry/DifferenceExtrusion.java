@@ -116,9 +116,8 @@ public abstract class DifferenceExtrusion extends CSGOperation
 		p4.scaleAdd(EXTRUSION_LENGTH, direction, p4);
 		p5.scaleAdd(EXTRUSION_LENGTH, direction, p5);
 		
-		// Prism from the triangle along the direction; the base triangle is added twice.
+		// Prism from the triangle along the direction.
 		PolygonBrep tetrahedron = new PolygonBrep();
-		tetrahedron.addPolygonReversed(new Point3d[] { p0, p1, p2 }, null);
 		tetrahedron.addPolygonReversed(new Point3d[] { p0, p1, p2 }, null);
 		tetrahedron.addPolygonReversed(new Point3d[] { p5, p4, p3 }, null);
 		tetrahedron.addPolygonReversed(new Point3d[] { p1, p0, p3 }, null);
@@ -142,6 +141,7 @@ public abstract class DifferenceExtrusion extends CSGOperation
 		if (shape != null)
 		{
 			Point3d p0 = new Point3d(), p1 = new Point3d(), p2 = new Point3d();
+			Vector3d edgeA = new Vector3d(), edgeB = new Vector3d(), edgeC = new Vector3d();
 			ArrayList<PolygonBrep> tetrahedrons = new ArrayList<PolygonBrep>();
 			// t2 is applied while reading, placing the shape in the first operand's space.
 			TriangleIterator it2 = new Java3dTriangleIterator(shape, t2);
@@ -190,6 +190,7 @@ public abstract class DifferenceExtrusion extends CSGOperation
 		if (shape != null)
 		{	
 			ArrayList<PolygonBrep> tetrahedrons = new ArrayList<PolygonBrep>();
+			Vector3d edgeA = new Vector3d(), edgeB = new Vector3d(), edgeC = new Vector3d();
 			for (int index = 0; index < shape.getNumberOfPolygons(); index++)
 			{
 				// Only the first three vertices of each polygon are used.
