@@ -122,7 +122,6 @@ public class Face
 
 		do {
 			current.face = f;
-			current.opposite().face = this;
 			current = current.next;
 		} while (current != first);
 
