@@ -578,14 +578,8 @@ public abstract class GEntity extends CoordinateSystem implements ISolid {
 
     private boolean halfSpacesEqual( GEntity o ) {
         // compare halfspaces
-        Set<GEntity> myHalfspaces = Collections.emptySet();
-        if ( getParent() != null ) {
-            myHalfspaces = getParent().getRelated( Cuts.class, false, GEntity.class );
-        }
-        Set<GEntity> otherHalfSpaces = Collections.emptySet();
-        if ( o.getParent() != null ) {
-            otherHalfSpaces = o.getParent().getRelated( Cuts.class, false, GEntity.class );
-        }
+        final Set<GEntity> myHalfspaces = getRelated( Cuts.class, false, GEntity.class );
+        final Set<GEntity> otherHalfSpaces = o.getRelated( Cuts.class, false, GEntity.class );
         if ( !halfSpacesEqual( myHalfspaces, otherHalfSpaces ) ) {
             return false;
         }
@@ -903,6 +897,9 @@ public abstract class GEntity extends CoordinateSystem implements ISolid {
             final ArrayList<PolygonBrep> breps = new ArrayList<PolygonBrep>( recesses.size() );
             for ( final SEntity oRecess : recesses ) {
                 final GEntity gentity = oRecess.getGeometry();
+                if ( gentity == null ) {
+                    continue;
+                }
                 final TransformationMatrix recessGlobal = oRecess.getGlobalTransformation();
                 final Transform3D recessRelative = new Transform3D();
                 recessRelative.mul( globalInverted, recessGlobal );
