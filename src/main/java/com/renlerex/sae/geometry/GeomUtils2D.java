@@ -1795,14 +1795,12 @@ public class GeomUtils2D
         double tau = 0;
         double lengthSqr = lengthSquared( p1, p2 );
         // The threshold applies to the squared length. Lines shorter than about 0.0316, the square
-        // root of EPSILON, return 0 and leave result unwritten.
-        if ( lengthSqr < GeomUtils2D.EPSILON )
-            return 0;
-
+        // root of EPSILON, keep tau 0, so result is p1.
         // tau = (p2 - p1)·(p - p1) / |p2 - p1|². For p1 = (0,0), p2 = (10,0), p = (4,3): tau = 40
         // / 100 = 0.4 and result = (4,0). tau is not clamped, so values outside [0, 1] fall on the
         // extension.
-        tau = ( ( p2.x - p1.x ) * ( p.x - p1.x ) + ( p2.y - p1.y ) * ( p.y - p1.y ) ) / lengthSqr;
+        if ( lengthSqr >= GeomUtils2D.EPSILON )
+            tau = ( ( p2.x - p1.x ) * ( p.x - p1.x ) + ( p2.y - p1.y ) * ( p.y - p1.y ) ) / lengthSqr;
         if ( result != null )
         {
             result.x = p1.x + ( p2.x - p1.x ) * tau;
