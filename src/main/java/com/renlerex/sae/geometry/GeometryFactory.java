@@ -602,7 +602,7 @@ public class GeometryFactory {
 		List holeList = null;
 		if (holes instanceof Point3d[]) {
 			Point3d[] holeArray = (Point3d[])holes;
-			holeList = Arrays.asList(holeArray);
+			holeList = Collections.singletonList(holeArray);
 		} else if (holes instanceof List) {
 			holeList = (List)holes;
 		}
