@@ -76,24 +76,15 @@ abstract public class Grid extends GEntity {
         //delta is the distance from location of the grid, in grids local coordinate system
         double x = 0;
         double y = 0;
-        double x2 = 0;
-        double y2 = 0;
 
-        //delta is the distance from location of the grid, in grids local coordinate system but rounded by the snap values
-        if (snapHorizontal != 0)
-        	x2 = Math.round( fix.x  / snapHorizontal);
-        if (snapVertical != 0)
-        	y2 = Math.round( fix.y  / snapVertical);
-
-        
         // which is closest snap point to point in question, in grids local coordinate system
         if (snapHorizontal != 0)
         	x = Math.round( p.x  / snapHorizontal)*snapHorizontal;
         if (snapVertical != 0)
         	y = Math.round( p.y  / snapVertical)*snapVertical;
         
-        // set to snap point, adding the delta
-        p.set(x+x2,y+y2,0);
+        // set to snap point
+        p.set(x,y,0);
          
         // Inverting again restores the forward transform for the way back to global coordinates.
         // Local z was forced to 0, so the result lies in the grid plane.
