@@ -118,8 +118,8 @@ public class HDS_Brep implements Cloneable
 
 
     /**
-     * angleLimit is in radians. Vector3d.angle gives 0 to π, so both nearly parallel and nearly
-     * opposite neighbour normals qualify.
+     * angleLimit is in radians. Vector3d.angle gives 0 to π; only nearly parallel neighbour
+     * normals qualify.
      */
     public void coarsen(double angleLimit) {
         ArrayList x = new ArrayList();
@@ -148,7 +148,7 @@ public class HDS_Brep implements Cloneable
                     continue;
 
                 double angle = current.opposite().face.N.angle(f.N);
-                if (Math.abs(angle) < angleLimit || Math.abs(angle - Math.PI) < angleLimit) {
+                if (Math.abs(angle) < angleLimit) {
                     ale.add(current.edge);
                 }
 
