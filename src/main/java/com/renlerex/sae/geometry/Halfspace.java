@@ -99,7 +99,7 @@ public class Halfspace
     {
         super(null, "Halfspace");
         // A point on the plane: with c = 2 and d = 6 it is (0, 0, 3). When |c| <= 0.001 the y axis
-        // is used instead, giving (0, d / b, 0).
+        // is used instead, giving (0, d / b, 0), or the x axis when b is 0, giving (d / a, 0, 0).
         Point pt = getHalfspacePoint(a, b, c, d, new Point());
         Vector3d vz = getHalfspaceClipDirection(a, b, c, d);
 
@@ -158,6 +158,7 @@ public class Halfspace
     public void setNormal(Point n)
     {
         normal = n;
+        resetGeometryHashValue();
     }
 
     /**
@@ -355,9 +356,13 @@ public class Halfspace
         {
             pt = new Point(0, 0, d / c);
         }
-        else
+        else if (b != 0)
         {
             pt = new Point(0, d / b, 0);
+        }
+        else
+        {
+            pt = new Point(d / a, 0, 0);
         }
 
         pt.add(zeroPoint);
