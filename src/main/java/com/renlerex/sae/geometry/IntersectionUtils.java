@@ -102,7 +102,7 @@ public class IntersectionUtils
             return 'i';
         double d1Abs = Math.abs(d1);
         double d2Abs = Math.abs(d2);
-        if (d1Abs > eps || d2Abs > eps)
+        if (d1Abs > eps && d2Abs > eps)
             return 'o';
         if (d1Abs < eps && d2Abs < eps)
             return 'f';
