@@ -33,7 +33,15 @@ public class LODFactory
         Triangle[] triangles = indexify(ga, vertexList);
         initCollapseCosts(vertexList);
         TreeSet<Vertex> vertexSet = new TreeSet<Vertex>(vertexList);
-        collapseVertices(vertexSet, triangles.length, targetTriangles);
+        int nTriangles = 0;
+        for (Triangle triangle : triangles)
+        {
+            if (!triangle.isDeleted)
+            {
+                nTriangles++;
+            }
+        }
+        collapseVertices(vertexSet, nTriangles, targetTriangles);
         Point3f[] newPoints = createPointsFromTriangles(triangles);
         return newPoints;
     }
@@ -42,9 +50,9 @@ public class LODFactory
     {
         // Snaps to one decimal so nearby corners map to one vertex. For example, 1.26 becomes 12.6
         // + 0.5 = 13.1, which truncates to 13, giving 1.3.
-        p.x = (long)(p.x * 10 + 0.5f) * 0.1f;
-        p.y = (long)(p.y * 10 + 0.5f) * 0.1f;
-        p.z = (long)(p.z * 10 + 0.5f) * 0.1f;
+        p.x = (long)Math.floor(p.x * 10 + 0.5f) * 0.1f;
+        p.y = (long)Math.floor(p.y * 10 + 0.5f) * 0.1f;
+        p.z = (long)Math.floor(p.z * 10 + 0.5f) * 0.1f;
     }
 
     private static Triangle[] indexify(javax.media.j3d.GeometryArray ga, ArrayList<Vertex> vertexList)
@@ -409,7 +417,7 @@ public class LODFactory
                 }
             }
 
-            float curvature = 1;
+            float curvature = 0;
             for (int i = triangles.size() - 1; i >= 0; i--)
             {
                 Triangle triangle1 = triangles.get(i);
