@@ -70,6 +70,7 @@ public class MultiGeometry extends BoundaryRepresentation
 	public void setGeometries(Collection<GEntity> newGeometries)
 	{
 		// Drops geometries kept in the new set, so only discarded ones lose their parent.
+		newGeometries = new ArrayList<GEntity>(newGeometries);
 		geometries.removeAll(newGeometries);
 		for (GEntity ge : geometries)
 		{
@@ -345,6 +346,7 @@ public class MultiGeometry extends BoundaryRepresentation
 				oldGeometry.setParent(null);
 				geometries.set(i, newGeometry);
 				newGeometry.setParent(this);
+				buildBrep();
 				break;
 			}
 		}
