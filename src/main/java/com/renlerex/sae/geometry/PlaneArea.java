@@ -4,13 +4,11 @@ import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.saf.plugins.java3dplugin.Java3dPlugin;
 import com.renlerex.saf.plugins.java3dplugin.TriangleIterator;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
 
 import javax.vecmath.Point3d;
 import javax.vecmath.Point4d;
-import javax.vecmath.Point4i;
 import javax.vecmath.Vector3d;
 
 /**
@@ -19,17 +17,13 @@ import javax.vecmath.Vector3d;
  */
 public class PlaneArea implements Comparable<PlaneArea>
 {
-    private static final double PRECISION = 1e9;
     private static final double PLANE_TOLERANCE = 1e-9;
 
     private final Point point;
     private final Vector3d normal;
     private final Point4d formula;
 
-    private final int hash;
     private double area = 0;
-
-    private static final Point4i HASH_POINT = new Point4i( );
 
     /**
      * The plane key is (n, -n·p), divided by n·p when that is non-zero, so flipping or rescaling
@@ -50,16 +44,6 @@ public class PlaneArea implements Comparable<PlaneArea>
         formula = new Point4d( normal.x, normal.y, normal.z, -dot );
         if ( dot != 0 )
             formula.scale( 1. / dot );
-
-        // The hash is the key quantized to 1e-9. The int cast clamps components whose magnitude
-        // times 1e9 exceeds the int range.
-        HASH_POINT.set(
-            (int)( formula.x * PRECISION ),
-            (int)( formula.y * PRECISION ),
-            (int)( formula.z * PRECISION ),
-            (int)( formula.w * PRECISION ) );
-
-        hash = HASH_POINT.hashCode( );
     }
 
     public double getArea( )
@@ -85,7 +69,8 @@ public class PlaneArea implements Comparable<PlaneArea>
     @Override
     public int hashCode( )
     {
-        return hash;
+        // Constant, since keys that are equal within the tolerance may differ in any digit.
+        return 0;
     }
 
     @Override
@@ -155,7 +140,7 @@ public class PlaneArea implements Comparable<PlaneArea>
         Point3d p2 = new Point3d( );
         Point3d p3 = new Point3d( );
 
-        HashMap<PlaneArea, PlaneArea> areas = new HashMap<PlaneArea, PlaneArea>( 31 );
+        ArrayList<PlaneArea> areas = new ArrayList<PlaneArea>( 31 );
         while ( tIter.hasNext( ) )
         {
             // Calculate the normal of the triangle.
@@ -190,20 +175,19 @@ public class PlaneArea implements Comparable<PlaneArea>
 
                 // The first triangle found on a plane supplies its point and normal, and later
                 // coplanar triangles only add area. Changing area after insertion is harmless
-                // because hash and equals use only the key.
-                PlaneArea existingArea = areas.get( area );
-                if ( existingArea != null )
-                    area = existingArea;
+                // because equals uses only the key.
+                int index = areas.indexOf( area );
+                if ( index >= 0 )
+                    area = areas.get( index );
                 else
-                    areas.put( area, area );
+                    areas.add( area );
 
                 // Half the cross length is the triangle area.
                 area.area += Math.sqrt( squaredArea ) / 2;
             }
         }
 
-        Collection<PlaneArea> planeAreasCollection = areas.values( );
-        PlaneArea [] result = planeAreasCollection.toArray( new PlaneArea [planeAreasCollection.size( )] );
+        PlaneArea [] result = areas.toArray( new PlaneArea [areas.size( )] );
         Arrays.sort( result );
         return result;
     }
