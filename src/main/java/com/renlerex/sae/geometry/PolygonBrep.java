@@ -105,7 +105,7 @@ public final class PolygonBrep
 
     /**
      * Divergence theorem: sums signed tetrahedron volumes from the first vertex of polygon 0 to
-     * the first three vertices of every other polygon, then divides by 6. The result is meaningful
+     * the fan triangles of every other polygon, then divides by 6. The result is meaningful
      * only for a closed mesh, and its sign follows the winding.
      */
     public double getVolume( )
@@ -136,9 +136,11 @@ public final class PolygonBrep
 
             Polygon polygon = polygons [i];
             Point3d p1 = polygon.points [0];
-            // Vertices 1 and 2 are swapped, which flips the sign of every determinant.
-            Point3d p2 = polygon.points [2];
-            Point3d p3 = polygon.points [1];
+            for ( int j = 2; j < polygon.points.length; j++ )
+            {
+            // Vertices j - 1 and j are swapped, which flips the sign of every determinant.
+            Point3d p2 = polygon.points [j];
+            Point3d p3 = polygon.points [j - 1];
 
             ad.sub( a1, p1 );
             bd.sub( p2, p1 );
@@ -156,6 +158,7 @@ public final class PolygonBrep
             m.set( mElements );
 
             volume += m.determinant( );
+            }
         }
         volume = volume / 6.0;
         volume = VolumeUnitType.CUBIC_MILLIMETER.getInternalValue( volume );
@@ -239,8 +242,9 @@ public final class PolygonBrep
     {
         // Grows once up front. The points arrays and normals are shared with other, while min and
         // max are copied.
-        ensureCapasity( nPolygons + other.nPolygons );
-        for ( int i = 0; i < other.nPolygons; ++i )
+        int count = other.nPolygons;
+        ensureCapasity( nPolygons + count );
+        for ( int i = 0; i < count; ++i )
         {
             Polygon poly = other.polygons [i];
             addPolygon( poly.points, poly.normalVector, poly.minPoint, poly.maxPoint );
@@ -437,6 +441,8 @@ public final class PolygonBrep
             this.box.transform( transform );
         for ( int i = 0; i < nPolygons; i++ )
             polygons [i].transform( transform );
+        polygonOctree = null;
+        polygonBintree = null;
     }
 
     /**
@@ -576,10 +582,8 @@ public final class PolygonBrep
             // The normal goes through the Vector3d overload, which ignores translation.
             if ( normalVector != null )
                 transform.transform( normalVector );
-            if ( minPoint != null )
-                transform.transform( minPoint );
-            if ( maxPoint != null )
-                transform.transform( maxPoint );
+            if ( minPoint != null || maxPoint != null )
+                initBox( );
         }
 
         /**
