@@ -186,6 +186,8 @@ public class SolidOperation
             addPolygons(in1, solid2, result, Outside | OnSurface, false);
             addPolygons(in2, solid1, result, Outside, false);
             break;
+        case DifferenceUp:
+        case DifferenceDown:
         case Difference:
             result.addPolygons(totallyOut1);
             addPolygons(in1, solid2, result, Outside | OnInnerSurface, false);
