@@ -165,11 +165,6 @@ public final class SolidOps
                         inpts[in_c++] = intr;
                     }
                 }
-                else if (sideA < eps)
-                {
-                    outpts[out_c++] = ptA;
-                    inpts[in_c++] = ptA;
-                }
                 outpts[out_c++] = ptB;
             }
             else if (sideB < -eps)
@@ -182,11 +177,6 @@ public final class SolidOps
                         outpts[out_c++] = intr;
                         inpts[in_c++] = intr;
                     }
-                }
-                else if (sideA > -eps)
-                {
-                    outpts[out_c++] = ptA;
-                    inpts[in_c++] = ptA;
                 }
                 inpts[in_c++] = ptB;
             }
@@ -492,10 +482,15 @@ public final class SolidOps
                     inside = classifyPolygonToPlane(pol2, pol1[0], normal);
                     if (inside == 's')
                     {
-                        faces.getNormal(k);
+                        Vector3d faceNormal = new Vector3d(faces.getNormal(k));
                         faces.removePolygon(j);
                         j--;
-                        splitPolygon(faces, pol2, pol1[0], normal);
+                        PolygonBrep halves = new PolygonBrep();
+                        splitPolygon(halves, pol2, pol1[0], normal);
+                        for (int h = 0; h < halves.getNumberOfPolygons(); h++)
+                        {
+                            faces.addPolygon(halves.getPolygon(h), faceNormal, null, null);
+                        }
                     }
                     else
                     {
@@ -545,7 +540,8 @@ public final class SolidOps
                                                  CSGOperation operation)
     {
         PolygonBrep pb = SolidOps.boolCommon(o1, o2, t1, t2, operation);
-        boolean transform = (t1 != null && !TransformationMatrix.isIdentity(t1));
+        boolean transform = (t1 != null && !TransformationMatrix.isIdentity(t1)
+                             && (t2 == null || TransformationMatrix.isIdentity(t2)));
         if (transform)
         {
             Transform3D toMCS = new Transform3D(t1);
@@ -579,10 +575,9 @@ public final class SolidOps
         n1.normalize();
         // The reference axis is +Z unless dir's z is at or below -0.999. There -Z is used, so the
         // cross product below never comes from nearly opposite vectors. With that reference the
-        // rotation is small or none, so +Z is not turned onto such a dir.
+        // rotation is small or none, and a half turn about X is added afterwards so +Z ends on dir.
         Vector3d n2 = n1.z <= -0.999 ? new Vector3d(0, 0, -1) : new Vector3d(0, 0, 1);
-        // When dir already matches the reference, no rotation is set and only the translation
-        // remains.
+        // When dir already matches the reference, this rotation is skipped.
         if (!n1.epsilonEquals(n2, 0.0001))
         {
             axis.cross(n1, n2);
@@ -594,6 +589,12 @@ public final class SolidOps
             double angle = -Math.acos(dot);
             AxisAngle4d aa = new AxisAngle4d(axis, angle);
             ret.setRotation(aa);
+        }
+        if (n2.z < 0)
+        {
+            Transform3D flip = new Transform3D();
+            flip.rotX(Math.PI);
+            ret.mul(flip);
         }
 
         return ret;
@@ -877,14 +878,6 @@ public final class SolidOps
                 char code = MathUtils.pointInShape(centroid, o1);
                 if (code == 'o' || code == 's')
                 {
-                    // This reverses poly in place, in the array returned by getPolygon.
-                    for (int f = 0;f < poly.length / 2; f++)
-                    {
-                        // reverse the winding order of the polygon
-                        Point3d temp = poly[f];
-                        poly[f] = poly[poly.length - f - 1];
-                        poly[poly.length - f - 1] = temp;
-                    }
                     res.addPolygon(poly, rel2.getNormal(i), null, null);
                 }
             }
