@@ -117,6 +117,8 @@ public class VolumeCalculator
     
     private static void combinedAreas(final List<BoundedArea> areas, final double min, final double max, final Parameters parameters, final ArrayList<BoundedArea> result)
     {
+        if (areas.isEmpty())
+            return;
         final double height = max - min;
         // Layer count is height / minLayerHeight truncated, clamped to 1..maxLayers. For example,
         // height 10 and minLayerHeight 3 give 3 layers of 3.33; with maxLayers 2 this becomes 2
