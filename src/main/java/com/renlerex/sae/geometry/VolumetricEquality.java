@@ -189,7 +189,7 @@ class VolumetricEquality
 		Point3d refp_2 = GeomUtils.getEntityShellMassCenter(component2);
 		Point3d refp2_1 = findVertexClosestToPoint(component1, refp_1, EPSILON_LEN);
 		Point3d refp2_2 = findVertexClosestToPoint(component2, refp_2, EPSILON_LEN);
-		if (refp_1.distance(refp2_1) - refp_2.distance(refp2_2) > EPSILON_LEN)
+		if (Math.abs(refp_1.distance(refp2_1) - refp_2.distance(refp2_2)) > EPSILON_LEN)
 		{
 			return false;
 		}
