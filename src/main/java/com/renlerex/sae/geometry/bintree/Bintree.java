@@ -155,7 +155,7 @@ public final class Bintree<T extends BintreeNode>
 				T node = allNodes.get(i);
 				int index = getIndex(node, center, direction);
 
-				if (index == INDEX_POSITIVE)
+				if (index == INDEX_NEGATIVE)
 				{
 					if (neg == null)
 					{
@@ -164,7 +164,7 @@ public final class Bintree<T extends BintreeNode>
 
 					neg.add(node);
 				}
-				else if (index == INDEX_NEGATIVE)
+				else if (index == INDEX_POSITIVE)
 				{
 					if (pos == null)
 					{
