@@ -151,9 +151,9 @@ class ArbitraryToParametricConverter
             Vector3d firstPoint = new Vector3d();
 
             boolean matches = false;
-            // Each rotation of the curve is tried as the first edge. The last start is excluded
-            // because it uses outerCurve[start + 1].
-            for (int start = 0; start < (curveLength - 1) && !matches; start++) {
+            // Each rotation of the curve is tried as the first edge. The start edge's end point
+            // wraps around to outerCurve[0] for the last start.
+            for (int start = 0; start < curveLength && !matches; start++) {
                 for (int index = 0; index < curveLength && !matches; index++) {
                     int i = (index + start) % curveLength;
                     int j = (i + 1) % curveLength;
@@ -178,6 +178,9 @@ class ArbitraryToParametricConverter
                         // and it is overwritten when that entry is reached.
                         int k = (curveLength + i - 1) % curveLength;
                         last.set(outerCurve[k]);
+                        if (transform != null) {
+                            transform.transform(last);
+                        }
                         lastEdge = edges[curveLength - 1];
                         lastEdge.setLength(last, current);
                     }
@@ -188,9 +191,13 @@ class ArbitraryToParametricConverter
                     // corner point becomes the base of the origin.
                     if (index == (curveLength - 1)) {
                         current.set(outerCurve[start]);
-                        next.set(outerCurve[start + 1]);
+                        next.set(outerCurve[(start + 1) % curveLength]);
+                        if (transform != null) {
+                            transform.transform(current);
+                            transform.transform(next);
+                        }
                         firstAngle = Math.atan2(next.y - current.y, next.x - current.x);
-                        firstPoint.set(outerCurve[start]);
+                        firstPoint.set(current);
                         matches = true;
                     }
                     last.set(current);
