@@ -75,7 +75,11 @@ public class CompositeProfile extends Profile
         if (profiles.length > 1) {
             Area sum = new Area();
             for (Profile profile : profiles) {
-                Area area = LayoutPlugin.polygonToArea(profile.getOuterCurve());
+                Point[] outerCurve = profile.getOuterCurve();
+                if (transform != null) {
+                    outerCurve = getTransformedCopy(outerCurve, transform);
+                }
+                Area area = LayoutPlugin.polygonToArea(outerCurve);
                 for (Point[] innerCurve : profile.getInnerCurves()) {
                     Point[] curve = innerCurve;
                     if (transform != null) {
