@@ -557,9 +557,17 @@ public class ParametricProfileTypes implements Serializable, Comparable {
             final double depth = getDoubleValue( "OverallDepth", parametricProfile );
             final double flangeTickness = getDoubleValue( "FlangeThickness", parametricProfile );
             final double webThickness = getDoubleValue( "WebThickness", parametricProfile );
+            final Number topFlangeWidthValue = getValue( "TopFlangeWidth", parametricProfile );
+            final double topFlangeWidth = topFlangeWidthValue != null ? topFlangeWidthValue.doubleValue() : width;
+            final Number topFlangeThicknessValue = getValue( "TopFlangeThickness", parametricProfile );
+            final double topFlangeThickness = topFlangeThicknessValue != null ? topFlangeThicknessValue.doubleValue() : flangeTickness;
 
             final double dx = 0.5 * width;
-            final double dy = 0.5 * depth;
+            final double topDx = 0.5 * topFlangeWidth;
+            double dy = 0.5 * depth;
+            final Number centreOfGravityInY = getValue( "CentreOfGravityInY", parametricProfile );
+            if( centreOfGravityInY != null )
+                dy += centreOfGravityInY.doubleValue();
             final double halfWebThickness = 0.5 * webThickness;
 
             Point[] curve = new Point[]
@@ -569,14 +577,14 @@ public class ParametricProfileTypes implements Serializable, Comparable {
                 new Point( width - dx,  flangeTickness - dy, 0.0 ),
 
                 new Point( halfWebThickness, flangeTickness - dy, 0.0 ),
-                new Point( halfWebThickness, depth - flangeTickness - dy, 0.0 ),
+                new Point( halfWebThickness, depth - topFlangeThickness - dy, 0.0 ),
 
-                new Point( width - dx, depth - flangeTickness - dy, 0.0 ),
-                new Point( width - dx, depth - dy, 0.0 ),
-                new Point( 0.0 - dx, depth - dy, 0.0 ),
-                new Point( 0.0 - dx, depth - flangeTickness - dy, 0.0 ),
+                new Point( topFlangeWidth - topDx, depth - topFlangeThickness - dy, 0.0 ),
+                new Point( topFlangeWidth - topDx, depth - dy, 0.0 ),
+                new Point( 0.0 - topDx, depth - dy, 0.0 ),
+                new Point( 0.0 - topDx, depth - topFlangeThickness - dy, 0.0 ),
 
-                new Point( -halfWebThickness, depth - flangeTickness - dy, 0.0 ),
+                new Point( -halfWebThickness, depth - topFlangeThickness - dy, 0.0 ),
                 new Point( -halfWebThickness, flangeTickness - dy, 0.0 ),
                 new Point( 0.0 - dx, flangeTickness - dy, 0.0 ),
                 new Point( 0.0 - dx, 0.0 - dy, 0.0 ),
@@ -1186,11 +1194,11 @@ public class ParametricProfileTypes implements Serializable, Comparable {
         @Override
         protected Point[] getOuterCurve( final ParametricProfile parametricProfile ) {
 
-            final double w = getDoubleValue( "HeadWidth", parametricProfile );
-            final double h = getDoubleValue( "BaseWidth2", parametricProfile );
-            final double wt1 = getDoubleValue( "BaseWidth4", parametricProfile );
+            final double w = getDoubleValue( "BaseWidth2", parametricProfile );
+            final double h = getDoubleValue( "OverallHeight", parametricProfile );
+            final double wt1 = getDoubleValue( "HeadWidth", parametricProfile );
             final double wt2 = getDoubleValue( "WebThickness", parametricProfile );
-            final double wt3 = getDoubleValue( "HeadWidth", parametricProfile );
+            final double wt3 = getDoubleValue( "BaseWidth4", parametricProfile );
             final double h11 = getDoubleValue( "BaseDepth1", parametricProfile );
             final double h12 = getDoubleValue( "BaseDepth3", parametricProfile );
             final double h13 = getDoubleValue( "BaseDepth2", parametricProfile );
