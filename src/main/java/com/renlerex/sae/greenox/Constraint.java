@@ -1088,7 +1088,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
               
     boolean gateClosed = closeGateIfNeeded(entities);
     
-    if (!gateClosed == checkChildConstraints) {
+    if (!gateClosed && checkChildConstraints) {
       ConstraintResultsEnumeration childResult = checkChildConstraints(entities);
       if (childResult.compareTo(result) > 0) {
         result = childResult;
