@@ -161,7 +161,7 @@ public class DefaultConstraintSettingsPanel extends ConstraintSettingsPanel impl
 				secondComponent = cpsp.getNameComponent();
 			}
 			// The first cell gets weightx 0 and no fill, so extra width goes to the second cell.
-			add(firstComponent, new GridBagConstraints(realColumnIndex, rowIndex, columnWidth * 2 - 1, 1, 0, weighty,
+			add(firstComponent, new GridBagConstraints(realColumnIndex, rowIndex, 1, 1, 0, weighty,
 					GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, COMPONENT_INSETS, 0, 0));
 			add(secondComponent, new GridBagConstraints(realColumnIndex + 1, rowIndex, columnWidth * 2 - 1, 1, 1,
 					weighty, GridBagConstraints.NORTHWEST, (weighty == 1) ? GridBagConstraints.HORIZONTAL
