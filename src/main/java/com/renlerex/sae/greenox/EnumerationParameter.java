@@ -251,7 +251,7 @@ public class EnumerationParameter extends ConstraintParameter
                 // nothing to do
             }
 
-            if ( buffer.length() == 0 ) { // normal
+            if ( buffer.length() == 0 && selectedItem != null ) { // normal
                 buffer.append( selectedItem.toString() );
             }
         }
@@ -386,9 +386,13 @@ public class EnumerationParameter extends ConstraintParameter
         Vector<Object> selectedItems = new Vector<Object>();
         if (isMultiSelectEnabled() == true) {
             Vector<Object> values = getValues();
-            // Requires selectedIndices to be set, with every index within the table rows.
-            for (int i : selectedIndices) {
-                selectedItems.add(values.get(i));
+            // Unset indices select nothing, and indices beyond the table rows are skipped.
+            if (selectedIndices != null) {
+                for (int i : selectedIndices) {
+                    if (i < values.size()) {
+                        selectedItems.add(values.get(i));
+                    }
+                }
             }
         } else {
             // Single mode always returns one element, which is null when nothing is selected.
