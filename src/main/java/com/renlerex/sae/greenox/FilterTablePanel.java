@@ -513,7 +513,7 @@ public final class FilterTablePanel
           boolean enabled =
               getFilterTable().isEnabled() && getFilterCount() > 0;
           getRemoveFilterAction().setEnabled(enabled);
-          setButtonsEnabled(enabled);
+          setButtonsEnabled(getFilterTable().isEnabled());
         }
         catch (Exception ex)
         {
