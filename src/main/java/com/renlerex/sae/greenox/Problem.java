@@ -331,7 +331,8 @@ public class Problem
 
 	void clearCategories() {
 
-		categories.clear();
+		if (categories != null)
+			categories.clear();
 		// Set to null so getCategories returns the empty set afterwards.
 		categories = null;
 	}
@@ -1083,7 +1084,7 @@ public class Problem
 		// in before it is removed.
 		propagateForward(this);
 		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
-		HashMap<Entity, ComponentProblemState> decisionState = iws.decisionState;
+		HashMap<Entity, ComponentProblemState> decisionState = iws != null ? iws.decisionState : null;
 		deleteComponentProblemStates(decisionState);
 		// States held back by storeOldDecisionState are deleted too, so none outlive the problem.
 		deleteComponentProblemStates(oldDecisionState);
