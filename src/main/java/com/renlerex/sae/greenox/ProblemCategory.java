@@ -138,7 +138,7 @@ public class ProblemCategory
         // False at the first unresolved related item; a category with nothing related counts as
         // resolved.
         for ( Object o : getRelated( Refers.class ) ) {
-            boolean res = ( (Problem) o ).getResolutionState();
+            boolean res = ( (ProblemStateInterface) o ).getResolutionState();
             if ( !res ) {
                 return res;
             }
