@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Objects;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -126,7 +127,7 @@ public class RealParameterSettingPanel extends ConstraintParameterSettingPanel<R
         realParameterField.commitEdit();
         Object newValue = realParameterField.getValue();
         // Set and update only if the value has a different value
-        if (!oldValue.equals(newValue)) {          
+        if (!Objects.equals(oldValue, newValue)) {          
           parameter.setValue(newValue);  
           // The value is set before notifying, so listeners read the new value.
           notifyParameterChange();
