@@ -75,8 +75,7 @@ public class TableParameter extends ConstraintParameter implements TableModelLis
     {
         super(rule, nameID);
         // This must be assigned before getColumnNames() runs. With columnIDs set, the names come
-        // from getString. Otherwise getColumnNames would fall back to getTableModel(), which is
-        // not built yet.
+        // from getString. Otherwise getColumnNames finds no table model yet and gives no names.
         this.columnIDs = columnIDs;
         String[] columnNames = getColumnNames();
         setTableModel(new DefaultTableParameterModel(columnNames));
@@ -214,6 +213,11 @@ public class TableParameter extends ConstraintParameter implements TableModelLis
                 // gives key "width.COLUMN_NAME".
                 names[i] = getString(columnIDs[i] + "." + COLUMN_NAME_KEY);
             }
+        }
+        else if (this.tableModel == null)
+        {
+            // Without column IDs and without a model there are no column names yet.
+            names = new String[0];
         }
         else
         {
@@ -487,6 +491,7 @@ public class TableParameter extends ConstraintParameter implements TableModelLis
     public void setDataSourceRequirement(DataSourceRequirement dataSourceRequirement)
     {
         this.dataSourceRequirement = dataSourceRequirement;
+        this.reqMap = null;
         // The panel is only updated if it already exists. No panel is created here.
         if (settingPanel != null)
         {
