@@ -89,9 +89,9 @@ public class ValueWithUnitParameterSettingPanel
 				textField.commitEdit();
 				Object newValue = textField.getValue();
 
-				// Only a value that differs is written and notified. The old value must not be
-				// null here, since equals is called on it.
-				if (!oldValue.equals(newValue)) {
+				// Only a value that differs is written and notified. The old value may be
+				// null when the parameter has no value yet.
+				if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
 					parameter.setValue(newValue);
 					notifyParameterChange();
 				}
