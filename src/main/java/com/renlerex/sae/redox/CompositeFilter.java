@@ -1,5 +1,7 @@
 package com.renlerex.sae.redox;
 
+import com.renlerex.sae.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -56,7 +58,7 @@ public abstract class CompositeFilter implements NamedEntityFilterInterface {
 		// Sized on a guess of 30 characters per filter.
 		StringBuilder buffer = new StringBuilder(filters.size() * 30);
 		String nameKey = getNameKey();
-		buffer.append("<").append(nameKey).append(" name = \"").append(getName()).append("\">");
+		buffer.append("<").append(nameKey).append(" name = \"").append(StringUtils.getHtmlEscapedString(getName(), false)).append("\">");
 		for (EntityFilterInterface filter : filters) {
 			String filterString = filter.toString();
 			// Strings starting with "<" are embedded as XML as they are; all others are wrapped in
@@ -64,7 +66,7 @@ public abstract class CompositeFilter implements NamedEntityFilterInterface {
 			// name = "x"><a/><filter filter = "b"/></and>.
 			boolean isXML = filterString.startsWith("<");
 			if (!isXML) buffer.append("<filter filter = \""); 
-			buffer.append(filterString);
+			buffer.append(isXML ? filterString : StringUtils.getHtmlEscapedString(filterString, false));
 			if (!isXML) buffer.append("\"/>");
 		}
 		buffer.append("</").append(nameKey).append(">");
