@@ -6,7 +6,6 @@ import com.renlerex.sai.pmi.IDateCalculator;
 import com.renlerex.sai.pmi.IDateProperty;
 import com.renlerex.sai.pmi.IValueCalculator;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -70,10 +69,8 @@ public class DateProperty extends Property implements IDateProperty {
 	 */
 	public void setValue(String dateString, boolean setFlag) {
 		try {
-			// Parsing uses the default locale's date-time format, which is separate from the unit
-			// setting's date format used by getStringValue.
-			DateFormat df = DateFormat.getDateTimeInstance();
-			setValue(df.parse(dateString), setFlag);
+			// Parsing uses the unit setting's date format, the same one used by getStringValue.
+			setValue(UnitSettingPlugin.getInstance().getDateFormat().parse(dateString), setFlag);
 		}
 		catch (ParseException ex) {
 			// Parse failures surface as IllegalArgumentException; DefaultPropertyEditor shows such
