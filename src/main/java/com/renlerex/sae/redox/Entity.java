@@ -337,16 +337,20 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 	public static Field[] getItemFields(Class<? extends Entity> entity, boolean properties) {
 		Field[] fields;
 		if (properties) {
-			fields = PROPERTY_FIELDS.get(entity);
-			if (fields == null) {
-				fields = getFreshFields(entity, Property.class);
-				PROPERTY_FIELDS.put(entity, fields);
+			synchronized (PROPERTY_FIELDS) {
+				fields = PROPERTY_FIELDS.get(entity);
+				if (fields == null) {
+					fields = getFreshFields(entity, Property.class);
+					PROPERTY_FIELDS.put(entity, fields);
+				}
 			}
 		} else {
-			fields = ITEM_FIELDS.get(entity);
-			if (fields == null) {
-				fields = getFreshFields(entity, Item.class);
-				ITEM_FIELDS.put(entity, fields);
+			synchronized (ITEM_FIELDS) {
+				fields = ITEM_FIELDS.get(entity);
+				if (fields == null) {
+					fields = getFreshFields(entity, Item.class);
+					ITEM_FIELDS.put(entity, fields);
+				}
 			}
 		}
 		return fields;
@@ -512,7 +516,9 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 				Iterator iter = INDEX_RELATED.iterator();
 				while (iter.hasNext()) {
 					Entity sibling = (Entity) iter.next();
-					sibling.index.removeValue();
+					if (sibling.index != null) {
+						sibling.index.removeValue();
+					}
 				}
 			}
 		}
@@ -600,18 +606,20 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 		final IntegerProperty tmpIndex = index;
 		final PresentationProperty tmpPresentationId = presentationId;
 
-		if (!shouldWriteProperty(index)) {
-			index = null;
+		try {
+			if (!shouldWriteProperty(index)) {
+				index = null;
+			}
+
+			if (!shouldWriteProperty(presentationId)) {
+				presentationId = null;
+			}
+
+			stream.defaultWriteObject();
+		} finally {
+			index = tmpIndex;
+			presentationId = tmpPresentationId;
 		}
-
-		if (!shouldWriteProperty(presentationId)) {
-			presentationId = null;
-		}
-
-		stream.defaultWriteObject();
-
-		index = tmpIndex;
-		presentationId = tmpPresentationId;
 	}
 
 	/**
