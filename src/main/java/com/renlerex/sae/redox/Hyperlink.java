@@ -69,7 +69,7 @@ public class Hyperlink extends Entity
 		this.topic = other.topic;
 		this.isRelative = other.isRelative;
 		this.isFile = other.isFile;
-		this.filters = other.filters;
+		this.filters = new ArrayList<HyperlinkFilter<Item>>(other.filters);
 		this.validState = other.validState;
 		this.template = other.template;
 		this.entity = other.entity;
