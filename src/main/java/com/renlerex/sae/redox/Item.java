@@ -186,7 +186,7 @@ public abstract class Item  implements Serializable, Comparable, IObject
 				fillBackwardRelated(relationClass,
 				    getConcatenatedName(relationName, state),
 				    entities);
-			if (!found && dependeciesAreTracked) { // instantiate relation
+			if (!found && dependeciesAreTracked && (relationClass != null)) { // instantiate relation
 				// having no parent in order to maintain dependencies
 				getBackwardDummy(relationClass, true).getValue();
 			}
@@ -669,6 +669,7 @@ public abstract class Item  implements Serializable, Comparable, IObject
 	    Set<T> result)
 	{
 		getRelated(null, relationType, RelatedState.UserRelated, forward, depth, this, result);
+		filter(result, entityClass);
 	}
 
 	/**
@@ -788,6 +789,7 @@ public abstract class Item  implements Serializable, Comparable, IObject
 			relation.add(item);
 			// The target registers the relation too, which merges any backward dummy it holds.
 			item.addBackwardRelation(relation);
+			Property.setCurrentProperty(property);
 			return relation;
 		} catch (Exception e) {
 			e.printStackTrace();
