@@ -221,12 +221,19 @@ public class Model extends Entity implements IModel, Savable
 				// unzipped file - i.e it is some other non zipped file and we read it as is
 				stream = new FileInputStream(file);
 			}
-			Model model = openModel(stream, file.getName(), setCurrentModel);
-			model.setFile(file);			
-			stream.close();
-			if (zipFileAndStream != null)
+			Model model;
+			try
 			{
-				zipFileAndStream.zipFile.close();				
+				model = openModel(stream, file.getName(), setCurrentModel);
+				model.setFile(file);
+			}
+			finally
+			{
+				stream.close();
+				if (zipFileAndStream != null)
+				{
+					zipFileAndStream.zipFile.close();
+				}
 			}
 			return model;
 		} else
@@ -302,6 +309,8 @@ public class Model extends Entity implements IModel, Savable
 	{
 		Model model = null;
 		ZipInputStream zipInputStream = new ZipInputStream( resource.getInputStream() );
+		try
+		{
 		ZipEntry entry = zipInputStream.getNextEntry();
 		if( entry == null )
 		{
@@ -317,6 +326,11 @@ public class Model extends Entity implements IModel, Savable
 			if(resource instanceof ResourceFile){
 				model.setFile(((ResourceFile)resource).getFile());
 			}
+			zipInputStream.close();
+		}
+		}
+		finally
+		{
 			zipInputStream.close();
 		}
 		if(model != null){
@@ -451,11 +465,13 @@ public class Model extends Entity implements IModel, Savable
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			if (!entries.hasMoreElements()) 
 			{
+				zipFile.close();
 				return null;
 			}
 			ZipEntry entry = entries.nextElement();
 			if (entry.isDirectory())
 			{
+				zipFile.close();
 				return null; 
 			}
 			InputStream firstEntryStream = zipFile.getInputStream(entry);
@@ -485,7 +501,7 @@ public class Model extends Entity implements IModel, Savable
 	{
 		boolean isSameFile = file.equals( model.getFile() );
 		File backup = new File( file.getAbsolutePath() + ".bak" );
-		if(isSameFile && file.exists() &&  !model.isBackedUp ) 
+		if(isSameFile && file.exists() &&  !model.isBackedUp && model.isSavable() ) 
 		{
 			if( backup.exists() )
 				backup.delete();
@@ -503,10 +519,11 @@ public class Model extends Entity implements IModel, Savable
 			if(clone != model){
 				clone.setFile(file);
 			}
-		  saveModelToFile(clone, file, handlers, backup);
+		  saveModelToFile(clone, file, handlers, isSameFile ? backup : model.getFile());
 		  
 		   // Save was a success and we can set the file to the new one to be used for all further save operations of this model. 
 		   model.setFile( file );
+		   model.isBackedUp = false;
 	
 	      model.setIsNew( false );
 	
@@ -579,11 +596,11 @@ public class Model extends Entity implements IModel, Savable
 			// Copy data objects and external data, added by other than us
 			File currentFile;
 			if(backup != null){
-			 // The backup file will always contain all data what we want to preserve
+			 // The given file will always contain all data what we want to preserve
 			 currentFile = backup;
 			}else{
 				currentFile = model.getFile();
-				if( currentFile.equals( file ))
+				if( file.equals( currentFile ))
 				{
 					currentFile = null;
 				}
@@ -626,6 +643,8 @@ public class Model extends Entity implements IModel, Savable
 		try
 		{
 			ZipFile zipFile = new ZipFile( fromFile );
+			try
+			{
 			final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			if( entries.hasMoreElements() )
 			{
@@ -663,7 +682,11 @@ public class Model extends Entity implements IModel, Savable
 					}
 				}
 			}
-			zipFile.close();
+			}
+			finally
+			{
+				zipFile.close();
+			}
 		}
 		catch( ZipException e )
 		{
@@ -1582,7 +1605,7 @@ public class Model extends Entity implements IModel, Savable
 	public int getEntityCount(boolean submodelsAlso){
 	  if (!submodelsAlso) return getComponentCount();
 		int count = getComponentCount();
-		Entity[] models = findAll(Model.class);
+		Entity[] models = findAll(Model.class, ACCEPT_ALL_FILTER, false);
 		for( int i = 0; i < models.length; i++){
 			count += ((Model)models[i]).getEntityCount(true);
 		}
@@ -1593,7 +1616,7 @@ public class Model extends Entity implements IModel, Savable
 	 * get Entity with StringId 
 	 **/
 	public Entity find(String id){
-		int index = Math.max(0, id.lastIndexOf('.') );
+		int index = id.lastIndexOf('.');
 		return find(new Integer(id.substring(index + 1)), true);
 	}
 	
