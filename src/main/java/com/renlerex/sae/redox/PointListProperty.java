@@ -165,7 +165,18 @@ public class PointListProperty
 	 */
 	public void addPoint(Point pPoint)
 	{
-		Vector<Point> value = (Vector<Point>) this.value;
+		Vector<Point> value;
+		if (this.value instanceof Vector)
+		{
+			value = (Vector<Point>) this.value;
+		} else {
+			value = new Vector<Point>();
+			if (this.value != null)
+			{
+				value.addAll( (Collection<Point>) this.value );
+			}
+			this.value = value;
+		}
 		value.add( pPoint );
 		propagateChange();
 	}
