@@ -48,7 +48,11 @@ public class ProfileProperty extends Property
 	public void setValue( Point[] profile, boolean usersetting )
 	{
 		Profile aProfile = ProfileFactory.createArbitraryProfile("",null,profile,(Point[][])null);
-		setValue( aProfile );
+		setValue(( Object )aProfile, usersetting );
+        if (getParent() instanceof GEntity)
+        {
+        	((GEntity)getParent()).resetGeometryHashValue();
+        }
 	}
 	
 	public Profile getProfile()
