@@ -154,10 +154,13 @@ public abstract class Property<T extends Object> extends Item implements Seriali
                 // each property it actually reads, because this property is now current.
                 if (first_to > 0)
                 {
-                    if (collectionStack.isEmpty())
-                        oldFrom = new ArrayList<Property<?>>(first_to);
-                    else
-                    	oldFrom = collectionStack.pop();
+                    synchronized (collectionStack)
+                    {
+                        if (collectionStack.isEmpty())
+                            oldFrom = new ArrayList<Property<?>>(first_to);
+                        else
+                        	oldFrom = collectionStack.pop();
+                    }
                     for (int i = 0 ; i < first_to ; i++)
                     {
                         Property<?> p = dependencies[i];
@@ -366,7 +369,7 @@ public abstract class Property<T extends Object> extends Item implements Seriali
         {
             final Entity parent = (Entity)parentItem;
             Model model = parent.getModel();
-            if (model != null && status > CALCULATED)
+            if (model != null && getStatus() > CALCULATED)
                 model.setModified(true);
     	}
     	setStatus(REMOVED);
@@ -739,7 +742,8 @@ public abstract class Property<T extends Object> extends Item implements Seriali
 
 	private static void collectPropertiesFromDependencies(Property<?> prop, HashSet<Property<?>> propertiesToSave)
 	{
-		final Collection<Property<?>> from = prop.getFrom();
+		final Collection<Property<?>> from = new ArrayList<Property<?>>(prop.getFrom());
+		from.removeAll(propertiesToSave);
 		propertiesToSave.addAll(from);
 		for (Property<?> p : from)
 			collectPropertiesFromDependencies(p, propertiesToSave);
