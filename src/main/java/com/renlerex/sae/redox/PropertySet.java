@@ -517,8 +517,8 @@ public class PropertySet extends Property<Object> {
 
 
 	private static boolean propertiesEqual(ArrayList list1, ArrayList list2) {
-		if (list1 == null && list2 != null) {
-			return false;
+		if (list1 == null || list2 == null) {
+			return list1 == list2;
 		} else if (list1.size() != list2.size()) {
 			return false;
 		} else {
@@ -551,8 +551,7 @@ public class PropertySet extends Property<Object> {
 		}
 
 		Property other = prop2;
-		// Values are compared only for named properties. Two unnamed properties of the same class
-		// count as equal.
+		// Names and values are compared, as getPropertyHashCode hashes them.
 		if (prop1.getName() == null) {
 			if (other.getName() != null) {
 				return false;
@@ -561,11 +560,8 @@ public class PropertySet extends Property<Object> {
 			if (!prop1.getName().equals(other.getName())) {
 				return false;
 			}
-			if (!valueEquals(prop1, other)) {
-				return false;
-			}
 		}
-		return true;
+		return valueEquals(prop1, other);
 	}
 
 	private static boolean valueEquals(Property prop1, Property prop2) {
