@@ -79,15 +79,15 @@ public class Relation extends Property{
 
 	@SuppressWarnings("unchecked")
 	<T extends Item> void getItems(ItemFilter filter, Collection<T> result) {
-		// The array itself is the lock, as in set.
-		T[] items = (T[]) (Item[]) getValue();
-		if (items != null)
-			synchronized (items) {
+		// The relation is the lock, as in add, set and remove.
+		synchronized (this) {
+			T[] items = (T[]) (Item[]) getValue();
+			if (items != null)
 				for (T item : items) {
 					if (item != null && (filter.accept(item)))
 						result.add(item);
 				}
-			}
+		}
 	}
 
 	private void sortProperties() {
@@ -215,7 +215,7 @@ public class Relation extends Property{
      * Set relation to hold new items.
      */
     protected synchronized void set(Collection<Item> collection) {
-		Item[] items = (Item[]) (Item[]) value;
+		Item[] items = initItems(3);
 
         boolean modified = false;
         synchronized(items) {
