@@ -48,17 +48,16 @@ public class SAEClassLoader extends URLClassLoader
     	
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
 
-        if(contextClassLoader instanceof URLClassLoader) {
-        	
-        	URLClassLoader urlClassLoader = (URLClassLoader)contextClassLoader;
-            URL urls[] = urlClassLoader.getURLs();
+        URL urls[] = contextClassLoader instanceof URLClassLoader
+        		? ((URLClassLoader)contextClassLoader).getURLs() : classPathUrls();
+        if(urls != null) {
 
             ArrayList classPathDirArray = new ArrayList();
             for (int i=0; i<urls.length; i++) {
             	try {
-					String  dfltEncName = System.getProperty("file.encoding");
+					String  dfltEncName = "UTF-8";
 
-					String sFile = URLDecoder.decode(urls[i].getFile(), dfltEncName);
+					String sFile = URLDecoder.decode(urls[i].getFile().replace("+", "%2B"), dfltEncName);
 					
 					// Empty class path entries are skipped
 					if (sFile.length() > 0) {
@@ -89,6 +88,15 @@ public class SAEClassLoader extends URLClassLoader
 		return classPathDirs;
 	}
 	
+	private static URL[] classPathUrls() throws MalformedURLException {
+		String[] entries = System.getProperty("java.class.path", "").split(File.pathSeparator);
+		URL[] urls = new URL[entries.length];
+		for (int i=0; i<entries.length; i++) {
+			urls[i] = new File(entries[i]).toURI().toURL();
+		}
+		return urls;
+	}
+	
     private void addJarsFromDirectory(File libDir) {
 
     	// Read all jar-files 
@@ -113,7 +121,7 @@ public class SAEClassLoader extends URLClassLoader
     	}
 	}
     
-    public static SAEClassLoader getInstance() {
+    public static synchronized SAEClassLoader getInstance() {
     	if (instance == null) {
     		try {
     			new SAEClassLoader();
