@@ -187,6 +187,7 @@ public final class Session {
 	public static void setUserName(final String userName) {
 		if (userName == null || userName.trim().isEmpty()) {
 			Session.userName = "";
+			initials = "";
 		} else {
 			Session.userName = userName;
 			initials = Utils.createAbbreviation(Session.userName);
