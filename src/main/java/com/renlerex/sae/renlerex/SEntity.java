@@ -398,7 +398,7 @@ public class SEntity extends Entity
 		if (geometry == null)
 
 		{
-			SortedSet<SEntity> related = this.getRelated(SDecomposes.class, true, SEntity.class);
+			SortedSet<SEntity> related = this.getRelated(SDecomposes.class, false, SEntity.class);
 			if (!related.isEmpty())
 			{
 				geometry = related.first().getGeometry();
@@ -1320,7 +1320,8 @@ public class SEntity extends Entity
 					if (layer != null)
 					{
 						if (result == null || result.name.getStringValue() == null ||
-								result.name.getStringValue().compareTo(layer.name.getStringValue()) > 0)
+								(layer.name.getStringValue() != null &&
+								result.name.getStringValue().compareTo(layer.name.getStringValue()) > 0))
 						{
 							result = layer;
 						}
