@@ -404,14 +404,13 @@ public class SBuildingStorey extends SProduct {
       if (storey1 == null || storey2 == null) {
         return 0;
       }
-      // The cast truncates the difference, so elevations less than one unit apart, e.g. 0.4 and
-      // 0.0, compare as equal and are ordered by name.
+      // Elevations are compared exactly, so only storeys at the same elevation are ordered by name.
       int value =
-          (int) (storey1.bottomElevation.getDoubleValue() - storey2.bottomElevation.getDoubleValue());
+          Double.compare(storey1.bottomElevation.getDoubleValue(), storey2.bottomElevation.getDoubleValue());
       if (value == 0) {
         String name1 = storey1.name.getStringValue();
         String name2 = storey2.name.getStringValue();
-        // If either name is null, storeys at the same truncated elevation stay equal.
+        // If either name is null, storeys at the same elevation stay equal.
         if (name1 != null && name2 != null) {
           value = name1.compareTo(name2);
         } // if
@@ -462,9 +461,9 @@ public class SBuildingStorey extends SProduct {
         }
       }
     }
-    // If the building lookup fails, or there is no building, the whole model is searched by the
-    // number property, with the same step over 0.
-    if (nextSto == null) {
+    // If there is no building, the whole model is searched by the number property, with the same
+    // step over 0.
+    if (nextSto == null && getRelated(SContains.class, false, SBuilding.class).isEmpty()) {
       SModel model = (SModel) getModel();
       PropertyValueEqualsFilter filter =
           new PropertyValueEqualsFilter("number", new Integer(searchedNumber), true);
