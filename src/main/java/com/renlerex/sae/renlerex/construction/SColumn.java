@@ -206,8 +206,8 @@ public class SColumn extends SElement
     /**
      * Diameter of a circular column. A parametric circle or hollow circle profile gives it from
      * parameter 0 as its radius. Otherwise a circle is fitted through the outer curve, or through
-     * the footprint when there is no extrusion. Everything else falls back to the diagonal of
-     * profile height and width.
+     * the footprint when there is no extrusion; a footprint that is not a circle gives 0.
+     * Non-circular columns fall back to the diagonal of profile height and width.
      */
     private double diameterGetValue()
     {
@@ -261,6 +261,9 @@ public class SColumn extends SElement
                     double radius = fp[0].distance(center);
                     return radius * 2;
                 }
+                // Profile height and width of a circular column read the diameter, so no diagonal
+                // can be taken here.
+                return 0;
             }
         }
         // The fallback is the diagonal of the profile; height 300 and width 400 give 500.
