@@ -164,7 +164,7 @@ public class SCompartment extends SSpatialElement
                         Comparator storeyComparator = SBuildingStorey.getBuildingStoreyComparator();
                         return storeyComparator.compare(stories1.first(), stories2.first());
                     }
-                    return 1;
+                    return stories1.isEmpty() ? -1 : 1;
                 }
 
                 // Sets are equal when sizes match and every element of s1 is contained in s2.
