@@ -96,11 +96,13 @@ public class SElement extends SProduct {
         if (!shouldWriteProperty(volume))
             volume = null;
 
-        stream.defaultWriteObject(); 
-        
-        material = tmpMaterial;             
-        manufactureInformation = tmpManufactureInformation;
-        volume = tmpVolume;
+        try {
+            stream.defaultWriteObject(); 
+        } finally {
+            material = tmpMaterial;             
+            manufactureInformation = tmpManufactureInformation;
+            volume = tmpVolume;
+        }
     }
     
         /**
