@@ -58,11 +58,11 @@ public class SFurniture extends SElement {
          */
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException, IOException {
         // readFields covers this class's own fields only. A name absent from the stream yields
-        // null.
+        // the given default.
         ObjectInputStream.GetField gf = ois.readFields();
-        bottomArea = (DoubleProperty) gf.get("bottomArea", null);
-        height = (DoubleProperty) gf.get("height", null);
-        width = (DoubleProperty) gf.get("width", null);
+        bottomArea = (DoubleProperty) gf.get("bottomArea", new DoubleProperty(this));
+        height = (DoubleProperty) gf.get("height", new DoubleProperty(this));
+        width = (DoubleProperty) gf.get("width", new DoubleProperty(this));
         
         // Renamed from "thickness" but maintain backward compatibility:
         if (gf.getObjectStreamClass().getField("thickness") != null) {
