@@ -247,6 +247,7 @@ public class SModel extends Model implements CheckingProjectInterface
 	public SModel(String sName)
 	{
 		super(sName);
+		setCalculators();
 	}
 
 	@Override
