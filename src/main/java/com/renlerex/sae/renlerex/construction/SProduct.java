@@ -315,6 +315,7 @@ public class SProduct extends SEntity {
 
         // A missing field, or a null written by writeObject, is replaced by a fresh property.
         this.bottomElevation = (DoubleProperty) gf.get("bottomElevation", this.bottomElevation);
+        readRenamedFields(gf);
         if (this.bottomElevation == null) {
             this.bottomElevation = new DoubleProperty(this);
         }
@@ -346,10 +347,12 @@ public class SProduct extends SEntity {
             this.topElevation = null;
         }
 
-        stream.defaultWriteObject();
-
-        this.bottomElevation = tmpBottomElevation;
-        this.topElevation = tmpTopElevation;
+        try {
+            stream.defaultWriteObject();
+        } finally {
+            this.bottomElevation = tmpBottomElevation;
+            this.topElevation = tmpTopElevation;
+        }
     }
 
     @Override
