@@ -294,9 +294,10 @@ public class SRoof
             // winding.
             normal.cross( edge1, edge2 );
 
-            if ( normal.z > VERTICAL_ROOFTOP_TOLERANCE )
+            double length = normal.length();
+            if ( normal.z > VERTICAL_ROOFTOP_TOLERANCE * length )
             {
-                area += normal.length() / 2.0;
+                area += length / 2.0;
             }
         }
 
