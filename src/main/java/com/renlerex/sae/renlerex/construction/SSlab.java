@@ -326,10 +326,10 @@ public class SSlab extends SElement
             var += normal.lengthSquared();
         }
         
-        // Dividing by n squared gives sqrt(var) / n. For example, 4 planes each off by 0.04 give
-        // var 0.0064, 0.0064 / 16 = 0.0004, deviation 0.02, which is not flat. An empty array
-        // gives 0 / 0 = NaN, which is also not flat.
-        double stdDeviation = Math.sqrt(var / (planeAreas.length * planeAreas.length));
+        // Dividing by n gives the root mean square deviation. For example, 4 planes each off by
+        // 0.04 give var 0.0064, 0.0064 / 4 = 0.0016, deviation 0.04, which is not flat. An empty
+        // array gives 0 / 0 = NaN, which is also not flat.
+        double stdDeviation = Math.sqrt(var / planeAreas.length);
         
         return stdDeviation < 0.02;
     }
