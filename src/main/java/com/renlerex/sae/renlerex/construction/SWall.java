@@ -322,8 +322,8 @@ public class SWall extends SElement
         HashSet walls = new HashSet();
         
         walls.addAll(getRelated(SConnects.class));
-        walls.add(getRelated(SConnectsPathElements.class, true));
-        walls.add(getRelated(SConnectsPathElements.class, false));
+        walls.addAll(getRelated(SConnectsPathElements.class, true));
+        walls.addAll(getRelated(SConnectsPathElements.class, false));
 
         return walls;
     }
