@@ -753,7 +753,8 @@ public class ConstructionUtils
                 }
             }
             SortedSet parents = entity.getRelated(SDecomposes.class, false);
-            if (!parents.isEmpty())
+            if (!parents.isEmpty() && !(entity instanceof SBuildingStorey
+                || entity instanceof SBuilding || entity instanceof SSite))
             {
                 // only the first parent is used
                 entity = getStoreyObject((SEntity) parents.first(), false);
