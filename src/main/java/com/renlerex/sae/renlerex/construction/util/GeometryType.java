@@ -181,7 +181,7 @@ public class GeometryType {
     public boolean isParallel( GeometryType t ) {
         // For mixed types the tests swap: a line lies parallel to a plane when its axis is
         // perpendicular to the plane's normal.
-        if( type == Type.UNDEFINED ) {
+        if( type == Type.UNDEFINED || t.type == Type.UNDEFINED ) {
             return false;
         }
         else if( type == t.type ) {
@@ -196,7 +196,7 @@ public class GeometryType {
      * Determine if t is perpendicular with this
      */
     public boolean isPerpendicular( GeometryType t ) {
-        if( type == Type.UNDEFINED ) {
+        if( type == Type.UNDEFINED || t.type == Type.UNDEFINED ) {
             return false;
         }
         else if( type == t.type ) {
