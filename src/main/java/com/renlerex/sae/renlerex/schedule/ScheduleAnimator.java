@@ -205,7 +205,7 @@ public class ScheduleAnimator {
 		}
 		// date is after task end
 		else {
-			index = milestones.length - 1 ;
+			index = milestones.length;
 		}
 		
 		//if milestone is not similar to before
