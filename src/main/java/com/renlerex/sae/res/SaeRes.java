@@ -88,7 +88,7 @@ public final class SaeRes
     	uid.put("FileChooser.listViewButtonAccessibleName",     getString("FILECHOOSER_LIST"));
     	uid.put("FileChooser.listViewButtonToolTipText",        getString("FILECHOOSER_LIST"));
     	uid.put("FileChooser.lookInLabelText",                  getString("FILECHOOSER_LOOKIN"));
-    	uid.put("FileChooser.newFolderAccessibleNam",           getString("FILECHOOSER_NEWFOLDER"));
+    	uid.put("FileChooser.newFolderAccessibleName",          getString("FILECHOOSER_NEWFOLDER"));
     	uid.put("FileChooser.newFolderErrorText",               getString("FILECHOOSER_ERROR"));
     	uid.put("FileChooser.newFolderToolTipText",             getString("FILECHOOSER_CREATENFOLDER"));
     	uid.put("FileChooser.openButtonText",                   getString("OPEN"));
