@@ -75,6 +75,11 @@ public final class ProxySettingUtils {
         preferences.put(PROXY_USER, username);
         preferences.put(PROXY_PASSWORD, password);
         LOG.info("Proxy settings stored in preferences");
+      } else {
+        preferences.remove(PROXY_HOST);
+        preferences.remove(PROXY_PORT);
+        preferences.remove(PROXY_USER);
+        preferences.remove(PROXY_PASSWORD);
       }
     } else {
       preferences.put(USE_PROXY, "false");
