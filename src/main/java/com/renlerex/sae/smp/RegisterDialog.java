@@ -101,7 +101,7 @@ final class RegisterDialog extends JDialog implements DocumentListener
                 String url = ApplicationIntegration.getEnvironmentUrl();
                 BrowserLauncher.openURL(url);
             } catch (IOException exception) {
-                JOptionPane.showMessageDialog(RegisterDialog.this, "RegisterDialog.CouldNotOpenSolutionCenter", "", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(RegisterDialog.this, SaeRes.getString("RegisterDialog.CouldNotOpenSolutionCenter"), "", JOptionPane.WARNING_MESSAGE);
                 exception.printStackTrace();
             }
         }
@@ -525,7 +525,7 @@ final class RegisterDialog extends JDialog implements DocumentListener
             // Socks properties are cleared so a previously chosen socks proxy does not stay active.
             if (!"HTTP(S) Connect".equals(proxySetting.getType())) {
                 ProxySettingUtils.setSocksProxyProperties(proxySetting, host,
-                                                          portString, username,
+                                                          String.valueOf(port), username,
                                                           password);
             } else {
                 ProxySettingUtils.clearSocksProxyProperties();
@@ -587,7 +587,7 @@ final class RegisterDialog extends JDialog implements DocumentListener
             // the type is not Socks v4.
             component.setEnabled(useUsernameAndPassword && useSettings && !isSocks4Proxy);
         }
-        useProxyUserAndPassword.setEnabled(!isSocks4Proxy);
+        useProxyUserAndPassword.setEnabled(useSettings && !isSocks4Proxy);
         if (isSocks4Proxy) {
             useProxyUserAndPassword.setSelected(false);
         }
