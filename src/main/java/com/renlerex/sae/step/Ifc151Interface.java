@@ -176,11 +176,12 @@ public class Ifc151Interface extends StepInterface
     // Export runs three passes over the same instance table: entities first, then relations and
     // space boundaries, then geometry. Relations and geometry look up imported objects by id, so
     // they must follow pass one.
+    ProgressMonitor monitor = null;
     try {    
     Hashtable hIdsToInstances = stepModel.getIdToInstances();
     int instanceCount = hIdsToInstances.size();
          
-    ProgressMonitor monitor = new ProgressMonitor(parent, SaeRes.getString("CONVERSION_PROGRESS_TITLE"),
+    monitor = new ProgressMonitor(parent, SaeRes.getString("CONVERSION_PROGRESS_TITLE"),
     		SaeRes.getString("CONVERTING_IFC_OBJECTS"), 0, instanceCount);
     monitor.setMillisToPopup(100);
     monitor.setMillisToDecideToPopup(0);
@@ -318,6 +319,9 @@ public class Ifc151Interface extends StepInterface
     
     }catch (Exception e){
     e.printStackTrace();
+    if (monitor != null)
+      monitor.close();
+    throw e;
     }
   }
   
@@ -1752,7 +1756,7 @@ public class Ifc151Interface extends StepInterface
                   IFCARBITRARYPROFILEDEF aProfile = (IFCARBITRARYPROFILEDEF)(Object)profile;
                   IFCBOUNDEDCURVE curve = (IFCBOUNDEDCURVE)aProfile.getCurveForSurface();
                   Point[] profilePoints = getPointsFromCurve(curve,true);
-                  for(int i = 0; i < profilePoints.length; i++)
+                  for(int i = 0; profilePoints != null && i < profilePoints.length; i++)
                   {
                       planetransform.transform(profilePoints[i]);
                   }
@@ -1847,11 +1851,12 @@ public class Ifc151Interface extends StepInterface
 				transform = stepToCoordinateSystem(ppos);
 			IFCBOUNDEDCURVE curve = (IFCBOUNDEDCURVE)aProfile.getCurveForSurface();
 			Point[] profilePoints = getPointsFromCurve(curve,true);
-			for(int i = 0; i < profilePoints.length; i++)
+			for(int i = 0; profilePoints != null && i < profilePoints.length; i++)
 	    	{
 	    		transform.transform(profilePoints[i]);
 	    	}
-	      extrusion.profile.setValue(profilePoints,true);
+	      if (profilePoints != null)
+	        extrusion.profile.setValue(profilePoints,true);
         }
 	  	else 
 	    if ((Object)profile instanceof IFCCIRCLEPROFILEDEF)
@@ -2286,6 +2291,7 @@ public class Ifc151Interface extends StepInterface
       IFCGEOMETRICREPRESENTATIONITEM item = null;
       for (int i=0; i<geometries.length; i++)
       {
+        item = null;
         if (BoundingBox.class.isAssignableFrom(geometries[i].getClass()))
           item = toStepBoundingBox((BoundingBox)geometries[i]);
         else
