@@ -371,7 +371,7 @@ public class Ifc20Interface extends StepInterface {
                         } else if (entity instanceof SSlab
                                 && ((IFCSLAB) oStepObj).getLayerInformation() != null) {
                             assignMaterial((SElement) entity, ((IFCSLAB) oStepObj).getLayerInformation().getForLayerSet());
-                        } else if (entity instanceof SRoof
+                        } else if (entity instanceof SRoof && oStepObj instanceof IFCSLAB
                                 && ((IFCSLAB) oStepObj).getLayerInformation() != null) {
                             assignMaterial((SElement) entity, ((IFCSLAB) oStepObj).getLayerInformation().getForLayerSet());
                         } else if (entity instanceof SElement
@@ -1784,7 +1784,7 @@ public class Ifc20Interface extends StepInterface {
                     IFCARBITRARYPROFILEDEF aProfile = ((IFCARBITRARYPROFILEDEF) profile);
                     IFCBOUNDEDCURVE curve = aProfile.getCurveForSurface();
                     Point[] profilePoints = getPointsFromCurve(curve, true);
-                    for (int i = 0; i < profilePoints.length; i++) {
+                    for (int i = 0; profilePoints != null && i < profilePoints.length; i++) {
                         planetransform.transform(profilePoints[i]);
                     }
                     if (profilePoints != null) {
@@ -1901,7 +1901,7 @@ public class Ifc20Interface extends StepInterface {
                             center.x - radius,
                             center.y - radius,
                             center.x + radius,
-                            center.x + radius,
+                            center.y + radius,
                             center.x, center.y, radius, false);
 
             Point[] points2 =
@@ -1909,7 +1909,7 @@ public class Ifc20Interface extends StepInterface {
                             center.x + radius,
                             center.y + radius,
                             center.x - radius,
-                            center.x - radius,
+                            center.y - radius,
                             center.x, center.y, radius, false);
 
             // The two arcs are joined in order, so the result length is the sum of both.
@@ -2007,8 +2007,7 @@ public class Ifc20Interface extends StepInterface {
                             } else {
                                 solidAngleUnitConverter = AngleUnitConverter.DEGREES;
                             }
-                        }
-                        if (unit.getUnitType() == IFCUNITENUM.PLANEANGLEUNIT) {
+                        } else if (unit.getUnitType() == IFCUNITENUM.PLANEANGLEUNIT) {
                             // Any plane angle unit other than RADIAN is taken as degrees.
                             if (unit.getName() == IFCSIUNITNAME.RADIAN) {
                                 planeAngleUnitConverter = AngleUnitConverter.RADIANS;
@@ -2037,9 +2036,12 @@ public class Ifc20Interface extends StepInterface {
                         //Handle conversion based units
                         IFCMEASUREWITHUNIT factor = unit.getConversionFactor();
 
-                        // The conversion factor's value must be a positive length measure for
-                        // every unit type, including area and volume. Any other measure type fails
-                        // this cast and ends the unit scan.
+                        // The conversion factor's value is read as a positive length measure for
+                        // every unit type, including area and volume. A unit whose factor is any
+                        // other measure type is skipped.
+                        if (!(factor.getValueComponent() instanceof IFCPOSITIVELENGTHMEASURE)) {
+                            continue;
+                        }
                         IFCPOSITIVELENGTHMEASURE valueComponent = (IFCPOSITIVELENGTHMEASURE) factor.getValueComponent();
                         // The factor is read with an identity converter (1, 0), so the raw number
                         // stored in the file is used rather than one already scaled by the current
