@@ -801,6 +801,7 @@ public class Ifc2xInterface extends StepInterface
         }
         else
         {
+          releaseExportState(monitor);
           throw e;
         }
 
@@ -909,6 +910,7 @@ public class Ifc2xInterface extends StepInterface
         }
         else
         {
+          releaseExportState(monitor);
           throw e;
         }
     }
@@ -964,6 +966,7 @@ public class Ifc2xInterface extends StepInterface
         }
         else
         {
+          releaseExportState(monitor);
           throw e;
         }
       }
@@ -1043,6 +1046,14 @@ public class Ifc2xInterface extends StepInterface
   }
     protected transient HashMap<IFCMATERIAL, SMaterial> materialMap = null;
     protected transient HashMap<Integer, List<SMaterial>> materialLayerSetMap = null;
+
+    private void releaseExportState(TaskProgressMonitor monitor)
+    {
+        productsWithoutGeometry.clear();
+        representationsMap = null;
+        clearData();
+        monitor.close();
+    }
 
     private void clearIFCPsets()
     {
