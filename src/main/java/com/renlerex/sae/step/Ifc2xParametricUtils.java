@@ -191,7 +191,8 @@ class Ifc2xParametricUtils
             polygonsAdded = true;
         }
 
-        if ((liningDepth > 0) && (liningThickness > 0) && (casingDepth > 0) && (casingThickness > 0)) {
+        if ((width > 0) && (height > 0) && (liningDepth > 0) && (liningThickness > 0) && (casingDepth > 0)
+                && (casingThickness > 0)) {
             double w0 = 0;
             double w1 = liningThickness;
             double w2 = width - liningThickness;
@@ -448,8 +449,8 @@ class Ifc2xParametricUtils
             // depth Y and height Z, the same frame the door boxes use. Each entry is swapped only
             // once, so this assumes createExtrusion puts no Point object into pointList twice.
             while (iter.hasNext()) {
-                Point3f p = (Point3f) iter.next();
-                float t = p.z;
+                Point p = (Point) iter.next();
+                double t = p.z;
                 p.z = p.y;
                 p.y = t;
             }
