@@ -268,7 +268,8 @@ class Ifc2xProfileUtils {
 					// The result is profileTransformation * parametricTransform, so the profile's
 					// own position is applied first. For example, a position shifting by (100,0)
 					// followed by an outer 90° rotation takes the origin to (0,100).
-					profileTransformation.mul(profileTransformation, parametricTransform);
+					parametricTransform.mul(profileTransformation, parametricTransform);
+					profileTransformation = parametricTransform;
 				} else {
 					// Without an outer transformation, the profile's position alone places it.
 					profileTransformation = parametricTransform;
@@ -303,7 +304,7 @@ class Ifc2xProfileUtils {
 			        CentreOfGravityInY);
 		}
 		
-		if (ifcProfile instanceof IFCISHAPEPROFILEDEF) {
+		if (!(ifcProfile instanceof IFCASYMMETRICISHAPEPROFILEDEF) && ifcProfile instanceof IFCISHAPEPROFILEDEF) {
 			IFCISHAPEPROFILEDEF def = (IFCISHAPEPROFILEDEF)ifcProfile;
 	
 			String name = convert(def.getProfileName());
