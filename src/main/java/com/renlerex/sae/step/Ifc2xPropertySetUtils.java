@@ -301,6 +301,11 @@ class Ifc2xPropertySetUtils {
         protected Object convert(Object ifcObject) {
             return planeAngleConverter.convert(((IFCPOSITIVEPLANEANGLEMEASURE) ifcObject).getValue());
         }
+
+        @Override
+        public void finishProperty(Property property) {
+            ((DoubleProperty) property).setQuantityType(5);
+        }
     };
 
     /**
@@ -752,8 +757,8 @@ class Ifc2xPropertySetUtils {
     }
 
     /**
-     * Reuses the entity's existing "Ifc Dimensions" set when there is one, and updates width and
-     * height in place if present. Properties already stored under these names must be
+     * Starts from a copy of the entity's existing "Ifc Dimensions" set when there is one, and
+     * updates width and height in that copy. Properties already stored under these names must be
      * DoubleProperty, or the cast fails.
      */
     private void exportOverallDimensions(SEntity entity, IFCPOSITIVELENGTHMEASURE width,
@@ -764,6 +769,16 @@ class Ifc2xPropertySetUtils {
             pset = new PropertySet(entity);
             pset.setSource(IFC_SOURCE);
             pset.setName(psetName);
+        } else {
+            PropertySet existing = pset;
+            pset = new PropertySet(entity);
+            pset.setSource(existing.getSource());
+            pset.setName(existing.getName());
+            Iterator<Property<?>> properties = existing.getProperties();
+            while (properties.hasNext()) {
+                addCopy(pset, properties.next());
+            }
+            entity.removeExtensionProperty(existing);
         }
         double w = this.ifc2x.convertPositiveLengthMeasure(width);
         String propertyName = "Overall Width";
