@@ -293,14 +293,14 @@ class Ifc4BuildingServicesUtils
         // Every type definition is looked at, and the last one whose type is a distribution
         // element type sets the result. A miss in that lookup leaves null even if an earlier
         // definition matched.
-        for (IFCRELDEFINES defines : oDistElement.getIsDefinedBy()) {
+        for (IFCRELDEFINES defines : oDistElement.getIsTypedBy()) {
             if (defines instanceof IFCRELDEFINESBYTYPE) {
                 IFCRELDEFINESBYTYPE reldefinesbytype = (IFCRELDEFINESBYTYPE) defines;
                 IFCTYPEOBJECT relatingType = reldefinesbytype.getRelatingType();
                 if (relatingType instanceof IFCDISTRIBUTIONELEMENTTYPE) {
-                    // The key is the type object's runtime class, so only type classes present as
-                    // keys can match here.
-                    smcClass = (Class) classMap.get(relatingType.getClass());
+                    // The type object's class is turned into its occurrence class, and that class's
+                    // entry is used when it is the element's own class or a subclass of it.
+                    smcClass = (Class) classMap.get(occurrenceClassOf(relatingType, oDistElement.getClass()));
                 }
             }
         }
@@ -322,6 +322,20 @@ class Ifc4BuildingServicesUtils
             String uid = oDistElement.getGlobalId().getStringValue();
             Class ifcClass = oDistElement.getClass();
             System.err.println(ifcClass.getName() + ":" + uid + " currently not supported.");
+        }
+    }
+
+    private Class occurrenceClassOf(IFCTYPEOBJECT type, Class elementClass)
+    {
+        String name = type.getClass().getName();
+        if (!name.endsWith("TYPE")) {
+            return null;
+        }
+        try {
+            Class occurrence = Class.forName(name.substring(0, name.length() - 4));
+            return elementClass.isAssignableFrom(occurrence) ? occurrence : null;
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 }
