@@ -476,7 +476,7 @@ public class Ifc4Interface extends StepInterface
                     archStructUtils.importSite((IFCSITE) oIFCObj);
                 } else if (oIFCObj instanceof IFCBUILDING) {
                     archStructUtils.importBuilding((IFCBUILDING) oIFCObj);
-                } else if (oIFCObj instanceof IFCSYSTEM) {
+                } else if (oIFCObj instanceof IFCSYSTEM && !(oIFCObj instanceof IFCZONE)) {
                     exportObject((IFCSYSTEM) oIFCObj, SSystem.class);
                 } else if (oIFCObj instanceof IFCZONE) {
                     exportObject((IFCOBJECT) oIFCObj, SZone.class);
@@ -561,7 +561,7 @@ public class Ifc4Interface extends StepInterface
                         ((IFCTENDON) oIFCObj).getPredefinedType());
                 } else if (oIFCObj instanceof IFCFASTENER) {
                     exportObject((IFCFASTENER) oIFCObj, SFastener.class);
-                } else if (oIFCObj instanceof IFCPRODUCT) {
+                } else if (oIFCObj instanceof IFCPRODUCT && !(oIFCObj instanceof IFCANNOTATION)) {
                     // Any other product becomes a plain SObject.
                     exportObject((IFCOBJECT) oIFCObj, SObject.class);
                 } else if (oIFCObj instanceof IFCANNOTATION) {
@@ -634,7 +634,7 @@ public class Ifc4Interface extends StepInterface
                     } else if (oIFCObj instanceof IFCRELVOIDSELEMENT) {
                         exportIfcRelVoidsElement((IFCRELVOIDSELEMENT) oIFCObj);
                     }
-                } else if (oIFCObj instanceof IFCSYSTEM) {
+                } else if (oIFCObj instanceof IFCSYSTEM && !(oIFCObj instanceof IFCZONE)) {
                     buildingServicesUtils.importSystemRelations((IFCSYSTEM) oIFCObj);
                 } else if (oIFCObj.getClass() == IFCZONE.class
                     || oIFCObj.getClass() == IFCGROUP.class) {
@@ -648,6 +648,7 @@ public class Ifc4Interface extends StepInterface
                 // failure on a root is logged with its GUID, which phase 0 has guaranteed is set,
                 // and the loop goes on.
                 if (!(oIFCObj instanceof IFCROOT)) {
+                    monitor.close();
                     throw e2;
                 }
                 e2.printStackTrace();
@@ -725,6 +726,7 @@ public class Ifc4Interface extends StepInterface
             // is logged with its class's simple name and GUID. The whole geometry step still ends
             // at that point.
             if (!(oIFCObj instanceof IFCROOT)) {
+                monitor.close();
                 throw ex;
             }
             ex.printStackTrace();
@@ -783,6 +785,7 @@ public class Ifc4Interface extends StepInterface
                 }
             } catch (Exception ex) {
                 if (!(oIFCObj instanceof IFCROOT)) {
+                    monitor.close();
                     throw ex;
                 }
                 ex.printStackTrace();
@@ -3150,7 +3153,7 @@ public class Ifc4Interface extends StepInterface
       if (stepModel.getIdToInstances().containsKey(id)) {
         IFCPRODUCT product = (IFCPRODUCT) stepModel.getIdToInstances().get(id);
         if (product != null) {
-          for (Object relation : product.getIsDefinedBy()) {
+          for (Object relation : product.getIsTypedBy()) {
             if (relation instanceof IFCRELDEFINESBYTYPE) {
               IFCRELDEFINESBYTYPE defineByType = (IFCRELDEFINESBYTYPE) relation;
               Object relatingType = defineByType.getRelatingType();
@@ -4527,7 +4530,7 @@ public class Ifc4Interface extends StepInterface
 					IFCPROJECT project = (IFCPROJECT) element;
 
 					IFCUNITASSIGNMENT unitAssignment = project.getUnitsInContext();
-					List<IFCUNIT> units = unitAssignment.getUnits();
+					List<IFCUNIT> units = unitAssignment != null ? unitAssignment.getUnits() : new ArrayList<IFCUNIT>();
 					for (IFCUNIT unitElement : units)
 					{
 						if (unitElement instanceof IFCNAMEDUNIT)
