@@ -507,13 +507,13 @@ class Ifc4ParametricUtils
 
             // Swap the Y and Z coordinates of all points
             for (Iterator iter = pointList.iterator(); iter.hasNext(); ) {
-                 final Point3f p = (Point3f)iter.next();
+                 final Point p = (Point)iter.next();
                  // Every point in pointList is swapped, not only the ones added by this call, so
                  // the list must hold only this window's points on entry.
                  // getWindowParametricGeometry passes fresh lists. The swap turns the XY profile
                  // extruded along Z into width along X, depth along Y and height along Z, which is
                  // the door layout.
-                 final float t = p.z; p.z = p.y; p.y = t;
+                 final double t = p.z; p.z = p.y; p.y = t;
             }
         }
 
