@@ -130,7 +130,7 @@ class Ifc4PropertySetUtils
         {
             e.printStackTrace();
         }
-        if (converter != null)
+        if ((converter != null) && (property != null))
         {
             converter.finishProperty(property);
         }
