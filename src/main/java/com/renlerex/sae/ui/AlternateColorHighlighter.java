@@ -113,12 +113,14 @@ public class AlternateColorHighlighter extends CompoundHighlighter
             // The underlined font is derived once from the first matching component's font and
             // reused for every later URL cell.
             if((value != null) && (Utils.isUrl(value.toString()) || Utils.isFile(value.toString()))) {
+                component = super.highlight(component, adapter);
                 component.setForeground(UrlForeground);
                 Font f = component.getFont();
                 if (underlined == null) {
                     underlined = Ui.getUnderlinedFont(f);
                 }
                 component.setFont(underlined);
+                return component;
             }
 
         }
