@@ -106,7 +106,8 @@ public abstract class ComboBoxPanel extends JPanel
 
     protected void buttonPressed()
     {
-         getDialog().setLocationRelativeTo(jButton);
+         final OkCancelDialog dialog = getDialog();
+         dialog.setLocationRelativeTo(jButton);
          if (buttonListener != null)
          {
              // the listener is notified before the dialog is shown
@@ -114,10 +115,12 @@ public abstract class ComboBoxPanel extends JPanel
          }
          // The result is read as soon as setVisible returns, so the dialog from createDialog is
          // expected to be modal.
-         getDialog().setVisible(true);
+         dialog.setVisible(true);
          // 1 = OK button
-         if (getDialog().getButton() == 1)
+         if (dialog.getButton() == 1)
              dialogOkPressed();
+         // dialogOkPressed reads the dialog through getDialog, so it must stay reachable until then.
+         java.lang.ref.Reference.reachabilityFence(dialog);
          
     }
 
