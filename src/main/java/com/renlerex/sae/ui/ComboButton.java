@@ -75,7 +75,7 @@ public class ComboButton extends JToolBar implements ChangeListener
 		try
 		{
 			actionButton = button;
-			this.items = Collections.synchronizedList(items);
+			this.items = items == null ? null : Collections.synchronizedList(items);
 			jbInit();
 		}
 		catch (Exception e)
@@ -95,7 +95,7 @@ public class ComboButton extends JToolBar implements ChangeListener
 			actionButton = button;
 			// Arrays.asList is fixed-size and backed by the array, so later changes to the array
 			// show up in items.
-			this.items = Collections.synchronizedList(Arrays.asList(items));
+			this.items = items == null ? null : Collections.synchronizedList(Arrays.asList(items));
 			jbInit();
 		}
 		catch (Exception e)
@@ -267,7 +267,7 @@ public class ComboButton extends JToolBar implements ChangeListener
 		while (iter.hasNext())
 		{
 			final JMenuItem menuItem = convertItemToMenuitem(iter.next());
-			if (menuItem.getText() == SEPARATOR)
+			if (SEPARATOR.equals(menuItem.getText()))
 			{
 				popupMenu.addSeparator();
 				count++;
@@ -441,6 +441,7 @@ public class ComboButton extends JToolBar implements ChangeListener
 	{
 		downButton.setEnabled(items != null && items.size() != 0);
 		this.items = items;
+		currentIndex = 0;
 		// The popup is only marked stale here. It is rebuilt on the next down button press.
 		popupUpdated = false;
 	}
