@@ -144,6 +144,16 @@ public class ComboButtonBar extends JToolBar
 
 	public void setActions(final Action[] actions)
 	{
+		if (this.actions != null)
+		{
+			for (final Action old : this.actions)
+			{
+				if (old != SEPARATOR)
+				{
+					old.removePropertyChangeListener(this);
+				}
+			}
+		}
 		this.actions = actions;
 		popupMenu.removeAll();
 		for (final Action action : actions)
@@ -156,6 +166,7 @@ public class ComboButtonBar extends JToolBar
 			{
 				// Listens for ACTION_SELECTED so an action can make itself current from outside
 				// the bar.
+				action.removePropertyChangeListener(this);
 				action.addPropertyChangeListener(this);
 
 				String name = (String) action.getValue(Action.NAME);
@@ -227,6 +238,7 @@ public class ComboButtonBar extends JToolBar
 				actionButton.setText("");
 			}
 
+			selectedIndex = index;
 			isSucceeded = true;
 		}
 
