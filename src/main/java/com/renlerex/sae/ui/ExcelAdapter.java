@@ -3,7 +3,6 @@ package com.renlerex.sae.ui;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
-import java.util.StringTokenizer;
 
 import javax.swing.JTable;
 
@@ -89,16 +88,17 @@ public class ExcelAdapter
                 // nothing is pasted.
                 String cbString = (String)clipboard.getContents(this).getTransferData(DataFlavor.stringFlavor);
                 if (cbString != null && cbString.length() > 0) {
-                    // StringTokenizer treats runs of separators as one, so empty cells do not
-                    // advance the column or row.
-                    StringTokenizer rowTokenizer = new StringTokenizer(cbString, "\n");
+                    // Empty cells and rows are kept, so every separator advances the column or
+                    // row. A single trailing newline ends the block and adds no row.
+                    String[] rows = cbString.split("\n", -1);
+                    int rowCount = cbString.endsWith("\n") ? rows.length - 1 : rows.length;
                     int i = 0;
-                    while (rowTokenizer.hasMoreTokens()) {
-                        String rowstring = rowTokenizer.nextToken();
-                        StringTokenizer columnTokenizer = new StringTokenizer(rowstring, "\t");
+                    while (i < rowCount) {
+                        String rowstring = rows[i];
+                        String[] columns = rowstring.split("\t", -1);
                         int j = 0;
-                        while (columnTokenizer.hasMoreTokens()) {
-                            String value = columnTokenizer.nextToken();
+                        while (j < columns.length) {
+                            String value = columns[j];
                             // Values falling outside the table are dropped. The table is never
                             // extended, and cells receive String values.
                             if (startRow + i < table.getRowCount() && startCol + j < table.getColumnCount()) {
