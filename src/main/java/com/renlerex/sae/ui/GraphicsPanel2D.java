@@ -162,6 +162,7 @@ public class GraphicsPanel2D extends JPanel
 		}
 
 		shapes.clear();
+		strings.clear();
 	}
 
 	/**
@@ -199,7 +200,8 @@ public class GraphicsPanel2D extends JPanel
 		double dx = 0.5 * getWidth() / scale - centerX;
 		double dy = -0.5 * getHeight() / scale - centerY;
 		trm1.translate(dx, dy);
-		g.setTransform(trm1);
+		AffineTransform base = g.getTransform();
+		g.transform(trm1);
 
 		// Draw the shapes
 		synchronized (shapes) {
@@ -212,7 +214,8 @@ public class GraphicsPanel2D extends JPanel
 
 		AffineTransform trm2 = new AffineTransform();
 		trm2.setToScale(scale, scale);
-		g.setTransform(trm2);
+		g.setTransform(base);
+		g.transform(trm2);
 
 		// Draw text strings
 		Point2D.Double tmp = new Point2D.Double();
@@ -288,27 +291,27 @@ public class GraphicsPanel2D extends JPanel
 	public void addArrow(Tuple3d point1, Tuple3d point2, Color color, double lineWidth)
 	{
 
-		// dx and dy are one tenth of the arrow vector in the y-negated plane used below. Each head
+		// dx and dy are one tenth of the arrow vector. Each head
 		// stroke is that tenth reversed plus a perpendicular of the same length, so the strokes
 		// sit at 45°. For example, an arrow from (0,0) to (10,0) gets head ends at (9,−1) and
 		// (9,1).
 		double dx = 0.1 * (point2.x - point1.x);
-		double dy = 0.1 * (-point2.y + point1.y);
+		double dy = 0.1 * (point2.y - point1.y);
 
 		// case
-		addShape(new Line2D.Double(point1.x, -point1.y, point2.x, -point2.y), color, lineWidth, false);
+		addShape(new Line2D.Double(point1.x, point1.y, point2.x, point2.y), color, lineWidth, false);
 
 		// head
 		addShape(new Line2D.Double(
-				point2.x, -point2.y,
-				point2.x + dy - dx, -point2.y - dx - dy),
+				point2.x, point2.y,
+				point2.x - dy - dx, point2.y + dx - dy),
 				color,
 				lineWidth,
 				false);
 
 		addShape(new Line2D.Double(
-				point2.x, -point2.y,
-				point2.x - dy - dx, -point2.y + dx - dy),
+				point2.x, point2.y,
+				point2.x + dy - dx, point2.y - dx - dy),
 				color,
 				lineWidth,
 				false);
