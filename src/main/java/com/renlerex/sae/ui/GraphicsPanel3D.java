@@ -378,9 +378,9 @@ public class GraphicsPanel3D extends JPanel
       for (int i = 0; i < linePoints.length; i++)
       {
         Color3f col = new Color3f();
-        // The fraction runs from 0 up to (n-1)/n and never reaches 1, so colorEnd itself is never
-        // used; with 8 vertices it goes 0, 0.125, ..., 0.875.
-        col.interpolate(col1, col2, (float) i / (float) linePoints.length);
+        // The fraction runs from 0 up to 1, so the last vertex gets colorEnd itself; with 8
+        // vertices it goes 0, 1/7, ..., 1.
+        col.interpolate(col1, col2, (float) i / (float) (linePoints.length - 1));
         colors[i] = col;
       }
     } else
