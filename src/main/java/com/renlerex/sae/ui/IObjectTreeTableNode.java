@@ -155,7 +155,7 @@ public abstract class IObjectTreeTableNode extends DefaultMutableTreeTableNode {
 			Object object;
 
 			// Nodes are collected first and removed afterwards, so the indices walked here stay
-			// valid. Without a model they are collected but not removed.
+			// valid. Without a model they are removed without firing events.
 			for (int i = 0; i < children.size(); i++ ) {
 				previousNode = (MutableTreeTableNode)getChildAt(i);
 				object = ((DefaultMutableTreeTableNode)previousNode).getUserObject();
@@ -167,6 +167,8 @@ public abstract class IObjectTreeTableNode extends DefaultMutableTreeTableNode {
 				if (removedNodes.size() > 0) {
 					structureChanged |= removeChildNodes(model, removedNodes);
 				}
+			} else {
+				children.removeAll(removedNodes);
 			}
 			
 			
