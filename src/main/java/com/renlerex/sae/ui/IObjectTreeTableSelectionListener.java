@@ -22,6 +22,8 @@ public abstract class IObjectTreeTableSelectionListener implements TreeSelection
 		
 		if (previousRows==null && rows!=null && rows.length>0) {
 			selectionChanged = true;
+		} else if (previousRows==null || rows==null) {
+			selectionChanged = previousRows!=null && previousRows.length>0;
 		} else if (previousRows.length==rows.length) {
 			for (int i=0; i<rows.length; i++) {
 				if (rows[i] != previousRows[i]) {
