@@ -64,6 +64,18 @@ public class ProgressBarDialog extends ProgressMonitor {
 		});
 	}
 
+	@Override
+	public void setProgress(final int nv) {
+		if (nv >= getMaximum()) {
+			close();
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				progressBar.setValue(nv);
+			}
+		});
+	}
+
 	/**
 	 * Closes the dialog on the event thread, after it has been shown if its showing is pending.
 	 */
