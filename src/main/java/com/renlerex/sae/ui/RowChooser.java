@@ -209,6 +209,8 @@ public class RowChooser extends CenteredDialog
 
         	if (!multipleRows) {
                 	jTable1.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        	} else {
+                	jTable1.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         	}
 
 		// Shows only when not already visible. Otherwise it returns the current flag at once.
@@ -216,6 +218,7 @@ public class RowChooser extends CenteredDialog
 		setLocationRelativeTo(getOwner());
 		toFront();
 		reshown = true;
+		selection = false;
 
 		setVisible(true);
 
