@@ -892,7 +892,7 @@ public class Ui {
             Toolkit kit = Toolkit.getDefaultToolkit();
             if (!Session.isViewer()) {
                 frameIcons = new Image[] {
-                    kit.getImage("/icons/file/smc_16x16.png"),
+                    getFrameIcon().getImage(),
                     kit.getImage(Ui.class.getResource("image/smc24x24.png")),
                     kit.getImage(Ui.class.getResource("image/smc32x32.png")),
                     kit.getImage(Ui.class.getResource("image/smc48x48.png")),
@@ -902,7 +902,7 @@ public class Ui {
                     kit.getImage(Ui.class.getResource("image/smc256x256.png"))};
             } else {
                 frameIcons = new Image[] {
-                    kit.getImage("/icons/file/smc_16x16.png"),
+                    getFrameIcon().getImage(),
                     kit.getImage(Ui.class.getResource("image/smc24x24.png")),
                     kit.getImage(Ui.class.getResource("image/smv32x32.png")),
                     kit.getImage(Ui.class.getResource("image/smv48x48.png")),
@@ -952,6 +952,7 @@ public class Ui {
             tittle, JOptionPane.DEFAULT_OPTION,
             JOptionPane.QUESTION_MESSAGE,
             null, optionValues, optionValues[0]);
+        frame.dispose();
         option.setVisible(false);
         return result;
     }
