@@ -26,7 +26,7 @@ public class AreaUnitConverter extends UnitConverter implements Serializable {
 			new AreaUnitConverter(1.0, 0, "m2");
 
 	public static final AreaUnitConverter SQUAREFEET =
-			new AreaUnitConverter(1.0763910416709721e-05, 0, "sqft");
+			new AreaUnitConverter(10.763910416709721, 0, "sqft");
 
 	public static AreaUnitConverter[] getConverterOptions() {
 		return VALS;
