@@ -75,7 +75,7 @@ public class BrowserLauncher {
                 }
                 Desktop.getDesktop().browse(uri);
             } catch (URISyntaxException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 		}
 
