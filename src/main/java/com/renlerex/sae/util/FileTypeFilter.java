@@ -371,7 +371,7 @@ public class FileTypeFilter extends FileFilter implements java.io.FileFilter {
         final File parentFile = file.getParentFile();
         String name = file.getName();
         final int index = name.lastIndexOf( '.' );
-        name = name.substring( 0, index + 1 ) + getDefaultExtension();
+        name = ( index < 0 ? name + "." : name.substring( 0, index + 1 ) ) + getDefaultExtension();
         return new File( parentFile, name );
     }
 }
