@@ -25,7 +25,7 @@ public abstract class FileWatcher extends TimerTask
 
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
 	
-	private static String msToDate(Long l)
+	private static synchronized String msToDate(Long l)
 	{
 		Date d = new Date(l);
 		return sdf.format(d);
