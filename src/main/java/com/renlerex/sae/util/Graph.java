@@ -219,7 +219,7 @@ public class Graph
 
         // one node not in graph
         // does not allow unconnected/isolated nodes
-        if (!startNode.getRelated().hasMoreElements() || !targetNode.getRelated().hasMoreElements())
+        if (!startNode.getRelated().hasMoreElements() || (!this.isDirected && !targetNode.getRelated().hasMoreElements()))
         {
             return empty;
         }
