@@ -33,7 +33,8 @@ implements Serializable, Runnable, MessageListener {
 	public SocketServer(int port, int outPort, String serverName) {
 		// Set before setInPort, because the listener and awakener thread names are built from it.
 		this.serverName = serverName;
-		// A bind failure is only printed; the object is still built and the out port is still set.
+		// A bind failure is only printed; the object is still built and the out port is still set,
+		// so send keeps working.
 		try {
 			setInPort(port);
 		}
@@ -83,7 +84,7 @@ implements Serializable, Runnable, MessageListener {
 	private transient ServerSocket server = null;
 	private transient Thread thread;
 	private transient AwakenerThread awakener;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private transient Vector pendingSockets = new Vector();
 	/**
 	 * A byte for signalling the end of a transmission
@@ -121,9 +122,9 @@ implements Serializable, Runnable, MessageListener {
 
 	public String reportStatus() {
 		String string = new String("Running thread is " +
-				(thread.isAlive() ? "alive" : "dead") + "\n" +
+				(thread != null && thread.isAlive() ? "alive" : "dead") + "\n" +
 				"Running thread is " +
-				(thread.isInterrupted() ? "" : "not") + "interrupted\n" +
+				(thread != null && thread.isInterrupted() ? "" : "not") + "interrupted\n" +
 				"Pending sockets are " + "\n");
 		String[] pendingSockets = reportPendingSockets();
 		for (int i = 0; i < pendingSockets.length; i++) {
@@ -179,6 +180,10 @@ implements Serializable, Runnable, MessageListener {
 		}
 		catch (IOException e) {
 			e.printStackTrace(System.out);
+			try {
+				sock.close();
+			}
+			catch (IOException closeE) {}
 		}
 
 		pendingSockets.removeElement(server);
@@ -240,7 +245,7 @@ implements Serializable, Runnable, MessageListener {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				System.out.println(out.toString());
+				System.out.println(String.valueOf(out));
 				System.out.println(message);
 			}
 			finally {
@@ -264,12 +269,16 @@ implements Serializable, Runnable, MessageListener {
 			// Finds a free socket for the answer
 			ServerSocket answerServer = new ServerSocket(0, 0,
 					InetAddress.getByName("localhost"));
-			// With the default of 0, accept waits without limit.
-			answerServer.setSoTimeout(evalTimeOut);
-			send(wrapEvalMessage(answerServer.getLocalPort(), message));
-			// Receives the answer
-			answer = receive(answerServer);
-			answerServer.close();
+			try {
+				// With the default of 0, accept waits without limit.
+				answerServer.setSoTimeout(evalTimeOut);
+				send(wrapEvalMessage(answerServer.getLocalPort(), message));
+				// Receives the answer
+				answer = receive(answerServer);
+			}
+			finally {
+				answerServer.close();
+			}
 		}
 		catch (java.net.ConnectException ce) {
 			throw ce;
@@ -324,7 +333,7 @@ implements Serializable, Runnable, MessageListener {
 		// Set before closing the socket, so the resulting accept failure ends run() and the
 		// awakener does not restart it.
 		closed = true;
-		server.close();
+		if (server != null) server.close();
 	}
 
 	/////
@@ -438,6 +447,7 @@ implements Serializable, Runnable, MessageListener {
 		// The sockets and threads are transient, so the saved in port is bound again and both
 		// threads are restarted.
 		in.defaultReadObject();
+		pendingSockets = new Vector();
 		setInPort(inSocketNo);
 	}
 }
