@@ -28,7 +28,7 @@ public abstract class UnitConverter {
 
 	public final double getInternalValue(double externalValue) {
 		// Divides by coefficient, so a zero coefficient yields infinity or NaN.
-		return (externalValue / coefficient) - offset;
+		return (externalValue - offset) / coefficient;
 	}
 
 	public String toString() {
@@ -38,14 +38,19 @@ public abstract class UnitConverter {
 	public boolean equals(Object object) {
 		if (object instanceof UnitConverter) {
 			UnitConverter converter = (UnitConverter) object;
-			// unitName is compared by reference, so equal text held in a different String instance
-			// does not match.
+			// unitName is compared by its text, so equal text held in a different String instance
+			// matches.
 			return (converter.coefficient == coefficient
-					&& converter.offset == offset && converter.unitName == unitName);
+					&& converter.offset == offset
+					&& (unitName == null ? converter.unitName == null : unitName.equals(converter.unitName)));
 		}
 		else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		return unitName == null ? 0 : unitName.hashCode();
 	}
 
 	public abstract UnitConverter getConverterByUnitName(String unitName);
