@@ -346,14 +346,20 @@ public class Utils {
     public static void copyFile(File sourceFile, File destinationFile) throws FileNotFoundException, IOException {
         byte[] buf = new byte[1024];
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile));
-        int size;
-        while ((size = bis.read(buf)) > -1) {
-            bos.write(buf, 0, size);
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile));
+            try {
+                int size;
+                while ((size = bis.read(buf)) > -1) {
+                    bos.write(buf, 0, size);
+                }
+                bos.flush();
+            } finally {
+                bos.close();
+            }
+        } finally {
+            bis.close();
         }
-        bos.flush();
-        bos.close();
-        bis.close();
     }
 
     /**
@@ -468,6 +474,9 @@ public class Utils {
                     return s.toString();
                 } else {
                     s.append(inputString.substring(start, end));
+                }
+                if (inputString.indexOf(sEndCom, end) == -1) {
+                    return "Error: end of comment not found. Comment starts: " + inputString.substring(end, Math.min(end + 50, inputString.length()));
                 }
                 start = inputString.indexOf(sEndCom, end) + sEndCom.length();
             }
@@ -693,8 +702,11 @@ public class Utils {
             try {
                 File file = new File(sFileFullName);
                 FileWriter out = new FileWriter(file);
-                out.write(myFile.toString());
-                out.close();
+                try {
+                    out.write(myFile.toString());
+                } finally {
+                    out.close();
+                }
             } catch (IOException ex) {
                 //cannot write file to disk
                 System.out.println(ex);
@@ -826,10 +838,11 @@ public class Utils {
 				s = csvBufferedReader.readLine();
 				if (s != null) {
 					tok = new StringTokenizer(s, "" + split);
-					int columnsIntoken = tok.countTokens() - 1;
+					int columnsIntoken = tok.countTokens();
 					int col = dataModel.getColumnCount();
 					if (col	== 0) {
 						dataModel.addColumn(" ", (Vector<Object>) null);
+						col++;
 					}
                     if (col < columnsIntoken) // som add Column but my your selected row Length for that
                     {
@@ -851,6 +864,12 @@ public class Utils {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				csvBufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Recorded after any read attempt that opened the file, including one that stopped on an
 		// exception. getOpenedCSVFilePath returns this value.
