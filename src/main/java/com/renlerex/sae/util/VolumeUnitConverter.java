@@ -28,7 +28,7 @@ implements Serializable {
 			= new VolumeUnitConverter(1.0d, 0.0d, "m3");
 
 	public static final VolumeUnitConverter CUBICFEET = new VolumeUnitConverter(
-			3.5314666721488584e-08d, 0.0d, "cft");
+			3.5314666721488584e+01d, 0.0d, "cft");
 
 	public static VolumeUnitConverter[] getConverterOptions() {
 		return VALS;
