@@ -23,6 +23,12 @@ public class ZipUtils
 			while ((entry = in.getNextEntry()) != null)
 			{
 				File file = new File(directory, entry.getName());
+				String dirPath = directory.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator))
+				{
+					throw new IOException("Entry is outside of the target directory: " + entry.getName());
+				}
 				if (entry.isDirectory())
 				{
 					file.mkdirs();
