@@ -671,7 +671,7 @@ public abstract class Application implements PlugInStateChangedListener {
         // built-in bundle entirely rather than being merged with it.
         File colorBundleFile = new File("lib/smccolors.properties"); //$NON-NLS-1$
         if (colorBundleFile.exists()) {
-            FileInputStream ins;
+            FileInputStream ins = null;
             try {
                 ins = new FileInputStream(colorBundleFile);
                 colorBundle = new PropertyResourceBundle(ins);
@@ -680,6 +680,14 @@ public abstract class Application implements PlugInStateChangedListener {
                 // ok no color bundle
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (ins != null) {
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
         }
 
