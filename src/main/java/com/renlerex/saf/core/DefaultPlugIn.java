@@ -3,6 +3,7 @@ package com.renlerex.saf.core;
 import com.renlerex.saf.core.settings.ui.ShowSettingsAction;
 import com.renlerex.saf.core.ui.ViewLayout;
 
+import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,7 +180,8 @@ public abstract class DefaultPlugIn implements PlugInInterface
                     // a.b.MyPlugIn becomes "/a/b/res/images/open.png".
                     String path = aFileName.startsWith("/", 0) ? 
                             aFileName : "/" + packageName.replace('.', '/') + "/res/images/" + aFileName;
-                    ImageIcon imageIcon = new ImageIcon(clazz.getResource(path));
+                    URL url = clazz.getResource(path);
+                    ImageIcon imageIcon = url == null ? null : new ImageIcon(url);
                 
                     result = imageIcon;
                 
