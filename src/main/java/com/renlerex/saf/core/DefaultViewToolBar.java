@@ -50,7 +50,7 @@ public class DefaultViewToolBar extends JToolBar {
   }
 
   public DefaultViewToolBar(String name, ButtonGroup bg) {
-    this(null);
+    this(name);
     group = bg;
   }
 
