@@ -120,9 +120,9 @@ class EncryptedPersistedCollection<T extends Serializable> {
 
     byte[] encrypted = encryptUtils.encrypt(bos.toByteArray());
 
-    FileOutputStream fos = new FileOutputStream(this.path);
-    fos.write(encrypted);
-    fos.close();
+    try (FileOutputStream fos = new FileOutputStream(this.path)) {
+      fos.write(encrypted);
+    }
   }
 
   private void restore() throws Exception {
