@@ -131,28 +131,35 @@ public final class ExtensionHandler
         if (status == Status.UpdatesAvailable
             || status == Status.UninstallPending)
         {
-            // Removing first lets the new record, with its new version, replace one that compares
-            // equal.
             SMPProductInfo info = new SMPProductInfo(product);
-            persistedCollection.remove(info);
-            persistedCollection.add(info);
+            String name = product.getProductId() + UDPATE_FOLDER_NAME;
+            File outDir = new File(productsDirectory, name);
 
             try
             {
-                String name = product.getProductId() + UDPATE_FOLDER_NAME;
-
-                File outDir = new File(productsDirectory, name);
                 if (!outDir.exists())
                 {
                     outDir.mkdirs();
                 }
 
                 ZipUtils.extract(zipFile, outDir);
+                // Removing first lets the new record, with its new version, replace one that
+                // compares equal.
+                persistedCollection.remove(info);
+                persistedCollection.add(info);
             }
 
             catch (Exception e)
             {
                 LOG.error("", e);
+                try
+                {
+                    Utils.deleteRecursive(outDir);
+                }
+                catch (Exception ex)
+                {
+                    LOG.error("", ex);
+                }
             }
 
             return null;
@@ -433,7 +440,14 @@ public final class ExtensionHandler
                 {
                     URL url = new URL(pluginResource);
                     InputStream stream = url.openStream();
-                    getPlugins(null, stream, plugins);
+                    try
+                    {
+                        getPlugins(null, stream, plugins);
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
                 }
                 catch (JDOMException e)
                 {
@@ -456,6 +470,11 @@ public final class ExtensionHandler
     {
         try
         {
+            if (!isSignedExtension(new File(productDirectory, RESOURCES_FOLDER_NAME)))
+            {
+                return null;
+            }
+
             // Getting the right resource provider if available
             ResourceProvider provider = getResourceProvider(productDirectory);
             if (provider == null)
@@ -609,35 +628,45 @@ public final class ExtensionHandler
     private ResourceProvider addResourceProvider(File file) throws IOException
     {
         JarFile jarFile = new JarFile(file);
-        Enumeration<JarEntry> entries = jarFile.entries();
-        while (entries.hasMoreElements())
+        try
         {
-            JarEntry entry = entries.nextElement();
-            if (entry.getName().endsWith(".class"))
+            Enumeration<JarEntry> entries = jarFile.entries();
+            while (entries.hasMoreElements())
             {
-                ClassLoader loader = addFileToClassPath(file);
-                // A jar entry "com/x/Res.class" becomes "com.x.Res.class"; the suffix is stripped
-                // in getResourceProvider.
-                String name = entry.getName().replace('/', '.');
-                try
+                JarEntry entry = entries.nextElement();
+                if (entry.getName().endsWith(".class"))
                 {
-                    return getResourceProvider(loader, name);
-                }
-                catch (ClassNotFoundException e)
-                {
-                    LOG.error("", e);
-                }
-                catch (InstantiationException e)
-                {
-                    LOG.error("", e);
-                }
-                catch (IllegalAccessException e)
-                {
-                    LOG.error("", e);
+                    ClassLoader loader = addFileToClassPath(file);
+                    // A jar entry "com/x/Res.class" becomes "com.x.Res.class"; the suffix is
+                    // stripped in getResourceProvider.
+                    String name = entry.getName().replace('/', '.');
+                    try
+                    {
+                        ResourceProvider provider = getResourceProvider(loader, name);
+                        if (provider != null)
+                        {
+                            return provider;
+                        }
+                    }
+                    catch (ClassNotFoundException e)
+                    {
+                        LOG.error("", e);
+                    }
+                    catch (InstantiationException e)
+                    {
+                        LOG.error("", e);
+                    }
+                    catch (IllegalAccessException e)
+                    {
+                        LOG.error("", e);
+                    }
                 }
             }
         }
-        jarFile.close();
+        finally
+        {
+            jarFile.close();
+        }
         return null;
     }
 
@@ -669,7 +698,14 @@ public final class ExtensionHandler
         try
         {
             FileInputStream fis = new FileInputStream(confFile);
-            getPlugins(pluginFolder, fis, plugins);
+            try
+            {
+                getPlugins(pluginFolder, fis, plugins);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -738,7 +774,7 @@ public final class ExtensionHandler
         {
             Element nativeElement = (Element)iter.next();
             String os = nativeElement.getAttributeValue("os");
-            if (osAndArchitecture.equals(os))
+            if (pluginFolder != null && osAndArchitecture.equals(os))
             {
                 // Natives live in the Libraries folder beside the Plugins folder, i.e. the parent
                 // of the plugin folder; plugin.xml files named by saf.plugins have no folder.
