@@ -90,6 +90,7 @@ public class GenericPluginTask extends PluginTask
         Application.getApplication().getPerspective().showView(checkingPlugin.getParametersView());
         TaskViewerDialog.this.setVisible(false);
         TaskViewerDialog.this.task.setComplete(true);
+        Application.getApplication().getPerspective().updatePluginTasks(null);
 
       }
     }
