@@ -674,11 +674,16 @@ public abstract class Perspective {
 				Document document = builder.build(is);
 				Element root = document.getRootElement();
 				result = openLayout(root);
-				is.close();
 			} catch (JDOMException e) {
 				LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
 			} catch (IOException e) {
 				LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
+				}
 			}
 		}
 		return result;
@@ -796,7 +801,7 @@ public abstract class Perspective {
 		if (file != null) {
 			final Element rootElement = getLayoutXML();
 
-			FileOutputStream fileStream;
+			FileOutputStream fileStream = null;
 			try {
 				fileStream = new FileOutputStream(file);
 				XMLOutputter outputter = new XMLOutputter(Format
@@ -811,6 +816,14 @@ public abstract class Perspective {
 				LOG.error("File is not found:\n" + e);
 			} catch (IOException e) {
 				LOG.error("Error in Layout file from Layout Settings:\n" + e);
+			} finally {
+				if (fileStream != null) {
+					try {
+						fileStream.close();
+					} catch (IOException e) {
+						LOG.error("Error in Layout file from Layout Settings:\n" + e);
+					}
+				}
 			}
 		}
 		return false;
