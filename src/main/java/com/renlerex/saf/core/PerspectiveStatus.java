@@ -80,6 +80,7 @@ public class PerspectiveStatus
 
                 progressPanelPopup =
                     PopupFactory.getSharedInstance().getPopup(null, panel, x, y);
+                tempFrame.dispose();
                 progressPanelPopup.show();
             }
         }
@@ -104,6 +105,8 @@ public class PerspectiveStatus
                     GridBagConstraints.BOTH, new Insets(5, 10, 5, 5), 0, 0);
             // Walks keySet and values side by side, which relies on both views of the same map
             // iterating in matching order.
+            synchronized (progressModels)
+            {
             Iterator<String> keyIter = progressModels.keySet().iterator();
             Iterator<BoundedRangeModel> valueIter = progressModels.values().iterator();
             while (keyIter.hasNext())
@@ -134,6 +137,7 @@ public class PerspectiveStatus
                 String percents = pb.isIndeterminate() ? "?" : 100 * pb.getValue() / pb.getMaximum() + "%";
                 popupPanel.add(new JLabel(percents), gbc);
                 gbc.gridy++;
+            }
             }
             return popupPanel;
         }
@@ -520,6 +524,10 @@ public class PerspectiveStatus
         JPanel pp = getProgressPanel();
         Point location = pp.getLocation();
         // Needs the progress panel to already be inside a parent.
+        if (pp.getParent() == null)
+        {
+            return;
+        }
         int parentWidth = pp.getParent().getWidth();
         int height = pp.getHeight();
 
@@ -591,6 +599,10 @@ public class PerspectiveStatus
      */
     private final void updateProgressDetails()
     {
+        if (!hasProgressBar)
+        {
+            return;
+        }
         JProgressBar pb = getProgressBar();
         synchronized (progressModels)
         {
