@@ -11,13 +11,13 @@ import org.json.simple.parser.ParseException;
  */
 final class WindowsGesture implements TouchGesture
 {
-    private static final JSONParser jsonParser = new JSONParser();
+    private final JSONParser jsonParser = new JSONParser();
     /**
-     * Static, so every instance reads the most recently constructed message. The constructor
-     * resets extraInfo so that the lazy getters parse ExtraInfo again for the new message.
+     * Per instance, so each gesture reads its own message. The constructor
+     * resets extraInfo so that the lazy getters parse ExtraInfo for this message.
      */
-    static JSONObject jsonObject = null;
-    static JSONObject extraInfo = null;
+    JSONObject jsonObject = null;
+    JSONObject extraInfo = null;
 
     public WindowsGesture(String jsonInfo)
     {
