@@ -2139,7 +2139,7 @@ public final class WallValidation
         ProblemCategory category = getCategory(catKey);
         category.setName(getString("MissingSpaceBoundariesCat"));
         // The problem key joins the geometry class and wall type.
-        String problemKey = MISSING_SPACE_BOUNDARIES + geom.getClass().toString() + args[1];
+        String problemKey = MISSING_SPACE_BOUNDARIES + (geom != null ? geom.getClass().toString() : "null") + args[1];
         Problem problem = createProblem(problemKey, IssueSeverity.NORMAL);
         problem.setName(getString(MISSING_SPACE_BOUNDARIES + "Name", args));
         problem.setGeneratedComment(getString(MISSING_SPACE_BOUNDARIES + "Desc", args));
