@@ -571,9 +571,9 @@ public class GraphicsPanel2D extends JPanel
 			int nPoints = points.length;
 
 			for (int i = 0; i < nPoints - 1; i++) {
-				// The gradient parameter is i / nPoints, so the last segment never reaches
-				// endColor exactly. For example, 5 points give t = 0, 0.2, 0.4 and 0.6.
-				color.interpolate(sColor, eColor, (float) i / (float) nPoints);
+				// The gradient parameter runs from 0 to 1, so the last segment gets endColor. For
+				// example, 5 points give t = 0, 1/3, 2/3 and 1.
+				color.interpolate(sColor, eColor, (float) i / (float) Math.max(1, nPoints - 2));
 				addLine(points[i], points[i + 1], color.get(), lineWidth);
 			}
 		}
@@ -603,7 +603,7 @@ public class GraphicsPanel2D extends JPanel
 
 			// nPoints - 1 edges, the last one wraps around to the first point
 			for (int i = 0; i < nPoints - 1; i++) {
-				color.interpolate(sColor, eColor, (float) i / (float) nPoints);
+				color.interpolate(sColor, eColor, (float) i / (float) Math.max(1, nPoints - 2));
 				// The modulo only matters when the polygon is open. There, the extra edge runs
 				// from the last point back to index 0; a closed polygon ends on its repeated first
 				// point instead.
@@ -638,7 +638,7 @@ public class GraphicsPanel2D extends JPanel
 
 			// nPoints - 1 edges, the last one wraps around to the first point
 			for (int i = 0; i < nPoints - 1; i++) {
-				color.interpolate(sColor, eColor, (float) i / (float) nPoints);
+				color.interpolate(sColor, eColor, (float) i / (float) Math.max(1, nPoints - 2));
 				int j = i % points.length;
 				int k = (i + 1) % points.length;
 				addLine(points[j], points[k], color.get(), lineWidth);
