@@ -577,7 +577,7 @@ public class Ifc4ArchStructUtils
 
 		// If several style relations are present, the last door style wins. With no door style the
 		// key stays null and is still passed to DoorOperationType.get.
-		for (IFCRELDEFINES defines : door.getIsDefinedBy()) {
+		for (IFCRELDEFINES defines : door.getIsTypedBy()) {
 			if (defines instanceof IFCRELDEFINESBYTYPE) {
 				IFCTYPEOBJECT relatingType = ((IFCRELDEFINESBYTYPE)defines).getRelatingType();
 				if (relatingType instanceof IFCDOORSTYLE) {
