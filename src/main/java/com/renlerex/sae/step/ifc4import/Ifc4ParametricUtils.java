@@ -244,7 +244,8 @@ class Ifc4ParametricUtils
         // The casing reuses the lining cross-section. Casing depth and thickness only decide
         // whether it is made, not its size. Three boxes are added at the lining position and three
         // more shifted along the depth.
-        if (liningDepth > 0 && liningThickness > 0 && casingDepth > 0 && casingThickness > 0) {
+        if (width > 0 && height > 0 && liningDepth > 0 && liningThickness > 0 && casingDepth > 0
+            && casingThickness > 0) {
             double w0 = 0;
             double w1 = liningThickness;
             double w2 = width - liningThickness;
