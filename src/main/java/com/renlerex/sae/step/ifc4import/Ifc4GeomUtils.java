@@ -900,10 +900,11 @@ public class Ifc4GeomUtils
             {
                 if (profileTransformation != null)
                 {
-                    // mul(a, b) stores the product in profileTransformation itself, so the
-                    // caller's matrix becomes profileTransformation × position. Without an
-                    // incoming transformation, the position matrix is used on its own.
-                    profileTransformation.mul(profileTransformation, parametricTransform);
+                    // The product profileTransformation × position goes into the position's own
+                    // matrix, so the caller's matrix is left as it is. Without an incoming
+                    // transformation, the position matrix is used on its own.
+                    parametricTransform.mul(profileTransformation, parametricTransform);
+                    profileTransformation = parametricTransform;
                 } else
                 {
                     profileTransformation = parametricTransform;
@@ -1203,8 +1204,7 @@ public class Ifc4GeomUtils
         if( profileTransformation != null )
         {
             // With both present the result is profileTransformation × operator, written into the
-            // operator's matrix. With no operator, the caller's matrix itself is passed on, and
-            // getParametrizedProfile may change it in place.
+            // operator's matrix. With no operator, the caller's matrix itself is passed on.
             if( transform == null )
                 transform = profileTransformation;
             else
