@@ -354,8 +354,8 @@ class Ifc4PropertySetUtils
     };
     
     /**
-     * Delegates to planeAngleConverter for null handling and unit conversion. It does not override
-     * finishProperty, so no quantity type is set here.
+     * Delegates to planeAngleConverter for null handling and unit conversion. Only this
+     * converter's own finishProperty runs, so it sets quantity type 5 itself.
      */
     private final ValueConverter positivePlaneAngleConverter = new ValueConverter(DoubleProperty.class)
     {
@@ -363,6 +363,13 @@ class Ifc4PropertySetUtils
         protected Object convert(Object ifcObject)
         {
             return planeAngleConverter.convert((IFCPOSITIVEPLANEANGLEMEASURE)ifcObject);
+        }
+        
+        
+        @Override
+        public void finishProperty(Property property)
+        {
+            ((DoubleProperty)property).setQuantityType(5);
         }
     };
     
