@@ -907,9 +907,9 @@ class Ifc4PropertySetUtils
     }
 
     /**
-     * Reuses an existing "Ifc Dimensions" set on the entity and updates its width and height in
-     * place. If there is none, a new set is made. The converted values are stored with quantity
-     * type 1, the same type lengthConverter sets.
+     * Starts from a copy of an existing "Ifc Dimensions" set on the entity and updates width and
+     * height in that copy. If there is none, a new set is made. The converted values are stored
+     * with quantity type 1, the same type lengthConverter sets.
      */
     private void exportOverallDimensions(
         SEntity entity, IFCPOSITIVELENGTHMEASURE width, IFCPOSITIVELENGTHMEASURE height)
@@ -922,6 +922,19 @@ class Ifc4PropertySetUtils
             pset = new PropertySet(entity);
             pset.setSource(IFC_SOURCE);
             pset.setName(IFC_DIMENSIONS);
+        }
+        else
+        {
+            PropertySet existing = pset;
+            pset = new PropertySet(entity);
+            pset.setSource(existing.getSource());
+            pset.setName(existing.getName());
+            Iterator<Property<?>> properties = existing.getProperties();
+            while (properties.hasNext())
+            {
+                addCopy(pset, properties.next());
+            }
+            entity.removeExtensionProperty(existing);
         }
         
         double w = ifc4.convertPositiveLengthMeasure(width);
