@@ -126,8 +126,9 @@ class Ifc2xPropertySetUtils {
     private final HashMap valueConverters;
 
     /**
-     * The converter's finishProperty hook runs on whatever set.setValue returned, so per-type
-     * settings such as the quantity type land on the property actually stored in the set.
+     * The converter's finishProperty hook runs on the property set.setValue returned, so per-type
+     * settings such as the quantity type land on the property actually stored in the set. When
+     * creating the property failed, the hook is skipped.
      */
     private void setValue(PropertySet set, String propertyName, Class propertyClass, Object value,
             ValueConverter converter) {
@@ -137,7 +138,7 @@ class Ifc2xPropertySetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (converter != null) {
+        if ((converter != null) && (property != null)) {
             converter.finishProperty(property);
         }
     }
