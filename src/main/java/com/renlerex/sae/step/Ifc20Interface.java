@@ -1860,10 +1860,12 @@ public class Ifc20Interface extends StepInterface {
             }
             IFCBOUNDEDCURVE curve = aProfile.getCurveForSurface();
             Point[] profilePoints = getPointsFromCurve(curve, true);
-            for (int i = 0; i < profilePoints.length; i++) {
+            for (int i = 0; profilePoints != null && i < profilePoints.length; i++) {
                 transform.transform(profilePoints[i]);
             }
-            extrusion.profile.setValue(profilePoints, true);
+            if (profilePoints != null) {
+                extrusion.profile.setValue(profilePoints, true);
+            }
         } else if (profile instanceof IFCTRAPEZIUMPROFILEDEF) {
             IFCTRAPEZIUMPROFILEDEF aProfile = ((IFCTRAPEZIUMPROFILEDEF) profile);
             IFCAXIS2PLACEMENT2D ppos = aProfile.getPosition();
