@@ -478,6 +478,7 @@ public class Ifc20Interface extends StepInterface {
                     System.err.println("Problem converting relation with guid "
                             + ((IFCROOT) oStepObj2).getGlobalId().getStringValue());
                 } else {
+                    monitor.close();
                     throw e;
                 }
             }
@@ -525,6 +526,7 @@ public class Ifc20Interface extends StepInterface {
                         System.err.println("Problem creating product geometry with guid "
                                 + ((IFCROOT) oIFCObj3).getGlobalId().getStringValue());
                     } else {
+                        monitor.close();
                         throw e;
                     }
                 }
