@@ -186,6 +186,9 @@ class Ifc2xProfileUtils {
 		String name = convert(ifcProfile.getProfileName());
 		// The outer boundary is converted with the same flag as the holes below.
 		com.renlerex.sae.geometry.Point[] outerCurve = ifc2x.getPointsFromCurve(ifcProfile.getOuterCurve(), true);
+		if (outerCurve == null) {
+			return null;
+		}
 		com.renlerex.sae.geometry.Point[][] innerCurves = null;
 		
 		if (ifcProfile instanceof IFCARBITRARYPROFILEDEFWITHVOIDS) {
@@ -232,6 +235,9 @@ class Ifc2xProfileUtils {
 
 	private com.renlerex.sae.geometry.profile.Profile getOpenProfile(IFCARBITRARYOPENPROFILEDEF ifcProfile, TransformationMatrix profileTransformation) {
 		com.renlerex.sae.geometry.Point[] outerCurve = ifc2x.getPointsFromCurve(ifcProfile.getCurve(), true);
+		if (outerCurve == null) {
+			return null;
+		}
 		// Closes the curve when its ends differ by more than 1.0E-3. For example, points A,B,C,D
 		// with D away from A become A,B,C,D,A, and the last entry is the same object as the first.
 		if (!outerCurve[0].epsilonEquals(outerCurve[outerCurve.length-1], 1.0E-3)) {
