@@ -811,6 +811,10 @@ public class Ifc4GeomUtils
         String name = convert(ifcProfile.getProfileName());
 
         Point[] outerCurve = ifc4.getPointsFromCurve(ifcProfile.getOuterCurve(), true);
+        if (outerCurve == null)
+        {
+            return null;
+        }
         Point[][] innerCurves = null;
         if( ifcProfile instanceof IFCARBITRARYPROFILEDEFWITHVOIDS )
         {
@@ -872,6 +876,10 @@ public class Ifc4GeomUtils
     private Profile getOpenProfile( IFCARBITRARYOPENPROFILEDEF ifcProfile, TransformationMatrix profileTransformation )
     {
         Point[] outerCurve = ifc4.getPointsFromCurve(ifcProfile.getCurve(), true);
+        if (outerCurve == null)
+        {
+            return null;
+        }
         // Make sure the profile is closed.
         if( ! outerCurve[0].epsilonEquals(outerCurve[outerCurve.length-1], 0.001) )
         {
