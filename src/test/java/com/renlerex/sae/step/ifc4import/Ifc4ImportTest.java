@@ -12,11 +12,13 @@ import com.renlerex.sae.geometry.BoundaryRepresentation;
 import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SWall;
+import com.renlerex.sae.renlerex.construction.buildingservices.SPump;
 import com.renlerex.sae.step.ifc4.*;
 import com.renlerex.saf.plugins.ifcplugin.IfcFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -256,5 +258,54 @@ public class Ifc4ImportTest
 			}
 		}
 		assertEquals(3, walls);
+	}
+
+	private static final String PUMP_IN_A_PROJECT_WITHOUT_UNITS = String.join("\n",
+			"ISO-10303-21;",
+			"HEADER;",
+			"FILE_DESCRIPTION(('ViewDefinition [ReferenceView]'),'2;1');",
+			"FILE_NAME('pump.ifc','2024-01-01T00:00:00',(''),(''),'','','');",
+			"FILE_SCHEMA(('IFC4'));",
+			"ENDSEC;",
+			"DATA;",
+			"#1=IFCPROJECT('0DDDDDDDDDDDDDDDDDDDDD',$,'Project',$,$,$,$,$,$);",
+			"#10=IFCFLOWMOVINGDEVICE('0EEEEEEEEEEEEEEEEEEEEE',$,'P1',$,$,$,$,$);",
+			"#11=IFCPUMPTYPE('0FFFFFFFFFFFFFFFFFFFFF',$,'Circulator',$,$,$,$,$,$,.CIRCULATOR.);",
+			"#12=IFCRELDEFINESBYTYPE('0GGGGGGGGGGGGGGGGGGGGG',$,$,$,(#10),#11);",
+			"ENDSEC;",
+			"END-ISO-10303-21;", "");
+
+	private static Ifc4Interface readPumpFile() throws Exception
+	{
+		Ifc4Factory factory = new Ifc4Factory();
+		StepPFCompiler.parseStepFile(new ByteArrayInputStream(
+			PUMP_IN_A_PROJECT_WITHOUT_UNITS.getBytes(StandardCharsets.ISO_8859_1)), factory, true);
+		factory.clearTemporaryMaps();
+		Ifc4Interface reader = factory.ifc4;
+		reader.getStepModel().initInverse(new DefaultBoundedRangeModel(), IFC4INVERSEINFORMATION.inverseAttributes);
+		reader.setModel(new SModel());
+		return reader;
+	}
+
+	/** The units of an IFC4 project are optional: a project without them is read, not refused. */
+	@Test
+	public void projectWithoutUnitsIsRead() throws Exception
+	{
+		Method units = Ifc4Interface.class.getDeclaredMethod("getUnitAssignments");
+		units.setAccessible(true);
+		units.invoke(readPumpFile());
+	}
+
+	/** A generic flow moving device typed by a pump type is imported as a pump. */
+	@Test
+	public void deviceTypedByAPumpTypeBecomesAPump() throws Exception
+	{
+		Ifc4Interface reader = readPumpFile();
+		Field utils = Ifc4Interface.class.getDeclaredField("buildingServicesUtils");
+		utils.setAccessible(true);
+		String guid = "0EEEEEEEEEEEEEEEEEEEEE";
+		((Ifc4BuildingServicesUtils) utils.get(reader)).importDistributionElement(
+			(IFCDISTRIBUTIONELEMENT) reader.getStepModel().getIdToInstances().get(guid));
+		assertTrue(reader.getModel().getImportedObjects().get(guid) instanceof SPump);
 	}
 }
