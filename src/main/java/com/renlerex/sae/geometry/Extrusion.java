@@ -76,11 +76,11 @@ public class Extrusion extends GEntity implements IExtrusion
 	}
 	
 	/**
-	 * The closed form area times length is used only when the parent has no voids, cuts or partial
-	 * voids, the route is straight (two points), the profile has no holes and the x and y scale
-	 * are exactly 1. Any other case, including a null parent, falls through to the general
-	 * computation. Example: profile area 20000 mm² along a route 3000 long with scale.z 2 gives
-	 * 20000*6000 = 1.2e8 mm³ before unit conversion.
+	 * The closed form area times length is used only when the parent has no voids or partial
+	 * voids, this extrusion has no cuts, the route is straight (two points), the profile has no
+	 * holes and the x and y scale are exactly 1. Any other case, including a null parent, falls
+	 * through to the general computation. Example: profile area 20000 mm² along a route 3000 long
+	 * with scale.z 2 gives 20000*6000 = 1.2e8 mm³ before unit conversion.
 	 */
 	public double getVolume()
 	{
@@ -90,7 +90,7 @@ public class Extrusion extends GEntity implements IExtrusion
 		Item parent = getParent();
 		if (parent != null &&
 				parent.getRelated(SVoids.class, false).size()== 0 &&
-				parent.getRelated(Cuts.class, false).size()== 0 &&
+				getRelated(Cuts.class, false).size()== 0 &&
 				parent.getRelated(SPartiallyVoids.class, false).size()==0)
 		{
 			Point[] route = this.route.getOuterCurve();
