@@ -31,6 +31,36 @@ public class SolidGeometryTest
     }
 
     @Test
+    public void volumeOfBoxWithQuadFaces()
+    {
+        double[][][] faces = { { { 0, 0, 0 }, { 0, 1, 0 }, { 1, 1, 0 }, { 1, 0, 0 } },
+            { { 0, 0, 1 }, { 1, 0, 1 }, { 1, 1, 1 }, { 0, 1, 1 } },
+            { { 0, 0, 0 }, { 1, 0, 0 }, { 1, 0, 1 }, { 0, 0, 1 } },
+            { { 0, 1, 0 }, { 0, 1, 1 }, { 1, 1, 1 }, { 1, 1, 0 } },
+            { { 0, 0, 0 }, { 0, 0, 1 }, { 0, 1, 1 }, { 0, 1, 0 } },
+            { { 1, 0, 0 }, { 1, 1, 0 }, { 1, 1, 1 }, { 1, 0, 1 } } };
+        PolygonBrep box = new PolygonBrep();
+        for (double[][] face : faces)
+        {
+            Point3d[] quad = new Point3d[4];
+            for (int i = 0; i < 4; i++)
+            {
+                quad[i] = new Point3d(face[i]);
+                quad[i].scale(1000);
+            }
+            box.addPolygon(quad, null, null, null);
+        }
+        assertEquals(1.0, box.getVolume(), 1e-6);
+    }
+
+    @Test
+    public void halfspaceFacingDownKeepsItsSide()
+    {
+        // The plane z = 3000 with its normal pointing down.
+        assertEquals(-1, new Halfspace(0, 0, -1, -3000).getNormal().z, 1e-9);
+    }
+
+    @Test
     public void pointInsideOutsideAndOnSolid()
     {
         PolygonBrep solid = prism(0, 1000);
