@@ -158,6 +158,15 @@ public class MeshDistanceTest
     }
 
     @Test
+    public void distanceFromPointToVeryShortSegment()
+    {
+        Point3d nearest = new Point3d();
+        assertEquals(5, Math.sqrt(GeomUtils2D.pointSegmentDistanceSqr(new Point3d(100, 0, 0),
+                new Point3d(100.01, 0, 0), new Point3d(105, 0, 0), nearest)), 0.02);
+        assertEquals(100, nearest.x, 0.02);
+    }
+
+    @Test
     public void liftOntoTopOfSlab()
     {
         PolygonBrep slab = SolidOperation.createTriangleExtrusion(new Point3d(0, 0, 0), new Point3d(0, 2000, 0),
