@@ -1,5 +1,7 @@
 package com.renlerex.sae.redox;
 
+import com.renlerex.sae.util.StringUtils;
+
 /**
  * <class>NotFilter</class> is an entity filter that
  * gives true for each Entity that results false
@@ -68,7 +70,7 @@ public class NotFilter implements NamedEntityFilterInterface
     {
         StringBuilder buffer = new StringBuilder( 20  );
 
-        buffer.append( "<NOT name = \"" ).append(  getName() ).append( "\"" ); //$NON-NLS-1$ //$NON-NLS-2$
+        buffer.append( "<NOT name = \"" ).append(  StringUtils.getHtmlEscapedString( getName(), false ) ).append( "\"" ); //$NON-NLS-1$ //$NON-NLS-2$
         String filterString = original.toString();
         boolean isXML = filterString.startsWith( "<" ); //$NON-NLS-1$
         if ( isXML ) {
@@ -76,7 +78,7 @@ public class NotFilter implements NamedEntityFilterInterface
         } else {
         	buffer.append( " filter = \"" ); //$NON-NLS-1$
         }
-        buffer.append( filterString ); 
+        buffer.append( isXML ? filterString : StringUtils.getHtmlEscapedString( filterString, false ) ); 
         if ( !isXML ) {
         	buffer.append( "\">" ); //$NON-NLS-1$
         }
