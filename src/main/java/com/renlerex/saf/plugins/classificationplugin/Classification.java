@@ -1756,12 +1756,14 @@ public class Classification extends Entity implements ClassificationSource, Sava
         useFirstMatchMethod = getClassificationMethod() != ClassificationMethod.BestMatch;
         classes = FilteringUtils.getClasses(filters);
         disciplines = FilteringUtils.getDisciplines(filters);
-        stream.defaultWriteObject();
-
-        classes = null;
-        disciplines = null;
-        classificationColumns.clear();
-        classificationColumns.addAll(origColumns);
+        try {
+            stream.defaultWriteObject();
+        } finally {
+            classes = null;
+            disciplines = null;
+            classificationColumns.clear();
+            classificationColumns.addAll(origColumns);
+        }
     }
 
     private void setDataValues(String name, MaterialInfo info) {
