@@ -766,12 +766,18 @@ public abstract class Property<T extends Object> extends Item implements Seriali
         	value = null;
         	status = DEFAULT;
         }
-        putFields.put("status", status);
-        writeValue(putFields);
-        oos.writeFields();
-        // The live object gets its real value and status back once the fields have been written.
-        value = (T)tmpValue;
-        status = tmpStatus;
+        try
+        {
+            putFields.put("status", status);
+            writeValue(putFields);
+            oos.writeFields();
+        }
+        finally
+        {
+            // The live object gets its real value and status back, even when writing fails.
+            value = (T)tmpValue;
+            status = tmpStatus;
+        }
 
         if (dependencies != null && writeDependencies && hasTo())
         {
