@@ -84,4 +84,19 @@ public class HyperlinkTest
 		assertTrue(link.hasFilter(new ClassAndIdentityFilter(SWall.class, IdentificationType.TYPE, "W300")));
 		assertFalse(link.hasFilter(new ClassAndIdentityFilter(SSlab.class, IdentificationType.TYPE, "W300")));
 	}
+
+	@Test
+	public void aCopiedLinkKeepsItsOwnFilters()
+	{
+		ClassAndIdentityFilter w300 = new ClassAndIdentityFilter(SWall.class, IdentificationType.TYPE, "W300");
+		ClassAndIdentityFilter w100 = new ClassAndIdentityFilter(SWall.class, IdentificationType.TYPE, "W100");
+		Hyperlink link = new Hyperlink("https://docs.example/walls", "Walls", false, false, w300);
+		Hyperlink copy = new Hyperlink(link);
+
+		copy.addFilter(w100);
+		copy.removeFilter(w300);
+
+		assertTrue(link.hasFilter(w300));
+		assertFalse(link.hasFilter(w100));
+	}
 }
