@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.unitsettingplugin;
 
 import static org.junit.Assert.assertEquals;
 
+import com.renlerex.sae.redox.DateProperty;
 import com.renlerex.saf.core.PluginSettingsPanel;
 
 import java.awt.Component;
@@ -113,5 +114,18 @@ public class UnitSettingsTest
 		choose(0, LengthUnitType.FEET_AND_FRACTIONAL_INCHES, DecimalType.DECIMAL_2, FractionType.FRACTION_8);
 		assertEquals("6'", plugin.getLengthFormat().format(6 * 304.8 - 0.1));
 		assertEquals("1'-1 1/8\"", plugin.getLengthFormat().format(25.4 * 13.1));
+	}
+
+	/** The date a date property shows in the chosen format is taken back when it is committed. */
+	@Test
+	public void aDatePropertyTakesBackTheDateItShows()
+	{
+		choose(5, DateFormatTypes.FORMATS[11]);
+		Date dayAndTime = new GregorianCalendar(2015, 2, 14, 13, 30, 55).getTime();
+		DateProperty property = new DateProperty(null, dayAndTime);
+
+		property.setValue(property.getStringValue(), true);
+
+		assertEquals(dayAndTime, property.getDateValue());
 	}
 }
