@@ -732,11 +732,16 @@ public class SEntity extends Entity
 		{
 			this.type = null;
 		}
-		stream.defaultWriteObject();
-
-		// Set back the removed references.
-		this.type = tmpType;
-		this.label = tmpLabel;
+		try
+		{
+			stream.defaultWriteObject();
+		}
+		finally
+		{
+			// Set back the removed references.
+			this.type = tmpType;
+			this.label = tmpLabel;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
