@@ -34,6 +34,10 @@ class EncryptedPersistedCollection<T extends Serializable> {
   private EncryptUtils getEncryptUtils() {
     String randomKey = "PLACEHOLDER_KEY_";
     String userName = EncryptUtils.trimStringToLength16(getUserName(), "ihosir8d");
+    // The cipher needs 16 bytes; non-ASCII characters can take more, so they are replaced then.
+    if (userName.getBytes().length != 16) {
+      userName = userName.replaceAll("[^\\p{ASCII}]", "_");
+    }
     EncryptUtils encryptUtils = new EncryptUtils(randomKey, userName);
 
     // Check if hostname is used as key. If exception occurs, restore using old key and save using
