@@ -167,10 +167,9 @@ public final class ExtensionHandler
 
         if (status == Status.NotInstalled)
         {
-            // The record is added before extraction, so it stays registered even when extraction
-            // or loading fails. Only this branch returns loaded plugins.
+            // The record is added after extraction, so a failed extraction leaves it unregistered;
+            // it must be there before loading. Only this branch returns loaded plugins.
             SMPProductInfo info = new SMPProductInfo(product);
-            persistedCollection.add(info);
 
             try
             {
@@ -183,6 +182,7 @@ public final class ExtensionHandler
                 }
 
                 ZipUtils.extract(zipFile, outDir);
+                persistedCollection.add(info);
                 return addExtension(outDir);
             }
 
