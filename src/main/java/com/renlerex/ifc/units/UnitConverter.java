@@ -2,7 +2,7 @@ package com.renlerex.ifc.units;
 
 /**
  * Converts values of a STEP file's unit to the internal unit: getInternalValue(x) is
- * x / coefficient - offset, the coefficient being file units per internal unit. Internal units
+ * (x - offset) / coefficient, the coefficient being file units per internal unit. Internal units
  * are mm, m2, m3 and radians.
  */
 public class UnitConverter extends com.renlerex.sae.util.UnitConverter {
