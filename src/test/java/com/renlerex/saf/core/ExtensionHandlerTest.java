@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
@@ -81,6 +82,24 @@ public class ExtensionHandlerTest
 		new ExtensionHandler(products, null).loadExtensions();
 		assertFalse(new File(products, "p1").exists());
 		assertEquals(Status.NotInstalled, handler.getExtensionStatus(product("1.1")));
+	}
+
+	@Test
+	public void failedUpdateKeepsTheInstalledVersion() throws IOException
+	{
+		File products = tmp.newFolder();
+		ExtensionHandler handler = new ExtensionHandler(products, null);
+		handler.installExtension(product("1.0"), download("one"));
+
+		File broken = download("two");
+		byte[] bytes = Files.readAllBytes(broken.toPath());
+		// cut inside the entry's data, behind its 50-byte local header
+		Files.write(broken.toPath(), Arrays.copyOf(bytes, 52));
+		handler.installExtension(product("1.1"), broken);
+		assertEquals(Status.UpdatesAvailable, handler.getExtensionStatus(product("1.1")));
+
+		new ExtensionHandler(products, null).loadExtensions();
+		assertEquals("one", readme(products));
 	}
 
 	@Test
