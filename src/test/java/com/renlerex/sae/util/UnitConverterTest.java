@@ -3,6 +3,8 @@ package com.renlerex.sae.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.renlerex.sae.step.StepUnitConverter;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -47,5 +49,14 @@ public class UnitConverterTest
 		assertEquals(2500, LengthUnitConverter.METERS.getInternalValue(2.5), 1e-9);
 		assertEquals(180, AngleUnitConverter.DEGREES.getExternalValue(Math.PI), 1e-9);
 		assertSame(LengthUnitConverter.FEET, LengthUnitConverter.METERS.getConverterByUnitName("ft"));
+	}
+
+	@Test
+	public void convertsAreasVolumesAndOffsets()
+	{
+		assertEquals(10.7639, AreaUnitConverter.SQUAREFEET.getExternalValue(1), 1e-4);
+		assertEquals(35.3147, VolumeUnitConverter.CUBICFEET.getExternalValue(1), 1e-4);
+		StepUnitConverter converter = new StepUnitConverter(2, 1, "");
+		assertEquals(3, converter.getInternalValue(converter.getExternalValue(3)), 1e-9);
 	}
 }
