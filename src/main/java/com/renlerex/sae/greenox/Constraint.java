@@ -365,7 +365,8 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
           String className = clazz.getName();
           String packageName = className.substring(0, className.lastIndexOf('.'));
           String path = "/" + packageName.replace('.', '/') + "/res/images/" + fileName;
-          icon = new ImageIcon(getClass().getResource(path));
+          URL url = getClass().getResource(path);
+          icon = url == null ? null : new ImageIcon(url);
           ICONS.put(iconMapKey, icon);
         }
       }
