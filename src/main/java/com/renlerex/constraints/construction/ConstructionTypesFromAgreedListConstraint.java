@@ -521,11 +521,17 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
                 type = Type.IdentificationType;
                 value = IdentificationType.TYPE;
             }
-            oos.defaultWriteObject();
-            if (originalName != null)
+            try
             {
-                type = Type.Classification;
-                value = originalName;
+                oos.defaultWriteObject();
+            }
+            finally
+            {
+                if (originalName != null)
+                {
+                    type = Type.Classification;
+                    value = originalName;
+                }
             }
         }
         
