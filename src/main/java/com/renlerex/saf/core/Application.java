@@ -305,14 +305,14 @@ public abstract class Application implements PlugInStateChangedListener {
 
         String[] urls = System.getProperty("java.class.path").split(File.pathSeparator); //$NON-NLS-1$
 
-        String dfltEncName = System.getProperty("file.encoding"); //$NON-NLS-1$
+        String dfltEncName = "UTF-8"; //$NON-NLS-1$
 
         for (int i = 0; i < urls.length; i++) {
             try {
                 // Class path URLs are percent-encoded, e.g. "%20" for a space, so they are decoded
                 // before building a File. The first directory whose own name equals folderName,
                 // ignoring case, wins; null if there is none.
-                String sFile = URLDecoder.decode(new File(urls[i]).toURI().getRawPath(), dfltEncName);
+                String sFile = URLDecoder.decode(new File(urls[i]).toURI().getRawPath().replace("+", "%2B"), dfltEncName);
                 if (sFile.length() > 0) {
                     File file = new File(sFile);
                     if (file.isDirectory() && file.getName().equalsIgnoreCase(folderName)) {
