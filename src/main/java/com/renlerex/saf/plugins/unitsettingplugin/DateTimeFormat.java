@@ -59,8 +59,29 @@ public class DateTimeFormat
     public Date parse(String source, ParsePosition pos)
     {
         UnitSettingPlugin usp = UnitSettingPlugin.getInstance();
-        // Parsing is left entirely to the date-only format, and there is no separate time step.
-        return (Date)usp.getDateOnlyFormat().parseObject(source, pos);
+        // The date part is read with the date-only format; a time part after one space, as format
+        // writes it, is read with the time-only format.
+        Date date = (Date)usp.getDateOnlyFormat().parseObject(source, pos);
+        int end = pos.getIndex();
+        if (date != null && source.startsWith(" ", end))
+        {
+            pos.setIndex(end + 1);
+            Date time = (Date)usp.getTimeOnlyFormat().parseObject(source, pos);
+            if (time == null)
+            {
+                pos.setIndex(end);
+                pos.setErrorIndex(-1);
+                return date;
+            }
+            Calendar dateAndTime = Calendar.getInstance();
+            Calendar timeOfDay = Calendar.getInstance();
+            dateAndTime.setTime(date);
+            timeOfDay.setTime(time);
+            for (int field : new int[] {Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND})
+                dateAndTime.set(field, timeOfDay.get(field));
+            date = dateAndTime.getTime();
+        }
+        return date;
     }
 
 }
