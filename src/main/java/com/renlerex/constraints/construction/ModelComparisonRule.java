@@ -281,12 +281,17 @@ public final class ModelComparisonRule
      */
     public ModelComparisonRule() {
         cpComponents.getTableModel().addRow(new Object[] { Entity.class });
+        addDefaultReportColumns();
+                
+        initComponentFilter();
+    }
+
+    /** Component type, construction type and location switched on, name switched off. */
+    private void addDefaultReportColumns() {
         cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.COMPONENT_TYPE});
         cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.CONSTRUCTION_TYPE});
         cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.LOCATION});
         cpReportColumns.getTableModel().addRow(new Object[]{Boolean.FALSE, ReportColumnEnumeration.NAME});
-                
-        initComponentFilter();
     }
 
     /**
@@ -467,10 +472,7 @@ public final class ModelComparisonRule
             cpReportColumns = new TableParameter(this,
                     "cpReportColumns", //$NON-NLS-1$
                     new String[]{"first", "second"}); //$NON-NLS-1$ //$NON-NLS-2$
-            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.COMPONENT_TYPE});
-            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.CONSTRUCTION_TYPE});
-            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.TRUE, ReportColumnEnumeration.LOCATION});
-            cpReportColumns.getTableModel().addRow(new Object[]{Boolean.FALSE, ReportColumnEnumeration.NAME});
+            addDefaultReportColumns();
         }
         cpComponentFilter = (FilterParameter) gf.get("cpComponentFilter", null); //$NON-NLS-1$
 

@@ -305,7 +305,7 @@ class Ifc2xPropertySetUtils {
 
         @Override
         public void finishProperty(Property property) {
-            ((DoubleProperty) property).setQuantityType(5);
+            planeAngleConverter.finishProperty(property);
         }
     };
 

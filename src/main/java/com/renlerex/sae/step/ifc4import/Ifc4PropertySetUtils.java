@@ -354,8 +354,7 @@ class Ifc4PropertySetUtils
     };
     
     /**
-     * Delegates to planeAngleConverter for null handling and unit conversion. Only this
-     * converter's own finishProperty runs, so it sets quantity type 5 itself.
+     * Delegates to planeAngleConverter for null handling, unit conversion and the quantity type.
      */
     private final ValueConverter positivePlaneAngleConverter = new ValueConverter(DoubleProperty.class)
     {
@@ -369,7 +368,7 @@ class Ifc4PropertySetUtils
         @Override
         public void finishProperty(Property property)
         {
-            ((DoubleProperty)property).setQuantityType(5);
+            planeAngleConverter.finishProperty(property);
         }
     };
     

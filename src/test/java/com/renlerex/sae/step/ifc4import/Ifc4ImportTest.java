@@ -18,6 +18,7 @@ import com.renlerex.saf.plugins.ifcplugin.IfcFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -95,12 +96,17 @@ public class Ifc4ImportTest
 	public static void read() throws Exception
 	{
 		StepPFCompiler.setCharset(StandardCharsets.ISO_8859_1);
-		Ifc4Factory factory = new Ifc4Factory();
-		StepPFCompiler.parseStepFile(Ifc4ImportTest.class.getResourceAsStream("small-building-ifc4.ifc"), factory, true);
-		factory.clearTemporaryMaps();
-		ifc4 = factory.ifc4;
-		ifc4.getStepModel().initInverse(new DefaultBoundedRangeModel(), IFC4INVERSEINFORMATION.inverseAttributes);
+		ifc4 = read(Ifc4ImportTest.class.getResourceAsStream("small-building-ifc4.ifc"));
 		instances = ifc4.getStepModel().getIdToInstances();
+	}
+
+	private static Ifc4Interface read(InputStream file) throws Exception
+	{
+		Ifc4Factory factory = new Ifc4Factory();
+		StepPFCompiler.parseStepFile(file, factory, true);
+		factory.clearTemporaryMaps();
+		factory.ifc4.getStepModel().initInverse(new DefaultBoundedRangeModel(), IFC4INVERSEINFORMATION.inverseAttributes);
+		return factory.ifc4;
 	}
 
 	@Test
@@ -223,11 +229,8 @@ public class Ifc4ImportTest
 	@Test
 	public void personWithoutAddressesLosesNoWall() throws Exception
 	{
-		Ifc4Factory factory = new Ifc4Factory();
-		StepPFCompiler.parseStepFile(new ByteArrayInputStream(
-			WALLS_WITH_A_PERSON_WITHOUT_ADDRESSES.getBytes(StandardCharsets.ISO_8859_1)), factory, true);
-		factory.clearTemporaryMaps();
-		Ifc4Interface reader = factory.ifc4;
+		Ifc4Interface reader = read(new ByteArrayInputStream(
+			WALLS_WITH_A_PERSON_WITHOUT_ADDRESSES.getBytes(StandardCharsets.ISO_8859_1)));
 		reader.setModel(new SModel());
 
 		// export's first pass: the first root with an owner history imports it, then the root
@@ -277,12 +280,8 @@ public class Ifc4ImportTest
 
 	private static Ifc4Interface readPumpFile() throws Exception
 	{
-		Ifc4Factory factory = new Ifc4Factory();
-		StepPFCompiler.parseStepFile(new ByteArrayInputStream(
-			PUMP_IN_A_PROJECT_WITHOUT_UNITS.getBytes(StandardCharsets.ISO_8859_1)), factory, true);
-		factory.clearTemporaryMaps();
-		Ifc4Interface reader = factory.ifc4;
-		reader.getStepModel().initInverse(new DefaultBoundedRangeModel(), IFC4INVERSEINFORMATION.inverseAttributes);
+		Ifc4Interface reader = read(new ByteArrayInputStream(
+			PUMP_IN_A_PROJECT_WITHOUT_UNITS.getBytes(StandardCharsets.ISO_8859_1)));
 		reader.setModel(new SModel());
 		return reader;
 	}
