@@ -448,8 +448,12 @@ public final class RecentResource implements Comparable<RecentResource>
                     }
                 }
 
-                addAndSaveRecent(dirType, directorySet, keepOldPriority);
             }
+        }
+
+        if (IsUpdateRecentModelPlaces)
+        {
+            addAndSaveRecent(dirType, directorySet, keepOldPriority);
         }
 
         // The directories are saved before the resources.
