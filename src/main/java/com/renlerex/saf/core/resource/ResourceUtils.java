@@ -112,18 +112,20 @@ public class ResourceUtils
     public static void writeToFile(Resource resource, File file) throws IOException
     {
         byte[] buf = new byte[1024];
-        BufferedInputStream bis = new BufferedInputStream(resource.getInputStream());
+        try (BufferedInputStream bis = new BufferedInputStream(resource.getInputStream());
         // FileOutputStream replaces any existing content of the file; data is copied in 1024-byte
         // chunks until read returns -1.
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        int size;
-        while ((size = bis.read(buf)) > -1)
+             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            bos.write(buf, 0, size);
+            int size;
+            while ((size = bis.read(buf)) > -1)
+            {
+                bos.write(buf, 0, size);
+            }
+            bos.flush();
+            bos.close();
+            bis.close();
         }
-        bos.flush();
-        bos.close();
-        bis.close();
     }
 
     /**
