@@ -164,22 +164,17 @@ public abstract class AbstractSetting<T> implements Setting
 
   public void setValue(T value)
   {
-    if (!this.value.equals(value) || this.value.equals(editValue))
-    {
-      // The edit value is overwritten too, so any pending edit is dropped on commit.
-      this.value = value;
-      this.editValue = value;
-      fireValueCommited();
-    }
+    // The edit value is overwritten too, so any pending edit is dropped on commit.
+    this.value = value;
+    this.editValue = value;
+    fireValueCommited();
   }
 
   public void resetValue()
   {
-    if (!value.equals(defaultValue) || value.equals(editValue))
-    {
-      value = defaultValue;
-      fireValueReseted();
-    }
+    value = defaultValue;
+    editValue = defaultValue;
+    fireValueReseted();
   }
 
   /**
