@@ -20,7 +20,7 @@ public class ColorSetting extends AbstractSetting<Color>
 
   public void setValue(int value)
   {
-    super.setValue(new Color(value));
+    super.setValue(new Color(value, true));
   }
 
   public int getDefaultIntValue()
