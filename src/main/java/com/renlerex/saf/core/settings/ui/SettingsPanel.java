@@ -243,14 +243,14 @@ public class SettingsPanel extends PluginSettingsPanel
 			return;
 		}
 
-		settings.add(setting);
-
 		// Create the component for the setting
 		SettingUI settingUI = getSettingUI(setting, name);
 
 		// When null is created there is nothing to do.
 		if (settingUI != null)
 		{
+			settings.add(setting);
+
 			JLabel label = new JLabel(name);
 			label.setToolTipText(description);
 
@@ -413,7 +413,10 @@ public class SettingsPanel extends PluginSettingsPanel
 		public void reset()
 		{
 			color = setting.getDefaultValue();
-			colorLabel.setBackground(color);
+			if (isEnabled()) {
+				colorLabel.setBackground(color);
+			}
+			updateToolTipText();
 		}
 
 		@Override
