@@ -238,9 +238,9 @@ final class CropHandle extends JLabel
 				break;
 			case Cursor.E_RESIZE_CURSOR:
 				width = pressedBounds.width + dx;
-				if (point.x < MINIMUM_SIZE) 
+				if (point.x < HANDLE_SIZE) 
 				{
-					x = x - (MINIMUM_SIZE - point.x);
+					x = x - (HANDLE_SIZE - point.x);
 				}
 				break;
 			case Cursor.S_RESIZE_CURSOR:
