@@ -183,6 +183,7 @@ public class FileAndPathRenderer extends JPanel implements TableCellRenderer
     	{
     		// The path gets a brighter shade than the base colour so it stands apart from the
     		// name.
+    		fileNameField.setForeground(color);
     		pathField.setForeground(color.brighter());
     		imageLabel.setForeground(color);
     	}
