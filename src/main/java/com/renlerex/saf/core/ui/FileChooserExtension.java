@@ -194,7 +194,7 @@ public class FileChooserExtension extends JFileChooser {
 				if( extensions[i].equalsIgnoreCase( "material" ) ) { icon = MATERIALS_ICON; extension = ".material"; break; }
 				if( extensions[i].equalsIgnoreCase( "png" ) ) { icon = PNG_ICON; extension = ".png"; break; }
 				if( extensions[i].equalsIgnoreCase( "jpg" ) ) { icon = JPG_ICON; extension = ".jpg"; break; }
-				if( extensions[i].equalsIgnoreCase( "filter" ) ) { icon = FILTER_ICON; extension = ".filter"; }
+				if( extensions[i].equalsIgnoreCase( "filter" ) ) { icon = FILTER_ICON; extension = ".filter"; break; }
 			}
 			// With no known extension the icon stays null and registerIcon ignores the call.
 			registerIcon( extension, icon );
@@ -256,7 +256,7 @@ public class FileChooserExtension extends JFileChooser {
 				for( String extension : extensions ) {
 					tmp = file;
 
-					if( tmp != null && !tmp.getName().endsWith( extension ) ) {
+					if( tmp != null && !tmp.getName().endsWith( "." + extension ) ) {
 						tmp = new File( tmp.getAbsolutePath() + "." + extension );
 					}
 
@@ -280,6 +280,7 @@ public class FileChooserExtension extends JFileChooser {
 
 				return;
 			}
+			super.approveSelection();
 		} else {
 			super.approveSelection();
 		}
