@@ -42,8 +42,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -214,7 +212,7 @@ public class PerspectivePanel extends JPanel
             getMainPanel().removeAll();
             // Hidden while the layouts are rebuilt and shown again once the selection is set.
             getMainPanel().setVisible(false);
-            selectedLayout = layouts.iterator().next();
+            selectedLayout = layouts.isEmpty() ? null : layouts.iterator().next();
             for (ViewLayout layout : layouts) {
                 if (selectedLayoutName != null && layout.getName().equals(selectedLayoutName)) {
                     selectedLayout = layout;
@@ -387,16 +385,9 @@ public class PerspectivePanel extends JPanel
             } else if (viewPanel.getBorder() != VIEW_FLASHING_BORDER) {
                 final Border oldBorder = viewPanel.getBorder();
                 viewPanel.setBorder(VIEW_FLASHING_BORDER);
-                Timer timer = new Timer();
-                TimerTask task = new TimerTask()
-                {
-                    @Override
-                    public void run()
-                    {
-                        viewPanel.setBorder(oldBorder);
-                    }
-                };
-                timer.schedule(task, 1000);
+                javax.swing.Timer timer = new javax.swing.Timer(1000, e -> viewPanel.setBorder(oldBorder));
+                timer.setRepeats(false);
+                timer.start();
             }
             viewPane.requestFocus();
         }
