@@ -95,8 +95,12 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 			taskTable.setRowSelectionAllowed(true);
 			taskTable.setColumnSelectionAllowed(false);
 			ListSelectionModel selectionModel = taskTable.getSelectionModel();
-			// Selects every row in the dialog, not only the given tasks.
-			selectionModel.addSelectionInterval(0, taskTable.getModel().getRowCount() - 1);
+			// Selects the rows that show one of the given tasks.
+			for (int i = 0; i < taskTable.getRowCount(); i++) {
+				if (tasks.contains(taskTable.getValueAt(i, 0))) {
+					selectionModel.addSelectionInterval(i, i);
+				}
+			}
 		}
 
 		private void setTasks(HashSet<PluginTask> tasks) {
@@ -116,8 +120,10 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 					NewTaskAction newTaskAction = (NewTaskAction) button.getAction();
 					Collection<PluginTask> newTasks = newTaskAction.newTasks(e);
 					if (!newTasks.isEmpty()) {
+						Collection<PluginTask> selected = new ArrayList<>(getSelectedTasks(taskTable));
 						this.tableModel.addAll(newTasks, false);
-						selectAllTasks(newTasks);
+						selected.addAll(newTasks);
+						selectAllTasks(selected);
 					}
 				}
 			}
@@ -434,9 +440,13 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 
 		@Override
 		public boolean isCellEditable(EventObject e) {
-			// Only mouse events start editing. The click threshold comes from the last component
-			// built by getTableCellEditorComponent.
+			// Only mouse events start editing. The click threshold comes from the column that was
+			// clicked.
 			if (e instanceof MouseEvent) {
+				MouseEvent me = (MouseEvent) e;
+				if (me.getSource() instanceof JTable) {
+					clickCountToStart = ((JTable) me.getSource()).columnAtPoint(me.getPoint()) == 0 ? 2 : 1;
+				}
 				return (((MouseEvent) e).getClickCount() >= clickCountToStart);
 			}
 			return false;
