@@ -410,8 +410,12 @@ public class PluginTaskPanel extends JPanel implements PlugInStateChangedListene
 
     public void clearPluginTasks()
     {
-        allTasks.clear();
-        setTasks(new LinkedHashSet<PluginTask>());
+        synchronized (tasks)
+        {
+            allTasks.clear();
+            sourceToTasksMap.clear();
+            setTasks(new LinkedHashSet<PluginTask>());
+        }
     }
 
     /**
