@@ -69,8 +69,11 @@ public abstract class PopupMenuListener extends MouseAdapter {
             ListModel model = list.getModel();
 
             if ((model != null) && (index >= 0) && (index < model.getSize())) {
-                // Selects the first element equal to the value and scrolls it into view.
-                list.setSelectedValue(model.getElementAt(index), true);
+                // Selects the clicked element unless it is already selected, and scrolls it into view.
+                if (!list.isSelectedIndex(index)) {
+                    list.setSelectedIndex(index);
+                }
+                list.ensureIndexIsVisible(index);
             }
         }
     }
