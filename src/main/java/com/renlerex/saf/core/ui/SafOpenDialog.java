@@ -318,6 +318,7 @@ public class SafOpenDialog
 				}
 			}
 			
+			tableModel.setRowCount(r);
 			table.setEditable(false);
 			table.getColumnModel().getColumn(0).setCellRenderer(new ResourceRenderer());
 			table.setRowSelectionAllowed(true);
