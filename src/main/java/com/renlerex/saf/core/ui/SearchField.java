@@ -194,6 +194,7 @@ public class SearchField
     {
         // Only paintComponent reads this flag, and only when paintBorder is true.
         this.failed = failed;
+        repaint();
     }
 
     /**
@@ -334,10 +335,10 @@ public class SearchField
         int h = getHeight();
         int w = getWidth();
         g2.setColor( Colors.white ); // color of background
-        // Fill uses the left and top insets for the origin and subtracts the right and bottom
-        // insets twice. With insets 7/14/7/7 on a 200 x 30 panel, the fill is at (14, 7) with size
-        // 186 x 16. Corner radius is 8.
-        g2.fillRoundRect( insets.left, insets.top, w - insets.right * 2, h - insets.bottom * 2, 8, 8 );
+        // Fill uses the left and top insets for the origin, subtracts the left and right insets from
+        // the width and the bottom inset twice from the height. With insets 7/14/7/7 on a 200 x 30
+        // panel, the fill is at (14, 7) with size 179 x 16. Corner radius is 8.
+        g2.fillRoundRect( insets.left, insets.top, w - insets.left - insets.right, h - insets.bottom * 2, 8, 8 );
 
         // place holder draw
         if( showPlaceHolder() && ( getPlaceHolder() != null ) )
@@ -358,13 +359,13 @@ public class SearchField
         if( paintBorder )
         {
             // get focus and failed for border display if needed
-            boolean focus = hasFocus();
+            boolean focus = searchField.hasFocus();
             boolean failed = isFailed();
     
             // draw border
             g.setColor( failed ? Colors.red : focus ? Colors.grey : Theme.VIEW_BORDER_COLOR );
             // The -1 keeps the 1 px outline within the area that was filled.
-            g.drawRoundRect( insets.left, insets.top, w - insets.right * 2 - 1, h - insets.bottom * 2 - 1, 8, 8 );
+            g.drawRoundRect( insets.left, insets.top, w - insets.left - insets.right - 1, h - insets.bottom * 2 - 1, 8, 8 );
         }
         // Called last; since the panel is not opaque, this does not paint over the custom drawing.
         super.paintComponent( g );
