@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
@@ -127,9 +128,10 @@ public final class TutorialVideoDialog
         }
         catch( IOException e )
         {
-            // A failed launch is only printed to the error stream; the dialog takes no further
-            // action.
+            // A failed launch is printed to the error stream and reported to the user.
             e.printStackTrace();
+            JOptionPane.showMessageDialog( this, e.toString(),
+                Application.getResources().getString( "TutorialVideoDialog.Title" ), JOptionPane.ERROR_MESSAGE );
         }
     }
 
