@@ -94,7 +94,8 @@ public class URLAndPathRenderer
         }
         else
         {
-            nameField.setText( value.toString() );
+            nameField.setText( value == null ? "" : value.toString() );
+            urlField.setText( "" );
         }
 
         return this;
