@@ -116,6 +116,7 @@ public final class ViewPane extends JPanel implements PersistentComponent, DragS
         maximizeRestoreViewAction = new MaximizeRestoreViewAction(this, isMaximized);
         closeViewAction = new CloseViewAction();
         viewMenuAction = new ViewMenuAction();
+        setDocked(isDocked);
         // A zero preferred size keeps the wrapped view from driving the enclosing layout; the pane
         // takes whatever size its container gives it.
         setPreferredSize(new Dimension(0, 0));
@@ -325,6 +326,9 @@ public final class ViewPane extends JPanel implements PersistentComponent, DragS
 
     private void setDocked(boolean docked)
     {
+        if (dockUndockViewAction == null) {
+            return;
+        }
         CardLayout layout = (CardLayout) getNamePanel().getLayout();
         layout.show(getNamePanel(), docked ? DOCKED_CARD : UNDOCKED_CARD);
     }
@@ -814,6 +818,11 @@ public final class ViewPane extends JPanel implements PersistentComponent, DragS
             if (view instanceof UndockedViewComponentSwitcher) {
                 // Adding under the existing card name replaces the plain grip card with the grip
                 // plus the view's switched component.
+                for (Component c : namePanel.getComponents()) {
+                    if (c != nameLabel && c != grip) {
+                        namePanel.remove(c);
+                    }
+                }
                 namePanel.add(getGripAndName(), UNDOCKED_CARD);
             }
             Window window = SwingUtilities.getWindowAncestor(viewPane);
