@@ -53,7 +53,7 @@ final class ViewPaneWindow extends JDialog implements PersistentComponent
 			} else if (icon != null) {
 				// Try creating an Image from Icon
 				BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(),
-					BufferedImage.TYPE_INT_RGB);
+					BufferedImage.TYPE_INT_ARGB);
 				icon.paintIcon(this, image.createGraphics(), 0, 0);
 				setIconImage(image);
 			}
