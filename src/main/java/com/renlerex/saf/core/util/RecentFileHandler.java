@@ -67,7 +67,7 @@ public class RecentFileHandler {
      */
     public void addRecentFile(File file) {
         // ignore folders
-        if (file != null && !this.allowFolders && file.isDirectory()) {
+        if (file == null || (!this.allowFolders && file.isDirectory())) {
             return;
         }
 
