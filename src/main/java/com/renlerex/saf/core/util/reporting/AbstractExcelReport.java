@@ -48,7 +48,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public abstract class AbstractExcelReport extends AbstractReport
 {
-    private static final String FORBIDDEN_SHEET_CHARS = "/\\*?[]{}";
+    private static final String FORBIDDEN_SHEET_CHARS = "/\\*?[]{}:";
 
     protected final Workbook workbook;
 
@@ -96,10 +96,14 @@ public abstract class AbstractExcelReport extends AbstractReport
 
     protected AbstractExcelReport(InputStream inputStream) throws IOException, InvalidFormatException
     {
-        this.workbook = WorkbookFactory.create(inputStream);
-        this.creationHelper = workbook.getCreationHelper();
-        // The stream is closed here, so callers hand over ownership of it.
-        inputStream.close();
+        try {
+            this.workbook = WorkbookFactory.create(inputStream);
+            this.creationHelper = workbook.getCreationHelper();
+        }
+        finally {
+            // The stream is closed here, so callers hand over ownership of it.
+            inputStream.close();
+        }
     }
 
     protected AbstractExcelReport(Workbook workbook)
@@ -136,9 +140,13 @@ public abstract class AbstractExcelReport extends AbstractReport
     public void save(File file) throws FileNotFoundException, IOException
     {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        workbook.write(fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            workbook.write(fileOutputStream);
+            fileOutputStream.flush();
+        }
+        finally {
+            fileOutputStream.close();
+        }
     }
 
     protected void addTemplateKey(TemplateKey templateKey)
@@ -423,10 +431,11 @@ public abstract class AbstractExcelReport extends AbstractReport
                     if (!cellFormula.contains("_xlfn")) {
                         sourceNum = Integer.toString(sourceRownum + 1);
                         targetNum = Integer.toString(targetRownum + 1);
-                        // Rewrites each occurrence of the 1-based source row number to the target
-                        // one. Copying template row index 4 to output row 7 turns "A5*B5" into
-                        // "A8*B8".
-                        cellFormula = cellFormula.replaceAll(sourceNum, targetNum);
+                        // Rewrites each cell reference row equal to the 1-based source row number
+                        // to the target one. Copying template row index 4 to output row 7 turns
+                        // "A5*B5" into "A8*B8".
+                        cellFormula = cellFormula.replaceAll("(?<=[A-Za-z$])" + sourceNum + "(?![0-9])",
+                                targetNum);
                         targetCell.setCellFormula(cellFormula);
                     }
                     break;
@@ -621,7 +630,7 @@ public abstract class AbstractExcelReport extends AbstractReport
                                                 replacement = ((Item)replacement).getDisplayName();
                                             }
                                         }
-                                        string = matcher.replaceFirst(replacement.toString());
+                                        string = matcher.replaceFirst(Matcher.quoteReplacement(replacement.toString()));
                                         cell.setCellValue(creationHelper.createRichTextString(string));
                                     }
                                 }
