@@ -38,12 +38,12 @@ public class SafElement extends Element
 			// We found invalid chars, so remove them.
 			final int length = str.length();
 			StringBuilder builder = new StringBuilder( length );
-			for( int i = 0; i < length; i++ )
+			for( int i = 0; i < length; i += Character.charCount( str.codePointAt( i ) ) )
 			{
-				final char c = str.charAt( i );
+				final int c = str.codePointAt( i );
 				if( Verifier.isXMLCharacter( c ) )
 				{
-					builder.append( c );
+					builder.appendCodePoint( c );
 				}
 
 			}
