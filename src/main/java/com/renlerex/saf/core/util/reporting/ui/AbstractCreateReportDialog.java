@@ -236,7 +236,7 @@ public abstract class AbstractCreateReportDialog<T extends CommitablePanel> exte
 					? ".bcfzip" : ".bcf"; //$NON-NLS-1$ //$NON-NLS-2$
 				icon = plugin.getIcon("bcf_icon.png"); //$NON-NLS-1$
 
-				if (extension.equalsIgnoreCase("bcfzip") || extension.equalsIgnoreCase("bcf")) //$NON-NLS-1$ //$NON-NLS-2$
+				if (filters[0].equals(FileTypeFilter.BCFZIP_FILE_FILTER) || filters[0].equals(FileTypeFilter.BCF_FILE_FILTER))
 				{
 					String path = ApplicationPaths.getPath("presentation_report_directory", //$NON-NLS-1$
 						null);
