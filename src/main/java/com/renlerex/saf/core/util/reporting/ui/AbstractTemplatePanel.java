@@ -28,6 +28,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -246,6 +247,8 @@ public abstract class AbstractTemplatePanel
 				// Write failures are reported as a null file rather than thrown.
 				file = null;
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(AbstractTemplatePanel.this, e.toString(), null,
+					JOptionPane.ERROR_MESSAGE);
 			}
 
 			return file;
