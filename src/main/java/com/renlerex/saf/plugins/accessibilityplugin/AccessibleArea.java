@@ -457,6 +457,11 @@ public class AccessibleArea
                 }
             }
         }
+        // No tried diameter left anything after filtering, so no circle is found.
+        if ( lastNonEmptyArea == null )
+        {
+            return new Circle( new Point(), 0 );
+        }
         polygons.clear();
         LayoutPlugin.areaToPolygons( lastNonEmptyArea, polygons, null );
         // Any point of the last non-empty shrunk area can be the center; take the first vertex.
