@@ -57,7 +57,7 @@ public abstract class AbstractLayoutRequirement
      */
     protected AbstractLayoutRequirement( final AbstractLayoutRequirement req )
     {
-        setHorizontalTolerance(req.getHorizontalTolerance());
+        setHorizontalTolerance(req.horizontalTolerance);
         // The raw field is copied, so a 0 height stays in component-height mode instead of
         // becoming a fixed height.
         setRequirementHeight( req.height );
