@@ -180,6 +180,7 @@ public class DoorDirectionRequirementEditorPanel extends
 	 */
 	public void setSpaceClass1(String spaceClass1)
 	{
+		this.spaceClass1 = spaceClass1;
 		directionCB.removeItemAt(1);
 		directionCB.insertItemAt(spaceClass1, 1);
 		directionCB.setSelectedIndex(0);
@@ -190,6 +191,7 @@ public class DoorDirectionRequirementEditorPanel extends
 	 */
 	public void setSpaceClass2(String spaceClass2)
 	{
+		this.spaceClass2 = spaceClass2;
 		directionCB.removeItemAt(0);
 		directionCB.insertItemAt(spaceClass2, 0);
 		directionCB.setSelectedIndex(0);
