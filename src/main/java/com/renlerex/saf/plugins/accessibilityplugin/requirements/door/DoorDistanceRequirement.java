@@ -196,6 +196,11 @@ public class DoorDistanceRequirement
                                     dimensions.add(new Point[] {new Point(tmpDim1), new Point(
                                         tmpDim2)});
                                 }
+                                else
+                                {
+                                    // Keeps the dimension list aligned with the result list.
+                                    dimensions.add(null);
+                                }
                                 if (minDist > dist)
                                 {
                                     minDist = dist;
@@ -246,7 +251,7 @@ public class DoorDistanceRequirement
                     RequirementViolation violation =
                         new RequirementViolation(issueDoorPair, info, Collections.EMPTY_LIST,
                             message);
-                    if (!dimensions.isEmpty())
+                    if (dimensions.get(i) != null)
                     {
                         violation.setData(dimensions.get(i));
                     }
