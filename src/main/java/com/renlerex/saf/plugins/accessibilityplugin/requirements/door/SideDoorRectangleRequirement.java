@@ -91,9 +91,9 @@ public class SideDoorRectangleRequirement extends DoorRectangleRequirement {
 			// two widths.
 			double offset = doorWidth + 0.5 * (width - doorWidth);
 
-			// Sign per case: left swing is positive on both faces; right swing is negative on the
-			// front and positive on the back. hingeSide then flips the sign.
-			if (operation == DoorOperationType.SINGLE_SWING_RIGHT && !isBackSide()) {
+			// Sign per case: left swing is positive on the front and negative on the back; right
+			// swing is negative on the front and positive on the back. hingeSide then flips the sign.
+			if ((operation == DoorOperationType.SINGLE_SWING_RIGHT) != isBackSide()) {
 				offset *= -1.0;
 			}
 
