@@ -15,9 +15,9 @@ import javax.swing.JPanel;
 final class EmptyClassificationEditorPanel extends ComboBoxPanel {
 
   private static final long serialVersionUID = 1L;
-  private static String cName = "";
+  private String cName = "";
   
-  private static class EmptyClassificationDialog extends OkCancelDialog
+  private class EmptyClassificationDialog extends OkCancelDialog
   {
 
     private static final long serialVersionUID = 1L;
