@@ -1059,7 +1059,7 @@ public class FreeRectangleRequirement
             {               
                 temperature *= factor;
                 
-                int baseProgress = Math.max(0,i-1)*nlimit;
+                int baseProgress = i*nlimit;
                 
                 if(i % 10 == 0)
                     monitor.setProgress(baseProgress);
@@ -1069,6 +1069,8 @@ public class FreeRectangleRequirement
                     // Cancelling or interrupting leaves result as NO_SOLUTION.
                     if(monitor.isCanceled() || Thread.currentThread().isInterrupted())
                     {
+                        monitor.close();
+                        
                         return;
                     }
                     
@@ -1361,10 +1363,13 @@ public class FreeRectangleRequirement
                 
                 SpaceRequirementState bestState = optimizer.requirements[0].bestState;
                 
-                ViolatingRectangleComponent violating = 
-                    new ViolatingRectangleComponent(component, bestState.edgeTransform, bestState.cost);
-                
-                violationsList.add(violating);
+                if(bestState != null)
+                {
+                    ViolatingRectangleComponent violating = 
+                        new ViolatingRectangleComponent(component, bestState.edgeTransform, bestState.cost);
+                    
+                    violationsList.add(violating);
+                }
             }
 			
 			violation =
