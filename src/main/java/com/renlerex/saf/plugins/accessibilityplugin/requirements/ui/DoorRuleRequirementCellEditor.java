@@ -102,9 +102,10 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
     // -------------------------------------------------------------------------------------------------
     {
         // Columns 0 and 1 of the model hold the two space classes. A null cell leaves spaceClass1
-        // or spaceClass2 as it was from the previously edited row, because the fields are not
-        // reset here.
+        // or spaceClass2 empty, because the fields are reset here.
         this.table = table;
+        spaceClass1 = "";
+        spaceClass2 = "";
         // If the space class data is not null, we take the value from it.
         // That way, the first time the rule is instantiated the value in the name isn't empty
         if (table.getModel().getValueAt(row, 0) != null)
@@ -171,6 +172,11 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
         // command.
         if (EDIT.equals(e.getActionCommand()))
         {
+            // A dialog closed through its window frame reaches neither OK nor Cancel here.
+            if (dialog != null)
+            {
+                dialog.releaseFocusListener();
+            }
             dialog = new RequirementDialog(requirements, selectedRequitements, spaceClass1,
                     spaceClass2);
             dialog.getOkButton().addActionListener(this);
@@ -192,6 +198,7 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
             }
             // Dropping the dialog makes later stray events fall through both branches without
             // effect.
+            dialog.releaseFocusListener();
             dialog = null;
         }
     }
@@ -212,6 +219,7 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
 
         private JPanel requirementPanel = null;
         private DoorRuleVizualisationPanel drvPanel;
+        private PropertyChangeListener focusListener;
 
         private final AccessibilityRequirement[] requirements;
         private final PanelToggleCheckBox[] buttons;
@@ -378,7 +386,7 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
              */
             KeyboardFocusManager.getCurrentKeyboardFocusManager()
                     .addPropertyChangeListener("permanentFocusOwner",
-                            new PropertyChangeListener()
+                            focusListener = new PropertyChangeListener()
                             {
                                 @Override
                                 public void propertyChange(PropertyChangeEvent e)
@@ -436,6 +444,12 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
                                     }
                                 }
                             });
+        }
+
+        private void releaseFocusListener()
+        {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager()
+                    .removePropertyChangeListener("permanentFocusOwner", focusListener);
         }
 
         @Override
