@@ -260,8 +260,9 @@ public abstract class ArchicadPlugin extends CadPlugin {
                 // Cancelling the file chooser falls through to closing the current model and
                 // returning true.
                 if (nmodel != null) {
-                    if (currentModel != null) {
-                        saveAndCloseCurrentModelAsRequested(true);
+                    // Opening a model already closes the previous one in single-model mode.
+                    if (currentModel != null && !currentModel.isDeleted()) {
+                        ProductModelHandlingPlugin.getInstance().getCloseAction().closeModel(frame, currentModel);
                     }
                     return acCheckModelsWarn(currentACModel);
                 }
