@@ -758,9 +758,15 @@ public final class BatchPlugin extends DefaultPlugIn
                 
                 Connection connection = DriverManager.getConnection(url);
                 
-                // The connection is not closed here. It is reached only through the prepared
-                // statement handed to the task.
-                PreparedStatement prepstatement = connection.prepareStatement(statement);
+                // On success the connection is not closed here. It is reached only through the
+                // prepared statement handed to the task.
+                PreparedStatement prepstatement;
+                try {
+                    prepstatement = connection.prepareStatement(statement);
+                } catch (SQLException e) {
+                    connection.close();
+                    throw e;
+                }
                 
                 return new ReportStatusTask(prepstatement);
             } catch (ClassNotFoundException e) {
@@ -858,6 +864,8 @@ public final class BatchPlugin extends DefaultPlugIn
                 e.printStackTrace();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
             // If conversion failed, datasourceUrl is null, nothing matches and null is returned.
             // Matching compares exact URL strings, so differently encoded forms of the same
@@ -885,6 +893,7 @@ public final class BatchPlugin extends DefaultPlugIn
         // This is a static setting. It changes redirect handling for every HttpURLConnection
         // created afterwards in the JVM.
         HttpURLConnection.setFollowRedirects(false);
+        huc.setInstanceFollowRedirects(false);
         // HEAD requests headers only, so no body is downloaded.
         huc.setRequestMethod("HEAD");
         huc.connect();
