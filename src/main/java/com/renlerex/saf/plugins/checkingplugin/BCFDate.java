@@ -24,9 +24,10 @@ public class BCFDate {
 	}
 
 	public static Date parseIso8601Date(String date) throws ParseException {
-		// Without "Z" and without a colon three characters from the end, a colon goes before the
+		// When it ends in a "+hhmm" or "-hhmm" offset without a colon, a colon goes before the
 		// last two digits: "+0200" becomes "+02:00".
-		if(!date.endsWith("Z") && date.lastIndexOf(":") != date.length() - 3)
+		if(!date.endsWith("Z") && date.lastIndexOf(":") != date.length() - 3
+				&& date.length() >= 5 && (date.charAt(date.length() - 5) == '+' || date.charAt(date.length() - 5) == '-'))
 			date = new StringBuilder(date).insert(date.length() - 2, ':').toString();
 
 		if(factory != null) {
