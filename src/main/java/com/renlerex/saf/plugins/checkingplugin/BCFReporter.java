@@ -85,21 +85,33 @@ public class BCFReporter
         throws IOException
     {
         // Update the GUIDs of topics in case these already exist.
-        if (record.checkForDuplicates(aSlides)) {
-            // The file is created or overwritten only when the duplicate check returns true.
-            // Otherwise nothing is written, but the record is still cleared.
-            FileOutputStream fos = new FileOutputStream(bcfFile);
-            final ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
-            for (Slide slide : aSlides) {
-                reportSlide(slide, zipStream);
+        try {
+            if (record.checkForDuplicates(aSlides)) {
+                // The file is created or overwritten only when the duplicate check returns true.
+                // Otherwise nothing is written, but the record is still cleared.
+                FileOutputStream fos = new FileOutputStream(bcfFile);
+                final ZipOutputStream zipStream =
+                    new ZipOutputStream(new BufferedOutputStream(fos));
+                try {
+                    for (Slide slide : aSlides) {
+                        reportSlide(slide, zipStream);
+                    }
+                }
+                finally {
+                    // Closing the zip stream writes the zip directory and closes fos through the
+                    // buffered stream. It must come after the last entry.
+                    try {
+                        zipStream.close();
+                    }
+                    finally {
+                        fos.close();
+                    }
+                }
             }
-
-            // Closing the zip stream writes the zip directory and closes fos through the buffered
-            // stream. It must come after the last entry.
-            zipStream.close();
-            fos.close();
         }
-        record.clear();
+        finally {
+            record.clear();
+        }
     }
 
     /**
@@ -125,24 +137,36 @@ public class BCFReporter
         Presentation[] presentations = pcf.getPresentations();
 
         // Update the GUIDs of topics in case these already exist.
-        if (record.checkDuplicateGuids(presentations, aSlideFilter)) {
-            FileOutputStream fos = new FileOutputStream(bcfFile);
-            final ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
+        try {
+            if (record.checkDuplicateGuids(presentations, aSlideFilter)) {
+                FileOutputStream fos = new FileOutputStream(bcfFile);
+                final ZipOutputStream zipStream =
+                    new ZipOutputStream(new BufferedOutputStream(fos));
 
-            for (Presentation presentation : presentations) {
-                Collection<Slide> slides = presentation.getSlides();
-                for (Slide slide : slides) {
-                    // A null filter accepts every slide of every presentation.
-                    if (aSlideFilter == null || aSlideFilter.accept(slide)) {
-                        reportSlide(slide, zipStream);
+                try {
+                    for (Presentation presentation : presentations) {
+                        Collection<Slide> slides = presentation.getSlides();
+                        for (Slide slide : slides) {
+                            // A null filter accepts every slide of every presentation.
+                            if (aSlideFilter == null || aSlideFilter.accept(slide)) {
+                                reportSlide(slide, zipStream);
+                            }
+                        }
+                    }
+                }
+                finally {
+                    try {
+                        zipStream.close();
+                    }
+                    finally {
+                        fos.close();
                     }
                 }
             }
-
-            zipStream.close();
-            fos.close();
         }
-        record.clear();
+        finally {
+            record.clear();
+        }
     }
 
     /**
