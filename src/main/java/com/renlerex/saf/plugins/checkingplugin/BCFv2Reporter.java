@@ -114,28 +114,37 @@ public class BCFv2Reporter {
         // Nothing is written when the duplicate check fails. The record is cleared on both paths,
         // so the next report starts with an empty guid set.
         boolean success = record.checkForDuplicates(slides);
-        if (success) {       
-            FileOutputStream fos = new FileOutputStream(bcfFile);
-            ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
-            // The version entry is the first entry in the archive, ahead of the project and the
-            // topics.
-            addVersionEntry(zipStream);
-            
-            PresentationPlugin presPlugin = PresentationPlugin.getInstance();
-            PresentationPluginPanel presPanel = presPlugin.getPanel();
-            Presentation[] presentations = presPanel.getCurrentPresentations();
-            BCFProject project = selectProject2Export(presentations);
-            if (project != null) {
-                addProjectEntry(project, zipStream);
-            }       
-            for (Slide slide : slides) {
-                reportSlide(slide, slide.getSorterKey().toString(), zipStream);
+        try {
+            if (success) {       
+                FileOutputStream fos = new FileOutputStream(bcfFile);
+                ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
+                try {
+                    // The version entry is the first entry in the archive, ahead of the project and the
+                    // topics.
+                    addVersionEntry(zipStream);
+                    
+                    PresentationPlugin presPlugin = PresentationPlugin.getInstance();
+                    PresentationPluginPanel presPanel = presPlugin.getPanel();
+                    Presentation[] presentations = presPanel.getCurrentPresentations();
+                    BCFProject project = selectProject2Export(presentations);
+                    if (project != null) {
+                        addProjectEntry(project, zipStream);
+                    }       
+                    for (Slide slide : slides) {
+                        reportSlide(slide, slide.getSorterKey().toString(), zipStream);
+                    }
+                    success = true;       
+                } finally {
+                    try {
+                        zipStream.close();
+                    } finally {
+                        fos.close();
+                    }
+                }
             }
-            success = true;       
-            zipStream.close();
-            fos.close();
+        } finally {
+            record.clear();
         }
-        record.clear();
         return success;
     }
     
@@ -157,28 +166,37 @@ public class BCFv2Reporter {
         }
         final Presentation[] presentations = pcf.getPresentations();
         boolean result = record.checkDuplicateGuids(presentations, slideFilter);
-        if (result) {
-            // The project is chosen, possibly through a dialog, before the output file is created.
-            BCFProject project = selectProject2Export(presentations);
-            FileOutputStream fos = new FileOutputStream(bcfFile);
-            ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
-            addVersionEntry(zipStream);
-            if (project != null) {
-                addProjectEntry(project, zipStream);
-            }       
-            for (Presentation presentation : presentations) {
-                Collection<Slide> slides = presentation.getSlides();
-                for (Slide slide : slides) {
-                    if (slideFilter != null && !slideFilter.accept(slide)) {
-                        continue;
+        try {
+            if (result) {
+                // The project is chosen, possibly through a dialog, before the output file is created.
+                BCFProject project = selectProject2Export(presentations);
+                FileOutputStream fos = new FileOutputStream(bcfFile);
+                ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
+                try {
+                    addVersionEntry(zipStream);
+                    if (project != null) {
+                        addProjectEntry(project, zipStream);
+                    }       
+                    for (Presentation presentation : presentations) {
+                        Collection<Slide> slides = presentation.getSlides();
+                        for (Slide slide : slides) {
+                            if (slideFilter != null && !slideFilter.accept(slide)) {
+                                continue;
+                            }
+                            reportSlide(slide, slide.getSorterKey().toString(), zipStream);
+                        }
+                    }    
+                } finally {
+                    try {
+                        zipStream.close();
+                    } finally {
+                        fos.close();
                     }
-                    reportSlide(slide, slide.getSorterKey().toString(), zipStream);
                 }
-            }    
-            zipStream.close();
-            fos.close();
+            }
+        } finally {
+            record.clear();
         }
-        record.clear();
         return result;
     }
     
@@ -221,7 +239,12 @@ public class BCFv2Reporter {
 
         // The topic entry must come first because it may replace duplicate slide and viewpoint
         // guids. The view and snapshot entries read those guids afterwards to name their folder
-        // and files.
+        // and files. The models are collected beforehand so that the topic header can list them.
+        for (IssueViewpoint iv : issueViewpoints) {
+            if (iv.getSnapshot() != null && !DummyViewpoint.isDummyViewpoint(iv)) {
+                Components.getModels(iv, allModels);
+            }
+        }
         addTopicEntry(slide, index, allModels, zipStream);
         
         for (IssueViewpoint iv : issueViewpoints) {
@@ -458,7 +481,7 @@ public class BCFv2Reporter {
             Comment comment = new Comment();
             comment.setGuid(UUID.randomUUID().toString());
 
-            comment.setComment(viewpoint.getComments().toString());
+            comment.setComment(commentSupport != null ? commentSupport.toString() : "");
             comment.setVerbalStatus(coordination.getResolution());
             comment.setAuthor(coordination.getAuthor());
             Date slideDate = coordination.getDate();
@@ -893,7 +916,7 @@ public class BCFv2Reporter {
          * Adds the models of this viewpoint's visible components to a set shared by all viewpoints
          * of the slide.
          */
-        private void getModels(IssueViewpoint ivp, HashSet<SModel> models) {
+        private static void getModels(IssueViewpoint ivp, HashSet<SModel> models) {
             Collection<SEntity> visibleComponents = new HashSet<>();
             Visualization visualization = ivp.getVisualization();
             if (visualization == null) {
