@@ -767,12 +767,10 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
 	 * nothing, and an IOException leaves the map unchanged.
 	 */
 	public void setConstraintLibIDMap(File jarFile){
-		try {
-			String withBuildFlag = System.getProperty("withBuildNumber");
-
-			JarFile workJarFile = new JarFile(jarFile);
+		String withBuildFlag = System.getProperty("withBuildNumber");
+		try (JarFile workJarFile = new JarFile(jarFile)) {
 			Manifest manifest = workJarFile.getManifest();
-			Attributes attributes = manifest.getMainAttributes();
+			Attributes attributes = manifest != null ? manifest.getMainAttributes() : new Attributes();
 			String clibid = null;
 			String buildnumber = null;
 			Iterator<Object> iterKeys = attributes.keySet().iterator();
@@ -803,7 +801,6 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
 					}
 				}
 			}
-			workJarFile.close();
 		} catch (IOException e) { /* General library problem, library jar file possibly not found*/	}
 	}
 	
@@ -909,7 +906,11 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
 
 	@Override
 	public Collection<StatefulResource> getRecommendedFiles(){
-		return RolePlugin.getInstance().getCurrentRole().getRulesets(true);
+		Role role = RolePlugin.getInstance().getCurrentRole();
+		if (role == null) {
+			return new ArrayList<StatefulResource>();
+		}
+		return role.getRulesets(true);
 	}
 
 	/**
