@@ -108,7 +108,7 @@ public class IdentityRecord
             msg.append(plugin.getString("IdentityRecord.DuplicateIssueMsg"));
             for (Object object : set)
             {
-                msg.append(object + "\n");
+                msg.append(object + "<br>");
             }
         }
         set = get(VIEWPOINT);
@@ -117,7 +117,7 @@ public class IdentityRecord
             msg.append(plugin.getString("IdentityRecord.DuplicateVPMsg"));
             for (Object object : set)
             {
-                msg.append(object + "\n");
+                msg.append(object + "<br>");
             }
         }
         set = get(COMMENT);
@@ -126,7 +126,7 @@ public class IdentityRecord
             msg.append(plugin.getString("IdentityRecord.DuplicateCommentMsg"));
             for (Object object : set)
             {
-                msg.append(object + "\n");
+                msg.append(object + "<br>");
             }
         }
         if (msg.length() > 0)
