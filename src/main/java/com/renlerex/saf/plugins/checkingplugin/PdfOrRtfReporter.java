@@ -163,32 +163,46 @@ public class PdfOrRtfReporter extends AbstractReporter
 			File tempFile = File.createTempFile("pdfReport", ".pdf");
 			if (tempFile != null && tempFile.exists())
 			{
-				PdfWriter writer = PdfWriter.getInstance(target, new FileOutputStream(tempFile));
+				FileOutputStream tempOut = new FileOutputStream(tempFile);
+				boolean written = false;
+				try
+				{
+					PdfWriter writer = PdfWriter.getInstance(target, tempOut);
 
-				writer.setViewerPreferences(1048704);
+					writer.setViewerPreferences(1048704);
 
-				// Images are placed strictly in the order they are added, instead of letting
-				// following text move ahead of an image that does not fit.
-				writer.setStrictImageSequence(true);
-				target.open();
+					// Images are placed strictly in the order they are added, instead of letting
+					// following text move ahead of an image that does not fit.
+					writer.setStrictImageSequence(true);
+					target.open();
 
-				/* Create a DOM document */
-				SAXBuilder builder = new SAXBuilder();
-				// Do not resolve external entities.
-				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				org.jdom.Document src = builder.build(xmlFile);
-				Element root = src.getRootElement();
-				// Both flags must be set before createHeaderPage and reportCheckingResults, which
-				// read them.
-				isOnePresentation = isOnePresentation(root);
-				isPresentation = isPresentation(root);
+					/* Create a DOM document */
+					SAXBuilder builder = new SAXBuilder();
+					// Do not resolve external entities.
+					builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					org.jdom.Document src = builder.build(xmlFile);
+					Element root = src.getRootElement();
+					// Both flags must be set before createHeaderPage and reportCheckingResults, which
+					// read them.
+					isOnePresentation = isOnePresentation(root);
+					isPresentation = isPresentation(root);
 
-				createHeaderPage(root, target);
+					createHeaderPage(root, target);
 
-				reportCheckingResults(target, src);
+					reportCheckingResults(target, src);
 
-				target.close();
+					target.close();
+					written = true;
+				}
+				finally
+				{
+					tempOut.close();
+					if (!written)
+					{
+						tempFile.delete();
+					}
+				}
 
 				// The PDF is first written to a temporary file, and only its non-blank pages are
 				// copied into the target.
@@ -206,14 +220,19 @@ public class PdfOrRtfReporter extends AbstractReporter
 	public void removeBlankPdfPages(File tempFile, File targetFile)
 	{
 
+		PdfReader r = null;
+		RandomAccessFileOrArray raf = null;
+		FileOutputStream out = null;
+		boolean copied = false;
 		try
 		{
-			PdfReader r = new PdfReader(tempFile.getAbsolutePath());
-			RandomAccessFileOrArray raf = new RandomAccessFileOrArray(tempFile.getAbsolutePath());
+			r = new PdfReader(tempFile.getAbsolutePath());
+			raf = new RandomAccessFileOrArray(tempFile.getAbsolutePath());
 			// The first page's size, with rotation, seeds the copy document. PdfReader page
 			// numbers start at 1.
 			Document document = new Document(r.getPageSizeWithRotation(1));
-			PdfCopy writer = new PdfCopy(document, new FileOutputStream(targetFile));
+			out = new FileOutputStream(targetFile);
+			PdfCopy writer = new PdfCopy(document, out);
 			document.open();
 			PdfImportedPage page = null;
 			for (int i = 1; i <= r.getNumberOfPages(); i++)
@@ -235,6 +254,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 			writer.close();
 			raf.close();
 			r.close();
+			copied = true;
 		}
 		catch (Exception e)
 		{
@@ -243,11 +263,40 @@ public class PdfOrRtfReporter extends AbstractReporter
 		}
 		finally
 		{
+			if (r != null)
+			{
+				r.close();
+			}
+			try
+			{
+				if (raf != null)
+				{
+					raf.close();
+				}
+			}
+			catch (IOException ioe)
+			{
+				LOG.error("Error in closing pdf file", ioe);
+			}
+			try
+			{
+				if (out != null)
+				{
+					out.close();
+				}
+			}
+			catch (IOException ioe)
+			{
+				LOG.error("Error in closing pdf file", ioe);
+			}
 			// Runs after both success and failure. If copying failed, the rename tries to put the
 			// unfiltered report at the target path, and the temporary file is then deleted.
 			if (tempFile != null)
 			{
-				tempFile.renameTo(targetFile);
+				if (!copied)
+				{
+					tempFile.renameTo(targetFile);
+				}
 				tempFile.delete();
 				tempFile.deleteOnExit();
 			}
@@ -265,25 +314,43 @@ public class PdfOrRtfReporter extends AbstractReporter
 
 			target.add(new Header(res.getString("PdfOrRtfReporter.HeaderName"), ""));
 
-			RtfWriter2 writer = RtfWriter2.getInstance(target, new FileOutputStream(targetFile));
-			writer.setAutogenerateTOCEntries(true);
-			target.open();
+			FileOutputStream out = new FileOutputStream(targetFile);
+			try
+			{
+				RtfWriter2 writer = RtfWriter2.getInstance(target, out);
+				writer.setAutogenerateTOCEntries(true);
+				target.open();
 
-			/* Create a DOM document */
-			SAXBuilder builder = new SAXBuilder();
-			// Do not resolve external entities.
-			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			org.jdom.Document src = builder.build(xmlFile);
-			Element root = src.getRootElement();
-			isOnePresentation = isOnePresentation(root);
-			isPresentation = isPresentation(root);
+				/* Create a DOM document */
+				SAXBuilder builder = new SAXBuilder();
+				// Do not resolve external entities.
+				builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				org.jdom.Document src = builder.build(xmlFile);
+				Element root = src.getRootElement();
+				isOnePresentation = isOnePresentation(root);
+				isPresentation = isPresentation(root);
 
-			createHeaderPage(root, target);
+				createHeaderPage(root, target);
 
-			reportCheckingResults(target, src);
+				reportCheckingResults(target, src);
 
-			target.close();
+				target.close();
+			}
+			finally
+			{
+				try
+				{
+					if (target.isOpen())
+					{
+						target.close();
+					}
+				}
+				finally
+				{
+					out.close();
+				}
+			}
 		}
 	}
 
@@ -807,7 +874,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 		}
 
 		// Nested categories reuse the parent section instead of opening a subsection, so their
-		// content flows into it. With a single presentation every category gets an untitled,
+		// content flows into it. With a single presentation each top-level category gets an untitled,
 		// unnumbered chapter, because its name is already shown on the header page.
 		if (!isOnePresentation)
 		{
@@ -816,7 +883,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 				parentSection = new Chapter(createTitle(name, 1), chapterNumber++);
 			}
 		}
-		else
+		else if (parentSection == null)
 		{
 			parentSection = new Chapter("", chapterNumber++);
 			((Chapter) parentSection).setNumberDepth(0);
