@@ -108,16 +108,19 @@ public final class Reporting
                         }
                         File xmlFile = format == ReportingSettings.ReportFormat.XML ? target
                             : File.createTempFile("report", ".xml");
-                        write(document, xmlFile);
-                        if (format == ReportingSettings.ReportFormat.PDF) {
-                            new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportPDF(target, settings);
-                        } else if (format == ReportingSettings.ReportFormat.RTF) {
-                            new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportRTF(target, settings);
-                        } else if (format == ReportingSettings.ReportFormat.EXCEL) {
-                            new XlsReporter(xmlFile).reportXls(target, settings);
-                        }
-                        if (xmlFile != target) {
-                            xmlFile.delete();
+                        try {
+                            write(document, xmlFile);
+                            if (format == ReportingSettings.ReportFormat.PDF) {
+                                new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportPDF(target, settings);
+                            } else if (format == ReportingSettings.ReportFormat.RTF) {
+                                new PdfOrRtfReporter(xmlFile, isOutlined(settings)).reportRTF(target, settings);
+                            } else if (format == ReportingSettings.ReportFormat.EXCEL) {
+                                new XlsReporter(xmlFile).reportXls(target, settings);
+                            }
+                        } finally {
+                            if (xmlFile != target) {
+                                xmlFile.delete();
+                            }
                         }
                         break;
                 }
