@@ -230,7 +230,7 @@ public class ResultSummaryReport
     {
         String sheetName = toValidSheetName(title);
 
-        Sheet sheet = workbook.getSheetAt(0);
+        Sheet sheet = workbook.getNumberOfSheets() > 0 ? workbook.getSheetAt(0) : null;
         if (sheet == null) {
             sheet = workbook.createSheet(sheetName);
         } else { // sheet already exists, just overwrite the name
