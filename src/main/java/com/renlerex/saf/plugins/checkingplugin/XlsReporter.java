@@ -262,9 +262,12 @@ class XlsReporter extends AbstractReporter
         sheet.setMargin(Sheet.RightMargin, mmToInch * reportingSettings.getMarginRight());
 
         FileOutputStream fileOutputStream = new FileOutputStream(xlsFile);
-        workbook.write(fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            workbook.write(fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
