@@ -198,7 +198,7 @@ class XlsTemplateReporter
         }
         catch (InvalidFormatException e)
         {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         finally
         {
@@ -231,9 +231,15 @@ class XlsTemplateReporter
         workbook.setActiveSheet(0);
 
         FileOutputStream fileOutputStream = new FileOutputStream(xlsFile);
-        workbook.write(fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try
+        {
+            workbook.write(fileOutputStream);
+            fileOutputStream.flush();
+        }
+        finally
+        {
+            fileOutputStream.close();
+        }
     }
 
     /**
@@ -269,6 +275,8 @@ class XlsTemplateReporter
     private int currentPresentationIndex = 0;
     private int currentSlideIndex = 0;
     private int currentViewpointIndex = 0;
+    /** Template row that is currently being copied to the report sheet. */
+    private int currentTemplateRownum = 0;
 
     /** Next picture to use when adding picture replacements to the cells. */
     private int pictureIndex = 0;
@@ -371,6 +379,7 @@ class XlsTemplateReporter
                 continue;
             }
 
+            currentTemplateRownum = templateRownum;
             final Row row = copyRow(template, templateRownum, sheet, sheetRownum);
 
             boolean isModelRow = false;
@@ -594,6 +603,15 @@ class XlsTemplateReporter
                         String replacementString = Matcher.quoteReplacement(replacement.toString());
                         string = matcher.replaceFirst(replacementString);
                         templateKey = keys[i];
+                        if (string.length() > 32767)
+                        {
+                            string = string.substring(0, 32767);
+                            String ref = CellReference.convertNumToColString(c) + (r + 1);
+                            if (!tooLongCells.contains(ref))
+                            {
+                                tooLongCells.add(ref);
+                            }
+                        }
                         cell.setCellValue(creationHelper.createRichTextString(string));
                     }
                 }
@@ -1077,15 +1095,15 @@ class XlsTemplateReporter
         int offsetY = isNew ? 19050 : 4;
 
         int r1 = r, r2 = r, c1 = c, c2 = c;
-        // Template pictures look up the merged region in the template sheet, using the report row
-        // number.
-        CellRangeAddress region = getMergedRegion(template, r, c);
+        // Template pictures look up the merged region in the template sheet, using the template row
+        // number, and the region is shifted to the report row.
+        CellRangeAddress region = getMergedRegion(template, currentTemplateRownum, c);
         if (region != null)
         {
             c1 = region.getFirstColumn();
             c2 = region.getLastColumn();
-            r1 = region.getFirstRow();
-            r2 = region.getLastRow();
+            r1 = r - (currentTemplateRownum - region.getFirstRow());
+            r2 = r + (region.getLastRow() - currentTemplateRownum);
         }
         ClientAnchor anchor = creationHelper.createClientAnchor();
         anchor.setDx1(offsetX);
