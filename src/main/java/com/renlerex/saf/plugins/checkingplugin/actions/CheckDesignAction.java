@@ -123,6 +123,9 @@ public final class CheckDesignAction
                     plugin.setBusy(false);
                 }
             }
+            else {
+                plugin.setBusy(false);
+            }
             // Restores the check icon whether checking ran, failed or was stopped at a description
             // dialog.
             setCheckIconAndToolTip(true);
@@ -309,7 +312,9 @@ public final class CheckDesignAction
                             // Waits for setState(IDLE) in the checking task's finally block, so
                             // the action is enabled only after the check has really stopped.
                             synchronized (CheckDesignAction.this) {
-                                CheckDesignAction.this.wait();
+                                while (CheckDesignAction.this.state != State.IDLE) {
+                                    CheckDesignAction.this.wait();
+                                }
                             }
                         }
                         // Interrupted while waiting
