@@ -105,6 +105,7 @@ public final class WriteReportAction
                 return null;
             }
         };
+        this.plugin.setBusy(true);
         worker.start();
     }
 
