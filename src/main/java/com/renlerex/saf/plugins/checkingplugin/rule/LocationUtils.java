@@ -114,7 +114,7 @@ public class LocationUtils
 
     /**
      * Related locations take precedence. Otherwise, an involved model is replaced by its
-     * buildings. Each model found starts a fresh building list.
+     * buildings. The buildings of every model found are collected together.
      */
     private static Set<Entity> getProblemEntities(Problem problem)
     {
@@ -132,7 +132,7 @@ public class LocationUtils
                 // Removing through the iterator avoids a ConcurrentModificationException during
                 // the walk.
                 iterator.remove();
-                buildings = new ArrayList<SBuilding>();
+                if (buildings == null) buildings = new ArrayList<SBuilding>();
                 ((SModel)e).findAll(SBuilding.class, null, true, buildings);
             }
         }
