@@ -30,7 +30,7 @@ public final class RuleSerializedState extends DefaultRule
     public RuleSerializedState(RuleLogic rl)
     {
         // This name is the only link to the logic that survives serialization.
-        ruleLogicClassName = rl.getClass().getCanonicalName();
+        ruleLogicClassName = rl.getClass().getName();
         ruleLogic = rl;
         // Attach before initialize() so parameters created there bind to this state.
         ruleLogic.setSerializedState(this);
@@ -56,6 +56,7 @@ public final class RuleSerializedState extends DefaultRule
         RuleSerializedState rss = (RuleSerializedState) super.clone();
 
         rss.ruleLogicClassName = ruleLogicClassName;
+        rss.ruleLogic = null;
         // Runs before the control parameters are copied, so the copies are applied after any
         // parameters initialize() created.
         rss.initLogicInstance();
@@ -194,7 +195,7 @@ public final class RuleSerializedState extends DefaultRule
     public ResourceBundle getResourceBundle()
     {
         // The bundle is resolved from the concrete logic class.
-        return getResourceBundle(ruleLogic.getClass());
+        return getResourceBundle(ruleLogic != null ? ruleLogic.getClass() : getClass());
     }
 
 
