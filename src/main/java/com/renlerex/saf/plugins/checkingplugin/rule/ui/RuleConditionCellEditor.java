@@ -143,9 +143,9 @@ public class RuleConditionCellEditor extends AbstractCellEditor implements Table
 		public RuleConditionDialog(String name, RuleCondition[] defaultConditions, final Collection selectedConditions)
 		{
 			super(name);
-			// conditions is the same array as the editor's defaults, so the replacements below
-			// carry over into later dialogs.
-			this.conditions = defaultConditions;
+			// conditions is a copy of the editor's defaults, so the replacements below
+			// stay within this dialog.
+			this.conditions = (RuleCondition[])defaultConditions.clone();
 
 			this.checkBoxes = new JCheckBox[conditions.length];
 			this.panels = new RuleConditionPanel[conditions.length];
@@ -166,7 +166,7 @@ public class RuleConditionCellEditor extends AbstractCellEditor implements Table
 						// last one wins.
 						if(selected.getClass().equals(defaultConditions[i].getClass()))
 						{
-							defaultConditions[i] = selected;
+							conditions[i] = selected;
 							checkBoxes[i].setSelected(true);
 						}
 					}
