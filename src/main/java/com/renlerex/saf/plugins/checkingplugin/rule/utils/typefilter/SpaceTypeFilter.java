@@ -55,7 +55,14 @@ public class SpaceTypeFilter extends AbstractTypeFilter
 	    Object type = field.get("type", null);
 	    if( type != null )
 	    { 
-		this.targetType = type.toString();
+		if( type instanceof SpaceTypeFilter )
+		{
+		    this.targetType = (SpaceTypeFilter) type;
+		}
+		else
+		{
+		    this.targetType = type.toString();
+		}
 	    }
 	}
 	// If targetType holds a nested SpaceTypeFilter after reading, its type, name and number
