@@ -88,6 +88,7 @@ public class TypeCellEditor extends AbstractCellEditor implements TableCellEdito
 		            fireEditingCanceled();
                     }
 		    // Cleared so that later events from the same dialog are ignored.
+		    dialog.dispose();
 		    dialog = null;
 		}
 	    }
