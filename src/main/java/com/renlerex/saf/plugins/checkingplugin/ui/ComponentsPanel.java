@@ -92,10 +92,15 @@ public class ComponentsPanel extends JPanel implements PlugInStateChangedListene
          * Custom entries sort before problem components; within each group, entries are ordered by
          * display name.
          */
+        @SuppressWarnings("unchecked")
         public int compareTo(ComponentStateWrapper o)
         {
             if (o.isCustom == isCustom) {
-                return getDisplayName().compareTo(o.getDisplayName());
+                int result = getDisplayName().compareTo(o.getDisplayName());
+                if (result == 0 && !entity.equals(o.entity)) {
+                    result = ((Comparable<Entity>)entity).compareTo(o.entity);
+                }
+                return result;
             }
             if (isCustom) {
                 return -1;
@@ -320,8 +325,11 @@ public class ComponentsPanel extends JPanel implements PlugInStateChangedListene
             boolean edited = false;
             // find entities that are not already listed nor problem components
             for (IComponent iComponent : selection) {
+                if (!(iComponent instanceof Entity)) {
+                    continue;
+                }
                 ComponentStateWrapper wrapper = new ComponentStateWrapper((Entity)iComponent, true);
-                if (iComponent instanceof Entity && !tableModel.components.contains(wrapper)) {
+                if (!tableModel.components.contains(wrapper)) {
                     components.add(wrapper);
                     associatedComponents.add(wrapper);
                     edited = true;
