@@ -334,9 +334,9 @@ public class ConstraintResultsPanel extends ViewPanel {
         @Override
         public void performAction(ActionEvent event) {
             // Switching the task makes the next visualize() differ from the previous run, so it is
-            // not skipped. It runs on the caller's thread.
+            // not skipped. It runs on the worker thread.
             visualizationWorker.activeTask = visualizationWorker.VISUALIZATION_TASK;
-            visualizationWorker.visualize();
+            visualizeSelected();
         }
 
     }
