@@ -394,7 +394,7 @@ public class ConstraintTreeTable extends SafTreeTable
       {
         psi = (ProblemStateInterface) obj;
       }
-      if (obj != null)
+      if (psi != null)
       {
         leaves.add(psi);
       }
