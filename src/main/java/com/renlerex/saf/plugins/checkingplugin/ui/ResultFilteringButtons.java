@@ -216,9 +216,9 @@ public class ResultFilteringButtons
     }
 
     /**
-     * Replaces filterSet with the given values. The two separate sets become every option minus
-     * the given ones, e.g. states {REJECTED} and severities {MAJOR} give filterSet {REJECTED,
-     * MAJOR}, severities = all priorities except MAJOR. Button selection is not changed, and null
+     * Replaces filterSet and the two separate sets with every option minus the given ones, e.g.
+     * states {REJECTED} and severities {MAJOR} give filterSet without REJECTED and MAJOR,
+     * severities = all priorities except MAJOR. Button selection is not changed, and null
      * arrays throw.
      */
     public void setEnabledDecisionStatesAndSeverities(DecisionState[] states, IssueSeverity[] severities)
@@ -228,16 +228,18 @@ public class ResultFilteringButtons
         // creates no duplicates.
         this.decisionStates.addAll(Arrays.asList(DecisionState.getDecisionStateOptions()));
         this.severities.addAll(Arrays.asList(IssueSeverity.ALL_PRIORITIES)); // Priorities are severities
+        this.filterSet.addAll(this.decisionStates);
+        this.filterSet.addAll(this.severities);
 
         for (int i = 0; i < states.length; i++)
         {
-            this.filterSet.add(states[i]);
+            this.filterSet.remove(states[i]);
             this.decisionStates.remove(states[i]);
         }
 
         for (int i = 0; i < severities.length; i++)
         {
-            this.filterSet.add(severities[i]);
+            this.filterSet.remove(severities[i]);
             this.severities.remove(severities[i]);
         }
     }
