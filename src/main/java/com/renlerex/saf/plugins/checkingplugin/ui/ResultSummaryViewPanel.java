@@ -128,6 +128,8 @@ public final class ResultSummaryViewPanel extends ViewPanel implements Hierarchy
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ResultSummaryReport.showIOExceptionMessage(ResultSummaryViewPanel.this, null,
+                            e);
                 }
             }
         }
