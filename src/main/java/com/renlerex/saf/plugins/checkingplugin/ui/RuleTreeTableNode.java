@@ -67,7 +67,7 @@ class RuleTreeTableNode
                         double v2 = ((Number) s2).doubleValue();
                         diff = -Double.compare( v1, v2 ); 
                     }
-                    else if ( s1.getClass() == s2.getClass() )
+                    else if ( s1 != null && s2 != null && s1.getClass() == s2.getClass() )
                     {
                         diff = s1.compareTo( s2 );
                     }
