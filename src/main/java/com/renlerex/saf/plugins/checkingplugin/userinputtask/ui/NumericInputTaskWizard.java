@@ -76,15 +76,28 @@ public class NumericInputTaskWizard extends OkCancelDialog implements ActionList
     @Override
     protected void okPressed()
     {
-        super.okPressed();
         String text = propertyValue.getText();
+        Double number = null;
         // Empty text keeps the task's previous value; commit() and checkIsComplete() still run.
         if (text != null && !text.isEmpty())
         {
             // Double.valueOf accepts forms like "1e3" (1000.0) and surrounding spaces. Text that
-            // is not a number, such as "abc", throws NumberFormatException after super.okPressed()
-            // has already run, so commit() and checkIsComplete() are skipped.
-            task.setPropertyValue(Double.valueOf(text));
+            // is not a number, such as "abc", keeps the dialog open so the entry can be corrected.
+            try
+            {
+                number = Double.valueOf(text);
+            }
+            catch (NumberFormatException ex)
+            {
+                propertyValue.selectAll();
+                propertyValue.requestFocusInWindow();
+                return;
+            }
+        }
+        super.okPressed();
+        if (number != null)
+        {
+            task.setPropertyValue(number);
         }
         task.commit();
         task.checkIsComplete();
