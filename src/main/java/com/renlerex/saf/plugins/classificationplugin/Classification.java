@@ -560,7 +560,7 @@ public class Classification extends Entity implements ClassificationSource, Sava
         this.defaultData.clear();
         classificationNameToMaterialInfoMap = null;
         this.defaultData.addAll(other.getDefaultData());
-        removeEmptyNames(other.getDefaultNamesTableModel());
+        removeEmptyNames(getDefaultNamesTableModel());
     }
 
     private static void removeEmptyNames(DataTableModel tableModel) {
@@ -613,6 +613,7 @@ public class Classification extends Entity implements ClassificationSource, Sava
                     row.add(name);
                     row.add(null);
                     defaultData.add(row);
+                    names.add(name);
                 }
             }
 
@@ -1563,6 +1564,7 @@ public class Classification extends Entity implements ClassificationSource, Sava
             DefaultTableParameterModel tm = dss.getTableModel();
             if (tm.getRowCount() > 0) {
                 getDefaultData().clear();
+                classificationNameToMaterialInfoMap = null;
                 HashSet<Object> allValues = new HashSet<>();
                 for (int r = 0; r < tm.getRowCount(); r++) {
                     Vector<Object> row = new Vector<>(tm.getColumnCount());
