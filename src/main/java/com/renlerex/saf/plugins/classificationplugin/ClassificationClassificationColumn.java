@@ -202,7 +202,7 @@ public final class ClassificationClassificationColumn extends ClassificationColu
 		// three must change together.
 		if (refClassification != null && refClassification.isDatesAsClassificationNames())
 		{
-			return NumericConstraints.class;
+			return DateConstraints.class;
 		}
 		else
 		{
