@@ -458,6 +458,7 @@ public final class ClassificationPlugin
 		}
 		else
 		{
+			boolean wasModified = classification.isModified();
 			classification.setModified(false);
 			
 			Classification clone = classification.createCopy();
@@ -467,15 +468,15 @@ public final class ClassificationPlugin
 			    // clean-up before writing on disk
 				clone.setImported(false);
 
-				try
+				try (FileOutputStream fos = new FileOutputStream(file);
+					ObjectOutputStream oos = new ObjectOutputStream(fos))
 				{
-					ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
 					oos.writeObject(clone);
-					oos.close();
 					successful = true;
 				}
 				catch (IOException e)
 				{
+					classification.setModified(wasModified);
 					showErrorMessage(parent, file, e);
 					classification.setFile(null);
 					return false;
