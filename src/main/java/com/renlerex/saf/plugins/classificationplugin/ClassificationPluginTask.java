@@ -789,8 +789,7 @@ public class ClassificationPluginTask extends PluginTask
 	protected String getDefaultDescription()
 	{
 		Classification c =
-				ClassificationPlugin.getInstance().getClassification(
-						Classification.getLocalizedName(classification));
+				ClassificationPlugin.getInstance().getClassification(classification);
 		if (c != null)
 		{
 			return c.getDescription();
