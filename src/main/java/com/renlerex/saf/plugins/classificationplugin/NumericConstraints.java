@@ -19,7 +19,7 @@ public final class NumericConstraints
     private static final String VALUE_STRING = "X";
 
     /**
-     * Cache of parsed constraints, keyed only by the trimmed input text. Only successful parses
+     * Cache of parsed constraints, keyed by quantity type and trimmed input text. Only successful parses
      * are stored, and cached instances are returned to every caller as they are.
      */
     private static final HashMap<String, NumericConstraints> STRING_CONSTRAINT_MAP
@@ -48,7 +48,8 @@ public final class NumericConstraints
         String whiteSpaces = "\\s*";
         // Form "OP N", e.g. "<1m": group 1 is the operator and group 2 the value.
         PATTERN_OP_N = Pattern.compile(op + whiteSpaces + nonOps);
-        // Form "X OP N", e.g. "X < 1m": group 1 is the placeholder and is not checked to be "X".
+        // Form "X OP N", e.g. "X < 1m", or "N OP X" when group 3 is the placeholder "X". Otherwise
+        // group 1 is the placeholder and is not checked to be "X".
         PATTERN_X_OP_N = Pattern.compile(nonOps + op + whiteSpaces + nonOps);
         // Form "N OP X OP N", e.g. "0m < X <= 5m": groups 1 and 5 are the values, groups 2 and 4
         // the operators, and group 3 is not checked.
@@ -461,13 +462,6 @@ public final class NumericConstraints
             return null;
         }
 
-        // The cache is checked before the format lookup, so a cached text is returned even if its
-        // quantity type has no format.
-        NumericConstraints result = STRING_CONSTRAINT_MAP.get(str);
-        if (result != null) {
-            return result;
-        }
-
         // Attempt to parse
 
         Format format = UnitSettingUtils.getFormatByType(quantityType);
@@ -475,6 +469,13 @@ public final class NumericConstraints
         // nothing is cached.
         if (format == null) {
             return null;
+        }
+
+        // The cache is keyed by quantity type as well, since format and units depend on it.
+        String key = quantityType.getName() + ":" + str;
+        NumericConstraints result = STRING_CONSTRAINT_MAP.get(key);
+        if (result != null) {
+            return result;
         }
 
         // Patterns are tried from fewest to most operators, then as a bare number. Because values
@@ -487,7 +488,7 @@ public final class NumericConstraints
                 Number val1 = (Number)format.parseObject(m.group(2));
                 if (val1 != null && op1 != null) {
                     result = new NumericConstraints(op1, null, val1, null);
-                    STRING_CONSTRAINT_MAP.put(str, result);
+                    STRING_CONSTRAINT_MAP.put(key, result);
                     return result;
                 }
             }
@@ -500,10 +501,17 @@ public final class NumericConstraints
         if (m.matches() && m.groupCount() == 3) {
             try {
                 Operators op1 = Operators.getOperator(m.group(2).charAt(0));
-                Number val1 = (Number)format.parseObject(m.group(3));
+                Number val1;
+                if (VALUE_STRING.equalsIgnoreCase(m.group(3).trim())) {
+                    op1 = getOppositeOperator(op1);
+                    val1 = (Number)format.parseObject(m.group(1));
+                }
+                else {
+                    val1 = (Number)format.parseObject(m.group(3));
+                }
                 if (val1 != null && op1 != null) {
                     result = new NumericConstraints(op1, null, val1, null);
-                    STRING_CONSTRAINT_MAP.put(str, result);
+                    STRING_CONSTRAINT_MAP.put(key, result);
                     return result;
                 }
             }
@@ -529,7 +537,7 @@ public final class NumericConstraints
                 // returned. validate rejects it. A null from getOppositeOperator also fails here.
                 if (val1 != null && val2 != null && op1 != null && op2 != null) {
                     result = new NumericConstraints(op1, op2, val1, val2);
-                    STRING_CONSTRAINT_MAP.put(str, result);
+                    STRING_CONSTRAINT_MAP.put(key, result);
                     return result;
                 }
             }
@@ -545,7 +553,7 @@ public final class NumericConstraints
                 return result;
             }
             result = new NumericConstraints(Operators.EQUALS, null, val1, null);
-            STRING_CONSTRAINT_MAP.put(str, result);
+            STRING_CONSTRAINT_MAP.put(key, result);
             return result;
         }
         catch (ParseException ex) {
@@ -564,11 +572,13 @@ public final class NumericConstraints
      */
     public boolean accept(Number value, Class<?> quantityType)
     {
-        // Only the tested value is rounded, and the stored bounds are used as they are. A side
+        // The tested value and the stored bounds are rounded alike. A side
         // with no operator always passes.
         Double roundedValue = getRoundedDoubleValue(value, quantityType);
-        return (operator1 == null || operator1.accept(roundedValue, getValue1()))
-                && (operator2 == null || operator2.accept(roundedValue, getValue2()));
+        return (operator1 == null || operator1.accept(roundedValue,
+                    getRoundedDoubleValue(getValue1(), quantityType)))
+                && (operator2 == null || operator2.accept(roundedValue,
+                    getRoundedDoubleValue(getValue2(), quantityType)));
     }
 
 }
