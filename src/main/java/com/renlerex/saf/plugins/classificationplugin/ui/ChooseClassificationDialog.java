@@ -102,10 +102,12 @@ public class ChooseClassificationDialog extends OkCancelDialog {
         if ( selectedItem instanceof Classification ) {
             Classification classification = (Classification) selectedItem;
             File file = classification.getFile();
-            // The tooltip is only changed when the selected classification has a file that exists
+            // The tooltip is cleared when the selected classification has no file that exists
             // on disk.
             if ( file != null && file.exists() ) {
                 comboBox.setToolTipText( file.getAbsolutePath() );
+            } else {
+                comboBox.setToolTipText( null );
             }
         }
     }
@@ -145,6 +147,8 @@ public class ChooseClassificationDialog extends OkCancelDialog {
                 File file = classification.getFile();
                 if ( file != null && file.exists() ) {
                     setToolTipText( file.getAbsolutePath() );
+                } else {
+                    setToolTipText( null );
                 }
                 // An empty name is drawn as a single space so the row keeps the height of a line
                 // of text instead of collapsing.
