@@ -222,7 +222,8 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
 
         /**
          * Unlike getSelectedItems, this takes only the user object of each selected row itself,
-         * without expanding children. Only Entity user objects are kept.
+         * without expanding children. Entity user objects are kept, and classification-name rows
+         * other than Unclassified give their reference.
          */
         public Collection<Item> getSelectedNodeValues()
         {
@@ -237,6 +238,11 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
                 if (userObject instanceof Entity)
                 {
                     nodes.add((Entity)userObject);
+                }
+                else if (userObject instanceof ReferenceAndName
+                        && ((ReferenceAndName)userObject).reference != ClassificationReference.UNCLASSIFIED)
+                {
+                    nodes.add((Item)((ReferenceAndName)userObject).reference);
                 }
             }
             return nodes;
@@ -552,10 +558,11 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
         // The cache is a WeakHashMap keyed by classification, and each value is only weakly held.
         // A map can be collected whenever no caller holds it, so both a missing entry and a
         // cleared reference lead to a rebuild from the classification's references.
-        if (entityToReferenceMapRef == null || entityToReferenceMapRef.get() == null)
+        HashMap<Entity, ClassificationReference> entityToReferenceMap = entityToReferenceMapRef == null ? null : entityToReferenceMapRef.get();
+        if (entityToReferenceMap == null)
         {
             Collection<ClassificationReference> references = classification.getClassificationReferences();
-            HashMap<Entity, ClassificationReference> entityToReferenceMap = new HashMap<Entity, ClassificationReference>();
+            entityToReferenceMap = new HashMap<Entity, ClassificationReference>();
             entityToReferenceMapRef = new WeakReference<HashMap<Entity, ClassificationReference>>(entityToReferenceMap);
             // The map is registered before it is filled. The local variable keeps it strongly
             // reachable while the loop fills it.
@@ -582,7 +589,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
                 }
             }
         }
-        return entityToReferenceMapRef.get();
+        return entityToReferenceMap;
     }
 
     /**
