@@ -108,7 +108,9 @@ class ClassificationPropertyChooserDialog
     {
         super.setClass(classes, property);
         AbstractPropertyChooserPanel selectedPanel = getSelectedPanel();
-        selectedPanel.setNameFieldText(column.getName());
+        if (column != null) {
+            selectedPanel.setNameFieldText(column.getName());
+        }
     }
 
     @Override
