@@ -535,6 +535,8 @@ public class ClassificationSettingsDialog extends OkCancelDialog
      */
     public void removeDeletedEntities()
     {
+        // Pending edits are consumed while their row indexes still match the current rows.
+        updateManualClassifications();
         ClassifiedTableModel[] tables = new ClassifiedTableModel[] { classifiedTableModel,
             unClassifiedTableModel };
 
