@@ -29,20 +29,11 @@ public class ClassificationTableCellEditor
     private final JTextField disableEditorComponent = new JTextField();
 
     /**
-     * The combo box is created only if the source has a classification when the editor is built.
+     * The combo box is created whether or not the source has a classification when the editor is built.
      */
     private static JComboBox createComboBox(ClassificationSource source)
     {
-        Classification classification = source.getClassification();
-        final JComboBox comboBox;
-
-        if (classification != null) {
-            comboBox = Ui.createComboBox(null, true);
-        } else {
-            comboBox = null;
-        }
-
-        return comboBox;
+        return Ui.createComboBox(null, true);
     }
 
     /**
