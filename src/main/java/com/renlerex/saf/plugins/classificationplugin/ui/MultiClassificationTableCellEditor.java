@@ -24,6 +24,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
@@ -68,20 +69,22 @@ public final class MultiClassificationTableCellEditor
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // The dialog is launched from the worker's construct(), not directly from the button's
-        // action callback.
+        // The worker's construct() hands the dialog to the event thread, rather than launching it
+        // directly from the button's action callback.
         SwingWorker worker = new SwingWorker()
         {
             @Override
             public Object construct()
             {
-                String title = ClassificationPlugin.getInstance().getString("EditClassificationNamesDialog.TITLE");
-                // After this call returns, currentValue is either the dialog result or, on cancel,
-                // the value set when editing began.
-                launchEditDialog(title, currentValue, e);
-                // Editing always stops here, whether OK or cancel was pressed. The table then
-                // reads currentValue through getCellEditorValue.
-                fireEditingStopped();
+                SwingUtilities.invokeLater(() -> {
+                    String title = ClassificationPlugin.getInstance().getString("EditClassificationNamesDialog.TITLE");
+                    // After this call returns, currentValue is either the dialog result or, on cancel,
+                    // the value set when editing began.
+                    launchEditDialog(title, currentValue, e);
+                    // Editing always stops here, whether OK or cancel was pressed. The table then
+                    // reads currentValue through getCellEditorValue.
+                    fireEditingStopped();
+                });
 
                 return null;
             }
