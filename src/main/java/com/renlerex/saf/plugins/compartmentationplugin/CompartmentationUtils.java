@@ -312,7 +312,7 @@ class CompartmentationUtils
             HashSet tmpBoundings = new HashSet(boundings.size() * 2);
 
             for (int i = 0; i < stories.length; i++) {
-                monitor.setCurrentTask(i);
+                monitor.setCurrentTask(i * 3);
 
                 SBuildingStorey next = 
                         (i + 1 < stories.length) ? stories[i + 1] : null;
@@ -1081,8 +1081,8 @@ class CompartmentationUtils
 
                         double wholeArea = getBottomArea(component);
 
-                        // A negative bottom area gives priority 0, which sorts that element last.
-                        double priority = (wholeArea < 0.0) ? 0.0 : (area / wholeArea);
+                        // A zero or negative bottom area gives priority 0, which sorts that element last.
+                        double priority = (wholeArea <= 0.0) ? 0.0 : (area / wholeArea);
 
                         intersectingWalls.add(new ComponentIntersectionArea(component, wallArea, area,
                                 priority));
