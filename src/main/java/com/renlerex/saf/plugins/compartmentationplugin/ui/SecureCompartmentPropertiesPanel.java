@@ -62,7 +62,7 @@ public class SecureCompartmentPropertiesPanel extends PropertiesPanel {
 				public void addItem(Object object) {
 					// Skips null and already-listed values, so entries stay unique.
 					if ((object != null) && !comboBoxValues.contains(object)) {
-						comboBoxValues.add(object);
+						super.addItem(object);
 					}
 				}
 			};
