@@ -61,8 +61,6 @@ public class ComponentDistancePlugin extends DefaultPlugIn
     {
         // True if order of entities must be swapped when asking for point vectors.
         boolean swap = false;
-
-        private static Swap SWAP = new Swap();
     }
 
     /*****************
@@ -73,7 +71,6 @@ public class ComponentDistancePlugin extends DefaultPlugIn
     // method getInstance() ensure that only a single (in java a Singleton
     // pattern) instance of the plugin is generated during runtime.
     private static ComponentDistancePlugin INSTANCE;
-    private static final Transform3D relativeTransform = new Transform3D();
 
     // Hashes the relative placement of the geometries in both orders, keeps the smaller hash
     // and reports through swap whether the reversed order was chosen.
@@ -81,6 +78,7 @@ public class ComponentDistancePlugin extends DefaultPlugIn
         final long ge1Hash = ge1.getGeometryHashValue();
         final long ge2Hash = ge2.getGeometryHashValue();
 
+        final Transform3D relativeTransform = new Transform3D();
         long hash1 = 5381L;
         // The relative transform t1⁻¹·t2 stays the same when both entities move together, so
         // identical configurations at different places in the model share a hash.
@@ -318,8 +316,13 @@ public class ComponentDistancePlugin extends DefaultPlugIn
             // output points are left untouched.
             if (p1 != null && p2 != null && distance.p1 != null && distance.p2 != null) {
 
-                p1.set(distance.p1);
-                p2.set(distance.p2);
+                if (swapped) {
+                    p1.set(distance.p2);
+                    p2.set(distance.p1);
+                } else {
+                    p1.set(distance.p1);
+                    p2.set(distance.p2);
+                }
 
                 boolean found = false;
 
@@ -446,8 +449,9 @@ public class ComponentDistancePlugin extends DefaultPlugIn
 
         if (g1 != null && g2 != null) {
 
+            final Swap swap = new Swap();
             Long hashValue = getConfigurationHashValue(g1, g1.getGlobalTransformation(), g2,
-                    g2.getGlobalTransformation(), Swap.SWAP);
+                    g2.getGlobalTransformation(), swap);
 
             DistanceInformation information;
             // Lookup, insertion and the pair order are done under the map's lock so that
@@ -457,7 +461,7 @@ public class ComponentDistancePlugin extends DefaultPlugIn
                 SEntity[] pair = new SEntity[2];
                 // The pair is stored in the order the hash was chosen for, so pair[0] matches the
                 // reference frame of the cached points.
-                if (!Swap.SWAP.swap) {
+                if (!swap.swap) {
                     pair[0] = ent1;
                     pair[1] = ent2;
                 } else {
@@ -473,7 +477,7 @@ public class ComponentDistancePlugin extends DefaultPlugIn
                     // it.
                     information1 = new DistanceInformation(information1);
                 }
-                information1.setSwapped(Swap.SWAP.swap);
+                information1.setSwapped(swap.swap);
                 information1.add(pair);
                 information = information1;
             }
@@ -537,7 +541,9 @@ public class ComponentDistancePlugin extends DefaultPlugIn
             {
                 // Cached entries hold entity references and computed distances, so they are
                 // dropped whenever the model changes or is closed.
-                this.configurationToInfoMap.clear();
+                synchronized (configurationToInfoMap) {
+                    this.configurationToInfoMap.clear();
+                }
             }
         } else if (event instanceof CadPluginStateChangedEvent)
         {
@@ -547,7 +553,9 @@ public class ComponentDistancePlugin extends DefaultPlugIn
             if (type == CadPluginStateEventTypes.IMPORT_ENDED)
             {
                 // An import can replace geometry, so the cache is emptied as well.
-                this.configurationToInfoMap.clear();
+                synchronized (configurationToInfoMap) {
+                    this.configurationToInfoMap.clear();
+                }
             }
         }
     }
