@@ -110,6 +110,10 @@ public final class ComponentViewerPlugin extends DefaultPlugIn
                 @Override
                 public void run()
                 {
+                    if (ComponentViewerPlugin.this.component != component)
+                    {
+                        return;
+                    }
                     getViewFactory().createView(component, highlight, preferredTabKey);
                     getView().setUpdated(true);
                 }
@@ -128,6 +132,10 @@ public final class ComponentViewerPlugin extends DefaultPlugIn
                 @Override
                 public void run()
                 {
+                    if (ComponentViewerPlugin.this.component != component)
+                    {
+                        return;
+                    }
                     getViewFactory().createView(component);
                     getView().setUpdated(true);
                 }
@@ -172,7 +180,7 @@ public final class ComponentViewerPlugin extends DefaultPlugIn
                 if (mhp.getModelFactory() == (ProductModelFactory.getInstance()) ||
                     (component != null && (component.isDeleted())))
                 {
-                    viewFactory.clearView();
+                    getViewFactory().clearView();
                     component = null;
                 }
                 refresh = true;
@@ -218,6 +226,7 @@ public final class ComponentViewerPlugin extends DefaultPlugIn
             if (!tmp.isDeleted())
             {
                 viewComponent(tmp);
+                component = tmp;
             }
             else
             {
