@@ -272,6 +272,7 @@ public class EntityViewerPanel extends JPanel
 			// Stored as a Field so the renderer can show its name and the popup actions can fetch
 			// the Property from it.
 			model.setValueAt(fields[i], i, 0);
+			model.setValueAt(null, i, 2);
 
 			try
 			{
