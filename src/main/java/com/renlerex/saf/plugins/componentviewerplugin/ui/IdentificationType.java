@@ -2488,7 +2488,7 @@ public final class IdentificationType implements Comparator, Serializable {
                     globalTransformation.transform(point);
                     final Point3d lower = new Point3d();
                     final Point3d upper = new Point3d();
-                    Java3dPlugin.getInstance().getSceneModel().getBounds(entity, lower, upper);
+                    final boolean hasBounds = Java3dPlugin.getInstance().getSceneModel().getBounds(entity, lower, upper);
                     // A placement more than 0.5 outside the scene bounds on this axis is replaced
                     // by the lower bound. For example, bounds 10 to 12 with a placement of 15 give
                     // 10, while a placement of 12.3 stays 12.3. The 0.5 is in the same units as
@@ -2498,7 +2498,7 @@ public final class IdentificationType implements Comparator, Serializable {
                     final double upValue = coordinate.getDoubleValue(upper);
                     // If global transformation coordinate is outside the bounds
                     // It is evidently wrong -> return lower bound
-                    value = new Double(((trmValue < lowValue - 0.5)
+                    value = new Double(hasBounds && ((trmValue < lowValue - 0.5)
                             || (trmValue > upValue + 0.5))
                                     ? lowValue
                                     : trmValue);
