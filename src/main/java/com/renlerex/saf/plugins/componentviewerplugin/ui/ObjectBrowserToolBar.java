@@ -396,6 +396,11 @@ public class ObjectBrowserToolBar extends DefaultViewToolBar implements Serializ
 		if (iIndex >= 0)
 		{
 			objects.remove(inObjectToRemove);
+			// An earlier entry shifts the current one down by one position.
+			if (iIndex < currentIndex)
+			{
+				currentIndex--;
+			}
 			// Keeps currentIndex within the shrunken list. Removing the last entry makes it -1.
 			if (currentIndex >= objects.size() - 1)
 			{
