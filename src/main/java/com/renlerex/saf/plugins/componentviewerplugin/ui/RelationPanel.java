@@ -170,7 +170,7 @@ public final class RelationPanel
 							udr = UserDefinedRelations.NearestSpaces;
 						}
 					}
-					if (udr != null) {
+					if (udr != null && currentEntity instanceof SEntity) {
 						SafPopupMenu menu = new SafPopupMenu();
 						// The action is bound to the entity whose relations are shown, not to any
 						// member of the clicked relation.
