@@ -294,7 +294,8 @@ class SpaceBoundaryPanel extends JPanel
             {
                 // Only the lead selected row is zoomed to on a double left click, even when
                 // several rows are selected.
-                if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2) {
+                if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2
+                    && table.getSelectedRow() >= 0) {
                     SpaceBoundaryTableModel tm = (SpaceBoundaryTableModel) table.getModel();
                     int[] rows = new int[] {table.getSelectedRow()};
                     Collection<SSpaceBoundary> sbs = tm.getSpaceBoundaries(rows);
