@@ -195,11 +195,11 @@ public class DwgIntegration extends ImportInterface implements DwgIntegrationInt
                     synchronized (dwgItems) {
                         while (!dwgItems.isEmpty()) {
                             final DwgItem item = dwgItems.removeFirst();
-                            boolean success = false;
+                            boolean success = true;
                             try {
                                 // An item is postponed when convert returns false. An exception
-                                // leaves success false, so that item is neither postponed nor
-                                // retried.
+                                // leaves success true, so that item is postponed and retried in
+                                // end().
                                 success = !item.convert(DwgIntegration.this);
                             } catch (Exception e) {
                                 e.printStackTrace();
