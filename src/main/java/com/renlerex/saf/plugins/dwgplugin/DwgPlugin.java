@@ -270,7 +270,7 @@ public final class DwgPlugin extends CadPlugin
             application.addContent(setting.getElement());
         }
 
-        FileOutputStream fileStream;
+        FileOutputStream fileStream = null;
         try {
             fileStream = new FileOutputStream(dwgSettingsFile);
             XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
@@ -281,6 +281,14 @@ public final class DwgPlugin extends CadPlugin
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
