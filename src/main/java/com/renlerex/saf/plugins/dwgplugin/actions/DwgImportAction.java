@@ -239,7 +239,7 @@ public final class DwgImportAction extends AbstractPluginAction<DwgPlugin>
 		ApplicationFrame frame = Application.getApplication().getFrame();
 
 		StringBuilder buffer = new StringBuilder();
-		isConfirmationAsked = false;
+		isConfirmationAsked = true;
 
 		ArrayList<SModel> updatedModels = new ArrayList<>();
 
@@ -303,6 +303,7 @@ public final class DwgImportAction extends AbstractPluginAction<DwgPlugin>
 					} catch (Exception e) {
 						// A parse exception is recorded with result code -1 and sent to analytics,
 						// and the steps below still run for this file.
+						subModel = dwgIntegration.getModel();
 						addRow(buffer, file.getName(), result.set(-1).toString());
 						e.printStackTrace();
 						AnalyticsPlugin.getInstance()
