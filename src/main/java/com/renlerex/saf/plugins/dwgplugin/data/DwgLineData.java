@@ -232,7 +232,13 @@ public final class DwgLineData extends DwgBrepData
 					int i = 0;
 					for (final Polygon p : holes)
 					{
-						innerCurves[i++] = p.points;
+						final Point[] curve = new Point[p.worldPoints.length];
+						for (int k = 0; k < curve.length; k++)
+						{
+							curve[k] = new Point(p.worldPoints[k]);
+							worldToPlane.transform(curve[k]);
+						}
+						innerCurves[i++] = curve;
 					}
 				}
 			}
@@ -665,8 +671,8 @@ public final class DwgLineData extends DwgBrepData
 
 				strips[i] = 3;
 			}
-			else if (strips[i] > 2)
-				for (int k = 0; k < strips[i]; k++)
+			else
+				for (int k = 0; k < Math.abs(strips[i]); k++)
 					newPoints.add(points[j++]);
 		}
 
@@ -676,7 +682,7 @@ public final class DwgLineData extends DwgBrepData
 	@Override
 	public String toString()
 	{
-		return "DwgLineData id: " + getId() + "parent id: " + getParentId() + " nr points: "
+		return "DwgLineData id: " + getId() + " parent id: " + getParentId() + " nr points: "
 				+ points.length;
 	}
 }
