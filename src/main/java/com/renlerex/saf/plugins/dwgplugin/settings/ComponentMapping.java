@@ -119,8 +119,8 @@ public class ComponentMapping
 	{
 		Element element = new SafElement( "Mapping" );
 		element.setAttribute( "Class", clazz.getName() );
-		element.setAttribute( "Layer", layerPattern );
-		element.setAttribute( "Block", blockPattern );
+		element.setAttribute( "Layer", layerPattern == null ? "" : layerPattern );
+		element.setAttribute( "Block", blockPattern == null ? "" : blockPattern );
 
 		return element;
 	}
