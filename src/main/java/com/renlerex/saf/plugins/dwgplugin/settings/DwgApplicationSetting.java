@@ -161,9 +161,10 @@ public class DwgApplicationSetting
 			String pattern = "*" + SEntity.getLocalizedClassName(classes[i]) + "*";
 			settings.addMapping(new ComponentMapping( classes[i], pattern, pattern ) );
 			// also map a variant with the umlauts replaced by plain letters
-			if( pattern.indexOf( 228 ) >= 0 || pattern.indexOf( 246 ) >=0 ) {
+			if( pattern.indexOf( 228 ) >= 0 || pattern.indexOf( 246 ) >=0 || pattern.indexOf( 252 ) >= 0 ) {
 				pattern = pattern.replace('\u00e4', 'a' );
 				pattern = pattern.replace('\u00f6', 'o' );
+				pattern = pattern.replace('\u00fc', 'u' );
 				settings.addMapping( new ComponentMapping( classes[i], pattern, pattern ) );
 			}
 		}
