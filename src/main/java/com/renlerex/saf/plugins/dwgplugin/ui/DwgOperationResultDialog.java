@@ -73,6 +73,10 @@ public final class DwgOperationResultDialog
     	while( c != -1 && ++rows < 8 )
     	{
     		c = text.indexOf( '\n', c );
+    		if( c != -1 )
+    		{
+    			++c;
+    		}
     	}
     	resultArea.setRows( rows );
     	JScrollPane resultScrollPane = new JScrollPane( resultArea );
