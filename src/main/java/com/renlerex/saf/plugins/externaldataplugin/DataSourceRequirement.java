@@ -85,7 +85,7 @@ public class DataSourceRequirement extends DefaultDataSource
     }
     else
     {
-      this.displayName = displayName.toString();
+      this.displayName = displayName == null ? null : displayName.toString();
     }
     referenceName = (String) fields.get("referenceName", null);
   }
