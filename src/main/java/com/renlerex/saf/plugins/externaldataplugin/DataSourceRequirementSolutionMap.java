@@ -58,7 +58,8 @@ public class DataSourceRequirementSolutionMap extends TreeMap<DataSourceRequirem
 
   public DataSourceSolution getSelectedDataSourceSolution()
   {
-    return get(getSelectedDataSourceRequirement());
+    DataSourceRequirement requirement = getSelectedDataSourceRequirement();
+    return requirement == null ? null : get(requirement);
   }
 
   /**
