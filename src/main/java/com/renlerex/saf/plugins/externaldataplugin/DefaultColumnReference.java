@@ -184,7 +184,7 @@ public class DefaultColumnReference
     }
     else
     {
-      this.displayName = displayName.toString();
+      this.displayName = (displayName == null) ? null : displayName.toString();
     }
     referenceName = (String) fields.get("referenceName", null);
     // Reads as 0 when the stream has no such field.
