@@ -192,9 +192,11 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 			try {
 				exportTableToExcelFile(parent, file, models, sheetNames);
 			} catch (IOException e) {
-				// Write errors are only printed here; the caller gets no signal that the export
-				// failed.
+				// Write errors are printed and shown to the user; the caller gets no signal that
+				// the export failed.
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(parent, e.getLocalizedMessage(),
+						getResources().getString("ExportToExcelAction.NAME"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -321,6 +323,11 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 			CellStyle unitFormatStyle = workbook.createCellStyle();
 			unitFormatStyle.setDataFormat((short) 0x2);
 
+			CellStyle dateStyle = workbook.createCellStyle();
+			CreationHelper ch = workbook.getCreationHelper();
+			short fmt = ch.createDataFormat().getFormat("yyyy-mm-dd");
+			dateStyle.setDataFormat(fmt);
+
 			for (int row = 0; row < model.getRowCount(); row++) {
 				Row newRow = sheet.createRow(row + 1);
 
@@ -332,12 +339,8 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 					if (value != null) {
 						if (value instanceof Date) {
 							cell.setCellValue((Date) value);
-							// Each date cell gets its own style showing the year, month and day.
-							CellStyle style = workbook.createCellStyle();
-							CreationHelper ch = workbook.getCreationHelper();
-							short fmt = ch.createDataFormat().getFormat("yyyy-mm-dd");
-							style.setDataFormat(fmt);
-							cell.setCellStyle(style);
+							// Date cells share one style showing the year, month and day.
+							cell.setCellStyle(dateStyle);
 						}
 						// Handle material info, which should correspond to a color cell
 						else if (value instanceof MaterialInfo) {
@@ -393,15 +396,23 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 		try {
 			// The file is written only after the whole workbook has been built in memory.
 			FileOutputStream fos = new FileOutputStream(file);
-			workbook.write(fos);
-			fos.flush();
-			fos.close();
+			try {
+				workbook.write(fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The default folder changes only after a successful write, and then the file is
 			// opened.
 			setDefaultFolder(file.getParentFile());
 
-			BrowserLauncher.openURL(file);
+			try {
+				BrowserLauncher.openURL(file);
+			} catch (IOException e) {
+				// The export is written, so a file that cannot be opened is only printed.
+				e.printStackTrace();
+			}
 		} catch (FileNotFoundException e) {
 			ResourceBundle res = getResources();
 			String message = MessageFormat.format(res.getString("ExportToExcel.FNF"),
@@ -409,8 +420,9 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 			JOptionPane.showMessageDialog(parent, message,
 					res.getString("ExportToExcel.FNF_TITLE"), JOptionPane.ERROR_MESSAGE);
 		} catch (IOException e) {
-			// Other I/O errors are printed and not shown to the user.
+			// Other write errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
