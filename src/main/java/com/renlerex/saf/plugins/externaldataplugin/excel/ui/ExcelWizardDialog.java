@@ -275,6 +275,10 @@ public class ExcelWizardDialog extends JDialog
      *         {@link #WIZARD_RESULT_CANCEL} otherwise.
      */
     public int runWizard() {
+        // Setup did not complete, so the dialog is not shown and the result stays at cancel.
+        if (phases.isEmpty()) {
+            return wizardResult;
+        }
         // Blocks here because the dialog is modal; returns after finish() or cancel() disposes it.
         setVisible(true);
         return wizardResult;
