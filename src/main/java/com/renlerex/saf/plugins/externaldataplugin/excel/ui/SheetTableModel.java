@@ -230,7 +230,9 @@ public class SheetTableModel extends AbstractTableModel {
                                     // format, so 3.0 gives 3 and 2.5 stays Double. Numbers beyond
                                     // int range fail the test because the cast saturates, and they
                                     // stay Double.
-                                    int dataFormat = cellStyle.getDataFormat();
+                                    int dataFormat = (cellStyle != null)
+                                                    ? cellStyle.getDataFormat()
+                                                    : HSSF_FORMAT_GENERAL;
                                     // Try to demote floats to ints (by the notion given in Excel)
                                     boolean formatAsInteger = (dataFormat == HSSF_FORMAT_GENERAL)
                                                     || (dataFormat == HSSF_FORMAT_TEXT);
