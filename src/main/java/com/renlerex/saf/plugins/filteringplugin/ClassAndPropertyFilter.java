@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.Icon;
 
@@ -160,9 +161,16 @@ public class ClassAndPropertyFilter
         setFilterState(other.filterState);
         operator = other.operator;
         propertyReference = other.propertyReference;
-        // The target value is shared, not copied. deserialized is not copied either, so the copy
-        // runs the target through deserializeValue again on its first read.
-        targetValue = other.targetValue;
+        // A collection target is copied, any other target value is shared. deserialized is not
+        // copied, so the copy runs the target through deserializeValue again on its first read.
+        targetValue = other.targetValue instanceof Collection<?> ? copyCollection((Collection<?>) other.targetValue) : other.targetValue;
+    }
+
+    private static Collection<Object> copyCollection(Collection<?> collection)
+    {
+        // A HashSet or Vector target keeps its class, so the copy still equals the original.
+        return collection instanceof HashSet<?> ? new HashSet<Object>(collection)
+            : collection instanceof Vector<?> ? new Vector<Object>(collection) : new ArrayList<Object>(collection);
     }
 
     @Override
@@ -428,6 +436,7 @@ public class ClassAndPropertyFilter
      */
     public void refreshTargetValue()
     {
+        getTargetValue();
         if (targetValue != null) {
             if (propertyReference != null) {
                 // Only discrete references are checked against the values currently available for
@@ -573,13 +582,13 @@ public class ClassAndPropertyFilter
     {
         Collection<BuildingIndustryDomains> converted = BuildingIndustryDomains.convert(targetValue);
         // A collection is replaced by the converted domains, and an array by an Object[] of them.
-        // A single value is only wrapped in a list.
+        // A single value is replaced by the converted domains.
         if (targetValue instanceof Collection<?>) {
             targetValue = converted;
         } else if (targetValue instanceof Object[]) {
             targetValue = converted.toArray(new Object[converted.size()]);
-        } else {
-            convertOldTargetValueToCollection();
+        } else if (targetValue != null) {
+            targetValue = converted;
         }
     }
 
