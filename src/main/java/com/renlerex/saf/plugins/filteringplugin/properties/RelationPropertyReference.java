@@ -77,11 +77,15 @@ public class RelationPropertyReference
         this.forward = forward;
         this.recurse = recurse;
 
-        // A null class leaves relatedClasses null.
+        // A null class selects all entities.
         if (relatedClass != null)
         {
             this.relatedClasses = new Class[1];
             this.relatedClasses[0] = relatedClass;
+        }
+        else
+        {
+            this.relatedClasses = new Class[] { Entity.class };
         }
     }
 
