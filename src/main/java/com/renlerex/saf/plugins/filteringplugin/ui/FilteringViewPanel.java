@@ -249,10 +249,15 @@ public final class FilteringViewPanel extends ViewPanel implements FilterPanelIn
         try {
             FilteringPlugin.getInstance().setLatestFilterFolder(filterFile);
             commitCellEditor();
-            ObjectOutputStream oos =
-                    new ObjectOutputStream(new FileOutputStream(filterFile));
-            oos.writeObject(model.filters);
-            oos.close();
+            FileOutputStream fos = new FileOutputStream(filterFile);
+            try {
+                ObjectOutputStream oos =
+                        new ObjectOutputStream(fos);
+                oos.writeObject(model.filters);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e1) {
             FilteringUtils.showMessageDialog(SAVE, e1, filterFile, LOG);
         }
