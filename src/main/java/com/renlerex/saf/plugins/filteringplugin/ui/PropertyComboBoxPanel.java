@@ -75,7 +75,7 @@ class PropertyComboBoxPanel
                         }
                     }
                 }
-            } else if (reference instanceof PropertyReference) {
+            } else if (reference instanceof PropertyReference && !(reference instanceof ClassificationPropertyReference)) {
                 // Need to make sure that the same value is not added to the combo box
                 // more than once.
                 addReference = true;
