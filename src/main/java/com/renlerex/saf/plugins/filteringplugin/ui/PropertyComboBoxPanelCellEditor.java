@@ -53,8 +53,8 @@ public abstract class PropertyComboBoxPanelCellEditor extends ComboBoxPanelCellE
         // Assumes the combo box uses a DefaultComboBoxModel.
         DefaultComboBoxModel m = (DefaultComboBoxModel) cb.getModel();
         // Property set references collected from earlier edits are kept across rows. They are
-        // walked from the end, so [A, B] comes back as B, A after the class properties.
-        for (int i = m.getSize() - 1; i >= 0; i--) {
+        // walked in order, so [A, B] comes back as A, B after the class properties.
+        for (int i = 0; i < m.getSize(); i++) {
             if (m.getElementAt(i) instanceof PropertySetPropertyReference) {
                 psetReferences.add((PropertySetPropertyReference) m.getElementAt(i));
             }
