@@ -6,7 +6,9 @@ import com.renlerex.saf.plugins.modelhandling.ProductModelHandlingPlugin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -30,7 +32,15 @@ public class HyperlinkExtensionDataHandler implements ExtensionDataHandler {
 	@Override
 	public void readData(InputStream inputStream) throws IOException {
 
-		ObjectInputStream ois = new ObjectInputStream(inputStream);
+		ObjectInputStream ois = new ObjectInputStream(inputStream) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Class not permitted in hyperlink data");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		@SuppressWarnings("unchecked")
 		List<HyperlinkTemplate> templates;
 		try {
@@ -40,5 +50,10 @@ public class HyperlinkExtensionDataHandler implements ExtensionDataHandler {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static boolean isAllowedClass(String name) {
+		String n = name.replaceFirst("^\\[+L?", "");
+		return (name.startsWith("[") && n.length() == 1) || n.startsWith("java.") || n.startsWith("com.renlerex.");
 	}
 }
