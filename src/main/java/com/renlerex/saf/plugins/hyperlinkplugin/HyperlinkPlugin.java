@@ -1008,24 +1008,33 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
             }
             else
             {
+                boolean wasModified = template.isModified();
                 template.setModified(false);
                 if (resource != null)
                 {
                     try
                     {
                         ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-                        oos.writeObject(template);
-                        oos.close();
+                        try
+                        {
+                            oos.writeObject(template);
+                        }
+                        finally
+                        {
+                            oos.close();
+                        }
+                        successful = true;
                     }
                     catch (FileNotFoundException e)
                     {
                         LOG.warn("File not found.", e);
+                        template.setModified(wasModified);
                     }
                     catch (IOException e)
                     {
                         LOG.warn("Cannot write to File.", e);
+                        template.setModified(wasModified);
                     }
-                    successful = true;
                 }
             }
         }
@@ -1190,8 +1199,15 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
             try
             {
                 ObjectInputStream ois = new ObjectInputStream(resource.getInputStream());
-                Object object = ois.readObject();
-                ois.close();
+                Object object;
+                try
+                {
+                    object = ois.readObject();
+                }
+                finally
+                {
+                    ois.close();
+                }
                 if (object instanceof HyperlinkTemplate)
                 {
                     template = (HyperlinkTemplate)object;
