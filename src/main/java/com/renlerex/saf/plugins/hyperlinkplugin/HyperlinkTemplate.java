@@ -62,6 +62,9 @@ public final class HyperlinkTemplate implements Serializable, IObject, Savable {
 			List<ClassAndPropertyFilter> filters, Type type) {
 		this.topic = topic;
 		this.type = type;
+		if (javaScript != null) {
+			setJavaScript( javaScript);
+		}
 		setFilters( filters);
 	}
 
@@ -146,6 +149,9 @@ public final class HyperlinkTemplate implements Serializable, IObject, Savable {
 
 	public void open( SEntity entity) {
 		String url = getURL( entity);
+		if (url == null) {
+			return;
+		}
 		try {
 			switch (this.type) {
 			case Url:
