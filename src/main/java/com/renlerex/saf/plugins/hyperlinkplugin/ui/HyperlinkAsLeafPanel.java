@@ -438,18 +438,21 @@ public final class HyperlinkAsLeafPanel extends HyperlinkPanel
                 if (currentModel != null)
                 {
                     // Without a current item, every entity matched by any template is listed under
-                    // each HyperlinkType node reached here.
+                    // the Component node.
                     if (currentItem == null)
                     {
-                        // Collect all entities matched by hyperlink templates
-                        for (HyperlinkTemplate template : templates)
+                        if (userObject == HyperlinkType.Component)
                         {
-                            EntityFilterInterface filter = template.getTotalFilter();
+                            // Collect all entities matched by hyperlink templates
+                            for (HyperlinkTemplate template : templates)
+                            {
+                                EntityFilterInterface filter = template.getTotalFilter();
 
-                            SEntity[] allEntities = currentModel.findAll(SEntity.class, filter);
-                            // The HashSet keeps an entity once even if it was also reached through
-                            // a hyperlink.
-                            children.addAll(Arrays.asList(allEntities));
+                                SEntity[] allEntities = currentModel.findAll(SEntity.class, filter);
+                                // The HashSet keeps an entity once even if it was also reached
+                                // through a hyperlink.
+                                children.addAll(Arrays.asList(allEntities));
+                            }
                         }
                     }
                     else
