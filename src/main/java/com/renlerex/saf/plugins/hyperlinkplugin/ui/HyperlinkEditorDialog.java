@@ -75,7 +75,7 @@ public class HyperlinkEditorDialog
                 if (relativeRadioButton.isSelected()) {
                     File modelFile = ProductModelHandlingPlugin.getInstance().
                             getCurrentModel().getRootModel().getFile();
-                    path = Utils.getRelativePath(file, modelFile);
+                    path = Utils.getRelativePath(file, modelFile.getParentFile());
                 }
                 // Added as a new combo item even when the same path is already listed.
                 getUrlComboBox().addItem(path);
