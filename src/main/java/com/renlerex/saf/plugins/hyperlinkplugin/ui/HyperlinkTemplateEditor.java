@@ -187,8 +187,8 @@ public final class HyperlinkTemplateEditor extends OkCancelDialog
         // templates.
         if (DefaultPlugIn.isSMCMainUser() && template.isSavable())
         {
-            JButton saveButton = new JButton(saveHyperlinkTemplateAction);
-            JButton saveAsButton = new JButton(saveHyperlinkTemplateAsAction);
+            JButton saveButton = new JButton(getSaveAction());
+            JButton saveAsButton = new JButton(getSaveAsAction());
 
             buttons.insertElementAt(saveButton, 0);
             buttons.insertElementAt(saveAsButton, 1);
