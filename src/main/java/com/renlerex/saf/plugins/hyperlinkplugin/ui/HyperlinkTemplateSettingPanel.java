@@ -236,13 +236,12 @@ public final class HyperlinkTemplateSettingPanel extends SettingsPanel
                 {
                     for (Resource resource : resources)
                     {
-                        // The insert index is getColumnCount() - 1, which is 0 for this one-column
-                        // table. Each resource therefore goes to the top, and a multi-selection
-                        // ends up in reverse order.
+                        // The insert index is the current row count. Each resource is therefore
+                        // appended, and a multi-selection keeps its order.
                         Vector<Object> row = new Vector<Object>(1);
                         row.add(resource);
                         ((HyperlinkTemplateTableModel)getModel()).addRow(
-                            HyperlinkTemplateTable.this.getColumnCount() - 1, row);
+                            HyperlinkTemplateTable.this.getModel().getRowCount(), row);
                     }
                 }
             }
