@@ -571,6 +571,7 @@ public final class HyperlinkView extends DefaultView
         private void setComboBoxTooltip()
         {
             Object selectedItem = comboBox.getSelectedItem();
+            comboBox.setToolTipText(null);
 
             if (selectedItem instanceof HyperlinkTemplate)
             {
