@@ -392,7 +392,8 @@ final class IfcAndDwgFileWatcher extends FileWatcher {
 			getUpdatesAvailableButton().setVisible(true);
 			getUpdatesAvailableAction().addModels(ifcModels, dwgModels, pdfModels);
 		}
-		if (ifcModels.size() == 0 && dwgModels.size() == 0 && pdfModels.size() == 0) {
+		if (getUpdatesAvailableAction().ifcModels.isEmpty() && getUpdatesAvailableAction().dwgModels.isEmpty()
+				&& getUpdatesAvailableAction().pdfModels.isEmpty()) {
 			getUpdatesAvailableButton().setVisible(false);
 		}
 	}
