@@ -120,6 +120,10 @@ public class IfcFactory implements StepFactory<SuperRoot>
             schemaName = "IFC2x3";
         }
 
+        if (stepInterfaceClass == null)
+        {
+            throw new Exception("Unsupported IFC schema: " + IFCVersion);
+        }
         stepInterface = (StepInterface)stepInterfaceClass.newInstance();
         stepInterface.getSchema().setDirectory(new File("Schemas").getAbsolutePath());
         // subModel may be null here, as it is when built from a File. The field is reread from the
@@ -257,7 +261,7 @@ public class IfcFactory implements StepFactory<SuperRoot>
             System.err.println(et.toString());
             ex.printStackTrace();
         }
-        return null;
+        throw new IllegalStateException("Could not create entity " + className + " #" + id);
     }
 
     /**
@@ -328,7 +332,7 @@ public class IfcFactory implements StepFactory<SuperRoot>
             ex.printStackTrace();
         }
 
-        return null;
+        throw new IllegalStateException("Could not create primitive " + className + " from " + token);
     }
 
     public List<?> createList(String className)
@@ -433,14 +437,17 @@ public class IfcFactory implements StepFactory<SuperRoot>
         catch (NoSuchMethodException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);
         }
         catch (InvocationTargetException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);
         }
         catch (IllegalAccessException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);
         }
     }
     //Caches for sharing equal instances during import.
