@@ -62,20 +62,23 @@ public class IfcPlugin extends CadPlugin
         {
             while (true)
             {
-                // The thread sleeps until notified. An interrupt is printed and the loop simply
-                // waits again.
+                // The thread sleeps while the queue is empty. An interrupt is printed and the loop
+                // simply waits again.
                 synchronized (this)
                 {
                     try
                     {
-                        wait();
+                        while (taskQueue.isEmpty())
+                        {
+                            wait();
+                        }
                     }
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
                     }
                 }
-                // A task that throws ends this pass; tasks still queued run after the next notify.
+                // A task that throws ends this pass; tasks still queued run in the next pass.
                 try
                 {
                     synchronized (taskQueue)
