@@ -132,13 +132,15 @@ public class IfcUtils {
     	header[0] = (byte) inputStream.read();
     	header[1] = (byte) inputStream.read();
     	inputStream.close();
+    	inputStream = null;
     	
     	// Zip files start with the bytes "PK"
     	boolean isZipFile = (header[0] == 0x50 && header[1] == 0x4B);
 
     	// Try unzipping file
+		ZipFile zipFile = null;
 		try {
-	    	ZipFile zipFile = new ZipFile(ifcFile);
+	    	zipFile = new ZipFile(ifcFile);
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			
 			// Only the first entry of the zip file is read
@@ -171,6 +173,7 @@ public class IfcUtils {
         // Wrap the stream inside a status input stream so that the status bar
         // will be updated while reading.
         PerspectiveStatusInputStream stream = new PerspectiveStatusInputStream(message, bis);
+        try {
 
         IfcFactory factory = new IfcFactory(ifcFile.toURI().toURL(), subModel);
         StepPFCompiler.parseStepFile(stream, factory, true);
@@ -197,6 +200,15 @@ public class IfcUtils {
         // Called last, after all property sets are attached.
         stepInterface.getModel().importEnd();
         return factory;
+        } finally {
+        	try {
+        		stream.close();
+        	} finally {
+        		if (zipFile != null) {
+        			zipFile.close();
+        		}
+        	}
+        }
     }
     
     /**
