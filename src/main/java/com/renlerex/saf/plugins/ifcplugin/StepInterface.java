@@ -255,8 +255,11 @@ public abstract class StepInterface extends ImportInterface {
             File file = new File(sFileName);
             // FileWriter uses the platform default charset.
             FileWriter out = new FileWriter(file);
-            out.write(sStepString.toString());
-            out.close();
+            try {
+                out.write(sStepString.toString());
+            } finally {
+                out.close();
+            }
         } catch (IOException ex) {
             // Rethrown with a method prefix. The message carries the original exception's text.
             throw new IOException("StepInterface#saveModel:" + ex);
@@ -482,8 +485,7 @@ public abstract class StepInterface extends ImportInterface {
                         sStepString.append(getTypeValue(((SuperRoot)valueOfAttribute).getAllAttributes().get(0)));
                     }
                 } catch (Exception exc) {
-                    System.out.println("Error writing STEP-file: ");
-                    exc.printStackTrace();
+                    throw new IllegalStateException("Error writing STEP-file: " + exc, exc);
                 }
 
             } else if (value.equals("Vector")) {
