@@ -34,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -415,13 +416,13 @@ public final class ImportIFCAction
                             }
                         }
                     } catch (FileNotFoundException e) {
-                        AnalyticsPlugin.getInstance().track(
-                            getClass().getSimpleName(), "importIfcModels", e);
                         // A missing file during update is logged and skipped. In a plain import it
                         // is rethrown to the error handling below, which shows the popup.
                         if (!update) {
                             throw e;
                         }
+                        AnalyticsPlugin.getInstance().track(
+                            getClass().getSimpleName(), "importIfcModels", e);
                         LOG.info("Error importing IFC file: " + importUrl, e);
                     }
                 }
@@ -449,8 +450,6 @@ public final class ImportIFCAction
                     }
                     JOptionPane
                         .showMessageDialog(frame, message, title, JOptionPane.ERROR_MESSAGE);
-                    AnalyticsPlugin.getInstance().track(
-                        getClass().getSimpleName(), "importIfcModels", ex);
                 }
             }
         }
@@ -497,20 +496,36 @@ public final class ImportIFCAction
             boolean isZipFile = header[0] == 0x50 && header[1] == 0x4b;
 
             try {
-                ZipFile zipFile = new ZipFile(ifcFile);
+                final ZipFile zipFile = new ZipFile(ifcFile);
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 // Only the first entry of an archive is read, and an ifcXML first entry is
                 // rejected.
                 if (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     if (entry.getName().toLowerCase().endsWith(".ifcxml")) {
+                        zipFile.close();
                         throw new IOException(
                             IfcPlugin.getInstance().getString(
                                 "ImportIFCAction.IFCXML_NOT_SUPPRTED"));
                     }
                     if (!entry.isDirectory()) {
-                        inputStream = zipFile.getInputStream(entry);
+                        inputStream = new FilterInputStream(zipFile.getInputStream(entry)) {
+                            @Override
+                            public void close()
+                                throws IOException
+                            {
+                                try {
+                                    super.close();
+                                } finally {
+                                    zipFile.close();
+                                }
+                            }
+                        };
+                    } else {
+                        zipFile.close();
                     }
+                } else {
+                    zipFile.close();
                 }
             } catch (ZipException e) {
                 // A file that is not a zip fails to open as ZipFile. It is then read directly,
