@@ -191,7 +191,6 @@ public final class IfcPluginSettingsPanel extends PluginSettingsPanel {
         // removing a lower row first would shift the rest. With rows 1 and 3 selected, removing 1
         // first would turn old row 3 into row 2.
         for (int i = rows.length - 1; i >= 0; i--) {
-            model.fireTableRowsDeleted(rows[i], rows[i]);
             model.removeRow(rows[i]);
         }
         setRowActionEnablings();
@@ -227,7 +226,6 @@ public final class IfcPluginSettingsPanel extends PluginSettingsPanel {
             Vector<String> newRow = new Vector<String>();
             newRow.add(defaultRow);
             model.insertRow(index, newRow);
-            model.fireTableRowsInserted(index, index);
             // Selecting the new row fires the selection listener, which enables the delete action;
             // the call below keeps the state right even without that.
             getTable().getSelectionModel().setSelectionInterval(index, index);
