@@ -449,6 +449,7 @@ public class IfcUpdateDialog
       {
         this.buttonOff.paint(sg);
       }
+      sg.dispose();
     }
 
   }
