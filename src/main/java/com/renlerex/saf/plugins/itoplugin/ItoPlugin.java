@@ -415,7 +415,9 @@ public final class ItoPlugin extends ModelHandlingPlugin<ItoSettings>
 
         // The settings also join the plugin's list of opened models. Nothing happens when they are
         // already listed.
-        addItoSettings(model, true);
+        if (model != null) {
+            addItoSettings(model, true);
+        }
 
         // Pass false to repaint without visualizing, as done while restoring settings when a model
         // opens or closes.
@@ -661,7 +663,9 @@ public final class ItoPlugin extends ModelHandlingPlugin<ItoSettings>
                 }
             }
         }
-        view.plugInChanged(event);
+        if (view != null) {
+            view.plugInChanged(event);
+        }
     }
 
     private void restoreRelationNames(IModel model)
@@ -782,7 +786,7 @@ public final class ItoPlugin extends ModelHandlingPlugin<ItoSettings>
             lastFolder = new File(lastFolderName);
         }
         if (lastFolder == null || !lastFolder.exists()) {
-            lastFolder = new File(res.getString("ITO.DIR"));
+            lastFolder = new File(Application.getUserDataDirectory(), res.getString("ITO.DIR"));
             if (!lastFolder.exists()) {
                 lastFolder.mkdirs();
             }
