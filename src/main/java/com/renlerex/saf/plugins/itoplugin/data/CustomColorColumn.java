@@ -181,7 +181,8 @@ public final class CustomColorColumn
     @SuppressWarnings({ "unchecked" })
     private void readObject( ObjectInputStream ois ) throws IOException, ClassNotFoundException {
         // Each field is read only if the stream has it, because gf.get throws for an unknown
-        // field. Absent fields stay null or 0, since initializers do not run on deserialization.
+        // field. Absent fields stay null or 0, since initializers do not run on deserialization,
+        // except the palette, which is built from the transparency.
         ObjectInputStream.GetField gf = ois.readFields();
 
         ObjectStreamClass osc = gf.getObjectStreamClass();
@@ -192,6 +193,10 @@ public final class CustomColorColumn
 
         if ( osc.getField( "transparency" ) != null ) {
             this.transparency = gf.get( "transparency", 0 );
+        }
+
+        if ( this.palette == null ) {
+            this.palette = MaterialInfo.getPalette( this.transparency );
         }
 
         if ( osc.getField( "materialMap" ) != null ) {
