@@ -203,7 +203,7 @@ public class ItoReport extends AbstractExcelReport
 	public void writeDefaultTemplate()
 	{
 		String sheetName = toValidSheetName( settings.getName() );
-		Sheet sheet = workbook.getSheetAt( 0 );
+		Sheet sheet = workbook.getNumberOfSheets() > 0 ? workbook.getSheetAt( 0 ) : null;
 		if( sheet == null ) {
 			sheet = workbook.createSheet( sheetName );
 		} else {
