@@ -954,9 +954,9 @@ final class ItoColumnDialog
 			propertyNameEditor = new JComboBox(propertyNames.toArray( new PropertyNameAndFormat[propertyNames.size()] ));
 			propertyNameEditor.setEditable( true );
 			refreshPropertyNameEditor(column.getPropertySetName());
-			// The initial selection is built from the column's name and its column class.
+			// The initial selection is built from the column's property name and its column class.
 			PropertyNameAndFormat propertyNameAndFormat = new PropertyNameAndFormat( column
-				.getName(), column.getColumnClass() );
+				.getPropertyName(), column.getColumnClass() );
 			propertyNameEditor.setSelectedItem( propertyNameAndFormat );
 			propertyNameEditor.addItemListener( this );
 
@@ -1400,6 +1400,7 @@ final class ItoColumnDialog
 			// The enabled state starts from the column's stored grouping flag, not from the
 			// checkbox.
 			setValuesToOneRowEnabledState( column.isUsedInGrouping() );
+			groupingCheckBox.addChangeListener( this );
 		}
 
 		@Override
