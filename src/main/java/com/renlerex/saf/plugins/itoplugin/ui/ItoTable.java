@@ -306,9 +306,9 @@ final class ItoTable
     @Override
     public void valueChanged(ListSelectionEvent e) {
         super.valueChanged(e);
-        // Skips intermediate events while the selection is still being dragged. Settings are
-        // expected to be non-null here.
-        if (!e.getValueIsAdjusting() && getSettings().isInSync()) {
+        // Skips intermediate events while the selection is still being dragged, and events
+        // arriving while there are no settings.
+        if (!e.getValueIsAdjusting() && getSettings() != null && getSettings().isInSync()) {
             int[] selectedRows = getSelectedRows();
             boolean hasSelection = selectedRows.length > 0;
             ItoPlugin.getInstance().getView().enableActions(hasSelection);
@@ -482,7 +482,7 @@ final class ItoTable
         
         if (settings == null ||
             selectedColumns.length <= 0 ||
-            selectedColumns.length <= 0) {
+            selectedRows.length <= 0) {
             return;
         }
         // The initial capacity is capped at 10000.
