@@ -126,4 +126,28 @@ public class AnimationKeyFrame
             && targetLocation.equals(other.targetLocation)
             && targetUpDirection.equals(other.targetUpDirection);
     }
+
+    @Override
+    public int hashCode()
+    {
+        int result = Boolean.hashCode(linear);
+        result = 31 * result + Long.hashCode(totalTime);
+        result = 31 * result + Boolean.hashCode(isOrthogonalMode);
+        result = 31 * result + Double.hashCode(orthoScale + 0.0);
+        result = 31 * result + hashOf(targetDirection);
+        result = 31 * result + hashOf(targetLocation);
+        result = 31 * result + hashOf(targetUpDirection);
+        return result;
+    }
+
+    /**
+     * Hashes a tuple so that components equal under == (such as 0.0 and -0.0) hash alike.
+     */
+    private static int hashOf(Tuple3d t)
+    {
+        int h = Double.hashCode(t.x + 0.0);
+        h = 31 * h + Double.hashCode(t.y + 0.0);
+        h = 31 * h + Double.hashCode(t.z + 0.0);
+        return h;
+    }
 }
