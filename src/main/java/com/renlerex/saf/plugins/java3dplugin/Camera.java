@@ -438,7 +438,7 @@ public abstract class Camera {
 	private class CameraAnimation extends Thread {
 		private static final long ANIMATION_SPEED = 20;
 		private final Vector<AnimationKeyFrame> keyFrames = new Vector<AnimationKeyFrame>(); 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		private boolean closed = false;
 		
 		private CameraAnimation(){
@@ -557,7 +557,8 @@ public abstract class Camera {
 	
 				try {
 					synchronized (keyFrames) {
-						keyFrames.wait();
+						if (keyFrames.isEmpty() && !closed)
+							keyFrames.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
