@@ -315,23 +315,23 @@ public final class ClipUtils
                 boolean e0Set = false;
                 boolean e1Set = false;
                 
-                // The edge crosses the plane only when the signed distances differ in sign. The
-                // -0.1 threshold skips edges whose product is near zero, e.g. d0 = 0.05, d1 = -1.
+                // The edge crosses the plane only when the signed distances differ in sign. A
+                // vertex lying exactly on the plane gives a zero product and is not counted.
                 // Interpolation weight d0 / (d0 - d1): d0 = 2, d1 = -1 gives 2/3 of the way toward
                 // vertex1.
-                if (d0 * d1 < -0.1)
+                if (d0 * d1 < 0)
                 {
                     clipStart.interpolate(vertex0, vertex1, d0 / (d0 - d1));
                     e0Set = true;
                 }
                 
-                if (d1 * d2 < -0.1)
+                if (d1 * d2 < 0)
                 {
                     clipEnd.interpolate(vertex1, vertex2, d1 / (d1 - d2));
                     e1Set = true;
                 }
                 
-                if (d2 * d0 < -0.1)
+                if (d2 * d0 < 0)
                 {
                     // A plane crosses at most two edges. If edge 1-2 already filled clipEnd, this
                     // crossing becomes clipStart, otherwise clipEnd.
