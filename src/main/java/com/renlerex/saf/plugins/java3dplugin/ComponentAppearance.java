@@ -70,7 +70,7 @@ public class ComponentAppearance extends Appearance
             return true;
         }
         
-        if ( obj == null )
+        if ( !( obj instanceof ComponentAppearance ) )
         {
             return false;
         }
@@ -82,5 +82,20 @@ public class ComponentAppearance extends Appearance
         }
         
         return false;
+    }
+    
+    @Override
+    public int hashCode()
+    {
+        int result = color.hashCode();
+        result = 31 * result + floatHash( emission );
+        result = 31 * result + floatHash( transparency );
+        return result;
+    }
+    
+    private static int floatHash( float value )
+    {
+        // 0.0f and -0.0f compare equal with ==, so they must hash alike.
+        return value == 0.0f ? 0 : Float.floatToIntBits( value );
     }
 }
