@@ -137,8 +137,7 @@ public abstract class Engine implements SettingChangeListener
         {
             if ( camera != null )
             {
-                // This branch reads getValue() without the unsettled flag, unlike the others.
-                NavigationBehaviorAction.setEyeHeight( plugin.heightOfEyes.getValue().doubleValue() );
+                NavigationBehaviorAction.setEyeHeight( plugin.heightOfEyes.getValue( unsettledValue ).doubleValue() );
             }
         }
 
