@@ -57,9 +57,9 @@ public class GeometryCache
     {
       // Rounds to two decimals, for example 1.234 becomes 123.4 + 0.5 = 123.9, which truncates to
       // 123 and gives 1.23.
-      x = ((long)(x * 100.0f + 0.5f)) * 0.01f;
-      y = ((long)(y * 100.0f + 0.5f)) * 0.01f;
-      z = ((long)(z * 100.0f + 0.5f)) * 0.01f;
+      x = ((long)Math.floor(x * 100.0f + 0.5f)) * 0.01f;
+      y = ((long)Math.floor(y * 100.0f + 0.5f)) * 0.01f;
+      z = ((long)Math.floor(z * 100.0f + 0.5f)) * 0.01f;
 
       key.set(x, y, z);
       Point3f result = point3fMap.get(key);
