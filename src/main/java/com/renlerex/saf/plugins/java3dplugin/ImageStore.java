@@ -149,20 +149,20 @@ final class ImageStore
     LOG.info("Cleaning created files");
     for (FileAndStream fas : createdFiles)
     {
-      if (fas.file.exists())
+      try
       {
-        try
+        // The stream is closed before deleting, since on some platforms a file held open cannot
+        // be deleted.
+        fas.stream.close();
+        if (fas.file.exists())
         {
-          // The stream is closed before deleting, since on some platforms a file held open cannot
-          // be deleted.
-          fas.stream.close();
           boolean success = fas.file.delete();
           LOG.debug("Deleting of " + fas.file + " success: " + success);
         }
-        catch (IOException e)
-        {
-          LOG.error("Problem closing stream " + e);
-        }
+      }
+      catch (IOException e)
+      {
+        LOG.error("Problem closing stream " + e);
       }
     }
     createdFiles.clear();
@@ -218,6 +218,7 @@ final class ImageStore
       e.printStackTrace();
       // A failure marks the whole store unavailable, not just this file.
       isAvailable = false;
+      file = null;
     }
     return file;
   }
@@ -236,12 +237,13 @@ final class ImageStore
       // The stream stays open until clean() closes it.
       final FileOutputStream fos = new FileOutputStream(file);
       createdFiles.add(new FileAndStream(file, fos));
-      ImageIO.write(image, "png", ImageIO.createImageOutputStream(fos));
+      ImageIO.write(image, "png", fos);
     }
     catch (Exception e)
     {
       e.printStackTrace();
       isAvailable = false;
+      file = null;
     }
     return file;
   }
@@ -257,7 +259,14 @@ final class ImageStore
     try
     {
       final FileInputStream fis = new FileInputStream(imageFile);
-      image = ImageIO.read(fis);
+      try
+      {
+        image = ImageIO.read(fis);
+      }
+      finally
+      {
+        fis.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -280,6 +289,13 @@ final class ImageStore
   void readFromFile(final File file, final OutputStream os) throws IOException
   {
     final FileInputStream fis = new FileInputStream(file);
-    Utils.copy(fis, os);
+    try
+    {
+      Utils.copy(fis, os);
+    }
+    finally
+    {
+      fis.close();
+    }
   }
 }
