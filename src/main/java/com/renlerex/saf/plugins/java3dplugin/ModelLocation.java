@@ -118,7 +118,7 @@ public final class ModelLocation implements Comparable<ModelLocation>
             Count count = this.countMap.get(model);
             if (count == null)
             {
-                count = new Count(otherCount);
+                count = new Count(model);
                 this.countMap.put(model, count);
             }
             count.count += otherCount.count;
