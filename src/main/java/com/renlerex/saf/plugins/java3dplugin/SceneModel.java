@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.media.j3d.BoundingSphere;
@@ -512,11 +513,11 @@ public abstract class SceneModel implements PickingInterface
   public final void removePresentation(IComponent component)
   {
     modelTree.removePresentation(component);
-    // The whole highlight list is cleared, not just this component. Other components keep their
-    // highlight material, but resetHighlighted will no longer restore them.
+    // Only this component is dropped from the highlight list. Other components keep their
+    // highlight material, and resetHighlighted still restores them.
     synchronized (highlighted)
     {
-      highlighted.clear();
+      highlighted.removeAll(Collections.singleton(component));
     }
   }
 
