@@ -338,7 +338,7 @@ public class Snapshot implements Serializable, Transferable, ImageObserver
         if (image != null) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", ImageIO.createImageOutputStream(baos));
+                ImageIO.write(image, "png", baos);
                 bytes = baos.toByteArray();
                 baos.close();
             } catch (IOException ex) {
@@ -388,15 +388,19 @@ public class Snapshot implements Serializable, Transferable, ImageObserver
 
     /**
      * This scales the full image to exactly width x height, ignoring its aspect ratio, and encodes
-     * it. It returns null if writing throws.
+     * it. It returns null if there is no image or writing throws.
      */
     private byte[] getBytes(int width, int height, String formatName)
     {
-        Image smallImage = getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
-        BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = getImage();
+        if (image == null)
+            return null;
+        Image smallImage = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
+        BufferedImage result = new BufferedImage(width, height,
+                "png".equals(formatName) ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = result.createGraphics();
-        // The result is cleared to transparent and the composite switched to Src, so drawing
-        // copies pixels, alpha included, instead of blending over the background.
+        // The result is cleared (to transparent when it has alpha) and the composite switched to
+        // Src, so drawing copies pixels, alpha included, instead of blending over the background.
         graphics.setComposite(AlphaComposite.Clear);
         graphics.fillRect(0, 0, width, height);
         graphics.setComposite(AlphaComposite.Src);
@@ -407,7 +411,7 @@ public class Snapshot implements Serializable, Transferable, ImageObserver
         byte[] bytes = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ImageIO.write(result, formatName, ImageIO.createImageOutputStream(baos));
+            ImageIO.write(result, formatName, baos);
             bytes = baos.toByteArray();
             baos.close();
             result.flush();
@@ -451,7 +455,7 @@ public class Snapshot implements Serializable, Transferable, ImageObserver
             sourceImage.flush();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ImageIO.write(tempImage, formatName, ImageIO.createImageOutputStream(baos));
+            ImageIO.write(tempImage, formatName, baos);
             resultBytes = baos.toByteArray();
             baos.close();
             tempImage.flush();
