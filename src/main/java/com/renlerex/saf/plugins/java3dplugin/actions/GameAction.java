@@ -117,7 +117,9 @@ final class GameAction extends NavigationBehaviorAction
 		int cy = view.getCanvasPanel().getHeight() / 2;
 		Point point = new Point(cx, cy);
 		SwingUtilities.convertPointToScreen(point, view.getCanvasPanel());
-		robot.mouseMove(point.x, point.y);
+		if (robot != null) {
+			robot.mouseMove(point.x, point.y);
+		}
 	}
 
 
@@ -148,6 +150,7 @@ final class GameAction extends NavigationBehaviorAction
 				break;
 			case KeyEvent.VK_SHIFT:
 				isShiftDown = down; // Keep values updated
+				break;
 			case KeyEvent.VK_CONTROL:
 				isCtrlDown = down; // Keep values updated
 				break;
@@ -188,11 +191,11 @@ final class GameAction extends NavigationBehaviorAction
 		isDownKeyDown = false;
 		isUpKeyDown = false;
 
-		isGameMode = false;
-
 		if (isGameMode) {
 			Application.getApplication().getStatus().setInfoText(gameModeOff);
 		}
+
+		isGameMode = false;
 		setCursor(Cursor.getDefaultCursor());
 	}
 
