@@ -87,7 +87,9 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
         {
             ToggleTransparencyTask task = new ToggleTransparencyTask(components);
             VisualizationPlugin.getInstance().getVisualizer().visualize(task);
-            view.undoableEditHappened(new UndoableTransparent(this, components));
+            UndoableTransparent edit = new UndoableTransparent(this, components);
+            edit.task = task;
+            view.undoableEditHappened(edit);
         }
     }
 
@@ -116,7 +118,9 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
 
             ToggleTransparencyTask task = new ToggleTransparencyTask(components);
             VisualizationPlugin.getInstance().getVisualizer().visualize(task);
-            view.undoableEditHappened(new UndoableTransparent(this, components));
+            UndoableTransparent edit = new UndoableTransparent(this, components);
+            edit.task = task;
+            view.undoableEditHappened(edit);
         }
     }
 
@@ -128,9 +132,26 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
     {
         private final Collection<IComponent> components;
 
+        /** Components that this run made transparent. */
+        private final Collection<IComponent> madeTransparent = new ArrayList<IComponent>();
+
+        private boolean reset;
+
         private ToggleTransparencyTask(java.util.Collection<IComponent> components)
         {
             this.components = components;
+        }
+
+        private void revert(VisualizationInterface v)
+        {
+            if (reset)
+            {
+                v.setTransparent(components);
+            }
+            else
+            {
+                v.resetColors(madeTransparent);
+            }
         }
 
         @Override
@@ -148,7 +169,7 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
                 if (!current.equals(transparent))
                 {
                     hasNonTransparent = true;
-                    break;
+                    madeTransparent.add(c);
                 }
             }
             if (hasNonTransparent)
@@ -157,6 +178,7 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
             }
             else
             {
+                reset = true;
                 // Reached when every component is already transparent, or when the collection is
                 // empty.
                 v.resetColors(components);
@@ -165,13 +187,15 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
     }
 
     /**
-     * Undo and redo both rerun the toggle, relying on it to flip whatever state is current.
+     * Redo reruns the toggle; undo reverts what the last run of the toggle changed.
      */
     private static final class UndoableTransparent extends Undoable3dEdit
     {
         private static final long serialVersionUID = 1L;
 
         private final Collection<IComponent> components;
+
+        private transient ToggleTransparencyTask task;
 
         private UndoableTransparent(AbstractSafAction action, Collection<IComponent> components)
         {
@@ -183,14 +207,23 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
         public void undo()
         {
             super.undo();
-            VisualizationPlugin.getInstance().visualize(new ToggleTransparencyTask(components));
+            final ToggleTransparencyTask done = task;
+            VisualizationPlugin.getInstance().visualize(new VisualizationTask()
+            {
+                @Override
+                public void visualize(VisualizationInterface v)
+                {
+                    done.revert(v);
+                }
+            });
         }
 
         @Override
         public void redo()
         {
             super.redo();
-            VisualizationPlugin.getInstance().visualize(new ToggleTransparencyTask(components));
+            task = new ToggleTransparencyTask(components);
+            VisualizationPlugin.getInstance().visualize(task);
         }
 
         @Override
