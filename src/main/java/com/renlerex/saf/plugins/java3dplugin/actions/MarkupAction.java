@@ -667,7 +667,7 @@ public final class MarkupAction extends PointingBehaviorAction
     /**
      * Selects plane, also exposes the point selected on the md glass surface.
      * 
-     * @return {@link #tempPlanePoint} as Point3d
+     * @return {@link #tempPlanePoint} as Point3d, or null if nothing was picked
      */
     private Point3d selectPlaneTemporary(MouseEvent event, boolean preferPlane)
     {
@@ -724,7 +724,7 @@ public final class MarkupAction extends PointingBehaviorAction
             }
             sm.removeTemporaryVisualization(TEMPORARY_KEY);
         }
-        return tempPlanePoint;
+        return pickOK ? tempPlanePoint : null;
     }
 
     private boolean pickClipPlane(int x, int y, SceneModel sm)
@@ -1498,7 +1498,10 @@ public final class MarkupAction extends PointingBehaviorAction
         else if (toolbarDialog.getParent() != get3DParentWindow())
         {
             toolbarDialog.setVisible(false);
-            toolbarDialog = null;
+            toolbarDialog.dispose();
+            toolbarDialog = new ToolbarDialog();
+            toolbarDialog.setVisible(true);
+            toolbarDialog.checkToolbarDialogLocation(0, 0);
         }
         else if (!toolbarDialog.isVisible())
         {
