@@ -669,8 +669,12 @@ System.out.println(time-lastZoomGestureTime);
 			Color3f color = new Color3f();
 			mat.getColor(color);
 			// The door keeps its color but gets DEFAULT_TRANSPARENCY. It is restored by the reset
-			// task once the ray hits no door.
+			// task once the ray hits no door or another door.
 			sm.setMaterialInfo(door, new MaterialInfo(color, MaterialInfo.DEFAULT_TRANSPARENCY));
+			if (collidedDoor != null && collidedDoor != door)
+			{
+				VisualizationPlugin.getInstance().getVisualizer().visualize(new ResetVisualizationTask(collidedDoor));
+			}
 			collidedDoor = door;
 		}
 
