@@ -180,7 +180,8 @@ public class PointingBehaviorAction extends BehaviorToggleAction {
                 // A Move that follows a Move is folded into the same undoable edit. The run ends
                 // when lastSectionEdit is cleared on Shift release or mouse release, or when a
                 // different edit type replaces it.
-                if (lastSectionEdit != null && lastSectionEdit.getEditType() == EditType.Move) {
+                if (editType == EditType.Move && lastSectionEdit != null
+                        && lastSectionEdit.getEditType() == EditType.Move) {
                     // merge continuous model move into a one step undo
                     lastSectionEdit.update(newPlanes, clipNode.getSelectedPlane());
                 } else {
@@ -190,7 +191,6 @@ public class PointingBehaviorAction extends BehaviorToggleAction {
                 }
             }
         }
-        super.processKeyEvent(event, sourceEvent);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class PointingBehaviorAction extends BehaviorToggleAction {
                 // Show component properties window
                 ShowComponentPropertiesAction.showProperties(view, event);
             } else if (event.getID() == MouseEvent.MOUSE_DRAGGED
-                    && sourceEvent.getID() == MouseEvent.MOUSE_DRAGGED
+                    && sourceEvent != null && sourceEvent.getID() == MouseEvent.MOUSE_DRAGGED
                     && SwingUtilities.isLeftMouseButton(sourceEvent) && event.isShiftDown()
                     && !selectedPlanes.isEmpty()) {
                 // move previously selected section plane(s)
