@@ -208,17 +208,19 @@ final class ShowComponentPropertiesAction
 			lastXml = xml;
 
 			infoPopupData = InfoPopupData.readFromXml(xml);
+		}
 
-			// Defaults use the entity seen at parse time and are then cached, so NUMBER stays in
-			// the list only if that entity was an SSpace.
-			if (infoPopupData.isEmpty()) {
-				addDefaultPropertyReferences(entity, infoPopupData);
-			}
+		// With no configured fields, defaults are built for each entity, so NUMBER is added
+		// whenever the entity is an SSpace.
+		ArrayList<InfoPopupData> source = infoPopupData;
+		if (source.isEmpty()) {
+			source = new ArrayList<InfoPopupData>();
+			addDefaultPropertyReferences(entity, source);
 		}
 
 		ArrayList<InfoPopupData> result = new ArrayList<InfoPopupData>();
 
-		for (InfoPopupData data : infoPopupData) {
+		for (InfoPopupData data : source) {
 			if (data.accept(entity)) {
 				result.add(data);
 			}
