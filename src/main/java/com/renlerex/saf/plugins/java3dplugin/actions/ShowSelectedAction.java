@@ -47,6 +47,9 @@ final class ShowSelectedAction extends ThreeDViewAction
             visualization.clearVisualizations();
             visualization.resetHighlighted();
             IModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
+            if (model == null) {
+                return;
+            }
             Set selection = SelectionPlugin.getInstance().getSelection();
 
             for (Enumeration<?> componentEnumeration = model.getComponents(); componentEnumeration.hasMoreElements();) {
