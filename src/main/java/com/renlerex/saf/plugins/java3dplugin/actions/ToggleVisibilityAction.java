@@ -76,11 +76,12 @@ final class ToggleVisibilityAction extends ThreeDViewAction {
 	public void performAction(ActionEvent e) {
 		super.performAction(e);
 		
+		final UndoableToggleVisibility edit = new UndoableToggleVisibility(this, clazz);
 		toggleVisibility(clazz);
 		
 		// The edit is recorded even when there is no model or no matching component, so undoing it
 		// does nothing.
-		view.undoableEditHappened(new UndoableToggleVisibility(this, clazz));
+		view.undoableEditHappened(edit);
 	}
 
 	/**
@@ -112,9 +113,7 @@ final class ToggleVisibilityAction extends ThreeDViewAction {
 						isVisible = sm.isVisible(comp);
 					}
 					
-					// Undo and redo call this same toggle again instead of restoring saved states.
-					// A mix of visible and hidden components therefore comes back after undo as
-					// all shown.
+					// Redo calls this same toggle again; undo restores the states saved before the toggle.
 					sm.setVisible(components, !isVisible);
 				}
 			}
@@ -128,15 +127,32 @@ final class ToggleVisibilityAction extends ThreeDViewAction {
 
 		final private Class<?> clazz;
 		
+		private final ArrayList shown = new ArrayList();
+		private final ArrayList hidden = new ArrayList();
+		
 		private UndoableToggleVisibility(AbstractSafAction action, final Class<?> clazz) {
 			super(action);
 			this.clazz = clazz;
+			SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
+			SceneModel sm = Java3dPlugin.getInstance().getSceneModel();
+			if (model != null && sm != null) {
+				ArrayList components = new ArrayList();
+				model.findAll((Class) clazz, components);
+				for (Iterator iter = components.iterator(); iter.hasNext(); ) {
+					final IComponent comp = (IComponent) iter.next();
+					(sm.isVisible(comp) ? shown : hidden).add(comp);
+				}
+			}
 		}
 
 		@Override
 		public void undo() {
 			super.undo();
-			toggleVisibility(clazz);
+			SceneModel sm = Java3dPlugin.getInstance().getSceneModel();
+			if (sm != null) {
+				if (!shown.isEmpty()) sm.setVisible(shown, true);
+				if (!hidden.isEmpty()) sm.setVisible(hidden, false);
+			}
 		}
 		
 		@Override
