@@ -345,7 +345,7 @@ final class Ardor3dCamera
                 if (camera.getWidth() != w || camera.getHeight() != h) {
                     camera.resize(w, h);
                 }
-                double aspect = (double) w / h;
+                double aspect = (w == 0 || h == 0) ? 1.0 : (double) w / h;
                 // Reset the camera frustum parameters.
                 if (isOrthogonalMode()) {
                     // The orthographic depth range runs from -back clip to +back clip, so geometry
