@@ -154,8 +154,10 @@ final class Ardor3dCanvasPanel extends CanvasPanel
         // If a kept canvas still exists, createCanvas does nothing, so the hidden canvas is simply
         // shown again.
         createCanvas();
-        canvas.setVisible(true);
-        add(canvas, BorderLayout.CENTER);
+        if (canvas != null) {
+            canvas.setVisible(true);
+            add(canvas, BorderLayout.CENTER);
+        }
         // The canvas is added before super.addNotify so that its peer is created along with the
         // panel's. Rendering starts only after that.
         super.addNotify();
