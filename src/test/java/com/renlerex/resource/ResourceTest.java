@@ -59,6 +59,20 @@ public class ResourceTest
     }
 
     @Test
+    public void theFolderOfTheLastOfSeveralOpenedFilesBecomesTheRecentFolder() throws Exception
+    {
+        File stored = folder.newFolder("stored");
+        File other = folder.newFolder("other");
+        RecentResource.addRecentFiles(TYPE, 0, folder.newFile("stored/a.ifc"));
+        Thread.sleep(5);
+        RecentResource.addRecentFiles(TYPE, 0, folder.newFile("other/b.ifc"), folder.newFile("stored/c.ifc"));
+
+        assertEquals(stored, RecentResource.getRecentDirectory(TYPE));
+        assertEquals(2, RecentResource.getRecentDirectories(TYPE).size());
+        assertEquals(other, ((ResourceFile)RecentResource.getRecentDirectories(TYPE).get(1).getResource()).getFile());
+    }
+
+    @Test
     public void resourcesOfUnknownProvidersAreDroppedFromRecentLists()
     {
         new ResourceProvider()
