@@ -83,4 +83,14 @@ public class PreferencesSettingsTest
 		assertEquals(Color.RED.getRGB(), NODE.getInt("framework-test-color", 0));
 		assertEquals("stored", NODE.get("framework-test-user", null));
 	}
+
+	@Test
+	public void aStoredTranslucentColorLoadsWithItsAlpha()
+	{
+		Color translucent = new Color(0, 0, 255, 128);
+		NODE.putInt("framework-test-color", translucent.getRGB());
+
+		new PreferencesSettings(PreferencesSettingsTest.class, color);
+		assertEquals(translucent.getRGB(), color.getValue().getRGB());
+	}
 }
