@@ -75,9 +75,10 @@ public class Ardor3dViewUpdater implements Runnable
 				synchronized (this)
 				{
 					// Wakes any thread waiting on this updater, then sleeps until renderOnce
-					// notifies.
+					// notifies, unless frames were requested meanwhile.
 					notify();
-					wait();
+					if (renderFrames <= 0 || paused)
+						wait();
 				}
 			}
 			// final cleanup
