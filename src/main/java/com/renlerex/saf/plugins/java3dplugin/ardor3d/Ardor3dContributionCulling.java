@@ -472,12 +472,15 @@ final class Ardor3dContributionCulling
         @Override
         public void run()
         {
-            // Sleeps until calculateSpatialSizes assigns a range and notifies. After calculating,
-            // it clears isCalculating and wakes the waiting thread.
+            // Sleeps until calculateSpatialSizes assigns a range and notifies, unless a range is
+            // already assigned. After calculating, it clears isCalculating and wakes the waiting
+            // thread.
             while (true) {
                 try {
                     synchronized (this) {
-                        this.wait();
+                        if (!this.isCalculating) {
+                            this.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
