@@ -567,7 +567,9 @@ class XlsReporter extends AbstractReporter
                         e.printStackTrace();
                     }
                 } else {
-                    hssfCell.setCellValue(creationHelper.createRichTextString(text));
+                    // An Excel cell holds at most 32767 characters, so longer text is cut.
+                    hssfCell.setCellValue(creationHelper.createRichTextString(
+                        text.length() > 32767 ? text.substring(0, 32767) : text));
                 }
                 colIndex++;
             }
