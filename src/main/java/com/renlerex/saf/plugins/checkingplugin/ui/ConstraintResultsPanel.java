@@ -357,7 +357,7 @@ public class ConstraintResultsPanel extends ViewPanel {
         @Override
         public void performAction(ActionEvent event) {
             visualizationWorker.activeTask = visualizationWorker.NORMAL_VISUALIZATION_TASK;
-            visualizationWorker.visualize();
+            visualizeSelected();
         }
 
     }
