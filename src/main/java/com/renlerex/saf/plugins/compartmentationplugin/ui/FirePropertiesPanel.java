@@ -55,15 +55,15 @@ public class FirePropertiesPanel extends PropertiesPanel {
 	
 	private JComboBox getFireRatingComboBox() {
 		if (fireRatingComboBox == null) {
-			// Adds straight to the shared backing vector and skips null or already-listed values,
-			// so repeated init calls do not create duplicate entries.
+			// Skips null or already-listed values, so repeated init calls do not create duplicate
+			// entries.
 			fireRatingComboBox = new JComboBox(new DefaultComboBoxModel(comboBoxValues)) {
 				private static final long serialVersionUID = 1L;
 
 				@Override
 				public void addItem(Object object) {
 					if ((object != null) && !comboBoxValues.contains(object)) {
-						comboBoxValues.add(object);
+						super.addItem(object);
 					}
 				}
 			};
