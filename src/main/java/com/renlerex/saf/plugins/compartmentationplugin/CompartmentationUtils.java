@@ -753,7 +753,7 @@ class CompartmentationUtils
                         && areaValue < componentAreas[i].areaValue - minimalArea) {
 
                     double bottomArea = getBottomArea(componentAreas[i].component);
-                    double priority = areaValue / bottomArea;
+                    double priority = (bottomArea <= 0.0) ? 0.0 : (areaValue / bottomArea);
 
                     interSections.add(new ComponentIntersectionArea(element, area, areaValue, priority));
                 }
