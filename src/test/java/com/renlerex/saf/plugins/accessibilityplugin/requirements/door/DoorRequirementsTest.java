@@ -81,6 +81,25 @@ public class DoorRequirementsTest
 	}
 
 	@Test
+	public void backSideRectangleLiesBesideTheSameJambAsTheFrontOne() throws Exception
+	{
+		SDoor door = door();
+		SideDoorRectangleRequirement side = new SideDoorRectangleRequirement();
+		side.setBackSide(true);
+		side.setWidth(300);
+		side.setDepth(1000);
+		side.setDimensionGetter(new AccessibleDoorDimensionGetter()
+		{
+			@Override
+			public double getWidth(SEntity entity)
+			{
+				return 900;
+			}
+		});
+		assertBounds(450, -1050, 750, -50, side, door);
+	}
+
+	@Test
 	public void doorsMustOpenFromTheFirstSpaceIntoTheSecond() throws Exception
 	{
 		SDoor door = door();
