@@ -386,7 +386,7 @@ public final class DateConstraints
 			}
 		}
 
-		// The value name in group 1 is not checked.
+		// "date op X" is read from X's side. Otherwise the value name in group 1 is not checked.
 		m = PATTERN_X_OP_N.matcher(string);
 		if (m.matches() && m.groupCount() == 3)
 		{
@@ -394,7 +394,16 @@ public final class DateConstraints
 			{
 				Operators op1 = Operators.getOperator(m.group(2).charAt(0));
 
-				Date val1 = (Date) format.parseObject(m.group(3));
+				Date val1;
+				if (VALUE_STRING.equalsIgnoreCase(m.group(3).trim()))
+				{
+					op1 = getOppositeOperator(op1);
+					val1 = (Date) format.parseObject(m.group(1));
+				}
+				else
+				{
+					val1 = (Date) format.parseObject(m.group(3));
+				}
 				if (val1 != null && op1 != null)
 				{
 					result = new DateConstraints(op1, null, val1, null);
