@@ -20,4 +20,18 @@ public class NumericConstraintsTest
 		assertTrue(NumericConstraints.matches(200.0, "\u2260 3 m", LengthFormat.class));
 		assertFalse(NumericConstraints.matches(3000.0, "\u2260 3 m", LengthFormat.class));
 	}
+
+	@Test
+	public void lengthConditionWithValueLeftOfPlaceholderClassifiesValues()
+	{
+		assertTrue(NumericConstraints.matches(2000.0, "1 m < X", LengthFormat.class));
+		assertFalse(NumericConstraints.matches(500.0, "1 m < X", LengthFormat.class));
+	}
+
+	@Test
+	public void sameConditionTextIsReadWithEachQuantityTypesFormat()
+	{
+		assertTrue(NumericConstraints.matches(500.0, "< 1", LengthFormat.class));
+		assertFalse(NumericConstraints.matches(500.0, "< 1", Double.class));
+	}
 }
