@@ -45,4 +45,17 @@ public class HyperlinkTemplateFileTest
 		assertFalse(opened.getTotalFilter().accept(new SSlab()));
 		assertEquals("https://docs.example/W1", opened.getURL(wall));
 	}
+
+	@Test
+	public void aTemplateThatCannotBeWrittenIsNotReportedSaved() throws Exception
+	{
+		HyperlinkTemplate template = new HyperlinkTemplate();
+		template.setTopic("Data sheet");
+		File file = new File(new File(folder.getRoot(), "missing"), "Data sheet.hyperlink");
+		template.setResource(new ResourceFile(file, ResourceType.HyperlinkTemplate.name()));
+		template.setModified(true);
+
+		assertFalse(new HyperlinkPlugin().saveTemplate(template, null));
+		assertTrue(template.isModified());
+	}
 }
