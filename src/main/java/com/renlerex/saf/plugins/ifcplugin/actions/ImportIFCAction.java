@@ -490,6 +490,7 @@ public final class ImportIFCAction
 
             // This stream was only needed for the header. A new stream is opened below.
             inputStream.close();
+            inputStream = null;
 
             // The first two bytes are the leading signature of a zip archive. They tell a
             // corrupted zip apart from a plain IFC text file.
