@@ -135,7 +135,7 @@ public class DwgBrepData extends DwgGeometry {
 	 */
 	@Override
 	public String toString() {
-		return "DwgBrepData id: " + getId() + "parent id: " + getParentId()
+		return "DwgBrepData id: " + getId() + " parent id: " + getParentId()
 				+ " nr points: " + points.length;
 	}
 }
