@@ -99,7 +99,7 @@ public final class DwgExtrusionData extends DwgGeometry {
 	 */
 	@Override
 	public String toString() {
-		return "DwgExtrusionData id: " + getId() + "parent id: " + getParentId()
+		return "DwgExtrusionData id: " + getId() + " parent id: " + getParentId()
 				+ " nr points: " + profilePoints.length;
 	}
 }
