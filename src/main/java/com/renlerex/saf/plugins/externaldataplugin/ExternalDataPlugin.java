@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -327,6 +328,8 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 			CreationHelper ch = workbook.getCreationHelper();
 			short fmt = ch.createDataFormat().getFormat("yyyy-mm-dd");
 			dateStyle.setDataFormat(fmt);
+			// Colour cells share one style per palette colour.
+			Map<Short, CellStyle> colorStyles = new HashMap<Short, CellStyle>();
 
 			for (int row = 0; row < model.getRowCount(); row++) {
 				Row newRow = sheet.createRow(row + 1);
@@ -348,10 +351,14 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 							// The cell shows the nearest palette colour as its fill, and its value
 							// is the transparency, shown with the same format as percent cells.
 							short color = getBestColorIndex(info);
-							CellStyle style = workbook.createCellStyle();
-							style.setFillForegroundColor(color);
-							style.setFillPattern(CellStyle.SOLID_FOREGROUND);
-							style.setDataFormat((short) 0xA);
+							CellStyle style = colorStyles.get(color);
+							if (style == null) {
+								style = workbook.createCellStyle();
+								style.setFillForegroundColor(color);
+								style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+								style.setDataFormat((short) 0xA);
+								colorStyles.put(color, style);
+							}
 
 							cell.setCellStyle(style);
 							cell.setCellValue(info.transparency);
