@@ -814,7 +814,7 @@ public final class FilterTablePanel
       ArrayList<PropertySetPropertyReference> psetReferences =
           new ArrayList<PropertySetPropertyReference>();
       DefaultComboBoxModel m = (DefaultComboBoxModel) cb.getModel();
-      for (int i = m.getSize() - 1; i >= 0; i--)
+      for (int i = 0; i < m.getSize(); i++)
       {
         if (m.getElementAt(i) instanceof PropertySetPropertyReference)
         {
