@@ -10,9 +10,13 @@ import com.renlerex.saf.plugins.unitsettingplugin.UnitSettingPlugin;
 
 import java.awt.HeadlessException;
 import java.io.File;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import javax.swing.table.DefaultTableModel;
 
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +64,28 @@ public class ExcelExportTest
 			for (int column = 0; column < 3; column++) {
 				assertEquals(table.getValueAt(row, column), read.getValueAt(row, column));
 			}
+		}
+	}
+
+	@Test
+	public void aLongTableOfDatesExportsToAnExcel97Workbook() throws Exception
+	{
+		Date day = new GregorianCalendar(2024, 2, 1).getTime();
+		Object[][] rows = new Object[5000][];
+		for (int row = 0; row < rows.length; row++) {
+			rows[row] = new Object[] { "Inspection " + (row + 1), day };
+		}
+		File file = new File(folder.getRoot(), "inspections.xls");
+		try {
+			ExternalDataPlugin.getInstance().exportTableToExcelFile(null, file,
+				new DefaultTableModel[] { new DefaultTableModel(rows, new Object[] { "Inspection", "Date" }) },
+				new String[] { "Inspections" });
+		} catch (HeadlessException e) {
+			// written, then handed to the desktop to open
+		}
+
+		try (Workbook workbook = WorkbookFactory.create(file)) {
+			assertEquals(day, workbook.getSheetAt(0).getRow(rows.length).getCell(1).getDateCellValue());
 		}
 	}
 }
