@@ -94,6 +94,8 @@ public abstract class AbstractExcelReport extends AbstractReport
 
     private final HashMap<String, TemplateKey> templateKeyMap = new HashMap<>();
 
+    private final HashMap<Short, CellStyle> colorStyles = new HashMap<>();
+
     protected AbstractExcelReport(InputStream inputStream) throws IOException, InvalidFormatException
     {
         try {
@@ -219,13 +221,17 @@ public abstract class AbstractExcelReport extends AbstractReport
             hssfCell.setCellValue(creationHelper.createRichTextString(value.toString()));
         }
         else if (value instanceof MaterialInfo) {
-            // A material is shown as a solid fill in the closest palette color, with no text. A
-            // new style is created on each call.
+            // A material is shown as a solid fill in the closest palette color, with no text. Cells
+            // share one style per palette color.
             short color = getBestColorIndex((MaterialInfo)value);
-            CellStyle style = workbook.createCellStyle();
-            style.setFillForegroundColor(color);
-            style.setFillPattern(CellStyle.SOLID_FOREGROUND);
-            style.setDataFormat((short)0x0a);
+            CellStyle style = colorStyles.get(color);
+            if (style == null) {
+                style = workbook.createCellStyle();
+                style.setFillForegroundColor(color);
+                style.setFillPattern(CellStyle.SOLID_FOREGROUND);
+                style.setDataFormat((short)0x0a);
+                colorStyles.put(color, style);
+            }
             hssfCell.setCellStyle(style);
             hssfCell.setCellValue(creationHelper.createRichTextString(null));
         }
@@ -631,6 +637,10 @@ public abstract class AbstractExcelReport extends AbstractReport
                                             }
                                         }
                                         string = matcher.replaceFirst(Matcher.quoteReplacement(replacement.toString()));
+                                        // An Excel cell holds at most 32767 characters, so longer text is cut.
+                                        if (string.length() > 32767) {
+                                            string = string.substring(0, 32767);
+                                        }
                                         cell.setCellValue(creationHelper.createRichTextString(string));
                                     }
                                 }
