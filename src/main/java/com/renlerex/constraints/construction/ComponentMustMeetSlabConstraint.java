@@ -162,16 +162,10 @@ public final class ComponentMustMeetSlabConstraint
 		{
 			if (test1 instanceof RealParameter)
 			{
-				// The old value is carried over, and values below 1.0 are raised to 1.0.
+				// The old value is carried over; values below the minimum of 1.0 become 1.0.
 				double val = ((Double)((RealParameter)test1).getValue()).doubleValue();
 				spaceBetweenParameter = new LengthMeasureParameter(this, "spaceBetween");
-				if (val < 1.0)
-				{
-					// Values below the minimum of 1.0 are replaced with 1.0.
-					spaceBetweenParameter.setValue(new Double(1.0));
-				}
-				else
-					spaceBetweenParameter.setValue(new Double(val));
+				spaceBetweenParameter.setValue(new Double(Math.max(val, 1.0)));
 			}
 			else
 				spaceBetweenParameter = (LengthMeasureParameter)test1;
@@ -188,13 +182,7 @@ public final class ComponentMustMeetSlabConstraint
 			{
 				double val = ((Double)((RealParameter)test2).getValue()).doubleValue();
 				intersectionParameter = new LengthMeasureParameter(this, "intersection");
-				if (val < 1.0)
-				{
-					// Values below the minimum of 1.0 are replaced with 1.0.
-					intersectionParameter.setValue(new Double(1.0));
-				}
-				else
-					intersectionParameter.setValue(new Double(val));
+				intersectionParameter.setValue(new Double(Math.max(val, 1.0)));
 			}
 			else
 				intersectionParameter = (LengthMeasureParameter)test2;
