@@ -1504,12 +1504,7 @@ public final class AllowedBeamIntersectionsRule extends RuleLogic {
       this.table = table;
       selectedColumn = this.table.getColumnName(column);
 
-      if (value instanceof DistanceParam) {
-        selectedParam = (DistanceParam) value;
-      }
-      else {
-        selectedParam = null;
-      }
+      selectedParam = value instanceof DistanceParam ? (DistanceParam) value : null;
 
       button.setText(value != null ? value.toString() : "");
       return button;
