@@ -521,7 +521,6 @@ public final class RelativeNumberRule
 
         if (locationEntity != null) {
             problem.addEntity(locationEntity);
-            locations.add(locationEntity.getDisplayName());
         }
 
         String location = StringUtils.toString(locations, ",");
