@@ -930,7 +930,6 @@ public final class ExternalWallValidation
                 {
                 	noExternalWallsIssue(allSpaceWalls, true);
                 }     
-
                 else
                 {
             	    noExternalWallsIssue(null, true);

@@ -403,7 +403,7 @@ public class FileViewPanel extends ViewPanel
     void updateLabel()
     {
       // This is deferred to the event thread. When called from the constructor, it runs after
-      // getToolBar has assigned switchSolutionCenterButton.
+      // getToolBar, which assigns switchSolutionCenterButton only if the action is shown.
       SwingUtilities.invokeLater( new Runnable()
       {
         @Override
