@@ -133,7 +133,6 @@ class MessageReceiver implements Runnable
         {
             // Binding to loopback accepts connections only from this machine. 50 is the backlog.
             serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            sock = null;
             while (open)
             {
                 try

@@ -53,20 +53,6 @@ class TracedStream extends FilterInputStream {
     }
 
     @Override
-    public int read(byte[] b) throws IOException {
-        int ret = in.read(b);
-        for(int i=0; i<ret; i++){
-            if(lineLen > maxLineLength){
-                stream.print('\n');
-                lineLen = 0;
-            }
-            stream.print((char)b[i]);
-            lineLen++;
-        }
-        return ret;
-    }
-
-    @Override
     public int read(byte[] b, int off, int len) throws IOException
     {
         int ret = super.read(b, off, len);
