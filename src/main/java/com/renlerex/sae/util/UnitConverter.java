@@ -1,5 +1,7 @@
 package com.renlerex.sae.util;
 
+import java.util.Objects;
+
 /**
  * An abstract class to convert external & internal values.
  */
@@ -41,8 +43,7 @@ public abstract class UnitConverter {
 			// unitName is compared by its text, so equal text held in a different String instance
 			// matches.
 			return (converter.coefficient == coefficient
-					&& converter.offset == offset
-					&& (unitName == null ? converter.unitName == null : unitName.equals(converter.unitName)));
+					&& converter.offset == offset && Objects.equals(converter.unitName, unitName));
 		}
 		else {
 			return false;
@@ -50,7 +51,7 @@ public abstract class UnitConverter {
 	}
 
 	public int hashCode() {
-		return unitName == null ? 0 : unitName.hashCode();
+		return Objects.hashCode(unitName);
 	}
 
 	public abstract UnitConverter getConverterByUnitName(String unitName);

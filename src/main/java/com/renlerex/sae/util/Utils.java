@@ -345,20 +345,13 @@ public class Utils {
      */
     public static void copyFile(File sourceFile, File destinationFile) throws FileNotFoundException, IOException {
         byte[] buf = new byte[1024];
-        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile));
-            try {
-                int size;
-                while ((size = bis.read(buf)) > -1) {
-                    bos.write(buf, 0, size);
-                }
-                bos.flush();
-            } finally {
-                bos.close();
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destinationFile))) {
+            int size;
+            while ((size = bis.read(buf)) > -1) {
+                bos.write(buf, 0, size);
             }
-        } finally {
-            bis.close();
+            bos.flush();
         }
     }
 
@@ -699,14 +692,9 @@ public class Utils {
                 myFile.append("\n");
             }
 
-            try {
-                File file = new File(sFileFullName);
-                FileWriter out = new FileWriter(file);
-                try {
-                    out.write(myFile.toString());
-                } finally {
-                    out.close();
-                }
+            File file = new File(sFileFullName);
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(myFile.toString());
             } catch (IOException ex) {
                 //cannot write file to disk
                 System.out.println(ex);

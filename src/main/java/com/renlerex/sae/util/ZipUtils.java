@@ -20,10 +20,10 @@ public class ZipUtils
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile)))
 		{
 			ZipEntry entry;
+			String dirPath = directory.getCanonicalPath();
 			while ((entry = in.getNextEntry()) != null)
 			{
 				File file = new File(directory, entry.getName());
-				String dirPath = directory.getCanonicalPath();
 				String filePath = file.getCanonicalPath();
 				if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator))
 				{
