@@ -33,15 +33,7 @@ public class LODFactory
         Triangle[] triangles = indexify(ga, vertexList);
         initCollapseCosts(vertexList);
         TreeSet<Vertex> vertexSet = new TreeSet<Vertex>(vertexList);
-        int nTriangles = 0;
-        for (Triangle triangle : triangles)
-        {
-            if (!triangle.isDeleted)
-            {
-                nTriangles++;
-            }
-        }
-        collapseVertices(vertexSet, nTriangles, targetTriangles);
+        collapseVertices(vertexSet, countTriangles(triangles), targetTriangles);
         Point3f[] newPoints = createPointsFromTriangles(triangles);
         return newPoints;
     }
@@ -109,11 +101,7 @@ public class LODFactory
         return vertex;
     }
 
-    /**
-     * Two passes: the first counts surviving triangles to size the array, the second copies their
-     * corners.
-     */
-    private static Point3f[] createPointsFromTriangles(Triangle[] triangles)
+    private static int countTriangles(Triangle[] triangles)
     {
         int nTriangles = 0;
         for (int i = 0; i < triangles.length; i++)
@@ -123,7 +111,16 @@ public class LODFactory
                 nTriangles++;
             }
         }
-        Point3f[] points = new Point3f[nTriangles * 3];
+        return nTriangles;
+    }
+
+    /**
+     * Two passes: the first counts surviving triangles to size the array, the second copies their
+     * corners.
+     */
+    private static Point3f[] createPointsFromTriangles(Triangle[] triangles)
+    {
+        Point3f[] points = new Point3f[countTriangles(triangles) * 3];
         int j = 0;
         for (int i = 0; i < triangles.length; i++)
         {

@@ -135,9 +135,10 @@ public final class SolidOps
      * @param pts list of points of the polygon to split.
      * @param p point of the plane.
      * @param n normal of the plane.
+     * @param faceNormal normal stored with both halves.
      */
     private static void splitPolygon(PolygonBrep faces, Point3d[] pts,
-                                     Point3d p, Vector3d n)
+                                     Point3d p, Vector3d n, Vector3d faceNormal)
     {
         int count = pts.length;
         int out_c = 0, in_c = 0;
@@ -193,13 +194,13 @@ public final class SolidOps
         {
             Point3d[] front = new Point3d[out_c];
             System.arraycopy(SolidOps.outpts, 0, front, 0, out_c);
-            faces.addPolygon(front, n, null, null);
+            faces.addPolygon(front, faceNormal, null, null);
         }
         if (in_c > 2)
         {
             Point3d[] back = new Point3d[in_c];
             System.arraycopy(inpts, 0, back, 0, in_c);
-            faces.addPolygon(back, n, null, null);
+            faces.addPolygon(back, faceNormal, null, null);
         }
     }
 
@@ -485,12 +486,7 @@ public final class SolidOps
                         Vector3d faceNormal = new Vector3d(faces.getNormal(k));
                         faces.removePolygon(j);
                         j--;
-                        PolygonBrep halves = new PolygonBrep();
-                        splitPolygon(halves, pol2, pol1[0], normal);
-                        for (int h = 0; h < halves.getNumberOfPolygons(); h++)
-                        {
-                            faces.addPolygon(halves.getPolygon(h), faceNormal, null, null);
-                        }
+                        splitPolygon(faces, pol2, pol1[0], normal, faceNormal);
                     }
                     else
                     {
