@@ -183,21 +183,15 @@ class ArbitraryToParametricConverter
                         }
                         lastEdge = edges[curveLength - 1];
                         lastEdge.setLength(last, current);
+                        // The profile's rotation comes from the direction of the start edge, and
+                        // its corner point becomes the base of the origin.
+                        firstAngle = Math.atan2(next.y - current.y, next.x - current.x);
+                        firstPoint.set(current);
                     }
                     if (!edge.angleMatches(last, current, next, lastEdge)) {
                         break;
                     }
-                    // The profile's rotation comes from the direction of the start edge, and its
-                    // corner point becomes the base of the origin.
                     if (index == (curveLength - 1)) {
-                        current.set(outerCurve[start]);
-                        next.set(outerCurve[(start + 1) % curveLength]);
-                        if (transform != null) {
-                            transform.transform(current);
-                            transform.transform(next);
-                        }
-                        firstAngle = Math.atan2(next.y - current.y, next.x - current.x);
-                        firstPoint.set(current);
                         matches = true;
                     }
                     last.set(current);

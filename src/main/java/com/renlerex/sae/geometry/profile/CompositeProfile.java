@@ -75,11 +75,7 @@ public class CompositeProfile extends Profile
         if (profiles.length > 1) {
             Area sum = new Area();
             for (Profile profile : profiles) {
-                Point[] outerCurve = profile.getOuterCurve();
-                if (transform != null) {
-                    outerCurve = getTransformedCopy(outerCurve, transform);
-                }
-                Area area = LayoutPlugin.polygonToArea(outerCurve);
+                Area area = LayoutPlugin.polygonToArea(getTransformedCopy(profile.getOuterCurve(), transform));
                 for (Point[] innerCurve : profile.getInnerCurves()) {
                     Point[] curve = innerCurve;
                     if (transform != null) {
