@@ -1030,14 +1030,9 @@ public class Ifc2xInterface extends StepInterface
         }
       }
     }
-    productsWithoutGeometry.clear();
-    
     // Released at the end, since the map is needed only during the conversion.
     representationsMap.clear();
-    representationsMap = null;
-    
-    clearData();
-    monitor.close();
+    releaseExportState(monitor);
 
     // Elapsed wall-clock time in milliseconds, covering the whole export including the monitor
     // setup.
