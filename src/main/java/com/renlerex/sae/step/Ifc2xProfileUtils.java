@@ -275,11 +275,9 @@ class Ifc2xProfileUtils {
 					// own position is applied first. For example, a position shifting by (100,0)
 					// followed by an outer 90° rotation takes the origin to (0,100).
 					parametricTransform.mul(profileTransformation, parametricTransform);
-					profileTransformation = parametricTransform;
-				} else {
-					// Without an outer transformation, the profile's position alone places it.
-					profileTransformation = parametricTransform;
 				}
+				// Without an outer transformation, the profile's position alone places it.
+				profileTransformation = parametricTransform;
 			}
 		}
 		
@@ -308,9 +306,7 @@ class Ifc2xProfileUtils {
 			        TopFlangeThickness, 
 			        TopFlangeFilletRadius, 
 			        CentreOfGravityInY);
-		}
-		
-		if (!(ifcProfile instanceof IFCASYMMETRICISHAPEPROFILEDEF) && ifcProfile instanceof IFCISHAPEPROFILEDEF) {
+		} else if (ifcProfile instanceof IFCISHAPEPROFILEDEF) {
 			IFCISHAPEPROFILEDEF def = (IFCISHAPEPROFILEDEF)ifcProfile;
 	
 			String name = convert(def.getProfileName());

@@ -912,11 +912,8 @@ public class Ifc4GeomUtils
                     // matrix, so the caller's matrix is left as it is. Without an incoming
                     // transformation, the position matrix is used on its own.
                     parametricTransform.mul(profileTransformation, parametricTransform);
-                    profileTransformation = parametricTransform;
-                } else
-                {
-                    profileTransformation = parametricTransform;
                 }
+                profileTransformation = parametricTransform;
             }
         }
         if( ifcProfile instanceof IFCASYMMETRICISHAPEPROFILEDEF )
