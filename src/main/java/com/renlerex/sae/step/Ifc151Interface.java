@@ -1756,15 +1756,12 @@ public class Ifc151Interface extends StepInterface
                   IFCARBITRARYPROFILEDEF aProfile = (IFCARBITRARYPROFILEDEF)(Object)profile;
                   IFCBOUNDEDCURVE curve = (IFCBOUNDEDCURVE)aProfile.getCurveForSurface();
                   Point[] profilePoints = getPointsFromCurve(curve,true);
-                  for(int i = 0; profilePoints != null && i < profilePoints.length; i++)
-                  {
-                      planetransform.transform(profilePoints[i]);
-                  }
         
         
                   // pass to extrusion entity
                   if(profilePoints != null)
                   {
+                      GeomUtils.transform(profilePoints, planetransform);
                       extrusion.route.setValue(sweepdir,true);                  
                       extrusion.setTransformation(spos);
                       extrusion.profile.setValue(profilePoints,true);
@@ -1851,12 +1848,11 @@ public class Ifc151Interface extends StepInterface
 				transform = stepToCoordinateSystem(ppos);
 			IFCBOUNDEDCURVE curve = (IFCBOUNDEDCURVE)aProfile.getCurveForSurface();
 			Point[] profilePoints = getPointsFromCurve(curve,true);
-			for(int i = 0; profilePoints != null && i < profilePoints.length; i++)
-	    	{
-	    		transform.transform(profilePoints[i]);
-	    	}
-	      if (profilePoints != null)
-	        extrusion.profile.setValue(profilePoints,true);
+			if (profilePoints != null)
+			{
+				GeomUtils.transform(profilePoints, transform);
+				extrusion.profile.setValue(profilePoints,true);
+			}
         }
 	  	else 
 	    if ((Object)profile instanceof IFCCIRCLEPROFILEDEF)

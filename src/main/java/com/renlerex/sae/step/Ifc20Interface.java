@@ -1786,10 +1786,8 @@ public class Ifc20Interface extends StepInterface {
                     IFCARBITRARYPROFILEDEF aProfile = ((IFCARBITRARYPROFILEDEF) profile);
                     IFCBOUNDEDCURVE curve = aProfile.getCurveForSurface();
                     Point[] profilePoints = getPointsFromCurve(curve, true);
-                    for (int i = 0; profilePoints != null && i < profilePoints.length; i++) {
-                        planetransform.transform(profilePoints[i]);
-                    }
                     if (profilePoints != null) {
+                        GeomUtils.transform(profilePoints, planetransform);
                         extrusion.route.setValue(sweepdir, true);
                         extrusion.setTransformation(spos);
                         extrusion.profile.setValue(profilePoints, true);
@@ -1862,10 +1860,8 @@ public class Ifc20Interface extends StepInterface {
             }
             IFCBOUNDEDCURVE curve = aProfile.getCurveForSurface();
             Point[] profilePoints = getPointsFromCurve(curve, true);
-            for (int i = 0; profilePoints != null && i < profilePoints.length; i++) {
-                transform.transform(profilePoints[i]);
-            }
             if (profilePoints != null) {
+                GeomUtils.transform(profilePoints, transform);
                 extrusion.profile.setValue(profilePoints, true);
             }
         } else if (profile instanceof IFCTRAPEZIUMPROFILEDEF) {
