@@ -326,7 +326,6 @@ public class Model extends Entity implements IModel, Savable
 			if(resource instanceof ResourceFile){
 				model.setFile(((ResourceFile)resource).getFile());
 			}
-			zipInputStream.close();
 		}
 		}
 		finally
@@ -594,18 +593,8 @@ public class Model extends Entity implements IModel, Savable
 			}
 	
 			// Copy data objects and external data, added by other than us
-			File currentFile;
-			if(backup != null){
-			 // The given file will always contain all data what we want to preserve
-			 currentFile = backup;
-			}else{
-				currentFile = model.getFile();
-				if( file.equals( currentFile ))
-				{
-					currentFile = null;
-				}
-			}
-			copyUnhandledExtensionEntries(currentFile, out, dataHandlers);
+			// The given file will always contain all data what we want to preserve
+			copyUnhandledExtensionEntries(backup, out, dataHandlers);
 		}
 
 		finally
