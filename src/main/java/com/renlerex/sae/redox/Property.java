@@ -742,11 +742,9 @@ public abstract class Property<T extends Object> extends Item implements Seriali
 
 	private static void collectPropertiesFromDependencies(Property<?> prop, HashSet<Property<?>> propertiesToSave)
 	{
-		final Collection<Property<?>> from = new ArrayList<Property<?>>(prop.getFrom());
-		from.removeAll(propertiesToSave);
-		propertiesToSave.addAll(from);
-		for (Property<?> p : from)
-			collectPropertiesFromDependencies(p, propertiesToSave);
+		for (Property<?> p : prop.getFrom())
+			if (propertiesToSave.add(p))
+				collectPropertiesFromDependencies(p, propertiesToSave);
 	}
 
     private void writeObject(ObjectOutputStream oos) throws IOException
