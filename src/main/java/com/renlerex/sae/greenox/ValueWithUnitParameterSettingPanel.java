@@ -5,6 +5,7 @@ import com.renlerex.saf.plugins.unitsettingplugin.ValueWithUnitField;
 
 import java.awt.Component;
 import java.text.ParseException;
+import java.util.Objects;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -89,9 +90,8 @@ public class ValueWithUnitParameterSettingPanel
 				textField.commitEdit();
 				Object newValue = textField.getValue();
 
-				// Only a value that differs is written and notified. The old value may be
-				// null when the parameter has no value yet.
-				if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
+				// Only a value that differs is written and notified.
+				if (!Objects.equals(oldValue, newValue)) {
 					parameter.setValue(newValue);
 					notifyParameterChange();
 				}
