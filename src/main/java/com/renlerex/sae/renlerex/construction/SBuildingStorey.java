@@ -460,10 +460,9 @@ public class SBuildingStorey extends SProduct {
           }
         }
       }
-    }
-    // If there is no building, the whole model is searched by the number property, with the same
-    // step over 0.
-    if (nextSto == null && getRelated(SContains.class, false, SBuilding.class).isEmpty()) {
+    } else {
+      // If there is no building, the whole model is searched by the number property, with the
+      // same step over 0.
       SModel model = (SModel) getModel();
       PropertyValueEqualsFilter filter =
           new PropertyValueEqualsFilter("number", new Integer(searchedNumber), true);
