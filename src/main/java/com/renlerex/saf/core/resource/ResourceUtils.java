@@ -112,9 +112,9 @@ public class ResourceUtils
     public static void writeToFile(Resource resource, File file) throws IOException
     {
         byte[] buf = new byte[1024];
-        try (BufferedInputStream bis = new BufferedInputStream(resource.getInputStream());
         // FileOutputStream replaces any existing content of the file; data is copied in 1024-byte
         // chunks until read returns -1.
+        try (BufferedInputStream bis = new BufferedInputStream(resource.getInputStream());
              BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
             int size;
@@ -122,9 +122,6 @@ public class ResourceUtils
             {
                 bos.write(buf, 0, size);
             }
-            bos.flush();
-            bos.close();
-            bis.close();
         }
     }
 
