@@ -671,23 +671,13 @@ public abstract class Application implements PlugInStateChangedListener {
         // built-in bundle entirely rather than being merged with it.
         File colorBundleFile = new File("lib/smccolors.properties"); //$NON-NLS-1$
         if (colorBundleFile.exists()) {
-            FileInputStream ins = null;
-            try {
-                ins = new FileInputStream(colorBundleFile);
+            try (FileInputStream ins = new FileInputStream(colorBundleFile)) {
                 colorBundle = new PropertyResourceBundle(ins);
                 LOG.info("Reading colors from " + colorBundleFile.getAbsolutePath()); //$NON-NLS-1$
             } catch (FileNotFoundException e) {
                 // ok no color bundle
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (ins != null) {
-                    try {
-                        ins.close();
-                    } catch (IOException e) {
-                        // ignore
-                    }
-                }
             }
         }
 

@@ -670,7 +670,7 @@ public abstract class Perspective {
 		boolean result = false;
 		if (is != null) {
 			SAXBuilder builder = createLayoutBuilder();
-			try {
+			try (is) {
 				Document document = builder.build(is);
 				Element root = document.getRootElement();
 				result = openLayout(root);
@@ -678,12 +678,6 @@ public abstract class Perspective {
 				LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
 			} catch (IOException e) {
 				LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
-			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-					LOG.error("Error in reading Layout file from Layout Settings:\n" + e);
-				}
 			}
 		}
 		return result;
@@ -801,29 +795,18 @@ public abstract class Perspective {
 		if (file != null) {
 			final Element rootElement = getLayoutXML();
 
-			FileOutputStream fileStream = null;
-			try {
-				fileStream = new FileOutputStream(file);
+			try (FileOutputStream fileStream = new FileOutputStream(file)) {
 				XMLOutputter outputter = new XMLOutputter(Format
 						.getPrettyFormat());
 				Document doc = new Document(rootElement);
 
 				outputter.output(doc, new BufferedOutputStream(fileStream));
 
-				fileStream.close();
 				return true;
 			} catch (FileNotFoundException e) {
 				LOG.error("File is not found:\n" + e);
 			} catch (IOException e) {
 				LOG.error("Error in Layout file from Layout Settings:\n" + e);
-			} finally {
-				if (fileStream != null) {
-					try {
-						fileStream.close();
-					} catch (IOException e) {
-						LOG.error("Error in Layout file from Layout Settings:\n" + e);
-					}
-				}
 			}
 		}
 		return false;
