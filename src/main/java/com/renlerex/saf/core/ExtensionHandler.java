@@ -436,18 +436,9 @@ public final class ExtensionHandler
             while (pluginTokens.hasMoreElements())
             {
                 String pluginResource = pluginTokens.nextToken();
-                try
+                try (InputStream stream = new URL(pluginResource).openStream())
                 {
-                    URL url = new URL(pluginResource);
-                    InputStream stream = url.openStream();
-                    try
-                    {
-                        getPlugins(null, stream, plugins);
-                    }
-                    finally
-                    {
-                        stream.close();
-                    }
+                    getPlugins(null, stream, plugins);
                 }
                 catch (JDOMException e)
                 {
@@ -470,7 +461,9 @@ public final class ExtensionHandler
     {
         try
         {
-            if (!isSignedExtension(new File(productDirectory, RESOURCES_FOLDER_NAME)))
+            File resourcesFolder =
+                new File(productDirectory, RESOURCES_FOLDER_NAME);
+            if (!isSignedExtension(resourcesFolder))
             {
                 return null;
             }
@@ -497,8 +490,6 @@ public final class ExtensionHandler
                 return null;
             }
 
-            File resourcesFolder =
-                new File(productDirectory, RESOURCES_FOLDER_NAME);
             if (isSignedExtension(librariesFolder, resourcesFolder))
             {
                 resourceProviders.add(provider);
@@ -627,8 +618,7 @@ public final class ExtensionHandler
 
     private ResourceProvider addResourceProvider(File file) throws IOException
     {
-        JarFile jarFile = new JarFile(file);
-        try
+        try (JarFile jarFile = new JarFile(file))
         {
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements())
@@ -663,10 +653,6 @@ public final class ExtensionHandler
                 }
             }
         }
-        finally
-        {
-            jarFile.close();
-        }
         return null;
     }
 
@@ -695,17 +681,9 @@ public final class ExtensionHandler
     void getPlugins(
         File pluginFolder, File confFile, ArrayList<PlugInInterface> plugins)
     {
-        try
+        try (FileInputStream fis = new FileInputStream(confFile))
         {
-            FileInputStream fis = new FileInputStream(confFile);
-            try
-            {
-                getPlugins(pluginFolder, fis, plugins);
-            }
-            finally
-            {
-                fis.close();
-            }
+            getPlugins(pluginFolder, fis, plugins);
         }
         catch (FileNotFoundException e)
         {
