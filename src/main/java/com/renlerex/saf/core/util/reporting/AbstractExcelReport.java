@@ -98,13 +98,10 @@ public abstract class AbstractExcelReport extends AbstractReport
 
     protected AbstractExcelReport(InputStream inputStream) throws IOException, InvalidFormatException
     {
-        try {
+        // The stream is closed here, so callers hand over ownership of it.
+        try (inputStream) {
             this.workbook = WorkbookFactory.create(inputStream);
             this.creationHelper = workbook.getCreationHelper();
-        }
-        finally {
-            // The stream is closed here, so callers hand over ownership of it.
-            inputStream.close();
         }
     }
 
@@ -141,13 +138,9 @@ public abstract class AbstractExcelReport extends AbstractReport
      */
     public void save(File file) throws FileNotFoundException, IOException
     {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        try {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             workbook.write(fileOutputStream);
             fileOutputStream.flush();
-        }
-        finally {
-            fileOutputStream.close();
         }
     }
 
