@@ -280,10 +280,8 @@ public class FileChooserExtension extends JFileChooser {
 
 				return;
 			}
-			super.approveSelection();
-		} else {
-			super.approveSelection();
 		}
+		super.approveSelection();
 	}
 
 	/**

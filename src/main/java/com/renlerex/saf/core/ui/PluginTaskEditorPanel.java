@@ -447,7 +447,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 				if (me.getSource() instanceof JTable) {
 					clickCountToStart = ((JTable) me.getSource()).columnAtPoint(me.getPoint()) == 0 ? 2 : 1;
 				}
-				return (((MouseEvent) e).getClickCount() >= clickCountToStart);
+				return (me.getClickCount() >= clickCountToStart);
 			}
 			return false;
 		}
