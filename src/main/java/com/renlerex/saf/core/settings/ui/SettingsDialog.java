@@ -34,7 +34,7 @@ public class SettingsDialog extends OkCancelDialog
 	public SettingsDialog(String title, PluginSettingsPanel[] settingsPanels, boolean useTabbedPane, boolean forceGroupNames)
 	{
 		super(title);
-		this.settingsPanels = settingsPanels;
+		this.settingsPanels = settingsPanels != null ? settingsPanels : new PluginSettingsPanel[0];
 		this.useTabbedPane = useTabbedPane;
 		this.forceGroupNames = forceGroupNames;
 
@@ -158,7 +158,7 @@ public class SettingsDialog extends OkCancelDialog
 	@Override
 	protected void cancelPressed()
 	{
-		for (int i = 0; settingsPanels != null && i < settingsPanels.length; i++)
+		for (int i = 0; i < settingsPanels.length; i++)
 			settingsPanels[i].cancel();
 		
 		super.cancelPressed();
@@ -172,7 +172,7 @@ public class SettingsDialog extends OkCancelDialog
 	protected boolean commitSettings()
 	{
 		boolean success = true;
-		for (int i = 0; settingsPanels != null && i < settingsPanels.length; i++)
+		for (int i = 0; i < settingsPanels.length; i++)
 		{
 			// Panels before the failing one stay committed, and later panels are not committed at
 			// all.
