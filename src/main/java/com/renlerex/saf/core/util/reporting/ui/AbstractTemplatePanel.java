@@ -28,7 +28,6 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -247,8 +246,7 @@ public abstract class AbstractTemplatePanel
 				// Write failures are reported as a null file rather than thrown.
 				file = null;
 				e.printStackTrace();
-				JOptionPane.showMessageDialog(AbstractTemplatePanel.this, e.toString(), null,
-					JOptionPane.ERROR_MESSAGE);
+				AbstractReport.showIOExceptionMessage(AbstractTemplatePanel.this, null, e);
 			}
 
 			return file;
