@@ -89,22 +89,12 @@ public class BCFReporter
             if (record.checkForDuplicates(aSlides)) {
                 // The file is created or overwritten only when the duplicate check returns true.
                 // Otherwise nothing is written, but the record is still cleared.
-                FileOutputStream fos = new FileOutputStream(bcfFile);
-                final ZipOutputStream zipStream =
-                    new ZipOutputStream(new BufferedOutputStream(fos));
-                try {
+                // Closing the zip stream writes the zip directory and closes fos through the
+                // buffered stream. It must come after the last entry.
+                try (FileOutputStream fos = new FileOutputStream(bcfFile);
+                    ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos))) {
                     for (Slide slide : aSlides) {
                         reportSlide(slide, zipStream);
-                    }
-                }
-                finally {
-                    // Closing the zip stream writes the zip directory and closes fos through the
-                    // buffered stream. It must come after the last entry.
-                    try {
-                        zipStream.close();
-                    }
-                    finally {
-                        fos.close();
                     }
                 }
             }
@@ -139,11 +129,8 @@ public class BCFReporter
         // Update the GUIDs of topics in case these already exist.
         try {
             if (record.checkDuplicateGuids(presentations, aSlideFilter)) {
-                FileOutputStream fos = new FileOutputStream(bcfFile);
-                final ZipOutputStream zipStream =
-                    new ZipOutputStream(new BufferedOutputStream(fos));
-
-                try {
+                try (FileOutputStream fos = new FileOutputStream(bcfFile);
+                    ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos))) {
                     for (Presentation presentation : presentations) {
                         Collection<Slide> slides = presentation.getSlides();
                         for (Slide slide : slides) {
@@ -152,14 +139,6 @@ public class BCFReporter
                                 reportSlide(slide, zipStream);
                             }
                         }
-                    }
-                }
-                finally {
-                    try {
-                        zipStream.close();
-                    }
-                    finally {
-                        fos.close();
                     }
                 }
             }

@@ -116,9 +116,8 @@ public class BCFv2Reporter {
         boolean success = record.checkForDuplicates(slides);
         try {
             if (success) {       
-                FileOutputStream fos = new FileOutputStream(bcfFile);
-                ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
-                try {
+                try (FileOutputStream fos = new FileOutputStream(bcfFile);
+                    ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos))) {
                     // The version entry is the first entry in the archive, ahead of the project and the
                     // topics.
                     addVersionEntry(zipStream);
@@ -134,12 +133,6 @@ public class BCFv2Reporter {
                         reportSlide(slide, slide.getSorterKey().toString(), zipStream);
                     }
                     success = true;       
-                } finally {
-                    try {
-                        zipStream.close();
-                    } finally {
-                        fos.close();
-                    }
                 }
             }
         } finally {
@@ -170,9 +163,8 @@ public class BCFv2Reporter {
             if (result) {
                 // The project is chosen, possibly through a dialog, before the output file is created.
                 BCFProject project = selectProject2Export(presentations);
-                FileOutputStream fos = new FileOutputStream(bcfFile);
-                ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos));
-                try {
+                try (FileOutputStream fos = new FileOutputStream(bcfFile);
+                    ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(fos))) {
                     addVersionEntry(zipStream);
                     if (project != null) {
                         addProjectEntry(project, zipStream);
@@ -186,12 +178,6 @@ public class BCFv2Reporter {
                             reportSlide(slide, slide.getSorterKey().toString(), zipStream);
                         }
                     }    
-                } finally {
-                    try {
-                        zipStream.close();
-                    } finally {
-                        fos.close();
-                    }
                 }
             }
         } finally {
@@ -251,7 +237,7 @@ public class BCFv2Reporter {
             // Viewpoints without a snapshot, or marked as dummy, get neither a viewpoint file nor
             // a snapshot entry.
             if (iv.getSnapshot() != null && !DummyViewpoint.isDummyViewpoint(iv)) {
-                addViewEntry(slide, iv, allModels, zipStream);
+                addViewEntry(slide, iv, zipStream);
                 addSnapshotEntry(slide, iv, zipStream);
             }
         }
@@ -525,10 +511,9 @@ public class BCFv2Reporter {
         return header;
     }
     
-    private void addViewEntry(Slide slide, IssueViewpoint viewpoint, HashSet<SModel> allModels, ZipOutputStream zipStream) throws IOException {
+    private void addViewEntry(Slide slide, IssueViewpoint viewpoint, ZipOutputStream zipStream) throws IOException {
         VisualizationInfo visualizationInfo = new VisualizationInfo();
         Components comps = new Components(slide, viewpoint);
-        comps.getModels(viewpoint, allModels);
 
         if (!comps.topicComponents.isEmpty()) {
             VisualizationInfo.Components components = new VisualizationInfo.Components();
