@@ -252,8 +252,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 			}
 			document.close();
 			writer.close();
-			raf.close();
-			r.close();
 			copied = true;
 		}
 		catch (Exception e)
@@ -334,8 +332,6 @@ public class PdfOrRtfReporter extends AbstractReporter
 				createHeaderPage(root, target);
 
 				reportCheckingResults(target, src);
-
-				target.close();
 			}
 			finally
 			{

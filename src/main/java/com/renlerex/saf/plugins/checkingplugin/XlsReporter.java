@@ -261,12 +261,9 @@ class XlsReporter extends AbstractReporter
         sheet.setMargin(Sheet.LeftMargin, mmToInch * reportingSettings.getMarginLeft());
         sheet.setMargin(Sheet.RightMargin, mmToInch * reportingSettings.getMarginRight());
 
-        FileOutputStream fileOutputStream = new FileOutputStream(xlsFile);
-        try {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(xlsFile)) {
             workbook.write(fileOutputStream);
             fileOutputStream.flush();
-        } finally {
-            fileOutputStream.close();
         }
     }
 

@@ -230,15 +230,10 @@ class XlsTemplateReporter
         workbook.setSheetOrder(sheetName, 0);
         workbook.setActiveSheet(0);
 
-        FileOutputStream fileOutputStream = new FileOutputStream(xlsFile);
-        try
+        try (FileOutputStream fileOutputStream = new FileOutputStream(xlsFile))
         {
             workbook.write(fileOutputStream);
             fileOutputStream.flush();
-        }
-        finally
-        {
-            fileOutputStream.close();
         }
     }
 
