@@ -55,14 +55,7 @@ public class SpaceTypeFilter extends AbstractTypeFilter
 	    Object type = field.get("type", null);
 	    if( type != null )
 	    { 
-		if( type instanceof SpaceTypeFilter )
-		{
-		    this.targetType = (SpaceTypeFilter) type;
-		}
-		else
-		{
-		    this.targetType = type.toString();
-		}
+		this.targetType = type instanceof SpaceTypeFilter ? type : type.toString();
 	    }
 	}
 	// If targetType holds a nested SpaceTypeFilter after reading, its type, name and number
