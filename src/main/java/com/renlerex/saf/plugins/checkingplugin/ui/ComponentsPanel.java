@@ -90,17 +90,13 @@ public class ComponentsPanel extends JPanel implements PlugInStateChangedListene
 
         /**
          * Custom entries sort before problem components; within each group, entries are ordered by
-         * display name.
+         * display name, then by entity id.
          */
-        @SuppressWarnings("unchecked")
         public int compareTo(ComponentStateWrapper o)
         {
             if (o.isCustom == isCustom) {
                 int result = getDisplayName().compareTo(o.getDisplayName());
-                if (result == 0 && !entity.equals(o.entity)) {
-                    result = ((Comparable<Entity>)entity).compareTo(o.entity);
-                }
-                return result;
+                return result != 0 ? result : entity.compareTo(o.entity);
             }
             if (isCustom) {
                 return -1;
