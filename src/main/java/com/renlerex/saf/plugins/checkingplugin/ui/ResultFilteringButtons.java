@@ -228,20 +228,18 @@ public class ResultFilteringButtons
         // creates no duplicates.
         this.decisionStates.addAll(Arrays.asList(DecisionState.getDecisionStateOptions()));
         this.severities.addAll(Arrays.asList(IssueSeverity.ALL_PRIORITIES)); // Priorities are severities
-        this.filterSet.addAll(this.decisionStates);
-        this.filterSet.addAll(this.severities);
 
         for (int i = 0; i < states.length; i++)
         {
-            this.filterSet.remove(states[i]);
             this.decisionStates.remove(states[i]);
         }
 
         for (int i = 0; i < severities.length; i++)
         {
-            this.filterSet.remove(severities[i]);
             this.severities.remove(severities[i]);
         }
+        this.filterSet.addAll(this.decisionStates);
+        this.filterSet.addAll(this.severities);
     }
 
     /**
