@@ -145,7 +145,7 @@ public class RuleConditionCellEditor extends AbstractCellEditor implements Table
 			super(name);
 			// conditions is a copy of the editor's defaults, so the replacements below
 			// stay within this dialog.
-			this.conditions = (RuleCondition[])defaultConditions.clone();
+			this.conditions = defaultConditions.clone();
 
 			this.checkBoxes = new JCheckBox[conditions.length];
 			this.panels = new RuleConditionPanel[conditions.length];
