@@ -251,10 +251,7 @@ public class DoorDistanceRequirement
                     RequirementViolation violation =
                         new RequirementViolation(issueDoorPair, info, Collections.EMPTY_LIST,
                             message);
-                    if (dimensions.get(i) != null)
-                    {
-                        violation.setData(dimensions.get(i));
-                    }
+                    violation.setData(dimensions.get(i));
                     violations[i] = violation;
                 }
                 return violations;
