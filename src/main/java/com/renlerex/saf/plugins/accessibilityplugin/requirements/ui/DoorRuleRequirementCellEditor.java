@@ -172,11 +172,6 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
         // command.
         if (EDIT.equals(e.getActionCommand()))
         {
-            // A dialog closed through its window frame reaches neither OK nor Cancel here.
-            if (dialog != null)
-            {
-                dialog.releaseFocusListener();
-            }
             dialog = new RequirementDialog(requirements, selectedRequitements, spaceClass1,
                     spaceClass2);
             dialog.getOkButton().addActionListener(this);
@@ -198,7 +193,6 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
             }
             // Dropping the dialog makes later stray events fall through both branches without
             // effect.
-            dialog.releaseFocusListener();
             dialog = null;
         }
     }
@@ -446,10 +440,16 @@ public class DoorRuleRequirementCellEditor extends AbstractCellEditor
                             });
         }
 
-        private void releaseFocusListener()
+        @Override
+        public void setVisible(boolean b)
         {
-            KeyboardFocusManager.getCurrentKeyboardFocusManager()
-                    .removePropertyChangeListener("permanentFocusOwner", focusListener);
+            super.setVisible(b);
+            // OK, Cancel and the window frame all hide the dialog through here.
+            if (!b)
+            {
+                KeyboardFocusManager.getCurrentKeyboardFocusManager()
+                        .removePropertyChangeListener("permanentFocusOwner", focusListener);
+            }
         }
 
         @Override
