@@ -316,13 +316,8 @@ public class ComponentDistancePlugin extends DefaultPlugIn
             // output points are left untouched.
             if (p1 != null && p2 != null && distance.p1 != null && distance.p2 != null) {
 
-                if (swapped) {
-                    p1.set(distance.p2);
-                    p2.set(distance.p1);
-                } else {
-                    p1.set(distance.p1);
-                    p2.set(distance.p2);
-                }
+                p1.set(swapped ? distance.p2 : distance.p1);
+                p2.set(swapped ? distance.p1 : distance.p2);
 
                 boolean found = false;
 
