@@ -180,8 +180,7 @@ public final class ComponentViewerPlugin extends DefaultPlugIn
                 if (mhp.getModelFactory() == (ProductModelFactory.getInstance()) ||
                     (component != null && (component.isDeleted())))
                 {
-                    getViewFactory().clearView();
-                    component = null;
+                    clearView();
                 }
                 refresh = true;
                 ((ObjectBrowserToolBar)getInstance().getView().getToolBar()).update();
