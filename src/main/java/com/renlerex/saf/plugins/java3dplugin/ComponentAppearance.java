@@ -87,15 +87,10 @@ public class ComponentAppearance extends Appearance
     @Override
     public int hashCode()
     {
+        // Adding 0.0f turns -0.0f into 0.0f, so values equal under == hash alike.
         int result = color.hashCode();
-        result = 31 * result + floatHash( emission );
-        result = 31 * result + floatHash( transparency );
+        result = 31 * result + Float.hashCode( emission + 0.0f );
+        result = 31 * result + Float.hashCode( transparency + 0.0f );
         return result;
-    }
-    
-    private static int floatHash( float value )
-    {
-        // 0.0f and -0.0f compare equal with ==, so they must hash alike.
-        return value == 0.0f ? 0 : Float.floatToIntBits( value );
     }
 }
