@@ -256,17 +256,9 @@ final class ImageStore
   BufferedImage getImage(final File imageFile)
   {
     BufferedImage image = null;
-    try
+    try (FileInputStream fis = new FileInputStream(imageFile))
     {
-      final FileInputStream fis = new FileInputStream(imageFile);
-      try
-      {
-        image = ImageIO.read(fis);
-      }
-      finally
-      {
-        fis.close();
-      }
+      image = ImageIO.read(fis);
     }
     catch (FileNotFoundException e)
     {
@@ -288,14 +280,9 @@ final class ImageStore
    */
   void readFromFile(final File file, final OutputStream os) throws IOException
   {
-    final FileInputStream fis = new FileInputStream(file);
-    try
+    try (FileInputStream fis = new FileInputStream(file))
     {
       Utils.copy(fis, os);
-    }
-    finally
-    {
-      fis.close();
     }
   }
 }
