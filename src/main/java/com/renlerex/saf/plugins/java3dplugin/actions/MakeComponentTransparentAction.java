@@ -87,9 +87,7 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
         {
             ToggleTransparencyTask task = new ToggleTransparencyTask(components);
             VisualizationPlugin.getInstance().getVisualizer().visualize(task);
-            UndoableTransparent edit = new UndoableTransparent(this, components);
-            edit.task = task;
-            view.undoableEditHappened(edit);
+            view.undoableEditHappened(new UndoableTransparent(this, components, task));
         }
     }
 
@@ -118,9 +116,7 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
 
             ToggleTransparencyTask task = new ToggleTransparencyTask(components);
             VisualizationPlugin.getInstance().getVisualizer().visualize(task);
-            UndoableTransparent edit = new UndoableTransparent(this, components);
-            edit.task = task;
-            view.undoableEditHappened(edit);
+            view.undoableEditHappened(new UndoableTransparent(this, components, task));
         }
     }
 
@@ -132,10 +128,8 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
     {
         private final Collection<IComponent> components;
 
-        /** Components that this run made transparent. */
+        /** Components that this run made transparent; empty when the run reset the colors. */
         private final Collection<IComponent> madeTransparent = new ArrayList<IComponent>();
-
-        private boolean reset;
 
         private ToggleTransparencyTask(java.util.Collection<IComponent> components)
         {
@@ -144,7 +138,7 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
 
         private void revert(VisualizationInterface v)
         {
-            if (reset)
+            if (madeTransparent.isEmpty())
             {
                 v.setTransparent(components);
             }
@@ -157,7 +151,6 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
         @Override
         public void visualize(VisualizationInterface v)
         {
-            boolean hasNonTransparent = false;
             for (IComponent c : components)
             {
                 MaterialInfo current = Java3dPlugin.getInstance().getSceneModel().getMaterialInfo(c);
@@ -168,17 +161,15 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
                 // sets therefore go transparent, never reset.
                 if (!current.equals(transparent))
                 {
-                    hasNonTransparent = true;
                     madeTransparent.add(c);
                 }
             }
-            if (hasNonTransparent)
+            if (!madeTransparent.isEmpty())
             {
                 v.setTransparent(components);
             }
             else
             {
-                reset = true;
                 // Reached when every component is already transparent, or when the collection is
                 // empty.
                 v.resetColors(components);
@@ -197,10 +188,12 @@ final class MakeComponentTransparentAction extends PointingBehaviorAction
 
         private transient ToggleTransparencyTask task;
 
-        private UndoableTransparent(AbstractSafAction action, Collection<IComponent> components)
+        private UndoableTransparent(AbstractSafAction action, Collection<IComponent> components,
+                ToggleTransparencyTask task)
         {
             super(action);
             this.components = components;
+            this.task = task;
         }
 
         @Override
