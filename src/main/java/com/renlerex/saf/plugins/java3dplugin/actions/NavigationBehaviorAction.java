@@ -671,19 +671,14 @@ System.out.println(time-lastZoomGestureTime);
 			// The door keeps its color but gets DEFAULT_TRANSPARENCY. It is restored by the reset
 			// task once the ray hits no door or another door.
 			sm.setMaterialInfo(door, new MaterialInfo(color, MaterialInfo.DEFAULT_TRANSPARENCY));
-			if (collidedDoor != null && collidedDoor != door)
-			{
-				VisualizationPlugin.getInstance().getVisualizer().visualize(new ResetVisualizationTask(collidedDoor));
-			}
-			collidedDoor = door;
 		}
 
-		if (door == null && collidedDoor != null)
+		if (collidedDoor != null && collidedDoor != door)
 		{
 			ResetVisualizationTask task = new ResetVisualizationTask(collidedDoor);
 			VisualizationPlugin.getInstance().getVisualizer().visualize(task);
-			collidedDoor = null;
 		}
+		collidedDoor = door;
 	}
 
 	/**
