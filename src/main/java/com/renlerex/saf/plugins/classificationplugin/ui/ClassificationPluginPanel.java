@@ -242,7 +242,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
                 else if (userObject instanceof ReferenceAndName
                         && ((ReferenceAndName)userObject).reference != ClassificationReference.UNCLASSIFIED)
                 {
-                    nodes.add((Item)((ReferenceAndName)userObject).reference);
+                    nodes.add(((ReferenceAndName)userObject).reference);
                 }
             }
             return nodes;

@@ -29,14 +29,6 @@ public class ClassificationTableCellEditor
     private final JTextField disableEditorComponent = new JTextField();
 
     /**
-     * The combo box is created whether or not the source has a classification when the editor is built.
-     */
-    private static JComboBox createComboBox(ClassificationSource source)
-    {
-        return Ui.createComboBox(null, true);
-    }
-
-    /**
      * Sorted, duplicate-free set of the classification values shown in the combo box.
      */
     private final TreeSet<String> values = new TreeSet<String>();
@@ -46,7 +38,7 @@ public class ClassificationTableCellEditor
 
     public ClassificationTableCellEditor(ClassificationSource source)
     {
-        super(createComboBox(source));
+        super(Ui.createComboBox(null, true));
 
         this.source = source;
         // Taking the combo box from getComponent keeps this field and the editor's component the

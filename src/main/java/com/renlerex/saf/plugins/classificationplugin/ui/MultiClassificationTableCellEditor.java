@@ -1,7 +1,6 @@
 package com.renlerex.saf.plugins.classificationplugin.ui;
 
 import com.renlerex.sae.ui.OkCancelDialog;
-import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
 import com.renlerex.saf.core.Application;
@@ -69,27 +68,17 @@ public final class MultiClassificationTableCellEditor
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // The worker's construct() hands the dialog to the event thread, rather than launching it
-        // directly from the button's action callback.
-        SwingWorker worker = new SwingWorker()
-        {
-            @Override
-            public Object construct()
-            {
-                SwingUtilities.invokeLater(() -> {
-                    String title = ClassificationPlugin.getInstance().getString("EditClassificationNamesDialog.TITLE");
-                    // After this call returns, currentValue is either the dialog result or, on cancel,
-                    // the value set when editing began.
-                    launchEditDialog(title, currentValue, e);
-                    // Editing always stops here, whether OK or cancel was pressed. The table then
-                    // reads currentValue through getCellEditorValue.
-                    fireEditingStopped();
-                });
-
-                return null;
-            }
-        };
-        worker.start();
+        // The dialog is handed to a later turn of the event thread, rather than launched directly
+        // from the button's action callback.
+        SwingUtilities.invokeLater(() -> {
+            String title = ClassificationPlugin.getInstance().getString("EditClassificationNamesDialog.TITLE");
+            // After this call returns, currentValue is either the dialog result or, on cancel,
+            // the value set when editing began.
+            launchEditDialog(title, currentValue, e);
+            // Editing always stops here, whether OK or cancel was pressed. The table then
+            // reads currentValue through getCellEditorValue.
+            fireEditingStopped();
+        });
     }
 
     EditClassificationNamesDialog launchEditDialog(String title, String concatenatedValue, ActionEvent actionEvent)
