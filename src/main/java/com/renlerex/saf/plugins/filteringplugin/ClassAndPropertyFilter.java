@@ -581,11 +581,9 @@ public class ClassAndPropertyFilter
     private void convertOldDomainTargetValue()
     {
         Collection<BuildingIndustryDomains> converted = BuildingIndustryDomains.convert(targetValue);
-        // A collection is replaced by the converted domains, and an array by an Object[] of them.
-        // A single value is replaced by the converted domains.
-        if (targetValue instanceof Collection<?>) {
-            targetValue = converted;
-        } else if (targetValue instanceof Object[]) {
+        // An array is replaced by an Object[] of the converted domains, and a collection or a
+        // single value by the converted domains.
+        if (targetValue instanceof Object[]) {
             targetValue = converted.toArray(new Object[converted.size()]);
         } else if (targetValue != null) {
             targetValue = converted;

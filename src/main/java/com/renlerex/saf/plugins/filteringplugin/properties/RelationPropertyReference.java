@@ -78,15 +78,7 @@ public class RelationPropertyReference
         this.recurse = recurse;
 
         // A null class selects all entities.
-        if (relatedClass != null)
-        {
-            this.relatedClasses = new Class[1];
-            this.relatedClasses[0] = relatedClass;
-        }
-        else
-        {
-            this.relatedClasses = new Class[] { Entity.class };
-        }
+        this.relatedClasses = new Class[] { relatedClass != null ? relatedClass : Entity.class };
     }
 
     /**

@@ -249,14 +249,9 @@ public final class FilteringViewPanel extends ViewPanel implements FilterPanelIn
         try {
             FilteringPlugin.getInstance().setLatestFilterFolder(filterFile);
             commitCellEditor();
-            FileOutputStream fos = new FileOutputStream(filterFile);
-            try {
-                ObjectOutputStream oos =
-                        new ObjectOutputStream(fos);
+            try (FileOutputStream fos = new FileOutputStream(filterFile);
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(model.filters);
-                oos.close();
-            } finally {
-                fos.close();
             }
         } catch (IOException e1) {
             FilteringUtils.showMessageDialog(SAVE, e1, filterFile, LOG);
