@@ -1014,14 +1014,9 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
                 {
                     try
                     {
-                        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-                        try
+                        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file)))
                         {
                             oos.writeObject(template);
-                        }
-                        finally
-                        {
-                            oos.close();
                         }
                         successful = true;
                     }
@@ -1198,15 +1193,10 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
         {
             try
             {
-                ObjectInputStream ois = new ObjectInputStream(resource.getInputStream());
                 Object object;
-                try
+                try (ObjectInputStream ois = new ObjectInputStream(resource.getInputStream()))
                 {
                     object = ois.readObject();
-                }
-                finally
-                {
-                    ois.close();
                 }
                 if (object instanceof HyperlinkTemplate)
                 {
