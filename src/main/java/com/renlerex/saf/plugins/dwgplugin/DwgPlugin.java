@@ -270,25 +270,14 @@ public final class DwgPlugin extends CadPlugin
             application.addContent(setting.getElement());
         }
 
-        FileOutputStream fileStream = null;
-        try {
-            fileStream = new FileOutputStream(dwgSettingsFile);
+        try (FileOutputStream fileStream = new FileOutputStream(dwgSettingsFile)) {
             XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
             Document doc = new Document(root);
             outputter.output(doc, new BufferedOutputStream(fileStream));
-            fileStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
