@@ -402,12 +402,8 @@ public class ExternalDataPlugin extends DefaultPlugIn {
 		// Save the workbook, set the default directory and open it, if there was no exception
 		try {
 			// The file is written only after the whole workbook has been built in memory.
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				workbook.write(fos);
-				fos.flush();
-			} finally {
-				fos.close();
 			}
 
 			// The default folder changes only after a successful write, and then the file is
