@@ -434,17 +434,7 @@ public class IfcFactory implements StepFactory<SuperRoot>
             argumentArray[0] = missingEntity;
             setter.invoke(targetEntity, argumentArray);
         }
-        catch (NoSuchMethodException e)
-        {
-            e.printStackTrace();
-            throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);
-        }
-        catch (InvocationTargetException e)
-        {
-            e.printStackTrace();
-            throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);
-        }
-        catch (IllegalAccessException e)
+        catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e)
         {
             e.printStackTrace();
             throw new IllegalStateException("Could not set attribute " + n + " of " + targetEntity.getClass().getName(), e);

@@ -254,11 +254,8 @@ public abstract class StepInterface extends ImportInterface {
             // Creates file
             File file = new File(sFileName);
             // FileWriter uses the platform default charset.
-            FileWriter out = new FileWriter(file);
-            try {
+            try (FileWriter out = new FileWriter(file)) {
                 out.write(sStepString.toString());
-            } finally {
-                out.close();
             }
         } catch (IOException ex) {
             // Rethrown with a method prefix. The message carries the original exception's text.
