@@ -1008,8 +1008,6 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
             }
             else
             {
-                boolean wasModified = template.isModified();
-                template.setModified(false);
                 if (resource != null)
                 {
                     try
@@ -1018,17 +1016,17 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
                         {
                             oos.writeObject(template);
                         }
+                        // Cleared only after a successful write, so a failed save stays modified.
+                        template.setModified(false);
                         successful = true;
                     }
                     catch (FileNotFoundException e)
                     {
                         LOG.warn("File not found.", e);
-                        template.setModified(wasModified);
                     }
                     catch (IOException e)
                     {
                         LOG.warn("Cannot write to File.", e);
-                        template.setModified(wasModified);
                     }
                 }
             }
