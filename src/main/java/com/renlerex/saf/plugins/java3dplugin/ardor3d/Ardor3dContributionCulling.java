@@ -439,10 +439,10 @@ final class Ardor3dContributionCulling
             for (int i = 0; i < calculators.length; i++) {
                 try {
                     synchronized (calculators[i]) {
-                        // Each calculator is waited on for at most 300 ms, and not at all if it
-                        // has already cleared isCalculating.
-                        if (calculators[i].isCalculating) {
-                            calculators[i].wait(300L);
+                        // Each calculator is waited on until it has cleared isCalculating, and
+                        // not at all if it has already done so.
+                        while (calculators[i].isCalculating) {
+                            calculators[i].wait();
                         }
                     }
                 } catch (InterruptedException e) {
@@ -478,7 +478,7 @@ final class Ardor3dContributionCulling
             while (true) {
                 try {
                     synchronized (this) {
-                        if (!this.isCalculating) {
+                        while (!this.isCalculating) {
                             this.wait();
                         }
                     }
