@@ -48,6 +48,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -177,8 +178,10 @@ final class Ardor3dDrawingNode implements DrawingNode {
             // Background and crop are baked into the textures, so a change to either means the
             // page must be rendered again. The node is dropped here and recreated by
             // setDrawingVisible if it is shown. Any other change only needs a new transform.
-            boolean backgroundChanged = !currentData.getBackground().equals(nodeData.getBackground());
-            boolean cropChanged = !currentData.getCropRectangle().equals(nodeData.getCropRectangle());
+            boolean backgroundChanged = nodeData == null
+                || !Objects.equals(currentData.getBackground(), nodeData.getBackground());
+            boolean cropChanged = nodeData == null
+                || !Objects.equals(currentData.getCropRectangle(), nodeData.getCropRectangle());
 
             if (backgroundChanged || cropChanged) {
                 node.removeFromParent();
