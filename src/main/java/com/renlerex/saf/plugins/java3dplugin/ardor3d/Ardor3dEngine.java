@@ -106,10 +106,11 @@ public final class Ardor3dEngine extends Engine {
 
 		// Extract information on the graphics context and pass it in the model data.
 		ArrayList<String[]> list = new ArrayList<String[]>();
+		LwjglHeadlessCanvas tmpCanvas = null;
 		try {
 			RenderContext tmpContext = ContextManager.getCurrentContext();
 			// The headless canvas is built only so that it makes a GL context current; the canvas
-			// object itself is not kept.
+			// is kept only to be cleaned up afterwards.
 			if (tmpContext == null) {
 				// Create a headless canvas if there is no context.
 				final Scene tmpScene = new Scene() {
@@ -124,7 +125,7 @@ public final class Ardor3dEngine extends Engine {
 				};
 
 				final DisplaySettings tmpSettings = new DisplaySettings(800, 600, 16, 0, false);
-				new LwjglHeadlessCanvas(tmpSettings, tmpScene);
+				tmpCanvas = new LwjglHeadlessCanvas(tmpSettings, tmpScene);
 			}
 			// Re-reads the context; if it is still null, getCapabilities throws a
 			// NullPointerException without a message, which the catch block treats as "no
@@ -161,9 +162,10 @@ public final class Ardor3dEngine extends Engine {
 									"Info.NotSupported" : "Info.Supported")});
 			}
 
-			// Removes whichever context was read, including one that was already current before
-			// this method ran.
-			ContextManager.removeContext(tmpContext);
+			// Removes the context only when it was created by this method.
+			if (tmpCanvas != null) {
+				ContextManager.removeContext(tmpContext);
+			}
 		} catch (Throwable e) {
 			String message = e.getMessage();
 			if (e instanceof NullPointerException && message == null) {
@@ -188,6 +190,10 @@ public final class Ardor3dEngine extends Engine {
 			}
 			
 			System.err.println("Failed to list 3D information.");
+		} finally {
+			if (tmpCanvas != null) {
+				tmpCanvas.cleanup();
+			}
 		}
 		// After a failure, the result holds the rows added before the exception plus an optional
 		// error row.
