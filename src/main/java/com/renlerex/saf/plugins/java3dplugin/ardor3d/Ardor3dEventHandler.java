@@ -38,7 +38,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	 * delivers mouse and key events.
 	 */
 	private final Timer timer = new Timer();
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	Ardor3dEventHandler() {
 		TouchMessageDealer.getInstance().addMultiTouchEventListener(this);
@@ -80,7 +80,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	 * Process the (AWT) mouse event, pass it on to the behaviors. Stops at the first behavior
 	 * whose work is in progress.
 	 */
-	private void processMouseEvent(MouseEvent event) {
+	private synchronized void processMouseEvent(MouseEvent event) {
 		if (running) {
 			for (int i = 0; i < behaviorEventListenerList.size(); i++) {
 				BehaviorEventListener l = behaviorEventListenerList.get(i);
@@ -100,7 +100,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	/**
 	 * Process the (AWT) mouse wheel event, pass it on to the behaviors.
 	 */
-	private void processMouseWheelEvent(MouseWheelEvent event) {
+	private synchronized void processMouseWheelEvent(MouseWheelEvent event) {
 		if (running) {
 			// Wheel, key and touch events always reach every listener; there is no early stop.
 			for (int i = 0; i < behaviorEventListenerList.size(); i++) {
@@ -112,7 +112,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	/**
 	 * Process the (AWT) key event, pass it on to the behaviors.
 	 */
-	private void processKeyEvent(KeyEvent event) {
+	private synchronized void processKeyEvent(KeyEvent event) {
 		if (running) {
 			for (int i = 0; i < behaviorEventListenerList.size(); i++) {
 				behaviorEventListenerList.get(i).processKeyEvent(event, lastKeyEvent);
@@ -125,7 +125,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	 * Process elapsed time, pass it on to the behaviors. Stops at the first behavior whose work
 	 * is in progress.
 	 */
-	private void processElapsedTime() {
+	private synchronized void processElapsedTime() {
 		long time = System.currentTimeMillis();
 
 		// The first tick only records a timestamp; no behavior is called.
@@ -155,7 +155,7 @@ final class Ardor3dEventHandler implements EngineEventHandler, MouseListener, Mo
 	}
 
 	/** Process multi touch gestures, pass them to the behaviors. */
-	private void processTouchEvent(TouchGesture touchGesture) {
+	private synchronized void processTouchEvent(TouchGesture touchGesture) {
 		if (running) {
 			for (int i = 0; i < behaviorEventListenerList.size(); i++) {
 				behaviorEventListenerList.get(i).processTouchGesture(touchGesture);
