@@ -308,6 +308,7 @@ final class Ardor3dFootprintNode extends FootprintNode {
 		synchronized (rootNode) {
 			rootNode.detachAllChildren();
 			levelToIndex.clear();
+			allToRender.clear();
 		}
 	}
 
