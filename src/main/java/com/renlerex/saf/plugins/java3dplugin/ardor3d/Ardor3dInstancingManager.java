@@ -58,7 +58,7 @@ class Ardor3dInstancingManager extends InstancingManager {
     /** Fill up our buffer with the transforms and colors of the next batch of meshes. */
     protected FloatBuffer fillTransformBuffer() {
         // set up primcount and our buffer
-        primCount = Math.min(visibleMeshes.size(), maxBatchSize);
+        primCount = Math.min(meshesToDraw, maxBatchSize);
         // Each instance takes 20 floats: 16 for the 4x4 world matrix and 4 for the RGBA color. A
         // batch of 20 meshes needs 400 floats.
         final int nrOfFloats = primCount * 20;
