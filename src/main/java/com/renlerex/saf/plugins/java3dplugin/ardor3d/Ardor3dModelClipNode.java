@@ -249,7 +249,7 @@ final class Ardor3dModelClipNode extends ModelClipNode {
             // NOTE Ardor3D plane equations not the same as for Java3D
             clipState.setClipPlaneEquation(i, -plane.x, -plane.y, -plane.z, -plane.w);
             clipState.setEnableClipPlane(i, enabled);
-            setNodeVisible(i, enabled);
+            setNodeVisible(i, enabled && isPlanesVisible);
         }
 
         // The shapes are rebuilt after the new equations and enable flags are in place.
