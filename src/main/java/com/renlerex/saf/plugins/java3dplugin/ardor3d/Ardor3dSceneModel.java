@@ -325,7 +325,8 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
     directionalLight.setEnabled(!isPointLight);
 
     if (componentShaderState != null) {
-      componentShaderState.setUniform("is_point_light", isPointLight);
+      componentShaderState.setUniform("is_point_light",
+          isPointLight && !Java3dPlugin.getInstance().getCamera().isOrthogonalMode());
     }
 
     renderOnce();
@@ -364,7 +365,8 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
     }
 
     // With no current context, or a shader that fails to load, this is retried on every frame.
-    if (useShader && componentShaderState == null) {
+    if (useShader && componentShaderState == null
+        && Java3dPlugin.getInstance().optimizeRenderingSpeed.getValue()) {
       initComponentShaderState(context);
     }
 
@@ -391,6 +393,11 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
       e.printStackTrace();
       System.err.println("Turned Optimize Rendering Speed OFF");
       Java3dPlugin.getInstance().optimizeRenderingSpeed.setValue(false);
+      if (componentShaderState != null) {
+        sceneNode.clearRenderState(RenderState.StateType.GLSLShader);
+        sceneNode.updateWorldRenderStates(true);
+        componentShaderState = null;
+      }
     }
 
     try {
