@@ -384,6 +384,7 @@ final class Ardor3dUtils
         BufferedImage bi = new BufferedImage( icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2 = bi.createGraphics();
         g2.drawImage( icon.getImage(), 0, 0, null );
+        g2.dispose();
         Image im = createArdor3dImage( bi );
         // Trilinear minification, paired with bilinear magnification below.
         Texture texture = TextureManager.loadFromImage( im, Texture.MinificationFilter.Trilinear );
