@@ -135,9 +135,12 @@ final class CollisionDetection
 
                 if (filter.accept((Entity)mesh.getComponent()))
                 {
-                    // The squared distance between bound centers is the intersection's distance
-                    // used by the sort.
-                    double distSqr = mesh.getWorldBound().getCenter().distanceSquared(bounds.getCenter());
+                    // The squared distance between bound centers (or the mesh's world translation
+                    // when it has no bound) is the intersection's distance used by the sort.
+                    BoundingVolume worldBound = mesh.getWorldBound();
+                    ReadOnlyVector3 meshCenter = worldBound != null ? worldBound.getCenter()
+                                                                    : mesh.getWorldTranslation();
+                    double distSqr = meshCenter.distanceSquared(bounds.getCenter());
                     meshIntersections.add(new PickIntersection(mesh, null, null, distSqr));
                 }
             }
