@@ -53,8 +53,8 @@ import org.lwjgl.opengl.GL11;
 final class GPUCulling {
 
     /**
-     * Read once when the class loads. Changing the setting later, including the reset in
-     * doCulling, does not change this value.
+     * Read once when the class loads, so switching the setting on takes effect after a restart.
+     * Switching it off, as the reset in doCulling does, is seen at once by gpuCullingEnabled.
      */
     private static final Boolean GPU_CULLING_SETTING_ENABLED =
             Java3dPlugin.getInstance().gpuCulling.getValue();
@@ -209,6 +209,7 @@ final class GPUCulling {
             textureRenderer.cleanup();
             textureRenderer = null;
         }
+        quad = null;
 
         needsCleanup = false;
     }
@@ -379,7 +380,8 @@ final class GPUCulling {
                 Java3dPlugin.getInstance().getEngine();
         boolean hasMultipleContainers = engine.getViewUpdater()
                 .hasMultipleContainers();
-        return !hasMultipleContainers && GPU_CULLING_SETTING_ENABLED && fboEnabled;
+        return !hasMultipleContainers && GPU_CULLING_SETTING_ENABLED
+                && Java3dPlugin.getInstance().gpuCulling.getValue() && fboEnabled;
     }
 
     void doCulling(Renderer renderer) {
@@ -390,13 +392,14 @@ final class GPUCulling {
             final boolean contextChanged = lastContext != context;
             lastContext = context;
 
-            if (contextChanged || needsCleanup) {
+            if (contextChanged) {
                 // Force shader to reinitialize
                 GLSLShaderObjectsState shaderState = getContributionShader();
                 shaderState._needSendShader = true;
                 shaderState._programID = -1;
                 shaderState.setNeedsRefresh(true);
-
+            }
+            if (contextChanged || needsCleanup) {
                 textureCleanup();
             }
 
