@@ -50,11 +50,13 @@ final class SnapshotListener implements RenderingListener {
     public void render(final Renderer renderer, final Node rootNode) {
         
         final Canvas canvas = Java3dPlugin.getInstance().getCanvas();
-        w = canvas.getWidth();
-        h = canvas.getHeight();
-        if( h<=0 || w<=0 ) {
+        final int width = canvas.getWidth();
+        final int height = canvas.getHeight();
+        if( height<=0 || width<=0 ) {
             return;
         }
+        w = width;
+        h = height;
         
         // Four bytes per pixel; for example 800 x 600 needs 1,920,000 bytes.
         size = w * h * 4; 
