@@ -113,13 +113,16 @@ public class VisualizationBehavior extends Behavior {
         }
         else if( task!=null && taskDone ) {
             
-             synchronized( task ) {
+             final VisualizationTask current = task;
+             if( current != null ) {
+             synchronized( current ) {
                 
                 // Update the variables           
-                task.notify();
+                current.notify();
                 // Cleared after notifying, so later wakeups fall through to idle polling.
                 task = null;
             }
+             }
             this.wakeupOn( TIME_WAKEUP );
         }
         else {
@@ -135,14 +138,15 @@ public class VisualizationBehavior extends Behavior {
      */
     public void setVisualization(final VisualizationTask task, final Collection lookAt) {
         
-        this.task = task;
-        this.lookAt = lookAt;
-        lookAtDone = false;
-        taskDone = false;
-
         try {
             synchronized(task) {
-                task.wait();
+                this.task = task;
+                this.lookAt = lookAt;
+                lookAtDone = false;
+                taskDone = false;
+                while( this.task == task ) {
+                    task.wait();
+                }
             }
         }
         catch (InterruptedException ex) {
@@ -153,6 +157,7 @@ public class VisualizationBehavior extends Behavior {
             lookAtDone = false;
             taskDone = false;
             System.err.println( "VisualizationBehavior Interrupted!" );
+            Thread.currentThread().interrupt();
         }
     }
 
