@@ -597,8 +597,12 @@ public final class Dimension implements Visualizable {
         }
         Dimension d = new Dimension();
         d.start.set(closest);
-        // The end is placed along the plane normal, whichever direction was asked for.
-        d.end.scaleAdd(-signedMinDist, n, closest);
+        // The end is placed along the plane normal for Free, otherwise along the asked direction.
+        if (dir == null) {
+            d.end.scaleAdd(-signedMinDist, n, closest);
+        } else {
+            d.end.scaleAdd(signedMinDist, dir, closest);
+        }
         d.helpLines = new Point3d[] { new Point3d(p), new Point3d(d.end) };
         return d;
     }
