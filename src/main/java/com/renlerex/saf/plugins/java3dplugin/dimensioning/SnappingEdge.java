@@ -138,4 +138,12 @@ public final class SnappingEdge
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        // Equality allows a tolerance in either direction, so no coordinate-based hash can be
+        // consistent with it; all edges share one hash value.
+        return SnappingEdge.class.hashCode();
+    }
 }
