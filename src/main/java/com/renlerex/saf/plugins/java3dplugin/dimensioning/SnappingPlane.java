@@ -64,6 +64,7 @@ public final class SnappingPlane
         }
         // axis2 is perpendicular to both axis1 and the normal, giving a second direction within
         // the plane.
+        axis1.normalize();
         axis2.cross( axis1, getNormal() );
         axis1.scale( size );
         axis2.scale( size );
