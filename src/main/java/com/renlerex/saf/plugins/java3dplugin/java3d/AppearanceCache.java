@@ -78,7 +78,7 @@ public class AppearanceCache
     private final LineAttributes[] globalLineAttributes;
 
     /** Flag: specular components */
-    private boolean specularComponents;
+    private boolean specularComponents = true;
 
     /**
      * Cache keyed by MaterialInfo value, so lookups depend on MaterialInfo's equals and hashCode.
@@ -317,8 +317,8 @@ public class AppearanceCache
             //       compared to color. Maybe some adjustment should be done through
             //       color value in that case.
             float a = globalAmbientFactor;
-            float s = globalShininessFactor;
-            float sh = globalShininess;
+            float s = specularComponents ? globalShininessFactor : 0f;
+            float sh = specularComponents ? globalShininess : 1.0f;
             // Use different settings if attributes are transparent
             if (color.w > 0.0) {
                 // A positive fourth component (the emission) replaces the ambient factor. It also
@@ -373,7 +373,7 @@ public class AppearanceCache
     public void setSpecularEnabled(boolean isEnabled)
     {
         // Rewrites every cached material, including those getMaterial built with specular 0.
-        // Materials created later still get getMaterial's values; the flag is only stored.
+        // Materials created later follow the stored flag in getMaterial.
         specularComponents = isEnabled;
         float s = specularComponents ? globalShininessFactor : 0f;
         float sh = specularComponents ? globalShininess : 1;
