@@ -130,9 +130,10 @@ public final class ContributionCulling implements ModelClipNodeListener
         nodeDatas = tmp.toArray(new ModelTreeNodeData[tmp.size()]);
         unclippedNodeDatas = new ModelTreeNodeData[nodeDatas.length];
         System.arraycopy(nodeDatas, 0, unclippedNodeDatas, 0, unclippedNodeDatas.length);
-        // After a reset every node counts as unclipped until the next clip change triggers
+        // After a reset every node counts as unclipped until the next recomputing pass runs
         // updateUnclipped.
         unclippedCount = unclippedNodeDatas.length;
+        unclippedUpdateNeeded = true;
         pixelSortedNodeDatas = new ModelTreeNodeData[nodeDatas.length];
 
         ModelClipNode clipNode = Java3dPlugin.getInstance().getSceneModel().getModelClipNode();
@@ -266,6 +267,10 @@ public final class ContributionCulling implements ModelClipNodeListener
                     {
                         nodeData.setTemporaryVisible(false);
                     }
+                }
+                else
+                {
+                    nodeData.setTemporaryVisible(false);
                 }
             }
         }
