@@ -190,7 +190,7 @@ implements Canvas, HierarchyBoundsListener
 			// Gaps of zero or of a second or more are skipped, which covers unset slots. E.g. gaps
 			// of 20 ms give 1e9 / 20,000,000 = 50 fps.
 			long delta = Math.abs(frameTimes[(i+1) % frameTimes.length] - frameTimes[i % frameTimes.length]);
-			if (delta > 0 && delta < 1000000000L) {
+			if (delta > 0 && delta < 1000000000L && i != (frameNumber - 1) % frameTimes.length) {
 				sumDelta += delta;
 				nDeltas++;
 			}
