@@ -341,9 +341,9 @@ implements HierarchyListener
 			{
 				// Assume that we are being moved to another screen with
 				// potentially a different configuration, and remove the cached
-				// config. for it.
+				// configurations.
 				final Window window = (Window) e.getComponent();
-				CONFIGURATION_MAP.remove(window);
+				CONFIGURATION_MAP.clear();
 				window.removeComponentListener(this);
 			}
 		}
