@@ -259,7 +259,7 @@ final class Java3dFootprintNode
                 // last 9.
                 if (first == null && min <= level)
                     first = level;
-                else if (last == null && max < level)
+                if (last == null && max < level)
                     last = level;
             }
 
