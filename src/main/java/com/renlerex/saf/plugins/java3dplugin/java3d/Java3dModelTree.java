@@ -153,6 +153,8 @@ final class Java3dModelTree extends BranchGroup implements ModelTree {
 					if (!related.isEmpty()) {
 						Transform3D global = sentity.getGlobalTransformation();
 						nodeData = new DecomposedNodeData(sentity, related, global, materialInfo);
+					} else {
+						return;
 					}
 				}
 			
