@@ -100,7 +100,7 @@ public final class Java3dPointIterator extends PointIterator
 	{
 		// In buffer mode the buffer position alone decides the end; current is counted but not
 		// consulted.
-		return buffer != null ? buffer.hasRemaining() : current < nPoints;
+		return buffer != null ? buffer.remaining() >= array.length : current < nPoints;
 	}
 
 	@Override
