@@ -608,7 +608,7 @@ public final class Java3dSceneModel extends SceneModel
             Enumeration<?> enu = tempBG.getAllChildren();
             while (enu.hasMoreElements())
             {
-                if (enu.nextElement() == bg)
+                if (((BranchGroup) enu.nextElement()).getUserData() == entity)
                 {
                     // Already visualizing.
                     return;
