@@ -142,13 +142,27 @@ public final class Java3dTriangleIterator extends TriangleIterator
                             ta.getInterleavedVertexBuffer();
                     buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer())
                             .asReadOnlyBuffer();
-                    // Coordinates only, so the stride is 3 and the coordinate starts at 0.
-                    array = new float[3];
+                    // No normals: texture coordinates and colour (if any) precede the coordinate,
+                    // which is the last three floats of the vertex.
+                    int stride = 3;
+                    if ((vertexFormat & GeometryArray.COLOR_4) == GeometryArray.COLOR_4) {
+                        stride += 4;
+                    } else if ((vertexFormat & GeometryArray.COLOR_3) == GeometryArray.COLOR_3) {
+                        stride += 3;
+                    }
+                    if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_4) == GeometryArray.TEXTURE_COORDINATE_4) {
+                        stride += 4 * ta.getTexCoordSetCount();
+                    } else if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_3) == GeometryArray.TEXTURE_COORDINATE_3) {
+                        stride += 3 * ta.getTexCoordSetCount();
+                    } else if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) == GeometryArray.TEXTURE_COORDINATE_2) {
+                        stride += 2 * ta.getTexCoordSetCount();
+                    }
+                    array = new float[stride];
                     nTriangles = buffer.capacity() / (array.length * 3);
                     buffer.position(0);
-                    x = 0;
-                    y = 1;
-                    z = 2;
+                    x = stride - 3;
+                    y = stride - 2;
+                    z = stride - 1;
                 } else {
                     // A by-reference format without coordinates has nothing to iterate, so size is
                     // 0.
