@@ -438,13 +438,13 @@ public abstract class ModelClipNode
     }
     
     /**
-     * Steps to the nearest enabled plane, checking at most five neighbours; the selection is left
-     * as is when none of them is enabled.
+     * Steps to the nearest enabled plane, trying each index in turn; the selection is left as is
+     * when none of them is enabled.
      */
     public void select(boolean next)
     {
         int newSelected = selectedPlaneIndex;
-        for( int i = 0; i < planes.length - 1; i++ )
+        for( int i = 0; i < planes.length; i++ )
         {
             if( next )
                 newSelected++;
@@ -944,6 +944,7 @@ public abstract class ModelClipNode
                 ArrayList<ClipPlane> oldPlanes = new ArrayList<ClipPlane>();
                 ModelClipNode.this.getPlanes( oldPlanes );
 
+                int oldSelected = selectedPlaneIndex;
                 ModelClipNode.this.disableClip( selectedPlaneIndex );
 
                 ArrayList<ClipPlane> newPlanes = new ArrayList<ClipPlane>();
@@ -954,7 +955,7 @@ public abstract class ModelClipNode
                             new UndoableSectionEdit( 
                                 this, UndoableSectionEdit.EditType.Special,
                                 oldPlanes,
-                                selectedPlaneIndex,
+                                oldSelected,
                                 newPlanes, 
                                 selectedPlaneIndex ) );
             }
