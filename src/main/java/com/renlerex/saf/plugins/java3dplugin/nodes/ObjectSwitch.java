@@ -187,7 +187,7 @@ public class ObjectSwitch<T> extends Switch	{
 		int cardinality = bitSet.cardinality();
 		return 
 			((!inVisible) &&  (cardinality == 0)) ||
-			(inVisible  && (cardinality == bitSet.size())); 
+			(inVisible  && (bitSet.nextClearBit(0) >= indexMap.size())); 
 
 	}
 
