@@ -20,6 +20,7 @@ import java.awt.RenderingHints;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
@@ -162,7 +163,7 @@ public final class ImageDialog
 				// Only the first page of a PDF is rendered.
 				if ( resource.getName( ).toLowerCase( ).endsWith( ".pdf" ) )
 				{
-					try ( PDDocument pdDocument = PDDocument.load( resource.getInputStream( ) ) )
+					try ( InputStream in = resource.getInputStream( ); PDDocument pdDocument = PDDocument.load( in ) )
 					{
 						PDFRenderer renderer = new PDFRenderer( pdDocument );
 						image = renderer.renderImage( 0 );
@@ -171,7 +172,10 @@ public final class ImageDialog
 				{
 					// ImageIO.read returns null when no reader handles the data, which leaves OK
 					// disabled.
-					image = ImageIO.read( resource.getInputStream( ) );
+					try ( InputStream in = resource.getInputStream( ) )
+					{
+						image = ImageIO.read( in );
+					}
 				}
 			}
 		} catch ( Exception ex )
