@@ -59,6 +59,8 @@ public final class InfoPopup
 
     private static final Timer TIMER = new Timer();
 
+    private TimerTask hideTask = null;
+
     public InfoPopup()
     {
         table.addMouseListener(mouseHideListener);
@@ -116,9 +118,14 @@ public final class InfoPopup
                 isVisible = true;
             }
         });
+        if (hideTask != null)
+        {
+            hideTask.cancel();
+        }
         if (hideDelay > 0)
         {
-            TIMER.schedule(new HideTimerTask(), hideDelay);
+            hideTask = new HideTimerTask();
+            TIMER.schedule(hideTask, hideDelay);
         }
     }
 
@@ -229,6 +236,7 @@ public final class InfoPopup
         }
         else
         {
+            setImage(null);
             setHeaderText("");
         }
     }
