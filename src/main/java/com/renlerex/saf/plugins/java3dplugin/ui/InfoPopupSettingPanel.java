@@ -601,8 +601,10 @@ public final class InfoPopupSettingPanel extends SettingsPanel
         Class<? extends Entity> clazz = Entity.class;
         if (filterFile != null && filterFile.exists()) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
-                ois = new ObjectInputStream(new FileInputStream(filterFile));
+                fis = new FileInputStream(filterFile);
+                ois = new ObjectInputStream(fis);
                 Vector<Class<? extends Entity>> classes = new Vector<Class<? extends Entity>>();
 
                 Object object = ois.readObject();
@@ -630,6 +632,8 @@ public final class InfoPopupSettingPanel extends SettingsPanel
                 try {
                     if (ois != null) {
                         ois.close();
+                    } else if (fis != null) {
+                        fis.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
