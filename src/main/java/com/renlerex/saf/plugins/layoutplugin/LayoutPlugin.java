@@ -208,7 +208,7 @@ public class LayoutPlugin
         utils.clearCache();
     }
 
-    public static void clearCache(IComponent component)
+    public static synchronized void clearCache(IComponent component)
     {
         // Only these three caches are cleared; door/window entries stay until clearCaches.
         getFootprintMap().remove(component);
@@ -495,7 +495,7 @@ public class LayoutPlugin
      * @param component
      * @param holes
      */
-    static void addFootprintHoles(IComponent component, Point[][] holes)
+    static synchronized void addFootprintHoles(IComponent component, Point[][] holes)
     {
         // Replaces cached holes; an area already in the area cache is not rebuilt by this.
         getFootprintHolesMap().put(component, holes);
