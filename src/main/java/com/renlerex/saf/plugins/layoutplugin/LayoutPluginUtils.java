@@ -403,7 +403,7 @@ final class LayoutPluginUtils
         TransformationMatrix sourceTransform;
         // If source instance is found, use it instead of GEntity to get footprint
         IComponent sourceParent = sourceInstance != null ? sourceInstance
-            : (IComponent)sourceGeom.getParent();
+            : sourceGeom != null ? (IComponent)sourceGeom.getParent() : null;
         if (sourceInstance != null)
         {
             sourceTransform = sourceInstance.getGlobalTransformation();
@@ -1169,7 +1169,7 @@ final class LayoutPluginUtils
                         new TransformationMatrix(SolidOps.createTransform(point, axis));
                     fixedTm.mul(tm, fixedTm);
                     Point[] profile = ext.profile.getOuterCurve(fixedTm);
-                    fixedTm.transform(axis);
+                    tm.transform(axis);
 
                     // To avoid unnecessary computation we make 1 point array that includes
                     // route points that correspond to each point of the profile (immediately
