@@ -51,7 +51,6 @@ public class LayoutSettingsPlugin extends DefaultPlugIn
      * Layout files extension
      */
     public static final String LAYOUT_EXTENSION = ".layout";
-    private static final String RESOURCE_TYPE = ResourceType.LayoutSets.name();
     private final Preferences userPref = Preferences.userNodeForPackage(LayoutSettingsPlugin.class);
     /**
      * Changing this key string means folders stored earlier are no longer found, and lookups fall
@@ -137,7 +136,7 @@ public class LayoutSettingsPlugin extends DefaultPlugIn
         // Registers the same icon with both the open dialog and the file chooser, so layout files
         // look the same in each.
         Icon icon = Icons.getIcon("/icons/file/layout_set_icon_16x16.png");
-        SafOpenDialog.registerIcon(RESOURCE_TYPE, LAYOUT_EXTENSION, icon);
+        SafOpenDialog.registerIcon(ResourceType.LayoutSets.name(), LAYOUT_EXTENSION, icon);
         FileChooserExtension.registerIcon(LAYOUT_EXTENSION, icon);
     }
 
@@ -274,7 +273,7 @@ public class LayoutSettingsPlugin extends DefaultPlugIn
                     openLayoutFile(resource);
                 } catch (Exception exception) {
                     LOG.error("Error in reading Layout file." + exception);
-                    showMessageDialog(OPEN, exception, layoutResource);
+                    showMessageDialog(OPEN, exception, resource);
                 }
             }
         }
