@@ -354,7 +354,8 @@ public class LeadingFloor implements Comparable<LeadingFloor>
         Point3d upper = new Point3d();
         ModelSearchTreePlugin.getInstance().getBounds(component, lower, upper);
         BoundingBox bb = new BoundingBox(lower, upper);
-        double horizontalDistance = getHorizontalDistance(getBoundingBox(), bb);
+        BoundingBox floorBox = getBoundingBox();
+        double horizontalDistance = floorBox == EMPTY_BOX ? 0.0 : getHorizontalDistance(floorBox, bb);
         return elevDiff * elevDiff + horizontalDistance;
     }
     
