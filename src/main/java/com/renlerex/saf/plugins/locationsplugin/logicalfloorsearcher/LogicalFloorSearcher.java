@@ -90,7 +90,7 @@ public class LogicalFloorSearcher {
             public int compare(LeadingFloor o1, LeadingFloor o2) {
                 double d1 = floor.getBoundingBoxDistance(o1);
                 double d2 = floor.getBoundingBoxDistance(o2);
-                return (int) (d1 - d2);
+                return Double.compare(d1, d2);
             }
         });
         return sorted;
@@ -119,7 +119,7 @@ public class LogicalFloorSearcher {
             public int compare(LeadingFloor o1, LeadingFloor o2) {
                 double d1 = o1.getBoundingBoxDistance(entity);
                 double d2 = o2.getBoundingBoxDistance(entity);
-                return (int) (d1 - d2);
+                return Double.compare(d1, d2);
             }
         });
         return sorted;
