@@ -42,11 +42,11 @@ public class PolygonEndSegmentSearcher {
             this.path = pts;
 
             double w = 0;
-            // The sum includes the closing leg from the last point back to the first. For example,
-            // (0,0),(3,0),(3,4) gives 3+4+5=12.
-            for (int i = 0; i < pts.length; i++) {
+            // The sum covers the open path only, with no leg from the last point back to the first.
+            // For example, (0,0),(3,0),(3,4) gives 3+4=7.
+            for (int i = 0; i < pts.length - 1; i++) {
                 Point p1 = pts[i];
-                Point p2 = pts[(i + 1) % pts.length];
+                Point p2 = pts[i + 1];
                 w += p1.distance(p2);
             }
             this.weight = w;
@@ -77,7 +77,7 @@ public class PolygonEndSegmentSearcher {
             }
 
             // The radius Double.MAX_VALUE means no limit. Vertices come nearest first, with
-            // distance being the sum of squared edge lengths (see getWeight).
+            // distance being the sum of edge lengths (see getWeight).
             ClosestFirstIterator iter = new ClosestFirstIterator(this, vertex, Double.MAX_VALUE);
             VisibilityPath result = null;
             while (iter.hasNext()) {
@@ -221,9 +221,8 @@ public class PolygonEndSegmentSearcher {
          * @return the weight of this edge.
          */
         public double getWeight() {
-            // The squared length avoids a square root. Summed along a path it ranks paths
-            // differently than plain lengths: 3+4 gives 25, a single edge of 5 also gives 25.
-            return source.distanceSquared(target);
+            // The plain length, so that sums along a path give the geometric path length.
+            return source.distance(target);
         }
 
         public Object oppositeVertex(Object v) {
