@@ -120,8 +120,8 @@ public class SingleSpaceSearcher extends SpaceSearcher
                     // Create a footprint of the component as it is a very useful indication of what
                     // we
                     // are looking for.
-                    Rectangle2D.Double rect = new Rectangle2D.Double(lower.x - tolerance, lower.y
-                        - tolerance, Math.max(1.0, upper.x - lower.x), Math.max(1.0, upper.y
+                    Rectangle2D.Double rect = new Rectangle2D.Double(lower.x, lower.y,
+                        Math.max(1.0, upper.x - lower.x), Math.max(1.0, upper.y
                         - lower.y));
                     fpArea = (AreaUnitType.SQUARE_MILLIMETER.getInternalValue(rect.getHeight()
                         * rect.getWidth()));
