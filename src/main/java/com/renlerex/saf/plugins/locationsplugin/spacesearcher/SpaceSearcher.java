@@ -828,7 +828,7 @@ public abstract class SpaceSearcher
 
         // A candidate is recorded only on request and only when the overlap has positive width.
         if (storeSmallIntersectionDimension && intersectionDimension > 0.0) {
-            checkNearestSpace(space, productDimension);
+            checkNearestSpace(space, intersectionDimension);
         }
 
         // The required width is capped at 100. For example, a shorter side of 300 with factor 0.1
@@ -967,11 +967,11 @@ public abstract class SpaceSearcher
         for (Iterator<SSpace> iterator = spaces.iterator(); iterator.hasNext();) {
             SSpace space = iterator.next();
             if (space.isSpaceGroup()) {
-                // A group is removed as soon as at least one of its grouped spaces is in the set.
+                // A group is removed only when all of its grouped spaces are in the set.
                 SortedSet<SSpace> grouped = space.getRelated(Groups.class, true, SSpace.class,
                     Integer.MAX_VALUE);
-                grouped.retainAll(spaces);
-                if (!grouped.isEmpty()) {
+                boolean changed = grouped.retainAll(spaces);
+                if (!changed && !grouped.isEmpty()) {
                     iterator.remove();
                 }
             }
