@@ -291,7 +291,7 @@ public class DisciplinePluginTask extends PluginTask {
 					 * task count, and no discipline Domains
 					 */
 					List<BuildingIndustryDomains> disciplineList = Arrays.asList(this.disciplines);
-					// ANY is a wildcard only in this branch. In the ONE and ONE_OF branch a model
+					// ANY is a wildcard here and in the ONE and ONE_OF branch. Otherwise a model
 					// matches only when its domain is exactly one of those listed.
 					boolean isAny = disciplineList.contains(BuildingIndustryDomains.ANY);
 					// Map discipline Domains to amounts in current model
@@ -319,7 +319,7 @@ public class DisciplinePluginTask extends PluginTask {
 				case ONE_OF:
 					for (SModel model : subModels) {
 						for (BuildingIndustryDomains domain : this.disciplines) {
-							if (domain == model.getDomain()) {
+							if (domain == BuildingIndustryDomains.ANY || domain == model.getDomain()) {
 								result = true;
 								break;
 							}
