@@ -73,9 +73,10 @@ public class DomainToMaterialSchemaMapping implements Serializable {
 	 */
 	public DomainToMaterialSchemaMapping(DomainToMaterialSchemaMapping src) {
 		this.domain = src.getDomain();
-		// The copy takes only domain and file. isUseIfcColors starts as true, and the schema is
+		// The copy takes domain, file and isUseIfcColors, and the schema is
 		// read again from the file.
 		this.materialSchemaFile = src.getMaterialSchemaFile();
+		this.isUseIfcColors = src.isUseIfcColors();
 		/* Ignore cached MaterialSchema when cloning settings. */
 	}
 
