@@ -186,9 +186,12 @@ public abstract class ModelHandlingPlugin<T extends IModel> extends DefaultPlugI
 	    if (lockFile != null && lockFile.exists()) {
 		try {
 		    FileChannel channelTmp = (new RandomAccessFile(lockFile, "rw")).getChannel();
-		    FileLock lockTmp = channelTmp.tryLock();
-		    channelTmp.close();
-		    result = lockTmp == null;
+		    try {
+			FileLock lockTmp = channelTmp.tryLock();
+			result = lockTmp == null;
+		    } finally {
+			channelTmp.close();
+		    }
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (OverlappingFileLockException e) {
@@ -528,7 +531,7 @@ public abstract class ModelHandlingPlugin<T extends IModel> extends DefaultPlugI
 		latestModificationTime = getSubModelsModifiedSince(latestModificationTime, modified);
 		getCurrentModel().setModified();
 		firePlugInStateChangedEvent(new ModelHandlingPluginStateChangedEvent<>(this, this, modified
-			.toArray(new Model[models.size()]), ModelHandlingPluginStateEventTypes.MODEL_MODIFIED));
+			.toArray(new Model[modified.size()]), ModelHandlingPluginStateEventTypes.MODEL_MODIFIED));
 	    } else {
 		getSaveAction().reactToPluginEvent(null);
 	    }
@@ -820,7 +823,13 @@ public abstract class ModelHandlingPlugin<T extends IModel> extends DefaultPlugI
 
     public boolean isFileLocked(File file)
     {
-	// Always false while locking is disabled, whatever lock files exist on disk.
+	// Always false while locking is disabled, whatever lock files exist on disk. A file whose lock
+	// this plugin holds is not probed: closing the probe's channel would release that lock too.
+	for (FileInfo info : files.values()) {
+	    if (info.lock != null && info.lock.isValid() && file.equals(info.getFile())) {
+		return false;
+	    }
+	}
 	return isFileLocksEnabled() && FileInfo.isFileLocked(file);
     }
 
