@@ -415,8 +415,9 @@ public class ProductModelHandlingPlugin
     }
     
     /**
-     * Removes all relations (other than HasDatabaseProperties relations) of the item,
-     * if it is an entity that doesn't belong to any model anymore.
+     * Removes all relations (other than HasDatabaseProperties relations) of the item
+     * that refer to entities that don't belong to any model anymore, or all of them
+     * if the item itself is such an entity.
      * 
      * @param item The item, which is processed.
      */
@@ -424,13 +425,14 @@ public class ProductModelHandlingPlugin
     private void removeItemsWithoutModelsFromRelations(Item item)
     {
         Class<? extends Relation>[] relationClasses = item.getRelationClasses();
+        boolean itemWithoutModel = item instanceof Entity && ((Entity)item).getModel()==null;
         // Remove relations of the Item. Traverse the relations in both directions. 
         for (Class<? extends Relation> c : relationClasses) {
             if (c!=HasDatabaseProperties.class) {
                 // Forward
                 SortedSet<Item> forward = item.getRelated(c, true);
                 for (Item f : forward) {
-                    if (item instanceof Entity && ((Entity)item).getModel()==null) {
+                    if (itemWithoutModel || f instanceof Entity && ((Entity)f).getModel()==null) {
                         // Forward relations are cleared from the item's side.
                         item.unrelate(c, f);
                     }
@@ -438,7 +440,7 @@ public class ProductModelHandlingPlugin
                 // Backward
                 SortedSet<Item> backward = item.getRelated(c, false);
                 for (Item b : backward) {
-                    if (item instanceof Entity && ((Entity)item).getModel()==null) {
+                    if (itemWithoutModel || b instanceof Entity && ((Entity)b).getModel()==null) {
                         // Backward relations are owned by the other item, so they are cleared from
                         // that side, with the item as target.
                         b.unrelate(c, item);
@@ -474,14 +476,15 @@ public class ProductModelHandlingPlugin
                 if (existing != null) {
                     SortedSet<Item> related = layer.getRelated(Groups.class);
                     if (related.isEmpty()) {
-                        // Only a duplicate that had no groups at this point is queued for
-                        // deletion. One whose groups were moved stays in the model.
+                        // A duplicate with no groups is queued for deletion directly. One
+                        // whose groups were moved is queued after the move.
                         toDelete.add(layer);
                     } else {
                         for (Item item : related) {
                             layer.unrelate(Groups.class, item);
                             existing.relate(Groups.class, item);
                         }
+                        toDelete.add(layer);
                     }
                 } else {
                     nameToLayerMap.put(name, layer);
@@ -641,13 +644,14 @@ public class ProductModelHandlingPlugin
     {
         HashSet<CoordinateSystem> referencedCss = new HashSet<CoordinateSystem>();
         for (Iterator<SModel> iterator = models.iterator(); iterator.hasNext();) {
-            // References are collected per model, so a system used only in another model does not
-            // protect one in this model.
-            referencedCss.clear();
             SModel model = iterator.next();
             boolean toDelete = true;
             // Repeats until a pass deletes nothing.
             while (toDelete) {
+                // References are collected per model and per pass, so a system used only in
+                // another model, or only by a system deleted in an earlier pass, does not protect
+                // one in this model.
+                referencedCss.clear();
                 Enumeration<Entity> entities = model.getEntities(Entity.class);
                 while (entities.hasMoreElements()) {
                     Entity entity = entities.nextElement();
