@@ -72,9 +72,6 @@ public class DeleteModelAction<T extends IModel> extends AbstractPluginAction<Mo
                 
                 // First close model.
                 modelHandlingPlugin.getCloseAction().closeModel(parent, model);                
-                // From here on the model is null, so the MODEL_DELETED event below carries a null
-                // model. Listeners must not rely on it.
-                model = null;
                 
                 // Then delete model file on disk
                 if (file != null) {
@@ -133,8 +130,10 @@ public class DeleteModelAction<T extends IModel> extends AbstractPluginAction<Mo
      */
     protected T getNewCurrentModel() {
         List<T> models = plugin.getModels();
-        // Picks the last model in the list. With no models left, get(-1) throws
-        // IndexOutOfBoundsException, which deleteModel catches.
+        // Picks the last model in the list. With no models left, returns null.
+        if (models.isEmpty()) {
+            return null;
+        }
         return models.get(models.size() - 1);
     }
 
