@@ -239,6 +239,9 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             }
 
             if(m == null) {
+                if(fileInfo != null) {
+                    fileInfo.releaseLock();
+                }
                 return null;
             }
 
@@ -443,10 +446,10 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
         if (setAsNew) {
             String fileName = file.getName();
             // The extension keeps its dot, e.g. "house.xyz" gives ".xyz".
-            String extension = fileName.substring(fileName
-                    .lastIndexOf("."), file.getName().length());
-            // Drops the last four characters, e.g. "house.xyz" becomes "house".
-            fileName = fileName.substring(0, fileName.length() - 4);
+            int dot = fileName.lastIndexOf(".");
+            String extension = dot < 0 ? "" : fileName.substring(dot);
+            // Drops the extension, e.g. "house.xyz" becomes "house".
+            fileName = dot < 0 ? fileName : fileName.substring(0, dot);
             String newName = MessageFormat.format(
                     res.getString("OpenModelAction.MakeACopyOfFile"),
                     new Object[] { fileName, extension });
@@ -516,9 +519,11 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
         if (dataHandlers == null || dataHandlers.length == 0)
             return;
 
+        ZipInputStream zi = null;
+        ZipFile zf = null;
         try {
             // Check whether file is zip
-            ZipInputStream zi = new ZipInputStream(new FileInputStream(f));
+            zi = new ZipInputStream(new FileInputStream(f));
             ZipEntry e = zi.getNextEntry();
             if (e == null) {
                 zi.close();
@@ -526,7 +531,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             }
             zi.close();
 
-            ZipFile zf = new ZipFile(f);
+            zf = new ZipFile(f);
             Enumeration<? extends ZipEntry> entries = zf.entries();
             if (!entries.hasMoreElements()) {
                 zf.close();
@@ -560,6 +565,21 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             zf.close();
         } catch (Exception ex) {
             LOG.error("Error reading extension data", ex);
+        } finally {
+            try {
+                if (zi != null) {
+                    zi.close();
+                }
+            } catch (IOException ex) {
+                LOG.error("Error closing extension data", ex);
+            }
+            try {
+                if (zf != null) {
+                    zf.close();
+                }
+            } catch (IOException ex) {
+                LOG.error("Error closing extension data", ex);
+            }
         }
     }
 
@@ -569,8 +589,9 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
         if (dataHandlers == null || dataHandlers.length == 0)
             return;
 
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(url.openStream());
+            zis = new ZipInputStream(url.openStream());
             // Skip the first entry
             ZipEntry e = zis.getNextEntry();
             String name = null;
@@ -596,6 +617,14 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             }
         } catch (Exception ex) {
             LOG.error("Error reading extension data", ex);
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (IOException ex) {
+                LOG.error("Error closing extension data", ex);
+            }
         }
     }
 
@@ -678,7 +707,8 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                 } else {
                     Resource r = dialog.getSelectedResource();
                     if(r != null) {
-                        if((current == null) || !r.equals(((ModelHandlingPlugin<T>)plugin).getFile(current))) {
+                        if((current == null) || !(r instanceof ResourceFile)
+                                || !((ResourceFile)r).getFile().equals(((ModelHandlingPlugin<T>)plugin).getFile(current))) {
                             model = openModel(r);
                             if(model != null) {
                                 models.add(model);
