@@ -586,20 +586,23 @@ public class MaterialSchema
                     URL url = (URL)resources.nextElement();
                     if (url.toString().indexOf("materials.jar") >= 0) {
                         InputStream is = url.openStream();
-                        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                        String line = null;
-                        while ((line = br.readLine()) != null) {
-                            if (line.endsWith(".material")) {
-                                InputStream mis = MaterialSchema.class.getResourceAsStream("/"
-                                        + line);
-                                MaterialSchema schema = readMaterialSchema(mis, line);
-                                if (schema != null) {
-                                    schemas.add(schema);
+                        try {
+                            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                            String line = null;
+                            while ((line = br.readLine()) != null) {
+                                if (line.endsWith(".material")) {
+                                    InputStream mis = MaterialSchema.class.getResourceAsStream("/"
+                                            + line);
+                                    MaterialSchema schema = readMaterialSchema(mis, line);
+                                    if (schema != null) {
+                                        schemas.add(schema);
+                                    }
                                 }
-                            }
 
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                     }
                 }
             } catch (Exception e) {
@@ -607,7 +610,7 @@ public class MaterialSchema
             }
         }
         if (schemas.isEmpty()) {
-            schemas.add(DEFAULT_SCHEMA);
+            schemas.add(getDefaultSchema());
         }
 
         return (MaterialSchema[])schemas.toArray(new MaterialSchema[schemas.size()]);
@@ -623,14 +626,24 @@ public class MaterialSchema
     {
         if (file != null && materialSchema != null) {
             ObjectOutputStream oos;
+            FileOutputStream fos = null;
             try {
-                oos = new ObjectOutputStream(new FileOutputStream(file));
+                fos = new FileOutputStream(file);
+                oos = new ObjectOutputStream(fos);
                 oos.writeObject(materialSchema);
                 oos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -696,6 +709,14 @@ public class MaterialSchema
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
