@@ -236,12 +236,18 @@ public class ComponentTypeTable extends SafTable
 		// are also disabled.
 		if (!enabled)
 		{
-			// Enabling the table again does not re-enable either action here.
+			// Enabling the table again re-enables the add action and updates the remove action.
 			addAction.setEnabled(false);
 			removeAction.setEnabled(false);
 		}
 
 		super.setEnabled(enabled);
+
+		if (enabled)
+		{
+			addAction.setEnabled(true);
+			updateControls();
+		}
 	}
 
 	/**
