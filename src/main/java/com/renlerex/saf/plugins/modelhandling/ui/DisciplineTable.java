@@ -84,6 +84,11 @@ public class DisciplineTable extends SafTable
 			addAction.setEnabled(false);
 			removeAction.setEnabled(false);
 		}
+		else
+		{
+			addAction.setEnabled(true);
+			removeAction.setEnabled(getSelectedRowCount() > 0);
+		}
 
 		super.setEnabled(enabled);
 	}
