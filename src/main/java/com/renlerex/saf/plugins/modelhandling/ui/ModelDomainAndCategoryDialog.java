@@ -286,15 +286,14 @@ public class ModelDomainAndCategoryDialog extends DuplicateShortNameDialog
 	@Override
 	protected void okPressed()
 	{
+		// Stop editing everywhere since, that table must be finished to set the changes.
+		TableCellEditor cellEditor = getMappingTable().getCellEditor();
+		if (cellEditor != null)
+		{
+			cellEditor.stopCellEditing();
+		}
 		if (showMessage(getDuplicateShortNames()))
 		{
-			// Stop editing everywhere since, that table must be finished to set the changes.
-			TableCellEditor cellEditor = getMappingTable().getCellEditor();
-			if (cellEditor != null)
-			{
-				cellEditor.stopCellEditing();
-			}
-
 			// saveValues reads the table model, so the open editor must be stopped first or its
 			// last edit is lost.
 			getMappingTableModel().saveValues();
@@ -595,6 +594,10 @@ public class ModelDomainAndCategoryDialog extends DuplicateShortNameDialog
 				{
 					for (SModel model : currentModels)
 					{
+						if (models.contains(model))
+						{
+							continue;
+						}
 						String newShortName = getNewShortName(model);
 						if (newShortName == null || newShortName.equals(key))
 						{
