@@ -276,7 +276,8 @@ public class ModelDomainAndMaterialDialog extends DuplicateShortNameDialog {
         private void addModel(SModel model) {
             // Only checked when exactly one row exists, that is, just before a second model joins
             // it.
-            if (getRowCount() == 1 && getValueAt(0, SHORT_NAME_COLUMN).toString().length() == 0) {
+            if (getRowCount() == 1 && (getValueAt(0, SHORT_NAME_COLUMN) == null
+                    || getValueAt(0, SHORT_NAME_COLUMN).toString().length() == 0)) {
                 // the only row has an empty short name -> fill in its model's short name
                 Model firstModel = (Model) getValueAt(0, 0);
                 setValueAt(firstModel.getShortName(), 0, SHORT_NAME_COLUMN);
@@ -427,7 +428,8 @@ public class ModelDomainAndMaterialDialog extends DuplicateShortNameDialog {
                 if (currentModels != null && !currentModels.equals(models)) {
                     for (SModel model : currentModels) {
                         String newShortName = getNewShortName(model);
-                        if (newShortName == null || newShortName.equals(key)) {
+                        if (!models.contains(model)
+                                && (newShortName == null || newShortName.equals(key))) {
                             duplicates.add(key);
                             break;
                         }
