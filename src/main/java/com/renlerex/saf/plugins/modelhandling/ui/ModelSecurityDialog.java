@@ -56,6 +56,8 @@ public final class ModelSecurityDialog
 
         private boolean isModified = false;
 
+        private boolean holdsSetPassword = false;
+
         private PasswordComponents(boolean isSet, JLabel passwordLabel)
         {
             if (passwordLabel == null) {
@@ -69,6 +71,7 @@ public final class ModelSecurityDialog
             if (isSet) {
                 passwordField.setText(PASSWORD_SET);
                 retypePasswordField.setText(PASSWORD_SET);
+                holdsSetPassword = true;
             }
 
             passwordField.getDocument().addDocumentListener(this);
@@ -79,6 +82,7 @@ public final class ModelSecurityDialog
         {
             passwordField.setText("");
             retypePasswordField.setText("");
+            holdsSetPassword = false;
             canCommit = false;
             isModified = true;
             updateOKButtonState();
@@ -108,11 +112,11 @@ public final class ModelSecurityDialog
 
         private void setOkButtonState()
         {
-            isModified = true;
             char[] password = passwordField.getPassword();
             String sPassword = new String(password);
             char[] password2 = retypePasswordField.getPassword();
             String sPassword2 = new String(password2);
+            isModified = !(holdsSetPassword && PASSWORD_SET.equals(sPassword) && PASSWORD_SET.equals(sPassword2));
             byte[] sha1Hash = ModelSecuritySettings.getSha1Hash(sPassword);
             byte[] sha1Hash2 = ModelSecuritySettings.getSha1Hash(sPassword2);
             canCommit = sPassword.length() > 0 && Arrays.equals(sha1Hash, sha1Hash2);
