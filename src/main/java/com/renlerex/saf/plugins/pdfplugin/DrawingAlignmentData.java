@@ -266,4 +266,15 @@ public final class DrawingAlignmentData
         return false;
     }
 
+    /**
+     * Returns a hash code based on the identity of the mapped drawing entity.
+     * 
+     * @return int
+     */
+    @Override
+    public int hashCode()
+    {
+        return System.identityHashCode( drawingEntity );
+    }
+
 }
