@@ -260,8 +260,8 @@ public final class PdfImportAction extends AbstractPluginAction<PdfPlugin>
                     long startTimeInMs = System.currentTimeMillis();
 
                     PdfImportInterface importInterface = new PdfImportInterface( subModel, file );
-                    // If the import throws, subModel keeps its earlier value (null when
-                    // inserting). That value is still reported and added below.
+                    // If the import throws, the file is skipped and is neither reported
+                    // nor added below.
                     subModel = importInterface.getModel();
                     subModel.getExternalFile( "PDF" ).setTimeStamp( file.lastModified() );
 
@@ -273,6 +273,7 @@ public final class PdfImportAction extends AbstractPluginAction<PdfPlugin>
                 catch ( Exception e )
                 {
                     LOG.error( "Error in PDF import", e );
+                    continue;
                 }
                 finally
                 {
