@@ -63,8 +63,8 @@ final class PdfImportInterface extends ImportInterface {
 
 	/**
 	 * Order matters: the model is prepared before getModel() is used, and cached documents and
-	 * page images are released before the pages are re-read. If loading fails, the set stays empty
-	 * and every SEntity of the model is deleted afterwards.
+	 * page images are released before the pages are re-read. If loading fails, the error is logged
+	 * and the existing SEntities of the model are kept.
 	 */
 	public PdfImportInterface(final SModel model, final File pdf) {
 		setRole(PdfPlugin.EXTERNAL_FILE_ROLE_PDF);
@@ -85,6 +85,7 @@ final class PdfImportInterface extends ImportInterface {
 			}
 		} catch (final IOException e) {
 			LOG.error("Error in reading PDF: " + pdf.getAbsolutePath(), e);
+			return;
 		}
 		deleteEntitiesNotInModel(modelEntities);
 	}
