@@ -221,6 +221,7 @@ public final class PdfPlugin extends CadPlugin {
 
 	@Override
 	public void exit() throws PlugInExitException {
+		releaseCache();
 		INSTANCE = null;
 	}
 
