@@ -74,7 +74,8 @@ public final class BCFImporter
     private final HashMap<String, SProduct> batidMap = new HashMap<String, SProduct>(1001);
     private final HashSet<SProduct> allProducts = new HashSet<SProduct>(1001);
     /**
-     * Given to any viewpoint that lacks a visualization. There is one instance per importer.
+     * Given to any viewpoint that lacks a visualization. setVisualization stores a copy of it, so
+     * the viewpoints never share one.
      */
     Visualization tmpVisualization = new Visualization();
 
@@ -132,73 +133,81 @@ public final class BCFImporter
         }
 
         Enumeration<? extends ZipEntry> enu = zipFile.entries();
-        while (enu.hasMoreElements()) {
-            status.updateProgress(message, progressValue++);
-            ZipEntry ze = (ZipEntry) enu.nextElement();
-            if (ze.isDirectory()) {
-                continue;
-            }
-            String name = ze.getName();
-            int charIndex = name.indexOf('/');
-            String guid = charIndex != -1 ? name.substring(0, charIndex) : null;
-            InputStream entryStream = zipFile.getInputStream(ze);
-            try {
-                if (guid != null) {
-                    Slide slide = slideMap.get(guid);
-                    if (slide == null) {
-                        slide = presentation.createEmptySlide();
-                        // A folder name that is not a UUID throws IllegalArgumentException here.
-                        // The catch below then ends the whole loop, and only the slides collected
-                        // so far are inserted.
-                        UUID uuid = UUID.fromString(guid);
-                        slide.setGuid(uuid);
-                        slideMap.put(guid, slide);
-                    }
+        try {
+            while (enu.hasMoreElements()) {
+                status.updateProgress(message, progressValue++);
+                ZipEntry ze = (ZipEntry) enu.nextElement();
+                if (ze.isDirectory()) {
+                    continue;
+                }
+                String name = ze.getName();
+                int charIndex = name.indexOf('/');
+                String guid = charIndex != -1 ? name.substring(0, charIndex) : null;
+                InputStream entryStream = zipFile.getInputStream(ze);
+                try {
+                    if (guid != null) {
+                        Slide slide = slideMap.get(guid);
+                        if (slide == null) {
+                            slide = presentation.createEmptySlide();
+                            // A folder name that is not a UUID throws IllegalArgumentException
+                            // here. The catch below then ends the whole loop, and only the slides
+                            // collected so far are inserted.
+                            UUID uuid = UUID.fromString(guid);
+                            slide.setGuid(uuid);
+                            slideMap.put(guid, slide);
+                        }
 
-                    Snapshot snapshot = null;
-                    // Only the first matching substring counts, in the order markup, viewpoint,
-                    // snapshot. Entries of one topic may come in any zip order, so the slide is
-                    // created by whichever comes first.
-                    if (name.indexOf("/markup") != -1) {
-                        importMarkup(slide, entryStream);
-                    }
-                    else if (name.indexOf("/viewpoint") != -1) {
-                        importViewpoint(slide, entryStream);
-                    }
-                    else if (name.indexOf("/snapshot") != -1) {
-                        // PNG entries keep their raw bytes next to the decoded image. Those bytes
-                        // are what the merge compares byte for byte.
-                        if (name.endsWith(".png")) {
-                            snapshot = importPngSnapshot(entryStream);
+                        Snapshot snapshot = null;
+                        // Only the first matching substring counts, in the order markup,
+                        // viewpoint, snapshot. Entries of one topic may come in any zip order, so
+                        // the slide is created by whichever comes first.
+                        if (name.indexOf("/markup") != -1) {
+                            importMarkup(slide, entryStream);
                         }
-                        else {
-                            snapshot = importSnapshot(entryStream);
+                        else if (name.indexOf("/viewpoint") != -1) {
+                            importViewpoint(slide, entryStream);
                         }
-                    }
-                    if (snapshot != null) {
-                        // The snapshot is attached only if the slide has a viewpoint at this
-                        // point. isImported is set anyway.
-                        final IssueViewpoint viewpoint = slide.getIssueViewpoint();
-                        if (viewpoint != null) {
-                            viewpoint.setSnapshot(snapshot);
+                        else if (name.indexOf("/snapshot") != -1) {
+                            // PNG entries keep their raw bytes next to the decoded image. Those
+                            // bytes are what the merge compares byte for byte.
+                            if (name.endsWith(".png")) {
+                                snapshot = importPngSnapshot(entryStream);
+                            }
+                            else {
+                                snapshot = importSnapshot(entryStream);
+                            }
                         }
-                        isImported = true;
+                        if (snapshot != null) {
+                            // The snapshot is attached only if the slide has a viewpoint at this
+                            // point. isImported is set anyway.
+                            final IssueViewpoint viewpoint = slide.getIssueViewpoint();
+                            if (viewpoint != null) {
+                                viewpoint.setSnapshot(snapshot);
+                            }
+                            isImported = true;
+                        }
                     }
                 }
+                catch (final IllegalArgumentException e) {
+                    LOG.error("Exception in bcf zip file: {}",
+                        bcfFile.getAbsolutePath() + e);
+                    break;
+                }
+                catch (final Exception e) {
+                    LOG.error("Exception in bcf zip file: {}",
+                        bcfFile.getAbsolutePath() + e);
+                    break;
+                }
+                entryStream.close();
             }
-            catch (final IllegalArgumentException e) {
-                LOG.error("Exception in bcf zip file: {}",
-                    bcfFile.getAbsolutePath() + e);
-                break;
-            }
-            catch (final Exception e) {
-                LOG.error("Exception in bcf zip file: {}",
-                    bcfFile.getAbsolutePath() + e);
-                break;
-            }
-            entryStream.close();
         }
-        zipFile.close();
+        catch (final IOException e) {
+            status.endProgress(message);
+            throw e;
+        }
+        finally {
+            zipFile.close();
+        }
 
         Collection<Slide> values = slideMap.values();
         if (!values.isEmpty()) {
