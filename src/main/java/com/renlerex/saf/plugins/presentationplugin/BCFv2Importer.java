@@ -136,6 +136,7 @@ public final class BCFv2Importer
 
         status.startProgress( message, max );
 
+        try {
         SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 
         if ( model != null ) {
@@ -210,11 +211,10 @@ public final class BCFv2Importer
                     // folder, whatever kind of entry it is. A folder with no markup file still
                     // yields a slide.
                     if ( slide == null ) {
-                        slide = presentation.createEmptySlide( false );
-
                         // A folder name that is not a UUID throws IllegalArgumentException, which
                         // ends the whole loop below.
                         UUID uuid = UUID.fromString( guid );
+                        slide = presentation.createEmptySlide( false );
                         slide.setGuid( uuid );
 
                         slideMap.put( guid, slide );
@@ -249,7 +249,6 @@ public final class BCFv2Importer
             // Release the entry stream before reading the next entry
             entryStream.close();
         }
-        zipFile.close();
 
         Collection<Slide> values = slideMap.values();
 
@@ -282,10 +281,15 @@ public final class BCFv2Importer
             }
         }
 
-        status.endProgress( message );
+        }
+        finally {
+            zipFile.close();
+            status.endProgress( message );
 
-        guidMap.clear();
-        batidMap.clear();
+            guidMap.clear();
+            batidMap.clear();
+            allProducts.clear();
+        }
 
         return isImported;
     }
@@ -484,7 +488,12 @@ public final class BCFv2Importer
         InputStream entryStream = zipFile.getInputStream( entry );
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         if ( entryStream != null ) {
-            copy( entryStream, outputStream );
+            try {
+                copy( entryStream, outputStream );
+            }
+            finally {
+                entryStream.close();
+            }
             return outputStream.toByteArray();
         }
         return null;
@@ -671,6 +680,9 @@ public final class BCFv2Importer
         InputStream entryStream = zipFile.getInputStream( entry );
 
         VisualizationInfo visualizationInfo = (VisualizationInfo) unmarshal( entryStream, VisualizationInfo.class );
+        if ( entryStream != null ) {
+            entryStream.close();
+        }
 
         IssueViewpoint issueViewpoint = null;
 
@@ -1006,7 +1018,13 @@ public final class BCFv2Importer
             InputStream is = zipFile.getInputStream( zipEntry );
 
             if ( is != null ) {
-                BufferedImage image = ImageIO.read( is );
+                BufferedImage image;
+                try {
+                    image = ImageIO.read( is );
+                }
+                finally {
+                    is.close();
+                }
                 return PolygonEntity.createImageEntity( image, location, up, left, height );
             }
         }
