@@ -195,7 +195,7 @@ public final class CommentSupport extends ArrayList<Comment>
         for (int i = 0; i < size(); i++) {
             long time2 = get(i).getTime();
             if (time2 < time) {
-                if ((time - time2) < (time - closestTime)) {
+                if (index == Integer.MAX_VALUE || (time - time2) < (time - closestTime)) {
                     closestTime = time2;
                     index = i;
                 }
