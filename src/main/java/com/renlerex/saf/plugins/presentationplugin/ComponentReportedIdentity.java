@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.presentationplugin;
 
 import com.renlerex.sae.redox.Entity;
 import com.renlerex.saf.core.Application;
+import com.renlerex.saf.core.util.reporting.AbstractReport;
 import com.renlerex.saf.plugins.filteringplugin.PropertyReference;
 import com.renlerex.saf.plugins.filteringplugin.PropertyReferenceSerializer;
 
@@ -266,8 +267,9 @@ public final class ComponentReportedIdentity
             XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
             BufferedOutputStream stream = new BufferedOutputStream(fileStream);
             outputter.output(doc, stream);
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            AbstractReport.showIOExceptionMessage(null, file, e);
         } finally {
             if (fileStream != null) {
                 try {
