@@ -165,21 +165,32 @@ public class Slide extends Problem
                 // The index is taken from the original list so the copy at that position becomes
                 // this slide's current viewpoint.
                 int index = ivps.indexOf(viewpoint);
+                int position = 0;
+                IssueViewpoint current = null;
                 for (IssueViewpoint ivp : ivps)
                 {
                     if (ivp != null)
                     {
-                        issueViewpoints.add(new IssueViewpoint(ivp));
+                        IssueViewpoint copy = new IssueViewpoint(ivp);
+                        issueViewpoints.add(copy);
+                        if (position == index)
+                        {
+                            current = copy;
+                        }
                     }
+                    position++;
                 }
-                setIssueViewpoint(issueViewpoints.get(index));
+                setIssueViewpoint(current != null ? current : new IssueViewpoint(viewpoint));
             }
 
             // Copy the mutable issue coordination of the problem
             setCoordination(new IssueCoordination(problem.getCoordination()));
 
             // The copied visualization must be in this slide's model before the slide is shown.
-            model.add(this.issueViewpoint.getVisualization());
+            if (this.issueViewpoint != null)
+            {
+                model.add(this.issueViewpoint.getVisualization());
+            }
 
             createdFromResults = true;
         }
@@ -361,10 +372,13 @@ public class Slide extends Problem
             {
                 getCoordination().setTimeStamp(timeStamp);
             }
-            else
+            else if (issueViewpoint != null)
             {
-                getCoordination().setTimeStamp(
-                    issueViewpoint.getComments().getOldestComment().getDate().getTime());
+                Comment oldest = issueViewpoint.getComments().getOldestComment();
+                if (oldest != null)
+                {
+                    getCoordination().setTimeStamp(oldest.getDate().getTime());
+                }
             }
         }
         if (streamClass.getField("resolution") != null)
@@ -463,7 +477,7 @@ public class Slide extends Problem
     @Override
     public String toString()
     {
-        return "Slide: " + getSorterKey().toString();
+        return "Slide: " + String.valueOf(getSorterKey());
     }
 
     @Override
