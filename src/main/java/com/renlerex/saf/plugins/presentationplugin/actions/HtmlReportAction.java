@@ -30,8 +30,10 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -196,8 +198,8 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
                 fileChooser.setDialogTitle("Choose folder");
                 fileChooser.setAcceptAllFileFilterUsed(false);
                 // Clearing first means a cancelled dialog leaves no cached file. getFile then
-                // falls back to the path text, which counts only if that path exists, so
-                // cancelling on a report file not yet created leaves no target.
+                // falls back to the path text, which counts only if that path exists; for a
+                // report file not yet created, performAction takes the path text itself.
                 setFile(null);
 
                 int result;
@@ -228,9 +230,10 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
                 {
                     setFile(fileChooser.getSelectedFile());
                     String absolutePath = getFile().getAbsolutePath();
-                    // The check is case-sensitive and looks only for ".html": "report" becomes
-                    // "report.html", and "report.htm" becomes "report.htm.html".
-                    if (!isDirectory && !absolutePath.endsWith(".html"))
+                    // The check ignores letter case and accepts ".html" and ".htm": "report" becomes
+                    // "report.html", and "report.htm" stays as it is.
+                    if (!isDirectory && !absolutePath.toLowerCase().endsWith(".html")
+                            && !absolutePath.toLowerCase().endsWith(".htm"))
                     {
                         absolutePath = absolutePath.concat(".html");
                         setFile(new File(absolutePath));
@@ -338,24 +341,37 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
         dialog.setVisible(true);
         if (dialog.getButton() == 1)
         {
-            // Without an existing or chosen report file, nothing is written and no message is
-            // shown here.
+            // A typed report path is used even when the file does not exist yet. Without any
+            // path, a message is shown and nothing is written.
             File reportFile = dialog.reportFilePanel.getFile();
+            String reportPath = dialog.reportFilePanel.pathField.getText();
+            if (reportFile == null && !reportPath.isEmpty())
+            {
+                reportFile = new File(reportPath);
+                dialog.reportFilePanel.setFile(reportFile);
+            }
             if (reportFile == null)
+            {
+                JOptionPane.showMessageDialog(
+                        Application.getApplication().getFrame(),
+                        "No Target File Selected", "No Target File",
+                        JOptionPane.ERROR_MESSAGE);
                 return;
+            }
             StringBuilder buffer = collectInformation(dialog);
 
             // writing to html
-            BufferedWriter out;
+            BufferedWriter out = null;
             try
             {
                 // Writing the collected data into the html file
-                out = new BufferedWriter(new FileWriter(reportFile));
+                out = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(reportFile), StandardCharsets.UTF_8));
                 // The stylesheet link is relative, so the browser looks for stylesheet.css next to
                 // the report file.
                 out.write(
                         "<html>\n" + "<head>\n"
-                                + "<META http-equiv=\"Content-Type\" content=\"text/html; charset=US-ASCII\">\n"
+                                + "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n"
                                 + "<title>Extract of the names and discriptions of SMC Resources</title>\n"
                                 + "<link title=\"Style\" type=\"text/css\" rel=\"stylesheet\" href=\"stylesheet.css\">\n"
                                 + "</head>\n"
@@ -364,14 +380,33 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
                 out.close();
 
                 // The browser opens only after the whole page was written. On an IOException the
-                // trace is printed and nothing is opened.
+                // trace is printed, a message is shown and nothing is opened.
                 BrowserLauncher.openURL(reportFile);
             }
             catch (IOException e1)
             {
                 e1.printStackTrace();
+                JOptionPane.showMessageDialog(
+                        Application.getApplication().getFrame(),
+                        "Could not write or open the HTML report: " + e1.getMessage(),
+                        "Export HTML", JOptionPane.ERROR_MESSAGE);
+                return;
             }
-            // This is printed whether or not the write succeeded.
+            finally
+            {
+                if (out != null)
+                {
+                    try
+                    {
+                        out.close();
+                    }
+                    catch (IOException e2)
+                    {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            // This is printed only when the report was written and opened.
             System.out.println("Writing extraction done");
         }
     }
@@ -422,8 +457,8 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
     private StringBuilder getRulesetData(ExportHTMLDialog dialog)
     {
         StringBuilder buffer = new StringBuilder();
-        // The result is appended only after the whole folder walk returns. Any exception from one
-        // unreadable or non-ruleset .cset file therefore drops the entire ruleset section.
+        // The result is appended only after the whole folder walk returns. A .cset file that
+        // cannot be read as a ruleset is skipped on its own.
         try
         {
             buffer.append(exportRulesetData(dialog.rulesetFolderPanel.getFile(),
@@ -469,9 +504,16 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
             {
                 // A .cset that opens as some other model type fails this cast with a
                 // ClassCastException.
-                ConstraintModel model = (ConstraintModel) Model.openModel(file,
-                        false);
-                buffer.append(exportRuleSetData(model));
+                try
+                {
+                    ConstraintModel model = (ConstraintModel) Model.openModel(file,
+                            false);
+                    buffer.append(exportRuleSetData(model));
+                }
+                catch (Exception e1)
+                {
+                    e1.printStackTrace();
+                }
             }
         }
         return buffer;
@@ -581,6 +623,8 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
         // removeDirectories then drops any directory the filter let through.
         File[] itoFiles = dialog.itoFolderPanel.getFile()
                 .listFiles(ItoPlugin.ITO_FILE_FILTER);
+        if (itoFiles == null)
+            itoFiles = new File[0];
 
         ArrayList<File> cleaned = removeDirectories(itoFiles);
         itoFiles = cleaned.toArray(new File[cleaned.size()]);
