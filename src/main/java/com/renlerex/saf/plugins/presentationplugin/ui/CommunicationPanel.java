@@ -23,6 +23,7 @@ public class CommunicationPanel extends JPanel
         // No right inset, so the panels sit flush with the right edge.
         labelPanelGbc.insets = new Insets(5, 5, 5, 0);
         labelPanelGbc.anchor = GridBagConstraints.NORTHWEST;
+        labelPanelGbc.gridy = 0;
             
         panel.add(viewPointPanel, labelPanelGbc);
         labelPanelGbc.gridy++;
