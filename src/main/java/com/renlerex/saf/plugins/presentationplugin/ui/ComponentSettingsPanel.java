@@ -269,10 +269,12 @@ public class ComponentSettingsPanel extends SettingsPanel
         @Override
         public void moveRows(int[] rowIndices, int direction)
         {
-            // Moves run one at a time in array order. Each one sees the rows already shifted by
-            // earlier moves, and a target outside the table makes moveRow throw.
-            for (int index : rowIndices)
+            // Moves run one at a time, in array order when moving up and in reverse order when
+            // moving down. Each one sees the rows already shifted by earlier moves, and a target
+            // outside the table makes moveRow throw.
+            for (int i = 0; i < rowIndices.length; i++)
             {
+                int index = rowIndices[direction > 0 ? rowIndices.length - 1 - i : i];
                 this.moveRow(index, index, index + direction);
             }
             fireTableDataChanged();
