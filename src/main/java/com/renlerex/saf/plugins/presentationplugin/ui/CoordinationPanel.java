@@ -163,7 +163,13 @@ public final class CoordinationPanel extends JPanel implements PlugInStateChange
 				if (e.getStateChange() == ItemEvent.SELECTED && psi != null)
 				{
 					final ProblemStateInterface problem = Problem.getSourceProblem(psi);
-					final DecisionState state = (DecisionState) decisionComboBox.getSelectedItem();
+					final Object selected = decisionComboBox.getSelectedItem();
+					// The joined entry shown for mixed decisions is a String, not a state.
+					if (!(selected instanceof DecisionState))
+					{
+						return;
+					}
+					final DecisionState state = (DecisionState) selected;
 					// A decision change applies to every related problem, not only the source.
 					final Collection<ProblemStateInterface> allRelatedProblems =
 							Issue.getAllRelatedProblems(problem, true);
@@ -642,6 +648,7 @@ public final class CoordinationPanel extends JPanel implements PlugInStateChange
 
 		final JPanel row3 = new JPanel(new GridBagLayout());
 		secondrow.gridy++;
+		this.stageComboBox.removeItemListener(this.stageListener);
 		this.stageComboBox.addItemListener(this.stageListener);
 		secondrow.insets = new Insets(0, 0, 0, 5);
 		row3.add(this.stageLabel, secondrow);
