@@ -111,22 +111,34 @@ public class CreatePresentationReportDialog extends AbstractCreateReportDialog<C
 				+ (FileTypeFilter.isXlsx(template) ? "xlsx" : "xls");
 			// The resource name is resolved relative to the PresentationPlugin class's package.
 			InputStream is = PresentationPlugin.class.getResourceAsStream(templateName);
+			if (is == null)
+			{
+				throw new IllegalStateException("Template resource not found: " + templateName);
+			}
 			try
 			{
 				FileOutputStream fos = new FileOutputStream(template);
-				while (is.available() > 0)
+				try
 				{
-					fos.write(is.read());
+					int b;
+					while ((b = is.read()) != -1)
+					{
+						fos.write(b);
+					}
 				}
-				is.close();
-				fos.close();
+				finally
+				{
+					is.close();
+					fos.close();
+				}
 
 			}
 			catch (Exception e)
 			{
-				// Any exception, including one from a missing resource, is only printed; the
-				// method returns normally either way.
-				e.printStackTrace();
+				// A missing resource or an I/O error removes any partial file and is passed on
+				// to the caller.
+				template.delete();
+				throw new IllegalStateException(e);
 			}
 		}
 
