@@ -527,7 +527,7 @@ public final class IssueListTable
                     }
                     else
                     {
-                        chk.setSelected(true);
+                        chk.setSelected(action.isSelected());
                     }
 
                     chk.addItemListener(action);
@@ -608,10 +608,16 @@ public final class IssueListTable
             {
                 ascendingAction.setColumn(viewIndex);
                 descendingAction.setColumn(viewIndex);
-                // Relies on the mark column being at view 0 and sortKeys being in view order. If
-                // the key belongs to another column, both actions keep the enabled state left from
-                // the previous popup.
-                RowSorter.SortKey key = sortKeys.get(viewIndex - 1);
+                // Looks up the key of the clicked column in sortKeys. If no key is found, both
+                // actions keep the enabled state left from the previous popup.
+                RowSorter.SortKey key = null;
+                for (RowSorter.SortKey k : sortKeys)
+                {
+                    if (k.getColumn() == modelIndex)
+                    {
+                        key = k;
+                    }
+                }
 
                 // set the enabled or disable status for the ascending and descending menu items
                 // through checking the sort keys
@@ -693,14 +699,17 @@ public final class IssueListTable
         {
             if (isEnoughModules())
             {
-                // column is a view index, and its key sits at column - 1. The new key is applied
-                // at once, without checking readyForSorting.
-                int sortKeyColumn = column - 1;
-                sortKeys.remove(sortKeyColumn);
-                RowSorter.SortKey newKey =
-                    new RowSorter.SortKey(convertColumnIndexToModel(column), order);
-                sortKeys.add(sortKeyColumn, newKey);
-                sorter.setSortKeys(sortKeys);
+                // column is a view index; its key is looked up in sortKeys by the column's model
+                // index. The new key is applied at once, without checking readyForSorting.
+                int modelColumn = convertColumnIndexToModel(column);
+                for (int sortKeyColumn = 0; sortKeyColumn < sortKeys.size(); sortKeyColumn++)
+                {
+                    if (sortKeys.get(sortKeyColumn).getColumn() == modelColumn)
+                    {
+                        sortKeys.set(sortKeyColumn, new RowSorter.SortKey(modelColumn, order));
+                        sorter.setSortKeys(sortKeys);
+                    }
+                }
             }
         }
     }
@@ -716,13 +725,11 @@ public final class IssueListTable
         if (file != null)
         {
             Element rootElement = getSettingsAsXml();
-            try
+            try (FileOutputStream fileStream = new FileOutputStream(file))
             {
-                FileOutputStream fileStream = new FileOutputStream(file);
                 XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
                 Document doc = new Document(rootElement);
                 outputter.output(doc, new BufferedOutputStream(fileStream));
-                fileStream.close();
             }
             catch (IOException e)
             {
