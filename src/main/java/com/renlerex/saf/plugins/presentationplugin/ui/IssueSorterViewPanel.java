@@ -216,7 +216,7 @@ public class IssueSorterViewPanel extends ViewPanel implements ComponentListener
 					if (e.getClickCount() == 2)
 					{
 						// do not open a Problem Details Dialog when multiple slides are selected
-						if (!Utils.isMultiSelectEvent(e))
+						if (!Utils.isMultiSelectEvent(e) && getCurrentSlide() != null)
 						{
 						    Slide slide = getCurrentSlide();
 					        List<IssueViewpoint> vps = slide.getIssueViewpoints();
