@@ -37,8 +37,8 @@ public Component getTableCellRendererComponent(JTable table, Object value,
       else
     	  bg=table.getBackground();
       flagCheckbox.setBackground(bg);
-      // The enabled state is updated only for rows above 0.
-      if (row > 0)
+      // The enabled state is updated for every row.
+      if (row >= 0)
 	      flagCheckbox.setEnabled(table.isCellEditable(row, column));
       // A null value is shown as unflagged.
       flagCheckbox.setSelected((value != null && (Boolean)value));
