@@ -410,8 +410,8 @@ public final class NewPresentationDialog extends OkCancelDialog
 			lower.insets = new Insets(0, 10, 10, 10);
 			lowerPanel.add(getBottomPanel(), lower);
 		}
-		// With no rule sets at all, fromResults is disabled.
-		fromResults.setEnabled(checkBoxes.length > 0);
+		// fromResults is disabled unless some rule set has problems, as with no rule sets at all.
+		fromResults.setEnabled(activeCheckBoxes.size() > 0);
 
 		return lowerPanel;
 	}
