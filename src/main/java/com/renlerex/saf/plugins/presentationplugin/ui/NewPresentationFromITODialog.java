@@ -91,10 +91,12 @@ public class NewPresentationFromITODialog extends OkCancelDialog
         columns = (ArrayList<ItoColumn>)prepareColList(columns);
 
         titleCombo = new JComboBox(columns.toArray());
-        // Index 0 is the null "no column" entry, so index 1 picks the first real column. This
-        // needs at least one column that is not a CustomColorColumn; otherwise the list holds only
-        // null and this index is out of range.
-        titleCombo.setSelectedIndex(1);
+        // Index 0 is the null "no column" entry, so index 1 picks the first real column. When no
+        // column other than a CustomColorColumn exists, the list holds only null and stays on it.
+        if (columns.size() > 1)
+        {
+            titleCombo.setSelectedIndex(1);
+        }
         descCombo = new JComboBox(columns.toArray());
 
         // Fixes the width at 300 while keeping the natural height, so long column names do not
