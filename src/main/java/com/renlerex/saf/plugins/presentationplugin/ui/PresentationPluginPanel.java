@@ -1935,6 +1935,8 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
         boolean isImportSuccessful = false;
         String bcfVersion = PresentationUtils.getBCFVersion( file );
         int selectedIndex = getSlideList().getSelectedRow();
+        if( selectedIndex >= 0 )
+            selectedIndex = getSlideList().convertRowIndexToModel( selectedIndex );
         if( bcfVersion.equals( "2.1" ) )
         {
             List<IBCFXMLReportable> list = new ArrayList<IBCFXMLReportable>();
@@ -2404,6 +2406,11 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
                         if( slide != null && slide.getModel() != null )
                         {
                             IssueViewpoint slideViewpoint = slide.getIssueViewpoint();
+                            if( slideViewpoint == null )
+                            {
+                                slideViewpoint = new IssueViewpoint();
+                                slide.setIssueViewpoint( slideViewpoint );
+                            }
                             slideViewpoint.setGuid( null );
                             slideViewpoint.update( slide.getModel() );
                             ProblemStateInterface source = slide.getSource();
@@ -2703,6 +2710,9 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
                 }
                 catch( Exception e )
                 {
+                    PresentationPlugin plugin = PresentationPlugin.getInstance();
+                    JOptionPane.showMessageDialog( null, plugin.getString( "BCFImporter.Message", bcfFile ),
+                                                   plugin.getString( "BCFImporter.Title" ), JOptionPane.ERROR_MESSAGE );
                     e.printStackTrace();
                 }
             }
@@ -2712,8 +2722,8 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
 
     /**
      * The addNew, removeAbsent and allAsNew flags reach only the older 2.0 and 1.0 importers; the
-     * BCFAgent path does not use them. Errors are printed, and the slide list and modified state
-     * are refreshed only when the import did not throw.
+     * BCFAgent path does not use them. Errors are shown in a message and printed, and the slide
+     * list and modified state are refreshed only when the import did not throw.
      */
     public void updatePresentationFromBCF( File bcfFile, Presentation presentation, boolean addNew, boolean removeAbsent, boolean allAsNew,
                                            String bcfVersion )
@@ -2748,10 +2758,14 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
         }
         catch( IOException e )
         {
+            AbstractReport.showIOExceptionMessage( this, bcfFile, e );
             e.printStackTrace();
         }
         catch( Exception e )
         {
+            PresentationPlugin plugin = PresentationPlugin.getInstance();
+            JOptionPane.showMessageDialog( null, plugin.getString( "BCFImporter.Message", bcfFile ),
+                                           plugin.getString( "BCFImporter.Title" ), JOptionPane.ERROR_MESSAGE );
             e.printStackTrace();
         }
 
