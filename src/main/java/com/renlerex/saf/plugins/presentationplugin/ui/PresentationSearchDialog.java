@@ -430,8 +430,8 @@ final class PresentationSearchDialog
         boolean isAnySearchButtonPressed =
                 sourceButton == previousButton || sourceButton == nextButton || sourceButton == matchingButton
                         || sourceButton == markMatchingButton;
-        // Any source other than Close reaches this check, including the two limit checkboxes.
-        if (presentations.length == 0)
+        // Only the search buttons report an empty presentation list; the limit checkboxes go on.
+        if (isAnySearchButtonPressed && presentations.length == 0)
         {
             // can happen if Find button is pressed when there are no presentations at all
             String errorMessage = plugin.getString("PresentationSearchDialog.NO_PRESENTATIONS_MESSAGE");
