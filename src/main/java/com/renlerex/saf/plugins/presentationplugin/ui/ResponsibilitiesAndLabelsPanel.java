@@ -436,7 +436,7 @@ public class ResponsibilitiesAndLabelsPanel extends JPanel
                 @Override
                 public void itemStateChanged(ItemEvent e)
                 {
-                    if (!TextToggleButton.this.completelySelected
+                    if (eventful && !TextToggleButton.this.completelySelected
                         && e.getStateChange() == ItemEvent.DESELECTED) {
                         TextToggleButton.this.setSelected(true);
                         return;
