@@ -183,6 +183,10 @@ public class ScrollableViewPanel extends JPanel implements Scrollable
 
         IssueSorterListsPanel.JListWithHeader nextJListWithHeader =
             (IssueSorterListsPanel.JListWithHeader)this.getComponent(0).getComponentAt(nextPoint);
+        // When no list lies under the probe point, no scroll is made.
+        if (nextJListWithHeader == null || nextJListWithHeader.list == null) {
+            return 0;
+        }
 
         // the list of the point the scrolling is aimed to
         JList<Slide> nextJList = nextJListWithHeader.list;
@@ -199,7 +203,8 @@ public class ScrollableViewPanel extends JPanel implements Scrollable
             }
             else {
                 increment = x - (nextJListWithHeader.getBounds().x + nextJList.getBounds().x +
-                    nextJList.getCellBounds(nextIndex, nextIndex).x);
+                    (nextJList.getCellBounds(nextIndex, nextIndex) == null ? 0 :
+                        nextJList.getCellBounds(nextIndex, nextIndex).x));
                 increment++;
             }
         }
@@ -209,7 +214,8 @@ public class ScrollableViewPanel extends JPanel implements Scrollable
             }
             else {
                 increment = nextJListWithHeader.getBounds().x + nextJList.getBounds().x +
-                    nextJList.getCellBounds(nextIndex, nextIndex).x - x;
+                    (nextJList.getCellBounds(nextIndex, nextIndex) == null ? 0 :
+                        nextJList.getCellBounds(nextIndex, nextIndex).x) - x;
                 increment -= 1;
             }
         }
