@@ -53,7 +53,7 @@ public class SlideDetailPanel extends JPanel
             // with a margin. The result is converted to this panel's coordinates first.
             Rectangle r = e.getComponent().getBounds();
             r.grow(8, 8);
-            r = SwingUtilities.convertRectangle(e.getComponent(), r, SlideDetailPanel.this);
+            r = SwingUtilities.convertRectangle(e.getComponent().getParent(), r, SlideDetailPanel.this);
             scrollRectToVisible(r);
         }
     };
