@@ -395,7 +395,9 @@ public final class
 	public void
 		updatePanel()
 	{
-		this.setProblemStateInterface(this.psi);
+		ProblemStateInterface problem = this.psi;
+		this.psi = null;
+		this.setProblemStateInterface(problem);
 	}
 
 	private void
