@@ -15,7 +15,7 @@ public class WComponent implements IComponent
     private String authoringToolId;
     private String ifcGuid;
     /**
-     * selected starts false, while visible has no default.
+     * selected starts false. An unset visible reads as true, the BCF default for Visible.
      */
     private Boolean selected = false;
     private Boolean visible;
@@ -76,7 +76,7 @@ public class WComponent implements IComponent
     @Override
     public boolean isVisible()
     {
-        return visible;
+        return visible == null || visible;
     }
 
     public void setVisible(boolean value)
