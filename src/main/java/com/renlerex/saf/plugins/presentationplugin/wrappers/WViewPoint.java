@@ -347,7 +347,7 @@ public class WViewPoint extends WBase implements IViewPoint {
 
 	@Override
 	public void setComponents(List<IComponent> value, BCFVersion version) {
-		getComponents(version).getComponent().addAll(value);
+		setComponents(value);
 	}
 
 	/**
@@ -901,7 +901,12 @@ public class WViewPoint extends WBase implements IViewPoint {
 					pe.setUserData(MarkupAction.createMarkupKey());
 					Vector<VisualizationEntity> list = new Vector<>(1);
 					list.add(pe);
-					ivp.getVisualization().addVisualizationEntities(list);
+					Visualization visualization = ivp.getVisualization();
+					if (visualization == null) {
+						ivp.setVisualization(new Visualization());
+						visualization = ivp.getVisualization();
+					}
+					visualization.addVisualizationEntities(list);
 				}
 			}
 		}
