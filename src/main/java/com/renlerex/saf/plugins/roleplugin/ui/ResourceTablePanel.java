@@ -399,7 +399,7 @@ public final class ResourceTablePanel extends JPanel {
                 }
             }
             // Re-evaluated from whatever selection remains after the removal.
-            setEnabled(panel.getTable().getSelectedRow() > 0);
+            setEnabled(panel.getTable().getSelectedRow() >= 0);
             // saving and reverting
             if (tm.dialogType == DialogType.ROLES_PANEL) {
                 plugin.getRolesPanel().setRevertAndSaveActions(true);
@@ -520,6 +520,7 @@ public final class ResourceTablePanel extends JPanel {
                     // for all selected resources
                     for (Resource resource : selectedResources) {
                         if (checkFile(resource)) {
+                            Resource chosen = resource;
                             // Runs for every file so its warning appears, although outside the
                             // roles panel the result only decides tracking.
                             boolean isFileunderRootPath = checkIsFileUnderRootPath(resource);
@@ -568,8 +569,8 @@ public final class ResourceTablePanel extends JPanel {
                             }
 
                             // this is the last folder used
-                            if (resource instanceof com.renlerex.resource.ResourceFile) {
-                                File file = ((com.renlerex.resource.ResourceFile) resource).getFile();
+                            if (chosen instanceof com.renlerex.resource.ResourceFile) {
+                                File file = ((com.renlerex.resource.ResourceFile) chosen).getFile();
                                 if (file != null) {
                                     chooserDir = file.getParentFile();
                                     type.lastFolder = chooserDir;
@@ -901,7 +902,7 @@ public final class ResourceTablePanel extends JPanel {
 
         // get current resources, which pertain to this role
         Vector<StatefulResource> currentResourceFiles = new Vector<StatefulResource>(
-                getTableModel().getResourceType().getCurrentResourceFiles(getRole(), false));
+                getTableModel().getResourceType().getCurrentResourceFiles(role, false));
         for (StatefulResource s : relativeFiles) {
             if (!currentResourceFiles.contains(s)) {
                 currentResourceFiles.add(s);
@@ -957,7 +958,7 @@ public final class ResourceTablePanel extends JPanel {
         List<StatefulResource> files = getTableModel().getResourceType().getCurrentResourceFiles(role,
                 absolute);
         getTableModel().setRows(existingOnly ? role.getExistingFiles(files) : files);
-        getRemoveAction().setEnabled(getTable().getSelectedRow() > 0);
+        getRemoveAction().setEnabled(getTable().getSelectedRow() >= 0);
     }
 
     /**
