@@ -558,6 +558,7 @@ public final class RoleSelectionDialog extends OkCancelDialog {
 			showCard(RESOURCE_SELECTION_DIALOG);
 			// From here the cancel slot confirms the selection, and the OK slot shows Back.
 			getCancelButton().setAction(readyAction);
+			getCancelButton().setEnabled(getResourceTablePanel().hasSelectedRows());
 			getOkButton().setVisible(true);
 			getRoleCB().setVisible(false);
 			TipManager.showNextCallout(RoleSelectionDialog.this, false);
