@@ -388,6 +388,7 @@ public final class RolesPanel
 			} else {
 
 				setIcon(null);
+				setToolTipText(null);
 			}
 
 			return this;
@@ -507,6 +508,11 @@ public final class RolesPanel
 				Resource roleFile = role.getRoleResource();
 				if (roleFile != null) {
 					role = Role.openRole(roleFile, true);
+					if (role == null) {
+						openRoleAction.setAskSaving(true);
+						openRoleAction.warnFileNotExists(roleFile);
+						return;
+					}
 
 					rulesetPanel.setRows(role, false, false);
 					classificationPanel.setRows(role, false, false);
@@ -1051,7 +1057,7 @@ public final class RolesPanel
 						warnFileNotExists(roleResource);
 					}
 				} catch (Exception e) {
-					LOG.error("Error in reading role: " + roleResource.getLocation() + "\n" + e.getMessage());
+					LOG.error("Error in reading role: " + roleResource.getLocation() + "\n" + e.getMessage(), e);
 				}
 			} else { // "<no task>"
 				setRevertAndSaveActions(false);
