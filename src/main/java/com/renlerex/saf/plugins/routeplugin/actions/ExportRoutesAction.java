@@ -138,6 +138,10 @@ public final class ExportRoutesAction extends AbstractPluginAction<RoutePlugin>
 	        stream.println("0");	// Tag + file end
 	        // Written without a line break, so the file ends right after EOF.
 	        stream.print("EOF");
+	        if (stream.checkError())
+	        {
+	        	showWriteErrorMessage();
+	        }
 		}
 		catch(Exception e)
 		{
