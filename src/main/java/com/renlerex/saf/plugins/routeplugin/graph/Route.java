@@ -133,6 +133,18 @@ public class Route implements Serializable
 		return true;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		// Matches equals: edges by identity and in order.
+		int hash = 1;
+		for (RouteEdge edge : edges)
+		{
+			hash = 31 * hash + System.identityHashCode(edge);
+		}
+		return hash;
+	}
+
 	/**
 	 * @return true if at least one RouteEdge of this route has been deleted
 	 */
