@@ -169,17 +169,16 @@ public class RouteGraph extends AbstractBaseGraph implements UndirectedGraph,
 		
 		HashMap<Object, RouteEdge[]> pathMap = findShortestPathsBetween(start, endsSet);
 		if (pathMap != null && !pathMap.isEmpty()) {
-			// Sized by the number of reached ends. Unreachable ends are skipped, so routes[i] need
+			// One route per reached entry of ends. Unreachable ends are skipped, so routes[i] need
 			// not belong to ends[i].
-			Route[] routes = new Route[pathMap.size()];
-			int j = 0;
+			ArrayList<Route> routes = new ArrayList<Route>(ends.length);
 			for (int i = 0; i < ends.length; i++) {
 				RouteEdge[] edges = pathMap.get(ends[i]);
 				if (edges != null) {
-					routes[j++] = new Route(edges);
+					routes.add(new Route(edges));
 				}
 			}
-			return routes;
+			return routes.toArray(new Route[routes.size()]);
 		}
 		return null;
 	}
