@@ -183,6 +183,7 @@ public class RampUtils
          * MBR by more than half and which lies below the new plane.
          */
         boolean add = planes.isEmpty();
+        boolean overlaps = false;
         // The dot test is positive when the new plane's point lies on the normal side of the
         // accepted plane. Accepted normals point upward, so that side is above.
         Point newPoint = newPlane.plane.getPoint();
@@ -199,7 +200,7 @@ public class RampUtils
             // overlap.
             if (LayoutPlugin.getArea(intersectionArea) > 0.5 * LayoutPlugin.getArea(newArea) )
             {
-
+                overlaps = true;
                 Point p = plane.plane.getPoint();
                 Vector3d n = plane.plane.getNormal();
 
@@ -215,7 +216,7 @@ public class RampUtils
                 }
             }
         }
-        if (add)
+        if (add || !overlaps)
         {
             planes.add(newPlane);
         }
@@ -293,7 +294,10 @@ public class RampUtils
 
             normal.cross(v1, v2);
             normal.normalize();
-            normal.z = Math.abs(normal.z);
+            if (normal.z < 0.0)
+            {
+                normal.negate();
+            }
             PlaneArea plane = new PlaneArea(new Point(planePoints[0]), normal);
             result.add(new PlaneAndArea(plane, mbr));
         }
@@ -509,9 +513,9 @@ public class RampUtils
                         new RouteEdge(lastLandindRp, new RoutePoint(rep1), RAMP_PRIORITY) };
                     routeGraph.addEdge(new RouteGraphEdge(lastFlightRep, rep1, landingEdges,
                         components));
-                    // Clearing this stops one landing from linking to later flights.
-                    lastLandindRp = null;
                 }
+                // Clearing this stops one landing from linking to later flights.
+                lastLandindRp = null;
                 lastFlightRep = rep2;
             }
             else if (elements[i] instanceof RampLanding)
