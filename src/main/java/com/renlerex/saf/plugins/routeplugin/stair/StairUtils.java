@@ -271,8 +271,8 @@ public class StairUtils {
                   1), new RouteEdge(lastLandindRp, new RoutePoint(rep1),
                   1)};
           routeGraph.addEdge(new RouteGraphEdge(lastFlightRep, rep1, landingEdges, components));
-          lastLandindRp = null;
         }
+        lastLandindRp = null;
         lastFlightRep = rep2;
       } else if (elements[i] instanceof StairLanding) {
         StairLanding landing = (StairLanding) elements[i];
@@ -374,7 +374,7 @@ public class StairUtils {
       // Levels less than STEP_TOLERANCE (10) apart are taken as one surface, for example faces at
       // 1000 and 1006.
       if (distanceToNext < STEP_TOLERANCE) {
-        levelAreaSum.add(currentArea);
+        levelAreaSum.add((Area) levelMap.get(levelList.get(i + 1)));
       } else {
         // Groups that miss the centre probe or are smaller than MIN_STEP_AREA_M2 are dropped
         // without ending the sequence.
