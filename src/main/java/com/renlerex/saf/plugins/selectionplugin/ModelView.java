@@ -121,12 +121,13 @@ public class ModelView extends DefaultView
             }
             // The panel update is handed to the event queue, because the panel is a Swing
             // component.
+            final HashSet<SEntity> snapshot = new HashSet<>(components);
             Ui.runInEventQueue(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    componentHierarchyPanel.update(components);
+                    componentHierarchyPanel.update(snapshot);
                 }
             });
         }
