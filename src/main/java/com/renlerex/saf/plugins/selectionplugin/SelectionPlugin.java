@@ -443,7 +443,8 @@ public class SelectionPlugin
                 if (updateView) {
                     getModelView().modelUpdated();
                     getSelectionView().selectionUpdated(getSelection());
-                } else if (type == ModelHandlingPluginStateEventTypes.MODEL_CLOSED) {
+                }
+                if (type == ModelHandlingPluginStateEventTypes.MODEL_CLOSED) {
                     setActiveSelectionSet(null);
                 }
             }
@@ -658,8 +659,7 @@ public class SelectionPlugin
          */
         public void update(SelectionPluginStateEventTypes type)
         {
-            if (type == SelectionPluginStateEventTypes.SELECTION_CLEARED
-                || type == SelectionPluginStateEventTypes.SELECTION_SET_REMOVED)
+            if (type == SelectionPluginStateEventTypes.SELECTION_CLEARED)
             {
                 setEnabled(false);
             }
@@ -671,6 +671,7 @@ public class SelectionPlugin
                 setEnabled(true);
             }
             else if (type == SelectionPluginStateEventTypes.COMPONENTS_REMOVED
+                || type == SelectionPluginStateEventTypes.SELECTION_SET_REMOVED
                 || type == SelectionPluginStateEventTypes.SELECTION_SET_MODIFIED)
             {
                 // After removals or set edits, the action stays enabled only while something is
