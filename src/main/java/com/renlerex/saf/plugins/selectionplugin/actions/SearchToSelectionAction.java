@@ -221,6 +221,9 @@ public class SearchToSelectionAction extends AbstractSafAction implements Search
         // '*' and '?' into their regular expression forms.
         private static String[][] replacements = new String[][]
         {
+            {"\\\\", "\\\\\\\\"},
+            {"\\[", "\\\\["},
+            {"\\]", "\\\\]"},
             {"\\.", "\\\\."},
             {"\\,", "\\\\,"},
             {"\\(", "\\\\("},
