@@ -34,8 +34,8 @@ import org.jdesktop.swingx.treetable.MutableTreeTableNode;
 
 /**
  * Shows the components as a three-level tree: a node per concrete runtime class, under it a node
- * per type value, and under that the entities themselves. Every scan of components except the one
- * in ConstructionTypeNode.getChildren holds the components lock.
+ * per type value, and under that the entities themselves. Every scan of components holds the
+ * components lock.
  */
 public class ClassTree
     extends HierarchyTree
@@ -261,18 +261,22 @@ public class ClassTree
                 // entities with no type, and any other key matches by equals.
                 String type = (String)uo;
                 ArrayList<Entity> children = new ArrayList<Entity>();
-                Iterator iter = components.iterator();
-                while (iter.hasNext())
+                synchronized (components)
                 {
-                    Object object = iter.next();
-                    if (object.getClass() == clazz &&
-                            object instanceof SEntity)
+                    Iterator iter = components.iterator();
+                    while (iter.hasNext())
                     {
-                        String currentType = ((SEntity)object).getType(false);
-                        if ((type == null && currentType == null) ||
-                                (type != null && type.equals(currentType)))
+                        Object object = iter.next();
+                        if (object.getClass() == clazz &&
+                                (object instanceof SEntity || !(object instanceof SType)))
                         {
-                            children.add((Entity)object);
+                            String currentType = (object instanceof SEntity) ?
+                                ((SEntity)object).getType(false) : null;
+                            if ((type == null && currentType == null) ||
+                                    (type != null && type.equals(currentType)))
+                            {
+                                children.add((Entity)object);
+                            }
                         }
                     }
                 }
