@@ -127,6 +127,7 @@ public abstract class HierarchyTree
     setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     // The tree listens to its own selection model. valueChanged below forwards settled changes to
     // the listener given to the constructor.
+    getSelectionModel().removeListSelectionListener(this);
     getSelectionModel().addListSelectionListener(this);
 
     // Making it look nice: no grid, root visible and so on
