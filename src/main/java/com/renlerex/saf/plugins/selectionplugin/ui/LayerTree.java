@@ -317,6 +317,18 @@ public class LayerTree
         else {
           // Adding the classes of the components belonging to this layer.
           children = getComponents((Layer) layer, true);
+
+          // Keeping only the classes that have a shown component in this layer.
+          Set shown = new HashSet(101);
+          Iterator iter = components.iterator();
+          while (iter.hasNext()) {
+            Object component = iter.next();
+            if (component instanceof SEntity
+                && getLayers((SEntity) component).contains(layer)) {
+              shown.add(component.getClass());
+            }
+          }
+          children.retainAll(shown);
         }
 
         return children;
