@@ -156,9 +156,9 @@ public class LogicalFloorTree
       // A set gives one child per distinct runtime class, however many products share it.
       HashSet<Class<?>> classes = new HashSet<Class<?>>();
       for (SProduct item : related) {
-        // Only a null collection keeps every class. Otherwise a class appears only if one of its
+        // A null or empty collection keeps every class. Otherwise a class appears only if one of its
         // products is in the collection.
-        if (components == null || components.contains(item)) {
+        if (components == null || components.isEmpty() || components.contains(item)) {
           classes.add(item.getClass());
         }
       }
