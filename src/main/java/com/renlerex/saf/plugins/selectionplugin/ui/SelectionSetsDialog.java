@@ -30,6 +30,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
@@ -72,8 +73,8 @@ public class SelectionSetsDialog extends OkCancelDialog implements TableModelLis
 		}
 
 		/**
-		 * Starting an edit disables OK. Only tableChanged re-enables it, once a model change
-		 * leaves no invalid names.
+		 * Starting an edit disables OK. tableChanged or a cancelled edit re-enables it, when no
+		 * invalid names remain.
 		 */
 		@Override
 		public boolean editCellAt(int row, int column, EventObject e)
@@ -84,6 +85,13 @@ public class SelectionSetsDialog extends OkCancelDialog implements TableModelLis
 				getOkButton().setEnabled(false);
 			}
 			return started;
+		}
+
+		@Override
+		public void editingCanceled(ChangeEvent e)
+		{
+			super.editingCanceled(e);
+			getOkButton().setEnabled(SelectionSetsDialog.this.tableModel.getInvalidRows().isEmpty());
 		}
 	}
 
@@ -506,7 +514,7 @@ public class SelectionSetsDialog extends OkCancelDialog implements TableModelLis
 			pmPlugin.removeSelectionSet(sset);
 		}
 		// add and activate new selection set if not removed
-		if (!tableModel.deleteSelectionSets.contains(newSelectionSet)) {
+		if (newSelectionSet != null && !tableModel.deleteSelectionSets.contains(newSelectionSet)) {
 			pmPlugin.addSelectionSet(newSelectionSet);
 			pmPlugin.setActiveSelectionSet(newSelectionSet);
 		}
