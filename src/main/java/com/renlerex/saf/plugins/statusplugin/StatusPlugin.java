@@ -99,14 +99,15 @@ public class StatusPlugin
     {
         // An event fires only on a change. The task is compared by reference, so an equal but
         // distinct String still counts as a change.
-        if (this.task != task || this.progress != progress)
-        {
-            // The event is fired before the fields are stored. Listeners that call getTask or
-            // getProgress during the event still see the old values.
-            firePlugInStateChangedEvent(new StatusPluginStateChangedEvent(this, task, progress));
-        }
+        boolean changed = this.task != task || this.progress != progress;
         this.task = task;
         this.progress = progress;
+        if (changed)
+        {
+            // The fields are stored before the event is fired. Listeners that call getTask or
+            // getProgress during the event see the new values.
+            firePlugInStateChangedEvent(new StatusPluginStateChangedEvent(this, task, progress));
+        }
     }
 
     /**
@@ -141,7 +142,10 @@ public class StatusPlugin
             // changes.
             int value = model.getValue() - model.getMinimum();
             int range = model.getMaximum() - model.getMinimum();
-            setStatus(task, 100 * value / range);
+            if (range != 0)
+            {
+                setStatus(task, 100 * value / range);
+            }
         }
     }
 
