@@ -38,6 +38,8 @@ public class PercentFormat extends NumberFormat
 	public Number parse(String source, ParsePosition parsePosition)
 	{
 		double result = 0.0;
+		final int start = parsePosition.getIndex();
+		final int end = Math.max(source.length(), start + 1);
 		source = source.trim();
 		if (source.length() > 0)
 		{
@@ -54,6 +56,8 @@ public class PercentFormat extends NumberFormat
 				}
 			}
 		}
+		if (parsePosition.getIndex() == start)
+			parsePosition.setIndex(end);
 		return new Double(result);
 	}
 
