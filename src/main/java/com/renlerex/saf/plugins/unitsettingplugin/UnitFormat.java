@@ -31,16 +31,6 @@ public abstract class UnitFormat<T extends UnitType> extends Format
         decimalFormat.setDecimalSeparatorAlwaysShown(false);
     }
 
-    /** Temporary string buffers. */
-    private static final StringBuffer buffer1 = new StringBuffer();
-    /**
-     * These buffers are static, so every instance of every subclass shares them. Each user clears
-     * them before writing, so their contents last only until the next call.
-     */
-    private static final StringBuffer buffer2 = new StringBuffer();
-    private static final StringBuffer buffer3 = new StringBuffer();
-
-
     /**
      * When true, appendNumberWithUnit writes the unit symbol straight after the number.
      */
@@ -158,7 +148,7 @@ public abstract class UnitFormat<T extends UnitType> extends Format
     protected double getFormatValue(double intValue, UnitType type)
     {
         // Format to a temporary string buffer.
-        buffer3.delete(0, buffer3.length());
+        StringBuffer buffer3 = new StringBuffer();
         // Only the returned value is used. The text left in buffer3 is thrown away, and the value
         // equals what would have been displayed.
         return appendNumberWithUnit(intValue, type, buffer3);
@@ -386,27 +376,29 @@ public abstract class UnitFormat<T extends UnitType> extends Format
             buffer.append("-");
         }
 
-        // If the numerator is zero, use only the integers (whole feet).
-        if (numerator == 0) {
-            buffer.append(integerFormat.format(integers));
-        }
-        else {
-            // If the number of integers is greater than zero, append
-            // the whole feet first followed by a space.
-            if (Math.abs(integers) > 0.0) {
-                // A value below one whole unit prints as "1/2", without a leading "0 ".
+        synchronized (integerFormat) {
+            // If the numerator is zero, use only the integers (whole feet).
+            if (numerator == 0) {
                 buffer.append(integerFormat.format(integers));
-                buffer.append(" ");
             }
+            else {
+                // If the number of integers is greater than zero, append
+                // the whole feet first followed by a space.
+                if (Math.abs(integers) > 0.0) {
+                    // A value below one whole unit prints as "1/2", without a leading "0 ".
+                    buffer.append(integerFormat.format(integers));
+                    buffer.append(" ");
+                }
 
-            // Append the numerator.
-            buffer.append(integerFormat.format(numerator));
+                // Append the numerator.
+                buffer.append(integerFormat.format(numerator));
 
-            // Add a slash.
-            buffer.append("/");
+                // Add a slash.
+                buffer.append("/");
 
-            // Append the denominator.
-            buffer.append(integerFormat.format(denominator));
+                // Append the denominator.
+                buffer.append(integerFormat.format(denominator));
+            }
         }
 
         return (negative ? -result : result);
@@ -438,8 +430,8 @@ public abstract class UnitFormat<T extends UnitType> extends Format
         double intValue2 = intValue - intInt1;
 
         // Append both values and the unit symbol to temporary string buffers.
-        buffer1.delete(0, buffer1.length());
-        buffer2.delete(0, buffer2.length());
+        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer buffer2 = new StringBuffer();
         double intVal2 = appendNumberWithUnit(intValue2, type2, buffer2);
 
         // If the value of the second unit type is 1, the value should be
