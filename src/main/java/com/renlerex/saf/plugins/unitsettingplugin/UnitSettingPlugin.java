@@ -42,7 +42,7 @@ public final class UnitSettingPlugin extends DefaultPlugIn implements
 
 
     /** Returns the instance of the only plug-in instance in the application. */
-    public static UnitSettingPlugin getInstance()
+    public static synchronized UnitSettingPlugin getInstance()
     {
         // The single instance is created lazily on the first call.
         if (plugin == null)
@@ -192,15 +192,19 @@ public final class UnitSettingPlugin extends DefaultPlugIn implements
             // Only existing per-thread percent formats are updated. New ones read the setting when
             // they are created.
             DecimalType decimals = (DecimalType) percentDecimals.getValue();
-            for (PercentFormat format : percentFormats.values())
-                format.setDecimals(decimals);
+            synchronized (this) {
+                for (PercentFormat format : percentFormats.values())
+                    format.setDecimals(decimals);
+            }
         }
         else if (setting == angleDecimals) {
             DecimalType decimals = (DecimalType) angleDecimals.getValue();
             // The shared angle format and each per-thread copy are updated separately.
             angleFormat.setDecimals(decimals);
-            for (AngleFormat format : angleFormats.values())
-                format.setDecimals(decimals);
+            synchronized (this) {
+                for (AngleFormat format : angleFormats.values())
+                    format.setDecimals(decimals);
+            }
         }
     }
 
@@ -291,7 +295,7 @@ public final class UnitSettingPlugin extends DefaultPlugIn implements
         return volumeFormat;
     }
 
-    public DecimalFormat getDecimalFormat()
+    public synchronized DecimalFormat getDecimalFormat()
     {
 
         // One DecimalFormat per thread, because DecimalFormat is not thread-safe. Entries are kept
@@ -320,7 +324,7 @@ public final class UnitSettingPlugin extends DefaultPlugIn implements
         return format;
     }
 
-    public PercentFormat getPercentFormat()
+    public synchronized PercentFormat getPercentFormat()
     {
         PercentFormat format = percentFormats.get(Thread.currentThread());
         if (format == null) {
@@ -331,7 +335,7 @@ public final class UnitSettingPlugin extends DefaultPlugIn implements
         return format;
     }
 
-    public AngleFormat getAngleFormat()
+    public synchronized AngleFormat getAngleFormat()
     {
         AngleFormat format = angleFormats.get(Thread.currentThread());
         if (format == null) {
