@@ -27,7 +27,7 @@ public class UnitSettingUtils {
 		PERCENT(PercentFormat.class),
 		ANGLE(AngleFormat.class),
 		DECIMAL(DecimalFormat.class),
-		INTEGER(DecimalFormat.class);
+		INTEGER(Integer.class);
 
 		private Class<?> quantityType;
 
