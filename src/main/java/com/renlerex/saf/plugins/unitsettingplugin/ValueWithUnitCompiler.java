@@ -62,7 +62,7 @@ public final class ValueWithUnitCompiler
         String grouping = Pattern.quote(String.valueOf(symbols.getGroupingSeparator()));
         String decimal = Pattern.quote(String.valueOf(symbols.getDecimalSeparator()));
         // decimal number, optionally followed by a fraction (3 1/2), or a fraction alone
-        Pattern number = Pattern.compile("(\\d+(?:" + grouping + "\\d{3})*(?:" + decimal + "\\d*)?|" + decimal
+        Pattern number = Pattern.compile("(?!\\d+/)(\\d+(?:" + grouping + "\\d{3})*(?:" + decimal + "\\d*)?|" + decimal
             + "\\d+)(?:\\s+(\\d+)/(\\d+))?|(\\d+)/(\\d+)");
 
         String text = source.trim();
