@@ -60,6 +60,7 @@ public class RelationTable extends SafTable
         {
         	// The default renderer returns itself as a JLabel, with text from value.toString() and
         	// colours reset for this cell.
+        	setForeground ( null );
         	label = ( JLabel ) super.getTableCellRendererComponent ( table, value, isSelected, hasFocus, row, column );
             if ( value instanceof RelatedComponentAndDirection )
             {
