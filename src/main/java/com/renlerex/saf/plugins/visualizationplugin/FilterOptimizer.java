@@ -8,7 +8,7 @@ import com.renlerex.sae.redox.OrFilter;
 import java.util.List;
 
 /**
- * Merges sibling filters of the same kind into one multi filter.
+ * Merges sibling filters of the same kind under an Or filter into one multi filter.
  */
 public class FilterOptimizer
 {
@@ -26,12 +26,27 @@ public class FilterOptimizer
 			optimized = new AndFilter();
 		if (optimized != null)
 		{
-			optimizeFilters(filter.getFilters(), optimized.getFilters());
+			if (optimized instanceof AndFilter)
+				optimizeChildren(filter.getFilters(), optimized.getFilters());
+			else
+				optimizeFilters(filter.getFilters(), optimized.getFilters());
 			if (optimized.getSize() == 1)
 				return optimized.getFilters().get(0);
 			return optimized;
 		}
 		return filter;
+	}
+	/**
+	 * Keeps every filter as it is, in order, and optimises nested composites recursively.
+	 */
+	private static void optimizeChildren(List<EntityFilterInterface> in,
+			List<EntityFilterInterface> out)
+	{
+		for (EntityFilterInterface f : in)
+		{
+			EntityFilterInterface optimized = (f instanceof CompositeFilter) ? optimize((CompositeFilter)f) : null;
+			out.add((optimized != null) ? optimized : f);
+		}
 	}
 	/**
 	 * Each merged filter sits where the first filter of its kind appeared. Other filters keep
