@@ -323,7 +323,7 @@ public class Visualization
     {
         // Upgrades filters from streams older than version 2, once. The instance is changed as a
         // side effect.
-        if (this.versionOnStream < 2)
+        if (this.versionOnStream < 2 && ProductModelHandlingPlugin.getInstance().getCurrentModel() != null)
         {
             fixOldFilters();
             versionOnStream = 2;
@@ -378,7 +378,7 @@ public class Visualization
      * @see ActiveSubComponentProvider
      */
     public void getColoredComponens(HashMap<SEntity, MaterialInfo> result) {
-        if (this.versionOnStream < 2)
+        if (this.versionOnStream < 2 && ProductModelHandlingPlugin.getInstance().getCurrentModel() != null)
         {
             fixOldFilters();
             versionOnStream = 2;
