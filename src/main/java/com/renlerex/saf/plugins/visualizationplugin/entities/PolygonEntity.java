@@ -348,8 +348,7 @@ public class PolygonEntity
     @Override
     public VisualizationEntity copy( Transform3D transform )
     {
-        // The copy has no holes and no texture coordinate transform, and it shares the same
-        // Snapshot object.
+        // The copy shares the same Snapshot object and texture coordinate transform.
         Point3d[][] profCopy = GeomUtils.deepCopy3d( getProfiles() );
         for ( int i = 0; i < profCopy.length; i++ )
         {
@@ -358,8 +357,29 @@ public class PolygonEntity
                 transform.transform( profCopy[i][j] );
             }
         }
-        PolygonEntity copy = new PolygonEntity( profCopy, null, getColor(), getTransparency(),
-                                                getLineThickness(), getSnapshot(), null );
+        ArrayList[] holeCopy = null;
+        if( holeLists != null )
+        {
+            holeCopy = new ArrayList[holeLists.length];
+            for( int i = 0; i < holeLists.length; i++ )
+            {
+                holeCopy[i] = new ArrayList( holeLists[i].size() );
+                for( int j = 0; j < holeLists[i].size(); j++ )
+                {
+                    Point3d[] hole = (Point3d[]) holeLists[i].get( j );
+                    Point3d[] holeCp = new Point3d[hole.length];
+                    for( int k = 0; k < hole.length; k++ )
+                    {
+                        holeCp[k] = new Point3d( hole[k] );
+                        transform.transform( holeCp[k] );
+                    }
+                    holeCopy[i].add( holeCp );
+                }
+            }
+        }
+        PolygonEntity copy = new PolygonEntity( profCopy, holeCopy, getColor(), getTransparency(),
+                                                getLineThickness(), getSnapshot(),
+                                                getTextureCoordinateTransform() );
         copy.setUserData( getUserData() );
         return copy;
     }
@@ -389,12 +409,11 @@ public class PolygonEntity
         double aspect = ( (double) ph ) / pw;
         
         // Limit the longer side to 1024 pixels
-        if( pw > ph && pw > 1024 )
+        if( pw >= ph && pw > 1024 )
         {
             // Unglamorous downscaling
             pw = 1024;
-            // For example, 2048x1024 becomes 1024x512. Square images are never downscaled because
-            // neither branch matches them.
+            // For example, 2048x1024 becomes 1024x512. Square images are handled by this branch.
             ph = (int) ( aspect * pw );
         }
         else if( pw < ph && ph > 1024  )
@@ -403,13 +422,13 @@ public class PolygonEntity
             ph = 1024;
             pw = (int) ( ph / aspect );
         }
-        // Draw the scaled image into a BufferedImage of the original type
+        // Draw the scaled image into a BufferedImage of the original type, where possible,
         // for the Snapshot
         Image scaledInstance = im.getScaledInstance( pw, ph, Image.SCALE_SMOOTH );
 
-        // The source image type must not be TYPE_CUSTOM, which BufferedImage's constructor
-        // rejects.
-        BufferedImage scaled = new BufferedImage( pw, ph, im.getType() );
+        // TYPE_CUSTOM, which BufferedImage's constructor rejects, is replaced by TYPE_INT_ARGB.
+        BufferedImage scaled = new BufferedImage( pw, ph,
+            im.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : im.getType() );
         scaled.getGraphics().drawImage( scaledInstance, 0, 0, null );
         Snapshot snapshot = new Snapshot( scaled );
 
