@@ -286,6 +286,7 @@ public class TextEntity extends VisualizationEntity
       // The baseline sits max descent above the bottom edge, which leaves max ascent of room above
       // it.
       graphics.drawString(text, 0, imgHeight - descent);
+      graphics.dispose();
 
       return image;
    }
