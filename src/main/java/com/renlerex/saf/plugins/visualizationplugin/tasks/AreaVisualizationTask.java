@@ -65,13 +65,16 @@ public class AreaVisualizationTask extends VisualizationTask
     */
    public void addArea(final Object key, final Area area, final Color color, final String text, final double level)
    {
-      Collection areas = (Collection) areaMap.get(key);
-      if (areas == null)
+      synchronized (areaMap)
       {
-         areas = new ArrayList();
-         areaMap.put(key, areas);
+         Collection areas = (Collection) areaMap.get(key);
+         if (areas == null)
+         {
+            areas = new ArrayList();
+            areaMap.put(key, areas);
+         }
+         areas.add(new VisualizationArea(area, color, text, level));
       }
-      areas.add(new VisualizationArea(area, color, text, level));
    }
 
    @Override
@@ -182,8 +185,11 @@ public class AreaVisualizationTask extends VisualizationTask
          while (iter.hasNext())
          {
             va = (VisualizationArea) iter.next();
-            v.addText(va.text, FONT, va.color, new Point(textX, textY, va.level), FOOTPRINT_TOLERANCE);
-            textY -= TEXT_OFFSET_INCREMENT;
+            if (va.text != null && va.text.length() > 0)
+            {
+               v.addText(va.text, FONT, va.color, new Point(textX, textY, va.level), FOOTPRINT_TOLERANCE);
+               textY -= TEXT_OFFSET_INCREMENT;
+            }
          }
       }
    }
