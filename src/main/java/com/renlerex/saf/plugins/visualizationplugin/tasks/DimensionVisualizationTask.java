@@ -164,9 +164,10 @@ public class DimensionVisualizationTask extends VisualizationTask
       }
 
       this.up = new Vector3d();
-      // Example: dir (1,0,0) with normal (0,0,1) gives up (0,-1,0). up has unit length only when
-      // dir and normal are perpendicular.
+      // Example: dir (1,0,0) with normal (0,0,1) gives up (0,-1,0). up is then normalized to unit
+      // length.
       up.cross(dir, normal);
+      up.normalize();
    }
 
    @Override
