@@ -69,15 +69,16 @@ public final class InfoPopupData implements EntityFilterInterface
         {
             if (filterFile != null && filterFile.exists()) 
             {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filterFile));
-                Object object = ois.readObject();
-
-                if (object instanceof List<?>) 
+                try (FileInputStream fis = new FileInputStream(filterFile);
+                    ObjectInputStream ois = new ObjectInputStream(fis))
                 {
-                    totalFilter = new TotalFilter((List) object);
-                }
+                    Object object = ois.readObject();
 
-                ois.close();
+                    if (object instanceof List<?>) 
+                    {
+                        totalFilter = new TotalFilter((List) object);
+                    }
+                }
             }
         }
         catch (Exception ex) 
