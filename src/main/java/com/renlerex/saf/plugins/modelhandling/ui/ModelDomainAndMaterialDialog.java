@@ -196,14 +196,14 @@ public class ModelDomainAndMaterialDialog extends DuplicateShortNameDialog {
 
     @Override
     protected void okPressed() {
+        // Commits a value still being typed in an open editor, so the duplicate check and
+        // saveValues read it.
+        TableCellEditor cellEditor = getMappingTable().getCellEditor();
+        if (cellEditor != null) {
+            cellEditor.stopCellEditing();
+        }
+
         if (showMessage(getDuplicateShortNames())) {
-
-            // Commits a value still being typed in an open editor, so saveValues reads it.
-            TableCellEditor cellEditor = getMappingTable().getCellEditor();
-            if (cellEditor != null) {
-                cellEditor.stopCellEditing();
-            }
-
             getMappingTableModel().saveValues();
             super.okPressed();
             instance.dialog = null;
