@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.renlerex.sae.geometry.Extrusion;
 import com.renlerex.sae.geometry.GeomUtils2D;
 import com.renlerex.sae.geometry.Point;
+import com.renlerex.sae.geometry.TransformationMatrix;
+import com.renlerex.sae.geometry.profile.ArbitraryProfile;
 import com.renlerex.sae.renlerex.construction.SFireCompartment;
 import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.renlerex.construction.SObject;
 import com.renlerex.saf.plugins.layoutplugin.FootprintInfo.FootprintType;
 
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -57,6 +62,27 @@ public class LayoutPluginTest
 		assertEquals(1, LayoutPlugin.getNrOuterPaths(area));
 		assertTrue(GeomUtils2D.isCounterClockWise(LayoutPlugin.getFootprint(compartment)));
 		assertEquals(1, LayoutPlugin.getFootprintHoles(compartment).length);
+	}
+
+	@Test
+	public void horizontalExtrusionFootprintSpansItsRoute() throws Exception
+	{
+		Constructor<ArbitraryProfile> constructor = ArbitraryProfile.class.getDeclaredConstructor(String.class,
+			TransformationMatrix.class, Point[].class, Point[][].class);
+		constructor.setAccessible(true);
+		Extrusion beam = new Extrusion();
+		beam.profile.setValue(constructor.newInstance("B", null, rect(-100, -150, 100, 150), null));
+		// a straight route along local x, as a beam lying on the floor
+		beam.route.setValue(new Point[] { p(0, 0), p(4000, 0) });
+		SObject object = new SObject();
+		new SModel("Beams").add(object);
+		object.setGeometry(beam);
+
+		// 4000 x 300 from x = 0
+		Rectangle2D bounds = LayoutPlugin.polygonToArea(LayoutPlugin.getFootprint(object)).getBounds2D();
+		assertEquals(0, bounds.getMinX(), 1e-9);
+		assertEquals(4000, bounds.getWidth(), 1e-9);
+		assertEquals(300, bounds.getHeight(), 1e-9);
 	}
 
 	@Test
