@@ -148,11 +148,11 @@ public final class BCFImporter
                     if (guid != null) {
                         Slide slide = slideMap.get(guid);
                         if (slide == null) {
-                            slide = presentation.createEmptySlide();
                             // A folder name that is not a UUID throws IllegalArgumentException
                             // here. The catch below then ends the whole loop, and only the slides
                             // collected so far are inserted.
                             UUID uuid = UUID.fromString(guid);
+                            slide = presentation.createEmptySlide();
                             slide.setGuid(uuid);
                             slideMap.put(guid, slide);
                         }
@@ -219,6 +219,7 @@ public final class BCFImporter
         // The lookup maps are rebuilt from the model on the next call.
         guidMap.clear();
         batidMap.clear();
+        allProducts.clear();
 
         // True when at least one snapshot entry was read, even if no viewpoint took it.
         return isImported;
