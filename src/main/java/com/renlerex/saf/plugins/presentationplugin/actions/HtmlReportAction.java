@@ -679,6 +679,8 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
         StringBuilder buffer = new StringBuilder();
         File[] classificationFiles = dialog.classificationFolderPanel.getFile()
                 .listFiles(ClassificationPlugin.CLASSIFICATION_FILTER);
+        if (classificationFiles == null)
+            classificationFiles = new File[0];
 
         // removeDirectories returns a shorter list, which toArray copies into an array of the
         // original length. The slots past the list are null, and the null check below skips them.
