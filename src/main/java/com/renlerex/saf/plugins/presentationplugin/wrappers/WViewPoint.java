@@ -772,8 +772,8 @@ public class WViewPoint extends WBase implements IViewPoint {
                 list.add(le);
                 Visualization visualization = ivp.getVisualization();
                 if (visualization == null) {
-                    visualization = new Visualization();
-                    ivp.setVisualization(visualization);
+                    ivp.setVisualization(new Visualization());
+                    visualization = ivp.getVisualization();
                 }
                 visualization.addVisualizationEntities(list);
             }
