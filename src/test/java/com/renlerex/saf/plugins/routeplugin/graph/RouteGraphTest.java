@@ -74,6 +74,21 @@ public class RouteGraphTest
 	}
 
 	@Test
+	public void anEndGivenTwiceGetsARouteEachTime()
+	{
+		SpaceVertex office = new SpaceVertex(new Point(0, 0, 0), new SSpace());
+		SpaceVertex lobby = new SpaceVertex(new Point(5000, 5000, 0), new SSpace());
+		SDoor officeToLobby = new SDoor();
+		RouteEndPoint a1 = doorSide(officeToLobby, 1000, 1000), c1 = doorSide(officeToLobby, 1100, 1100);
+		RouteEdge[] direct = { walk(office, a1), door(officeToLobby, a1, c1), walk(lobby, c1) };
+
+		Route[] routes = graph.getShortestRoutes(office, new RoutePoint[] { lobby, lobby });
+		assertEquals(2, routes.length);
+		assertArrayEquals(direct, routes[0].getEdges());
+		assertArrayEquals(direct, routes[1].getEdges());
+	}
+
+	@Test
 	public void aBlockedSpaceBlocksTheWalksThroughIt()
 	{
 		SSpace corridorSpace = new SSpace();
