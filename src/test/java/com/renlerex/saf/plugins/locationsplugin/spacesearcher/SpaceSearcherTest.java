@@ -7,9 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renlerex.sae.geometry.Point;
+import com.renlerex.sae.redox.Groups;
 import com.renlerex.sae.renlerex.construction.SColumn;
 import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.vecmath.Point3d;
 
@@ -50,6 +56,27 @@ public class SpaceSearcherTest
 		SpaceSearcher beside = SpaceSearcherFactory.getSpaceSearcher(wall);
 		assertEquals(500, beside.getVerticalTolerance(floor, new Point3d(0, 0, 3000)), 1e-9);
 		assertEquals(300, beside.getVerticalTolerance(floor, new Point3d(0, 0, 900)), 1e-9);
+	}
+
+	@Test
+	public void aGroupStaysWhenOnlySomeOfItsSpacesAreFound()
+	{
+		SModel model = new SModel("Spaces");
+		SSpace group = new SSpace(), office = new SSpace(), storage = new SSpace();
+		model.add(group);
+		model.add(office);
+		model.add(storage);
+		group.relate(Groups.class, office);
+		group.relate(Groups.class, storage);
+		SpaceSearcher searcher = SpaceSearcherFactory.getSpaceSearcher(new SColumn());
+
+		Set<SSpace> some = new HashSet<>(Arrays.asList(group, office));
+		searcher.removeRedundantSpaceGroups(some);
+		assertEquals(new HashSet<>(Arrays.asList(group, office)), some);
+
+		Set<SSpace> all = new HashSet<>(Arrays.asList(group, office, storage));
+		searcher.removeRedundantSpaceGroups(all);
+		assertEquals(new HashSet<>(Arrays.asList(office, storage)), all);
 	}
 
 	@Test
