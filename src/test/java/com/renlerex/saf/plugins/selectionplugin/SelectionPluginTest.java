@@ -3,12 +3,17 @@ package com.renlerex.saf.plugins.selectionplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renlerex.sae.redox.EntityFilterInterface;
+import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.saf.core.PlugInStateChangedListener;
 import com.renlerex.saf.core.PluginStateChangedEvent;
+import com.renlerex.saf.plugins.modelhandling.BuildingIndustryDomains;
+import com.renlerex.saf.plugins.selectionplugin.actions.SearchToSelectionAction;
 import com.renlerex.sai.pmi.IComponent;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -57,5 +62,24 @@ public class SelectionPluginTest
 			SelectionPluginStateEventTypes.COMPONENTS_ADDED, SelectionPluginStateEventTypes.SELECTION_CLEARED),
 			events);
 		assertTrue(!plugin.getClearSelectionAction().isEnabled());
+	}
+
+	/**
+	 * The search to selection takes a word literally apart from its wildcards: a space named with
+	 * square brackets is found by that name.
+	 */
+	@Test
+	public void searchFindsANameWithSquareBrackets() throws Exception
+	{
+		SModel project = new SModel("project");
+		project.setDomain(BuildingIndustryDomains.ARCHITECTURE);
+		SSpace store = new SSpace();
+		store.name.setValue("Store[B]");
+		project.add(store);
+		Constructor<?> filter = Class.forName(SearchToSelectionAction.class.getName() + "$EntitySearchFilter")
+			.getDeclaredConstructor(String[].class);
+		filter.setAccessible(true);
+
+		assertTrue(((EntityFilterInterface) filter.newInstance((Object) new String[] {"Store[B]"})).accept(store));
 	}
 }
