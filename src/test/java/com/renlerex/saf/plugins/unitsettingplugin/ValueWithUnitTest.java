@@ -56,6 +56,15 @@ public class ValueWithUnitTest
 		assertEquals(Math.PI / 2, new AngleFormat(DecimalType.DECIMAL_1).parse("90"), 1e-12);
 	}
 
+	@Test
+	public void aFractionBelowOneUnitIsReadBack() throws Exception
+	{
+		LengthFormat feet = new LengthFormat(LengthUnitType.FEET_AND_FRACTIONAL_INCHES, true,
+			DecimalType.DECIMAL_2, FractionType.FRACTION_16);
+		assertEquals("1/2\"", feet.format(12.7));
+		assertEquals(12.7, feet.parse("1/2\""), 1e-9);
+	}
+
 	@Test(expected = ParseException.class)
 	public void aLengthUnitIsNoArea() throws ParseException
 	{
