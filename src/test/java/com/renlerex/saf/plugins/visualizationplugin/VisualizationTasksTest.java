@@ -65,6 +65,29 @@ public class VisualizationTasksTest
 	}
 
 	@Test
+	public void anAreaWithoutTextLeavesNoGapInTheStackOfTexts()
+	{
+		final List<Object[]> texts = new ArrayList<Object[]>();
+		VisualizationInterface v = (VisualizationInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { VisualizationInterface.class }, (proxy, method, args) -> {
+				if (method.getName().equals("addText")) {
+					texts.add(args);
+				}
+				return null;
+			});
+		AreaVisualizationTask task = new AreaVisualizationTask();
+		task.addArea("Storey 1", new Area(new Rectangle2D.Double(0, 0, 4000, 2000)), Color.RED, "Fire compartment", 3000);
+		task.addArea("Storey 1", new Area(new Rectangle2D.Double(0, 0, 2000, 2000)), Color.GREEN, null, 3000);
+		task.addArea("Storey 1", new Area(new Rectangle2D.Double(2000, 0, 2000, 2000)), Color.BLUE, "Lobby", 3000);
+		task.visualize(v);
+
+		assertEquals(2, texts.size());
+		assertEquals("Lobby", texts.get(1)[0]);
+		assertEquals(new Point3d(2000, 1300, 3000), new Point3d((Tuple3d) texts.get(0)[3]));
+		assertEquals(new Point3d(2000, 700, 3000), new Point3d((Tuple3d) texts.get(1)[3]));
+	}
+
+	@Test
 	public void filtersOfOneKindMergeIntoOneFilterAcceptingTheirUnion()
 	{
 		SModel project = new SModel("Project");
