@@ -409,7 +409,9 @@ public final class InfoPopupSettingPanel extends SettingsPanel
         @Override
         public void moveRows(int[] rows, int amount)
         {
-            for (int row : rows) {
+            // Moving down runs from the last row, so each row moves past one not yet moved.
+            for (int i = 0; i < rows.length; i++) {
+                int row = rows[amount > 0 ? rows.length - 1 - i : i];
                 moveRow(row, row, row + amount);
             }
         }
