@@ -602,11 +602,8 @@ public final class InfoPopupSettingPanel extends SettingsPanel
     {
         Class<? extends Entity> clazz = Entity.class;
         if (filterFile != null && filterFile.exists()) {
-            ObjectInputStream ois = null;
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(filterFile);
-                ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(filterFile);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
                 Vector<Class<? extends Entity>> classes = new Vector<Class<? extends Entity>>();
 
                 Object object = ois.readObject();
@@ -630,16 +627,6 @@ public final class InfoPopupSettingPanel extends SettingsPanel
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                try {
-                    if (ois != null) {
-                        ois.close();
-                    } else if (fis != null) {
-                        fis.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
         return clazz;
