@@ -178,12 +178,11 @@ final class Ardor3dDrawingNode implements DrawingNode {
             // Background and crop are baked into the textures, so a change to either means the
             // page must be rendered again. The node is dropped here and recreated by
             // setDrawingVisible if it is shown. Any other change only needs a new transform.
-            boolean backgroundChanged = nodeData == null
-                || !Objects.equals(currentData.getBackground(), nodeData.getBackground());
-            boolean cropChanged = nodeData == null
+            boolean renderAgain = nodeData == null
+                || !Objects.equals(currentData.getBackground(), nodeData.getBackground())
                 || !Objects.equals(currentData.getCropRectangle(), nodeData.getCropRectangle());
 
-            if (backgroundChanged || cropChanged) {
+            if (renderAgain) {
                 node.removeFromParent();
                 map.remove(drawingEntity);
             } else {
