@@ -401,9 +401,6 @@ final class LayoutPluginUtils
         }
 
         TransformationMatrix sourceTransform;
-        // If source instance is found, use it instead of GEntity to get footprint
-        IComponent sourceParent = sourceInstance != null ? sourceInstance
-            : sourceGeom != null ? (IComponent)sourceGeom.getParent() : null;
         if (sourceInstance != null)
         {
             sourceTransform = sourceInstance.getGlobalTransformation();
@@ -416,6 +413,9 @@ final class LayoutPluginUtils
         {
             return null;
         }
+        // If source instance is found, use it instead of GEntity to get footprint
+        IComponent sourceParent = sourceInstance != null ? sourceInstance
+            : (IComponent)sourceGeom.getParent();
 
         // Footprints are reused only when both transforms rotate purely about Z. Otherwise null is
         // returned and the caller falls back to the entity's own triangles.
