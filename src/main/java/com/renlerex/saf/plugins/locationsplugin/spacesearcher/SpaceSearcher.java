@@ -970,8 +970,7 @@ public abstract class SpaceSearcher
                 // A group is removed only when all of its grouped spaces are in the set.
                 SortedSet<SSpace> grouped = space.getRelated(Groups.class, true, SSpace.class,
                     Integer.MAX_VALUE);
-                boolean changed = grouped.retainAll(spaces);
-                if (!changed && !grouped.isEmpty()) {
+                if (!grouped.isEmpty() && spaces.containsAll(grouped)) {
                     iterator.remove();
                 }
             }
