@@ -869,11 +869,11 @@ public abstract class SpaceSearcher
      */
     protected double minimumProductIntersectionFactor = 0.1;
 
-    private void checkNearestSpace(SSpace space, double productDimension)
+    private void checkNearestSpace(SSpace space, double intersectionDimension)
     {
         if (nearestSpace.isEmpty() ||
-            nearestSpace.getHorizontalIntersectionDimension() < productDimension) {
-            nearestSpace.setNearestSpace(space, productDimension);
+            nearestSpace.getHorizontalIntersectionDimension() < intersectionDimension) {
+            nearestSpace.setNearestSpace(space, intersectionDimension);
         }
     }
 
