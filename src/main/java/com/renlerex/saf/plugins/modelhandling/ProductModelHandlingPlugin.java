@@ -475,17 +475,12 @@ public class ProductModelHandlingPlugin
                 status.updateProgress(progressName, layerNr++);
                 if (existing != null) {
                     SortedSet<Item> related = layer.getRelated(Groups.class);
-                    if (related.isEmpty()) {
-                        // A duplicate with no groups is queued for deletion directly. One
-                        // whose groups were moved is queued after the move.
-                        toDelete.add(layer);
-                    } else {
-                        for (Item item : related) {
-                            layer.unrelate(Groups.class, item);
-                            existing.relate(Groups.class, item);
-                        }
-                        toDelete.add(layer);
+                    for (Item item : related) {
+                        layer.unrelate(Groups.class, item);
+                        existing.relate(Groups.class, item);
                     }
+                    // Every duplicate is queued for deletion, after its groups (if any) were moved.
+                    toDelete.add(layer);
                 } else {
                     nameToLayerMap.put(name, layer);
                 }
