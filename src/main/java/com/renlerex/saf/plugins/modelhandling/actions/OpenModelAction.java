@@ -519,67 +519,47 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
         if (dataHandlers == null || dataHandlers.length == 0)
             return;
 
-        ZipInputStream zi = null;
-        ZipFile zf = null;
         try {
             // Check whether file is zip
-            zi = new ZipInputStream(new FileInputStream(f));
-            ZipEntry e = zi.getNextEntry();
-            if (e == null) {
-                zi.close();
-                return;
-            }
-            zi.close();
-
-            zf = new ZipFile(f);
-            Enumeration<? extends ZipEntry> entries = zf.entries();
-            if (!entries.hasMoreElements()) {
-                zf.close();
-                return;
-            }
-            // The first entry is skipped. Each later entry goes to the first handler whose key
-            // equals its name.
-            entries.nextElement();
-
-            while (entries.hasMoreElements()) {
-                e = entries.nextElement();
-                String name = e.getName();
-
-                boolean readData = false;
-                for (ExtensionDataHandler dataHandler : dataHandlers) {
-                    if (!dataHandler.getKey().equals(name))
-                        continue;
-                    try {
-                        dataHandler.readData(zf.getInputStream(e));
-                    } catch (Exception ex) {
-                        LOG.error("Error in handler : "+ dataHandler.getKey(), ex);
-                    }
-                    // A handler that throws still counts as having handled its entry. Entries with
-                    // no matching handler are only logged.
-                    readData = true;
-                    break;
+            try (ZipInputStream zi = new ZipInputStream(new FileInputStream(f))) {
+                if (zi.getNextEntry() == null) {
+                    return;
                 }
-                if (!readData)
-                    LOG.error("No handler for " + name);
             }
-            zf.close();
+
+            try (ZipFile zf = new ZipFile(f)) {
+                Enumeration<? extends ZipEntry> entries = zf.entries();
+                if (!entries.hasMoreElements()) {
+                    return;
+                }
+                // The first entry is skipped. Each later entry goes to the first handler whose key
+                // equals its name.
+                entries.nextElement();
+
+                while (entries.hasMoreElements()) {
+                    ZipEntry e = entries.nextElement();
+                    String name = e.getName();
+
+                    boolean readData = false;
+                    for (ExtensionDataHandler dataHandler : dataHandlers) {
+                        if (!dataHandler.getKey().equals(name))
+                            continue;
+                        try {
+                            dataHandler.readData(zf.getInputStream(e));
+                        } catch (Exception ex) {
+                            LOG.error("Error in handler : "+ dataHandler.getKey(), ex);
+                        }
+                        // A handler that throws still counts as having handled its entry. Entries
+                        // with no matching handler are only logged.
+                        readData = true;
+                        break;
+                    }
+                    if (!readData)
+                        LOG.error("No handler for " + name);
+                }
+            }
         } catch (Exception ex) {
             LOG.error("Error reading extension data", ex);
-        } finally {
-            try {
-                if (zi != null) {
-                    zi.close();
-                }
-            } catch (IOException ex) {
-                LOG.error("Error closing extension data", ex);
-            }
-            try {
-                if (zf != null) {
-                    zf.close();
-                }
-            } catch (IOException ex) {
-                LOG.error("Error closing extension data", ex);
-            }
         }
     }
 
@@ -589,9 +569,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
         if (dataHandlers == null || dataHandlers.length == 0)
             return;
 
-        ZipInputStream zis = null;
-        try {
-            zis = new ZipInputStream(url.openStream());
+        try (ZipInputStream zis = new ZipInputStream(url.openStream())) {
             // Skip the first entry
             ZipEntry e = zis.getNextEntry();
             String name = null;
@@ -617,14 +595,6 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             }
         } catch (Exception ex) {
             LOG.error("Error reading extension data", ex);
-        } finally {
-            try {
-                if (zis != null) {
-                    zis.close();
-                }
-            } catch (IOException ex) {
-                LOG.error("Error closing extension data", ex);
-            }
         }
     }
 
