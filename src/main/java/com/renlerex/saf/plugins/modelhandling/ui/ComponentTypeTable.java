@@ -236,7 +236,6 @@ public class ComponentTypeTable extends SafTable
 		// are also disabled.
 		if (!enabled)
 		{
-			// Enabling the table again re-enables the add action and updates the remove action.
 			addAction.setEnabled(false);
 			removeAction.setEnabled(false);
 		}
@@ -245,6 +244,7 @@ public class ComponentTypeTable extends SafTable
 
 		if (enabled)
 		{
+			// Enabling the table again re-enables the add action and updates the remove action.
 			addAction.setEnabled(true);
 			updateControls();
 		}
