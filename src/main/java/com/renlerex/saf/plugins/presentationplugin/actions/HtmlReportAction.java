@@ -361,23 +361,23 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
             StringBuilder buffer = collectInformation(dialog);
 
             // writing to html
-            BufferedWriter out = null;
             try
             {
                 // Writing the collected data into the html file
-                out = new BufferedWriter(new OutputStreamWriter(
-                        new FileOutputStream(reportFile), StandardCharsets.UTF_8));
-                // The stylesheet link is relative, so the browser looks for stylesheet.css next to
-                // the report file.
-                out.write(
-                        "<html>\n" + "<head>\n"
-                                + "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n"
-                                + "<title>Extract of the names and discriptions of SMC Resources</title>\n"
-                                + "<link title=\"Style\" type=\"text/css\" rel=\"stylesheet\" href=\"stylesheet.css\">\n"
-                                + "</head>\n"
-                                + "<body>\n <h1>Extract of the names and discriptions of SMC Resources</h1><br>"
-                                + buffer.toString() + "</body>\n</html>\n");
-                out.close();
+                try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(reportFile), StandardCharsets.UTF_8)))
+                {
+                    // The stylesheet link is relative, so the browser looks for stylesheet.css
+                    // next to the report file.
+                    out.write(
+                            "<html>\n" + "<head>\n"
+                                    + "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n"
+                                    + "<title>Extract of the names and discriptions of SMC Resources</title>\n"
+                                    + "<link title=\"Style\" type=\"text/css\" rel=\"stylesheet\" href=\"stylesheet.css\">\n"
+                                    + "</head>\n"
+                                    + "<body>\n <h1>Extract of the names and discriptions of SMC Resources</h1><br>"
+                                    + buffer.toString() + "</body>\n</html>\n");
+                }
 
                 // The browser opens only after the whole page was written. On an IOException the
                 // trace is printed, a message is shown and nothing is opened.
@@ -391,20 +391,6 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
                         "Could not write or open the HTML report: " + e1.getMessage(),
                         "Export HTML", JOptionPane.ERROR_MESSAGE);
                 return;
-            }
-            finally
-            {
-                if (out != null)
-                {
-                    try
-                    {
-                        out.close();
-                    }
-                    catch (IOException e2)
-                    {
-                        e2.printStackTrace();
-                    }
-                }
             }
             // This is printed only when the report was written and opened.
             System.out.println("Writing extraction done");
