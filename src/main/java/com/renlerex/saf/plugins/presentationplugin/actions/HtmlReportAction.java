@@ -463,7 +463,6 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
      */
     private StringBuilder exportRulesetData(File ruleSetsFolder,
             File targetFolder, String childPath)
-            throws IOException, ClassNotFoundException
     {
         StringBuilder buffer = new StringBuilder();
         File[] files = ruleSetsFolder.listFiles();
