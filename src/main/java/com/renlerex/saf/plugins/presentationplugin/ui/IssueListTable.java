@@ -621,7 +621,7 @@ public final class IssueListTable
 
                 // set the enabled or disable status for the ascending and descending menu items
                 // through checking the sort keys
-                if ((key != null) && (key.getColumn() == modelIndex))
+                if (key != null)
                 {
                     if (key.getSortOrder().equals(SortOrder.ASCENDING))
                     {
