@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.presentationplugin.ui;
 import com.renlerex.resource.Resource;
 import com.renlerex.sae.ui.CommitablePanel;
 import com.renlerex.sae.util.FileTypeFilter;
+import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.Application;
 import com.renlerex.saf.core.ui.ResourceType;
 import com.renlerex.saf.core.util.reporting.ui.AbstractCreateReportDialog;
@@ -115,28 +116,13 @@ public class CreatePresentationReportDialog extends AbstractCreateReportDialog<C
 			{
 				throw new IllegalStateException("Template resource not found: " + templateName);
 			}
-			try
+			try (is; FileOutputStream fos = new FileOutputStream(template))
 			{
-				FileOutputStream fos = new FileOutputStream(template);
-				try
-				{
-					int b;
-					while ((b = is.read()) != -1)
-					{
-						fos.write(b);
-					}
-				}
-				finally
-				{
-					is.close();
-					fos.close();
-				}
-
+				Utils.copy(is, fos);
 			}
 			catch (Exception e)
 			{
-				// A missing resource or an I/O error removes any partial file and is passed on
-				// to the caller.
+				// An I/O error removes any partial file and is passed on to the caller.
 				template.delete();
 				throw new IllegalStateException(e);
 			}
