@@ -216,9 +216,9 @@ public class IssueSorterViewPanel extends ViewPanel implements ComponentListener
 					if (e.getClickCount() == 2)
 					{
 						// do not open a Problem Details Dialog when multiple slides are selected
-						if (!Utils.isMultiSelectEvent(e) && getCurrentSlide() != null)
+						Slide slide = getCurrentSlide();
+						if (!Utils.isMultiSelectEvent(e) && slide != null)
 						{
-						    Slide slide = getCurrentSlide();
 					        List<IssueViewpoint> vps = slide.getIssueViewpoints();
 	                        int nofPictures = vps.size();
 	                        // Slides with no viewpoints are not opened on double click.
