@@ -399,7 +399,7 @@ public final class ResourceTablePanel extends JPanel {
                 }
             }
             // Re-evaluated from whatever selection remains after the removal.
-            setEnabled(panel.getTable().getSelectedRow() >= 0);
+            setEnabled(panel.hasSelectedRows());
             // saving and reverting
             if (tm.dialogType == DialogType.ROLES_PANEL) {
                 plugin.getRolesPanel().setRevertAndSaveActions(true);
@@ -958,7 +958,7 @@ public final class ResourceTablePanel extends JPanel {
         List<StatefulResource> files = getTableModel().getResourceType().getCurrentResourceFiles(role,
                 absolute);
         getTableModel().setRows(existingOnly ? role.getExistingFiles(files) : files);
-        getRemoveAction().setEnabled(getTable().getSelectedRow() >= 0);
+        getRemoveAction().setEnabled(hasSelectedRows());
     }
 
     /**
