@@ -267,8 +267,9 @@ public class ClassTree
                     while (iter.hasNext())
                     {
                         Object object = iter.next();
-                        if (object.getClass() == clazz &&
-                                (object instanceof SEntity || !(object instanceof SType)))
+                        // SType components are their own type key (see ClassNode.getChildren),
+                        // so they never belong to a null or String group.
+                        if (object.getClass() == clazz && !(object instanceof SType))
                         {
                             String currentType = (object instanceof SEntity) ?
                                 ((SEntity)object).getType(false) : null;
