@@ -125,7 +125,8 @@ public abstract class HierarchyTree
 
     // Allow selecting multiple elements
     setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    // The tree listens to its own selection model. valueChanged below forwards settled changes to
+    // The tree listens to its own selection model. JTable has already registered it, so it is
+    // removed first to keep a single registration. valueChanged below forwards settled changes to
     // the listener given to the constructor.
     getSelectionModel().removeListSelectionListener(this);
     getSelectionModel().addListSelectionListener(this);
