@@ -21,15 +21,17 @@ public class FilterOptimizer
 	{
 		CompositeFilter optimized = null;
 		if (filter instanceof OrFilter)
+		{
 			optimized = new OrFilter();
+			optimizeFilters(filter.getFilters(), optimized.getFilters());
+		}
 		else if (filter instanceof AndFilter)
+		{
 			optimized = new AndFilter();
+			optimizeChildren(filter.getFilters(), optimized.getFilters());
+		}
 		if (optimized != null)
 		{
-			if (optimized instanceof AndFilter)
-				optimizeChildren(filter.getFilters(), optimized.getFilters());
-			else
-				optimizeFilters(filter.getFilters(), optimized.getFilters());
 			if (optimized.getSize() == 1)
 				return optimized.getFilters().get(0);
 			return optimized;
