@@ -321,17 +321,17 @@ public class Visualization
      */
     public void getVisibleComponents(Collection<SEntity> result)
     {
+        SModel model = ((ProductModelHandlingPlugin)ProductModelHandlingPlugin.getInstance())
+            .getCurrentModel();
         // Upgrades filters from streams older than version 2, once. The instance is changed as a
         // side effect.
-        if (this.versionOnStream < 2 && ProductModelHandlingPlugin.getInstance().getCurrentModel() != null)
+        if (this.versionOnStream < 2 && model != null)
         {
             fixOldFilters();
             versionOnStream = 2;
         }
         EntityFilterInterface visibleFilter = getVisibleFilter();
         EntityFilterInterface invisibleOrFilter = getInvisibleFilter();
-        SModel model = ((ProductModelHandlingPlugin)ProductModelHandlingPlugin.getInstance())
-            .getCurrentModel();
         Collection<SEntity> cullCollection = new ArrayList<SEntity>();
         if (model != null)
         {
@@ -378,12 +378,12 @@ public class Visualization
      * @see ActiveSubComponentProvider
      */
     public void getColoredComponens(HashMap<SEntity, MaterialInfo> result) {
-        if (this.versionOnStream < 2 && ProductModelHandlingPlugin.getInstance().getCurrentModel() != null)
+        SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        if (this.versionOnStream < 2 && model != null)
         {
             fixOldFilters();
             versionOnStream = 2;
         }
-        SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
         if (model != null)
         {
             // Ids are looked up in the current model first, then in each model found under it.
