@@ -366,11 +366,9 @@ public class PolygonEntity
                 holeCopy[i] = new ArrayList( holeLists[i].size() );
                 for( int j = 0; j < holeLists[i].size(); j++ )
                 {
-                    Point3d[] hole = (Point3d[]) holeLists[i].get( j );
-                    Point3d[] holeCp = new Point3d[hole.length];
-                    for( int k = 0; k < hole.length; k++ )
+                    Point3d[] holeCp = GeomUtils.deepCopy3d( (Point3d[]) holeLists[i].get( j ) );
+                    for( int k = 0; k < holeCp.length; k++ )
                     {
-                        holeCp[k] = new Point3d( hole[k] );
                         transform.transform( holeCp[k] );
                     }
                     holeCopy[i].add( holeCp );
