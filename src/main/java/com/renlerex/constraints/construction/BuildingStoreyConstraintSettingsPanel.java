@@ -308,7 +308,7 @@ public class BuildingStoreyConstraintSettingsPanel extends ConstraintSettingsPan
             // Edits made inside the parameter's own setting panel reach this class through
             // parameterChanged, not actionPerformed.
             consistentHeigtPanel.addConstraintParameterChangedListener(this);
-            ((BooleanParameterSettingPanel) (Object) consistentHeigtPanel).setTextEnabled(true);
+            ((BooleanParameterSettingPanel) consistentHeigtPanel).setTextEnabled(true);
 
             Component consistentHeightValue = consistentHeigtPanel.getValueComponent();
             ((JCheckBox) consistentHeightValue).setMargin(checkStoreyHeightsCB.getMargin());
