@@ -914,7 +914,7 @@ public final class ModelComparisonRule
      */
     private SModel getModel(int id, int preferred, EntityFilterInterface filter) {
         SModel result = null;
-        SModel model = (SModel) (Object) ProductModelFactory.getInstance().getModel();
+        SModel model = (SModel) ProductModelFactory.getInstance().getModel();
         if (model != null) {
             SModel[] subModels = (SModel[]) model.findAll(SModel.class, filter);
 
@@ -968,8 +968,8 @@ public final class ModelComparisonRule
      */
     private final GEntity getSourceGeometry(SEntity entity) {
         GEntity geometry = entity.getGeometry();
-        if ((Object) geometry instanceof MappedGeometry) {
-            MappedGeometry mapped = (MappedGeometry) (Object) geometry;
+        if (geometry instanceof MappedGeometry) {
+            MappedGeometry mapped = (MappedGeometry) geometry;
             geometry = mapped.getSource();
         }
         return geometry;
@@ -991,7 +991,7 @@ public final class ModelComparisonRule
             }
             result = true;
         } else if (entity instanceof SBuildingStorey || entity instanceof SBuilding
-                || (Object) entity instanceof SSite || (Object) entity instanceof SZone) {
+                || entity instanceof SSite || entity instanceof SZone) {
             result = true;
         }
         return result;
@@ -1031,7 +1031,7 @@ public final class ModelComparisonRule
      */
     public void check(Entity entity) {
         SEntity sentity = (SEntity) entity;
-        SModel model = (SModel) (Object) entity.getModel();
+        SModel model = (SModel) entity.getModel();
         SEntity peerEntity = findPeerEntity(sentity);
 
         if (peerEntity == null) {
@@ -1359,11 +1359,11 @@ public final class ModelComparisonRule
                 String comment = getString("issueRemovedIdentificationComment", args);
                 commentBuffer = addComment(comment, commentBuffer);
                 continue;
-            } else if ((Object) p1 instanceof PropertySet && (Object) p2 instanceof PropertySet) {
-                String comment = comparePsets((PropertySet) (Object) p1, (PropertySet) (Object) p2, sorterList);
+            } else if (p1 instanceof PropertySet && p2 instanceof PropertySet) {
+                String comment = comparePsets((PropertySet) p1, (PropertySet) p2, sorterList);
                 commentBuffer = addComment(comment, commentBuffer);
                 continue;
-            } else if (!((Object) p1 instanceof PropertySet || (Object) p2 instanceof PropertySet)
+            } else if (!(p1 instanceof PropertySet || p2 instanceof PropertySet)
                     // Time consuming values are compared only when calculated
                     && (!(p1.getCalculator() instanceof TimeConsumingCalculator) ||
                     p1.getStatus() >= 3)
@@ -1507,7 +1507,7 @@ public final class ModelComparisonRule
         // Entities without a unique id are never matched this way. The peer must be of exactly the
         // same class.
         if (uniqueId != null && uniqueId.length() > 0) {
-            SModel model = (SModel) (Object) entity.getModel();
+            SModel model = (SModel) entity.getModel();
             SModel peerModel = getPeerModel(model);
             UNIQUEID_FILTER.uniqueId = uniqueId;
             peerEntity = (SEntity) peerModel.find(entity.getClass(), UNIQUEID_FILTER);
@@ -1520,7 +1520,7 @@ public final class ModelComparisonRule
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     SEntity findPeerBuildingStorey(SBuildingStorey storey) {
-        SModel peerModel = getPeerModel((SModel) (Object) storey.getModel());
+        SModel peerModel = getPeerModel((SModel) storey.getModel());
         Enumeration storeys = peerModel.getEntities(SBuildingStorey.class);
         while (storeys.hasMoreElements()) {
             SBuildingStorey peerCandidate = (SBuildingStorey) storeys.nextElement();
@@ -1546,8 +1546,8 @@ public final class ModelComparisonRule
     private SEntity findPeerEntityUsingMappedGeometry(SEntity entity) {
         SEntity peerEntity = null;
         GEntity geometry = entity.getGeometry();
-        if ((Object) geometry instanceof MappedGeometry) {
-            MappedGeometry mapped = (MappedGeometry) (Object) geometry;
+        if (geometry instanceof MappedGeometry) {
+            MappedGeometry mapped = (MappedGeometry) geometry;
             GEntity source = mapped.getSource();
             source.getRelated(IsMappedBy.class, true, MappedGeometry.class, 1, GEOMETRY_SET);
             // The entity's own mapping is removed, and the unmapped source is added, so an entity
@@ -1601,12 +1601,12 @@ public final class ModelComparisonRule
     private SEntity findPeerEntityUsingLocation(SEntity sentity) {
         SEntity peerEntity = null;
         GEntity geometry = getSourceGeometry(sentity);
-        if ((Object) geometry instanceof BoundaryRepresentation) {
+        if (geometry instanceof BoundaryRepresentation) {
             SceneModel sm = Java3dPlugin.getInstance().getSceneModel();
             Transform3D transform = sm.getTransform(sentity);
             transform.get(ROTATION, LOCATION);
 
-            int modelId = ((SModel) (Object) sentity.getModel()).getId();
+            int modelId = ((SModel) sentity.getModel()).getId();
             CLASS_FILTER.clazz = sentity.getClass();
             CLASS_FILTER.modelId = modelId;
             ModelSearchTreePlugin.getInstance()
@@ -1619,7 +1619,7 @@ public final class ModelComparisonRule
             while (iter.hasNext() && peerEntity == null) {
                 SEntity other = (SEntity) iter.next();
                 GEntity peerGeometry = getSourceGeometry(other);
-                if ((Object) peerGeometry instanceof BoundaryRepresentation) {
+                if (peerGeometry instanceof BoundaryRepresentation) {
                     Transform3D otherTransform = sm.getTransform(other);
                     otherTransform.get(OTHER_ROTATION, OTHER_LOCATION);
                     if (LOCATION.epsilonEquals(OTHER_LOCATION, LOCATION_TOLERANCE)
@@ -1642,7 +1642,7 @@ public final class ModelComparisonRule
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private SEntity findPeerEntityUsingOpenings(SEntity sentity) {
         SEntity peerEntity = null;
-        if ((Object) sentity instanceof SWindow || sentity instanceof SDoor) {
+        if (sentity instanceof SWindow || sentity instanceof SDoor) {
             sentity.getRelated(SFills.class, true, SOpening.class, 1, OPENINGS_OR_FILLS);
             if (!OPENINGS_OR_FILLS.isEmpty()) {
                 SOpening opening = (SOpening) OPENINGS_OR_FILLS.iterator().next();
@@ -1676,7 +1676,7 @@ public final class ModelComparisonRule
             J3dInterferenceDetector detector = Java3dInterface.getInstance()
                     .getInterferenceDetector();
             HashSet<IntersectionInformation> candidates = new HashSet<IntersectionInformation>();
-            int modelId = ((SModel) (Object) sentity.getModel()).getId();
+            int modelId = ((SModel) sentity.getModel()).getId();
             CLASS_FILTER.clazz = sentity.getClass();
             CLASS_FILTER.modelId = modelId;
             detector.getIntersections(sentity, CLASS_FILTER, candidates);
@@ -1766,7 +1766,7 @@ public final class ModelComparisonRule
         ProblemCategory subSubCat = subCat;
         String subSubCatKey = subCatKey;
         if (!(entity1 instanceof SBuildingStorey || entity1 instanceof SBuilding
-                || (Object) entity1 instanceof SSite || (Object) entity1 instanceof SZone)) {
+                || entity1 instanceof SSite || entity1 instanceof SZone)) {
             subSubCatKey += type;
             subSubCat = getSubCategory(subSubCatKey, subCat);
             subSubCat.setName(type);
@@ -2547,7 +2547,7 @@ public final class ModelComparisonRule
                     mod.setColumnClass(valueColIndex,
                             columnClasses[valueColIndex - numberOfConfigurableColumns]);
                 }
-                JTable table = ((TableParameterSettingPanel) (Object) par.getSettingParameterPanel()).getTable();
+                JTable table = ((TableParameterSettingPanel) par.getSettingParameterPanel()).getTable();
 
                 // These renderers match the column classes set from getPropertyUnitClass.
                 table.setDefaultRenderer(LengthFormat.class,
@@ -2712,7 +2712,7 @@ public final class ModelComparisonRule
                 GEntity gentity = (GEntity) entity;
                 entity = (Entity) gentity.getParent();
             }
-            SModel model = (SModel) (Object) entity.getModel();
+            SModel model = (SModel) entity.getModel();
             int mId = model.getId();
             return modelId != mId && entity.getClass() == clazz;
         }
@@ -2759,7 +2759,7 @@ public final class ModelComparisonRule
                     ? ModelComparisonRule.this.getModel().getRootModel() : null;
             Integer[] result;
             if (root != null && root.getModel() != null) {
-                SModel model = (SModel) (Object) ModelComparisonRule.this.getTargetModel();
+                SModel model = (SModel) ModelComparisonRule.this.getTargetModel();
                 EntityFilterInterface filter = null;
                 if (referenceParameter != null) {
                     int id = referenceParameter.getIntValue();
