@@ -136,7 +136,7 @@ public class NumberOfSpacesWithRequiredTypeAndSizeConstraint extends DefaultRule
         tableModel.setColumnClass(COUNT_COLUMN, Integer.class);
         tableModel.setColumnClass(AREA_COLUMN, AreaFormat.class);
         tableModel.setColumnClass(TOLERANCE_COLUMN, PercentFormat.class);
-        JTable table = ((TableParameterSettingPanel) (Object) cpReqAmounts.getSettingParameterPanel()).getTable();
+        JTable table = ((TableParameterSettingPanel) cpReqAmounts.getSettingParameterPanel()).getTable();
         table.setDefaultEditor(Classification.class, cpSpaceClassification.getClassificationTableCellEditor());
         table.setDefaultEditor(TypeString.class, ConstraintUtils.getSpaceTypeCellEditor());
         table.setDefaultEditor(NameString.class, ConstraintUtils.getSpaceNameCellEditor());
