@@ -129,7 +129,7 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
         cpLimitValues.getTableModel().setColumnClass(MAXAREA, AreaFormat.class);
 
         JTable table =
-            ((TableParameterSettingPanel) (Object) cpLimitValues.getSettingParameterPanel()).getTable();
+            ((TableParameterSettingPanel) cpLimitValues.getSettingParameterPanel()).getTable();
         // Lets the storey column be edited with a storey picker. preCheck reads that column as a
         // String name.
         StoreyListModel storeyListModel = new StoreyListModel();
@@ -508,7 +508,7 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
             removeControlParameter(par);
 
             JTable table =
-                ((TableParameterSettingPanel) (Object) par.getSettingParameterPanel()).getTable();
+                ((TableParameterSettingPanel) par.getSettingParameterPanel()).getTable();
             table.setDefaultRenderer(
                     AreaFormat.class,
                     new FormattedReportTableCellRenderer((UnitFormat) UnitSettingPlugin.getInstance()
