@@ -169,7 +169,7 @@ public class SpaceGroupContainmentConstraint extends DefaultRule implements Enti
     protected void initUiComponents()
     {
         cpSpaceGroupRequirements.getTableModel().setColumnClass(REQUIREMENT_COLUMN, SpaceGroupRequirement.class);
-        JTable table = ((TableParameterSettingPanel) (Object) cpSpaceGroupRequirements.getSettingParameterPanel()).getTable();
+        JTable table = ((TableParameterSettingPanel) cpSpaceGroupRequirements.getSettingParameterPanel()).getTable();
         table.setDefaultEditor(SpaceGroupRequirement.class, new RequirementCellEditor());
     }
 
