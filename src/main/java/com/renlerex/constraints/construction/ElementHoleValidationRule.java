@@ -283,7 +283,7 @@ public class ElementHoleValidationRule extends DefaultRule implements EntityFilt
             points.add(polygons[k][j]);
          }
       }
-      return (Point[])(Point[])points.toArray(new Point[points.size()]);
+      return (Point[])points.toArray(new Point[points.size()]);
    }
 
    @Override
