@@ -961,7 +961,7 @@ public final class WallValidation
             LayoutPlugin.areaToPolygons(openingsArea, polygons, null);
             Iterator iter1 = polygons.iterator();
             while (iter1.hasNext()) {
-                Point[] polygon = (Point[])(Point[])iter1.next();
+                Point[] polygon = (Point[])iter1.next();
                 Bounding bound = new Bounding(polygon);
                 if (bound.isValid() && bound.getArea() >= minArea) {
                     resultList.add(bound);
@@ -969,7 +969,7 @@ public final class WallValidation
             }
         }
 
-        Bounding[] result = (Bounding[])(Bounding[])resultList.toArray(new Bounding[resultList.size()]);
+        Bounding[] result = (Bounding[])resultList.toArray(new Bounding[resultList.size()]);
         return result;
     }
 
