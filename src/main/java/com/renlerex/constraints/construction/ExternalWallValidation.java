@@ -1092,7 +1092,7 @@ public final class ExternalWallValidation
         // Capitalizes the first character because the substituted text may open the name. For
         // example, "walls around ..." becomes "Walls around ...". The formatted string must not be
         // empty, or charAt(0) throws.
-        format = (char) (Character.toUpperCase(format.charAt(0))) + format.substring(1);
+        format = Character.toUpperCase(format.charAt(0)) + format.substring(1);
         
         category.setName(format); //$NON-NLS-1$
 
