@@ -731,7 +731,7 @@ public final class ComponentMustMeetSlabConstraint
 			problemComment = getString("issueNotTouchingAtAllDescSimilar", args);
 		}
 		// A capped distance of 1000 is never shown.
-		if (!issueComponents.isEmpty() && nearestDistance < 1000.0)
+		if (!issueComponents.isEmpty() && nearestDistance < MAXIMUM_DISTANCE_TO_NEAR_COMPONENTS)
 		{
 			if (!zeroDist.equals(args[2]))
 			{
