@@ -2115,8 +2115,7 @@ public class ComponentDistanceRule extends DefaultRule
 				}
 			}
 			GeometryArray ga = GeometryFactory.getInstance().createPolygon(profile, holes, null);
-			Java3dTriangleIterator iter1 = new Java3dTriangleIterator(ga, null);
-			return iter1;
+			return new Java3dTriangleIterator(ga, null);
 		}
 		return null;
 	}
