@@ -310,8 +310,7 @@ public final class ExternalWallValidation
     @Override
     protected ConstraintSettingsPanel createSettingsPanel()
     {
-        ConstraintSettingsPanel pan = new ParametersPanel(this);
-        return pan;
+        return new ParametersPanel(this);
     }
     
     /**
