@@ -758,8 +758,7 @@ public final class StructureArchitectureConformity extends DefaultRule
     private int getVolumeInLiters(SElement structEntity)
     {
         double volume = structEntity.volume.getDoubleValue();
-        int vol = (int) (volume * 100);
-        return vol;
+        return (int) (volume * 100);
     }
 
     /**
