@@ -1599,7 +1599,7 @@ public final class WallValidation
                 faceTransform.transform(polygon[i]);
             }
             LineArrayEntity lines = new LineArrayEntity(polygon, (Point3d[][])null, HOLE_COLOR, 0.5f, 3f);
-            lines.setPatternType(1);
+            lines.setPatternType(LineArrayEntity.PATTERN_DASH);
             mapVisualization(problemKey, lines);
         }
 
@@ -1609,7 +1609,7 @@ public final class WallValidation
                 faceTransform.transform(polygon[i]);
             }
             LineArrayEntity lines = new LineArrayEntity(polygon, (Point3d[][])null, HOLE_COLOR, 0.5f, 3f);
-            lines.setPatternType(1);
+            lines.setPatternType(LineArrayEntity.PATTERN_DASH);
             mapVisualization(problemKey, lines);
         }
     }
