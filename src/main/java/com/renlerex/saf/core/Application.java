@@ -161,7 +161,7 @@ public abstract class Application implements PlugInStateChangedListener {
     public PlugInInterface[] getPlugIns() {
         // Returns a snapshot array; adding plugins later does not change an array already handed
         // out.
-        return (PlugInInterface[]) plugIns.toArray(new PlugInInterface[plugIns.size()]);
+        return plugIns.toArray(new PlugInInterface[plugIns.size()]);
     }
 
     private static File settingsFolder = null;
@@ -376,7 +376,7 @@ public abstract class Application implements PlugInStateChangedListener {
         // one plugin is printed and does not stop the others.
         Iterator<PlugInInterface> iter = plugIns.iterator();
         while (iter.hasNext()) {
-            PlugInInterface plugin = (PlugInInterface) iter.next();
+            PlugInInterface plugin = iter.next();
             try {
                 plugin.update(changeEvent);
             } catch (Exception ex) {
@@ -407,7 +407,7 @@ public abstract class Application implements PlugInStateChangedListener {
         PlugInInterface savingPlugin = null;
         Iterator<PlugInInterface> iter = plugIns.iterator();
         while (iter.hasNext()) {
-            PlugInInterface plugin = (PlugInInterface) iter.next();
+            PlugInInterface plugin = iter.next();
             if (plugin instanceof AskBeforeClosingPlugin) {
                 CommitablePanel panel = ((AskBeforeClosingPlugin) plugin).getCommitablePanelForClosing(applicationClosing);
                 if (panel != null) {
@@ -480,7 +480,7 @@ public abstract class Application implements PlugInStateChangedListener {
                     // check if someone does not want to close
                     Iterator<PlugInInterface> iter = plugIns.iterator();
                     while (iter.hasNext()) {
-                        PlugInInterface plugin = (PlugInInterface) iter.next();
+                        PlugInInterface plugin = iter.next();
                         // The first plugin that is not ready ends the check; later plugins are not
                         // asked, and no plugin's exit is called.
                         if (!plugin.isReadyToExit()) {
@@ -499,7 +499,7 @@ public abstract class Application implements PlugInStateChangedListener {
             Iterator<PlugInInterface> iter = plugIns.iterator();
             while (iter.hasNext()) {
                 try {
-                    PlugInInterface plugin = (PlugInInterface) iter.next();
+                    PlugInInterface plugin = iter.next();
                     plugin.exit();
                 } catch (Exception ex) {
                     ex.printStackTrace();
