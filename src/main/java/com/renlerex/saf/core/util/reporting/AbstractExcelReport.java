@@ -698,12 +698,12 @@ public abstract class AbstractExcelReport extends AbstractReport
          * The model list is fixed when the group is built. rowCount comes from a separate lookup
          * of the same model.
          */
-        private final SModel[] models = (SModel[])ProductModelHandlingPlugin.getInstance().getCurrentModel()
+        private final SModel[] models = ProductModelHandlingPlugin.getInstance().getCurrentModel()
                 .findAll(SModel.class);
 
         public ModelTemplateKeyGroup()
         {
-            super(((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).findAll(SModel.class).length);
+            super(ProductModelHandlingPlugin.getInstance().getCurrentModel().findAll(SModel.class).length);
         }
 
         protected SModel getModel()
