@@ -180,7 +180,7 @@ public class Presentation extends ProblemCategory {
         Collection<Slide> slides = getSlides();
         if (filter != null) {
             for (Iterator<Slide> iterator = slides.iterator(); iterator.hasNext();) {
-                Slide slide = (Slide) iterator.next();
+                Slide slide = iterator.next();
                 if (!filter.accept(slide)) {
                     iterator.remove();
                 }
@@ -203,7 +203,7 @@ public class Presentation extends ProblemCategory {
             unrelate(InvolvesWithState.class, slides, true);
              Iterator<Slide> iter = slides.iterator();
             while (iter.hasNext()) {
-                Slide slide = (Slide) iter.next();
+                Slide slide = iter.next();
                 relate(Refers.class, slide, true);
             }
         }
