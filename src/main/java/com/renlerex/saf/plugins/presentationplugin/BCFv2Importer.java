@@ -593,7 +593,7 @@ public final class BCFv2Importer
             if ( viewpoint == null ) {
                 // comments without a viewpoint go to the dummy viewpoint
                 IssueViewpoint dummyViewpoint = DummyViewpoint.getDummyViewpoint( slide );
-                vpguid = (String) dummyViewpoint.getGuid();
+                vpguid = dummyViewpoint.getGuid();
             }
             else {
                 vpguid = importGuid( viewpoint.getGuid() );
@@ -657,7 +657,7 @@ public final class BCFv2Importer
 
         // A viewpoint with no comments in the markup receives null from the map.
         for ( IssueViewpoint ivp : slide.getIssueViewpoints() ) {
-            ivp.setComments( (CommentSupport) commentSupports.get( ivp.getGuid() ) );
+            ivp.setComments( commentSupports.get( ivp.getGuid() ) );
         }
 
         sortViewpoints( slide );
