@@ -1230,7 +1230,7 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
             int row = slideTable.getSelectedRow();
             // The slide table can be sorted, so the view row is converted to a model index before
             // the list model is read.
-            return (Slide)getListModel().getElementAt( slideTable.convertRowIndexToModel( row ) );
+            return getListModel().getElementAt( slideTable.convertRowIndexToModel( row ) );
         }
         else
         {
@@ -1265,7 +1265,7 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
         Slide[] values = new Slide[rows.length];
         int i = 0;
         for( int row : rows )
-            values[i++] = (Slide)getListModel().getElementAt( slideTable.convertRowIndexToModel( row ) );
+            values[i++] = getListModel().getElementAt( slideTable.convertRowIndexToModel( row ) );
         return values;
     }
 
