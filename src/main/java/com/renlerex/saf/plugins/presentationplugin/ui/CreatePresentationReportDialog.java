@@ -440,7 +440,7 @@ public class CreatePresentationReportDialog extends AbstractCreateReportDialog<C
 		super(dialogTitle, new ReportSettingsPanel(settings, templateVector), reportTitle, new File(
 			settings.getPath()), PresentationPlugin.getInstance());
 
-		((ReportSettingsPanel)getCommitablePanel()).setCreatePresentationReportDialog(this);
+		getCommitablePanel().setCreatePresentationReportDialog(this);
 		// OK starts disabled only when Excel is selected and the template panel reports its button
 		// as disabled.
 		getOkButton().setEnabled(isTemplateAvailable());
@@ -448,16 +448,16 @@ public class CreatePresentationReportDialog extends AbstractCreateReportDialog<C
 
 	public ReportingSettings getReportingSettings()
 	{
-		return ((ReportSettingsPanel)getCommitablePanel()).reportFormatPanel.settings;
+		return getCommitablePanel().reportFormatPanel.settings;
 	}
 
 	private boolean isTemplateAvailable()
 	{
 		// The template only matters while the template panel is enabled, i.e. for Excel output.
-		if (((ReportSettingsPanel)getCommitablePanel()).reportFormatPanel.coordinationTemplamePanel
+		if (getCommitablePanel().reportFormatPanel.coordinationTemplamePanel
 			.isEnabled())
 		{
-			return ((ReportSettingsPanel)getCommitablePanel()).reportFormatPanel.coordinationTemplamePanel
+			return getCommitablePanel().reportFormatPanel.coordinationTemplamePanel
 				.isTemplateButtonEnabled();
 		}
 		return true;
@@ -466,6 +466,6 @@ public class CreatePresentationReportDialog extends AbstractCreateReportDialog<C
 	public boolean isReportMarked()
 	{
 		// False means the report covers all slides.
-		return ((ReportSettingsPanel)getCommitablePanel()).contentPanel.reportMarked.isSelected();
+		return getCommitablePanel().contentPanel.reportMarked.isSelected();
 	}
 }
