@@ -120,9 +120,9 @@ public class WCamera implements ICamera
     private static WDirection createDirection(Tuple3d vector)
     {
         WDirection bcf = new WDirection();
-        bcf.setX((double) vector.x);
-        bcf.setY((double) vector.y);
-        bcf.setZ((double) vector.z);
+        bcf.setX(vector.x);
+        bcf.setY(vector.y);
+        bcf.setZ(vector.z);
         return bcf;
     }
 
