@@ -531,9 +531,9 @@ public class WViewPoint extends WBase implements IViewPoint {
 					// Lookup is by IFC guid first and falls back to the authoring tool id.
 					// Products with a null guid or id are absent from that map, and a repeated
 					// tool id keeps the last product.
-					SProduct product = (SProduct) guidMap.get(component.getIfcGuid());
+					SProduct product = guidMap.get(component.getIfcGuid());
 					if (product == null) {
-						product = (SProduct) batidMap.get(component.getAuthoringToolId());
+						product = batidMap.get(component.getAuthoringToolId());
 					}
 
 					if (product != null) {
