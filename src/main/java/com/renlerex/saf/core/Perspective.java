@@ -127,10 +127,9 @@ public abstract class Perspective {
             	String title = (String)getValue(Action.NAME);
     			String message = Application.getResources().getString(
     					"RestoreDefaultLayoutsAction.ARE_YOU_SURE");
-    			// 0 is JOptionPane.OK_OPTION, so only OK restores. Cancel or closing the dialog
-    			// does nothing.
+    			// Only OK restores. Cancel or closing the dialog does nothing.
     			if (JOptionPane.showConfirmDialog(panel, message, title,
-    					JOptionPane.OK_CANCEL_OPTION) == 0) {
+    					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
     				PerspectivePanel.restoreToDefaultLayouts(perspective);
     			}
             	
