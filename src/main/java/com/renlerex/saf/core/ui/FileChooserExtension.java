@@ -266,9 +266,8 @@ public class FileChooserExtension extends JFileChooser {
 
 						message = MessageFormat.format( message, tmp.getName() );
 
-						// 0 is JOptionPane.YES_OPTION. Answering No or closing the prompt leaves
-						// the chooser open.
-						accepted = 0 == JOptionPane.showConfirmDialog( this, message, "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
+						// Answering No or closing the prompt leaves the chooser open.
+						accepted = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog( this, message, "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE );
 
 						break;
 					}
