@@ -53,14 +53,13 @@ public class NewLayoutDialog extends OkCancelDialog
 	protected JComponent getCustomComponent()
 	{
 		JPanel panel = new JPanel( new GridBagLayout() );
-		// Anchor 18 is GridBagConstraints.NORTHWEST.
 		GridBagConstraints gbc = new GridBagConstraints( 0, // Spalte,
 				0, // Zeile
 				1, // Spaltenbreite
 				1, // Zeilenbreite
 				1.0, // horizontale Zellerweiterung
 				1.0, // vertikale Zellerweiterung
-				18, // Constraint (18= Links/Oben)
+				GridBagConstraints.NORTHWEST, // Constraint (18= Links/Oben)
 				GridBagConstraints.HORIZONTAL, // Constraint (2= Horizontal)
 				new Insets( 0, 0, 0, 0 ), 0, 0 );
 
