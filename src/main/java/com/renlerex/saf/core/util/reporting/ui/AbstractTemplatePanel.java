@@ -158,7 +158,7 @@ public abstract class AbstractTemplatePanel
 			dialog.setDefaultDirectory(folder);
 			dialog.setMultiSelectionEnabled(false);
 
-			if (dialog.showOpenDialog() == 0)
+			if (dialog.showOpenDialog() == SafOpenDialog.APPROVE_OPTION)
 			{
 				Resource template = dialog.getSelectedResource();
 				if (template != null)
