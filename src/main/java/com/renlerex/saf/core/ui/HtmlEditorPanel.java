@@ -118,7 +118,7 @@ public class HtmlEditorPanel
             dialog.setVisible(true);
             // Only a dialog result of 1 copies the edited text back. Any other result discards the
             // edits.
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 HtmlEditorPanel.this.setText(dialog.panel.getText());
             }
         }
@@ -464,7 +464,7 @@ public class HtmlEditorPanel
             Ui.centerInContainer(dialog, HtmlEditorPanel.this);
             dialog.setVisible(true);
 
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 insertLink(dialog.getLinkText(), dialog.getLinkUrl(), dialog.getElement());
             }
         }
@@ -510,7 +510,7 @@ public class HtmlEditorPanel
             Ui.centerInContainer(dialog, HtmlEditorPanel.this);
             dialog.setVisible(true);
 
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 insertLink(dialog.getLinkText(), dialog.getLinkUrl(), dialog.getElement());
             }
         }
