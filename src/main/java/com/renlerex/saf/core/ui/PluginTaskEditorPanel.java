@@ -215,7 +215,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 			if (!dialog.isShowing()) {
 				dialog.setTasks(result);
 				dialog.setVisible(true);
-				if (dialog.getButton() == 1) {
+				if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 					// The rows still selected in the dialog are added and reported only when
 					// getButton() returns 1.
 					tableModel.addAll(getSelectedTasks(dialog.taskTable), true);
@@ -261,7 +261,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 			Window parent = getWindowComponentFromEvent(e);
 			Ui.setLocationRelativeToComponent(dialog, parent, 0.5, 0.5, true);
 			dialog.setVisible(true);
-			if (dialog.getButton() == 1) {
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 				return Arrays.asList(currentTask);
 			}
 			return Collections.emptyList();
@@ -284,7 +284,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 			Ui.setLocationRelativeToComponent(dialog, parent, 0.5, 0.5, true);
 
 			dialog.setVisible(true);
-			if (dialog.getButton() == 1) {
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 				return Arrays.asList(currentTask);
 			}
 			return Collections.emptyList();
@@ -386,7 +386,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 				dialog = new TaskEditDialog(currentTask, false);
 				Ui.setLocationRelativeToComponent(dialog, PluginTaskEditorPanel.this, 0.5, 0.5, true);
 				dialog.setVisible(true);
-				if (dialog.getButton() == 1) {
+				if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 					fireEditingStopped();
 				} else {
 					fireEditingCanceled();
