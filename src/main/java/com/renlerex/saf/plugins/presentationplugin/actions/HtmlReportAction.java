@@ -339,7 +339,7 @@ public class HtmlReportAction extends AbstractPluginAction<PresentationPlugin>
         Ui.centerInContainer(dialog,
                 Application.getApplication().getFrame());
         dialog.setVisible(true);
-        if (dialog.getButton() == 1)
+        if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
         {
             // A typed report path is used even when the file does not exist yet. Without any
             // path, a message is shown and nothing is written.
