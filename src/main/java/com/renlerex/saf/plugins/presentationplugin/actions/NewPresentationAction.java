@@ -1,5 +1,6 @@
 package com.renlerex.saf.plugins.presentationplugin.actions;
 
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractPluginAction;
@@ -60,7 +61,7 @@ public final class NewPresentationAction extends AbstractPluginAction<Presentati
         Snapshot.prepare3DSnapshot();
         dialog.setVisible(true);
 
-        if (dialog.getButton() == 1)
+        if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
         {
             final String name = dialog.getPresentationName();
             final String prefix = dialog.getTrackingIDPrefix();
@@ -154,7 +155,7 @@ public final class NewPresentationAction extends AbstractPluginAction<Presentati
                     Ui.centerInContainer(dlg, parent);
     
                     dlg.setVisible(true);
-                    if (dlg.getButton() == 1)
+                    if (dlg.getButton() == OkCancelDialog.OK_BUTTON)
                     {
                         try
                         {
