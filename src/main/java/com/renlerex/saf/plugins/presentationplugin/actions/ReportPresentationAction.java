@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.presentationplugin.actions;
 import com.renlerex.resource.Resource;
 import com.renlerex.sae.greenox.IssueViewpoint;
 import com.renlerex.sae.redox.Session;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.FileTypeFilter;
@@ -194,7 +195,7 @@ public final class ReportPresentationAction extends AbstractPluginAction<Present
 
         // Button 1 means the user confirmed. Any other result ends here without saving settings or
         // creating a report.
-        if (dlg.getButton() == 1) {
+        if (dlg.getButton() == OkCancelDialog.OK_BUTTON) {
             // Save settings even if the actual report fails
             getReportingSettings().saveSettings();
 
