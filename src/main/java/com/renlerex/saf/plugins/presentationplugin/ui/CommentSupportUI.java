@@ -527,7 +527,7 @@ public final class CommentSupportUI
       Ui.centerInContainer(dialog, getCommentPanel());
       dialog.setVisible(true);
 
-      if(dialog.getButton() == 1)
+      if(dialog.getButton() == OkCancelDialog.OK_BUTTON)
       {
         String text = dialog.getText();
         if(text != null && text.length() > 0)
@@ -551,7 +551,7 @@ public final class CommentSupportUI
       Ui.centerInContainer(dialog, getCommentPanel());
       dialog.setVisible(true);
 
-      if(dialog.getButton() == 1)
+      if(dialog.getButton() == OkCancelDialog.OK_BUTTON)
       {
         String text = dialog.getText();
         if(text != null && text.length() > 0)
