@@ -7,6 +7,7 @@ import com.renlerex.sae.greenox.ProblemStateInterface;
 import com.renlerex.sae.redox.IssueCoordination;
 import com.renlerex.sae.ui.AbstractToggleAction;
 import com.renlerex.sae.ui.ComboButtonBar;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.StringUtils;
@@ -400,7 +401,7 @@ private final class EditResponsibilitiesAction extends AbstractSafAction {
 		Ui.centerInContainer(dialog, PresentationPlugin.getInstance().getPanel().getSlideShowControls());
 		dialog.setVisible(true);
 
-		if (dialog.getButton() == 1) {
+		if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 			ProblemStateInterface psi = Problem.getSourceProblem(PresentationControlToolBar.this.psi);
 
 			// Responsibilities are compared as sets, so a different order or a duplicate entry
