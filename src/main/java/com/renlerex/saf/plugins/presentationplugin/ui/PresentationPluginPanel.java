@@ -2811,7 +2811,7 @@ public class PresentationPluginPanel extends ViewPanel implements HierarchyListe
                 final UpdateFromResultsDialog dialog = new UpdateFromResultsDialog( currentPresentation );
                 Ui.centerInContainer( dialog, getPresentationList() );
                 dialog.setVisible( true );
-                if( dialog.getButton() == 1 )
+                if( dialog.getButton() == OkCancelDialog.OK_BUTTON )
                 {
                     SwingWorker worker = new SwingWorker( "Update presentation" )
                     {
