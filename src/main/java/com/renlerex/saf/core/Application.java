@@ -439,8 +439,7 @@ public abstract class Application implements PlugInStateChangedListener {
                 Ui.centerInContainer(dialog, getFrame());
                 dialog.setVisible(true);
                 int button = dialog.getButton();
-                // 1 = commit, 0 = cancel
-                if (button == 1) {
+                if (button == CommitChangesDialog.OK_BUTTON) {
                     for (CommitablePanel panel : panels) {
                         // Panels commit in sorted order, and the first commit that fails ends the
                         // process with false; later panels are not committed.
@@ -452,7 +451,7 @@ public abstract class Application implements PlugInStateChangedListener {
                 }
                 // Any button value other than 0 counts as success, including values other than 1,
                 // which commit nothing.
-                okPressed = button == 0 ? false : true;
+                okPressed = button == CommitChangesDialog.CANCEL_BUTTON ? false : true;
             }
         }
         return okPressed;
