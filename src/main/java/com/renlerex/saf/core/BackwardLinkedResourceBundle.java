@@ -48,8 +48,7 @@ public class BackwardLinkedResourceBundle extends ResourceBundle
             {
             // getObject also searches the wrapped bundle's own parent chain before this falls
             // back.
-            Object obj = resourceBundle.getObject(aKey);
-            return obj;
+            return resourceBundle.getObject(aKey);
             }
         catch (MissingResourceException e)
             {
