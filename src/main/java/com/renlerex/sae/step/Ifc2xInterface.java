@@ -2532,7 +2532,7 @@ public class Ifc2xInterface extends StepInterface
 	} else if (material instanceof IFCMATERIALLIST) {
 	    // A material list is keyed by the object's own hashCode, not by a key built from its
 	    // contents.
-	    hashCode = ((Object) material).hashCode();
+	    hashCode = material.hashCode();
 	}
 
 	return new Integer(hashCode);
