@@ -1619,8 +1619,8 @@ public class Ifc4Interface extends StepInterface
     String flowDirection = null;
   
     // Only distribution ports carry a flow direction; every other port gets null.
-    if ((Object)port instanceof IFCDISTRIBUTIONPORT) {
-      IFCFLOWDIRECTIONENUM direction = ((IFCDISTRIBUTIONPORT)(Object)port).getFlowDirection();
+    if (port instanceof IFCDISTRIBUTIONPORT) {
+      IFCFLOWDIRECTIONENUM direction = ((IFCDISTRIBUTIONPORT)port).getFlowDirection();
       flowDirection = direction!=null? direction.getStringValue() : null;
     }
     return new SPort(guid, flowDirection, name, description);
@@ -1632,8 +1632,8 @@ public class Ifc4Interface extends StepInterface
     List<SMaterial> list = materialLayerSetMap.get(materialKey);
     if ( list==null ) {
       // A usage resolves to its layer set. If the set or its layers are null, the list stays null.
-      if ((Object)material instanceof IFCMATERIALLAYERSETUSAGE) { 
-        IFCMATERIALLAYERSET layerSet = ((IFCMATERIALLAYERSETUSAGE)(Object)material).getForLayerSet();
+      if (material instanceof IFCMATERIALLAYERSETUSAGE) { 
+        IFCMATERIALLAYERSET layerSet = ((IFCMATERIALLAYERSETUSAGE)material).getForLayerSet();
         if ( layerSet!=null )
 
           list = layerSet.getMaterialLayers()!=null ? getMaterialListFromLayerSet(layerSet.getMaterialLayers()) : null;
@@ -1644,8 +1644,8 @@ public class Ifc4Interface extends StepInterface
           list.add(mat);
         }
       }
-      else if ((Object)material instanceof IFCMATERIALLIST) {
-        List<IFCMATERIAL> materials = ((IFCMATERIALLIST)(Object)material).getMaterials();
+      else if (material instanceof IFCMATERIALLIST) {
+        List<IFCMATERIAL> materials = ((IFCMATERIALLIST)material).getMaterials();
         list= new ArrayList<SMaterial>(materials.size());
         for ( IFCMATERIAL item : materials ) {
           SMaterial mat= getMaterial(item);
@@ -1692,8 +1692,8 @@ public class Ifc4Interface extends StepInterface
       getIfcMaterials(layer.getMaterial(), list);
       return;
     }
-    if ((Object)material instanceof IFCMATERIALLAYERSETUSAGE) { 
-      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)(Object)material;
+    if (material instanceof IFCMATERIALLAYERSETUSAGE) { 
+      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)material;
       getIfcMaterials(usage.getForLayerSet(), list);
       return;
     }
@@ -1704,8 +1704,8 @@ public class Ifc4Interface extends StepInterface
         getIfcMaterials((IFCMATERIALLAYER)obj, list);
       return;
     }    
-    if ( (Object)material instanceof IFCMATERIALLIST) {
-      IFCMATERIALLIST materialList = (IFCMATERIALLIST)(Object)material;
+    if ( material instanceof IFCMATERIALLIST) {
+      IFCMATERIALLIST materialList = (IFCMATERIALLIST)material;
       List<IFCMATERIAL> materials = materialList.getMaterials();
       for ( Object obj : materials )
         if ( obj!=null )
@@ -1769,8 +1769,8 @@ public class Ifc4Interface extends StepInterface
   private Integer getMaterialHashKey( IFCMATERIALSELECT material )
   {
     int hashCode = 0;
-    if ((Object)material instanceof IFCMATERIALLAYERSETUSAGE) { 
-      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)(Object)material;
+    if (material instanceof IFCMATERIALLAYERSETUSAGE) { 
+      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)material;
       IFCMATERIALLAYERSET layerSet = usage.getForLayerSet();
       if ( layerSet!=null )
         material = layerSet;
@@ -1796,10 +1796,10 @@ public class Ifc4Interface extends StepInterface
       // A single IfcMaterial is keyed by its name alone, so two materials with the same name share
       // one cached list.
       hashCode = typeName.hashCode();
-    }  else if ((Object)material instanceof IFCMATERIALLIST) {
+    }  else if (material instanceof IFCMATERIALLIST) {
       // Material lists are keyed by the list object's own hashCode, not by content, so equal lists
       // from separate objects are cached apart. Any other kind of select gets the key 0.
-      hashCode = ((Object)material).hashCode();
+      hashCode = material.hashCode();
     }
     return new Integer(hashCode);
   }
@@ -1815,9 +1815,9 @@ public class Ifc4Interface extends StepInterface
   {
     double thickness=0.0;
     
-    if ((Object)material instanceof IFCMATERIALLAYERSETUSAGE) { 
+    if (material instanceof IFCMATERIALLAYERSETUSAGE) { 
       // 1. If there is a IfcMaterialLayerSetUsage get thickness from there
-      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)(Object)material;
+      IFCMATERIALLAYERSETUSAGE usage = (IFCMATERIALLAYERSETUSAGE)material;
       IFCMATERIALLAYERSET layerSet = usage.getForLayerSet();
       if ( layerSet!=null ) {
         List<IFCMATERIALLAYER> materials = layerSet.getMaterialLayers();
@@ -1825,7 +1825,7 @@ public class Ifc4Interface extends StepInterface
           thickness+= convertPositiveLengthMeasure(mat.getLayerThickness());  
       }
     }
-    else if ( (Object)material instanceof IFCMATERIALLIST) {
+    else if ( material instanceof IFCMATERIALLIST) {
       // 2. Thickness is not read from IfcMaterialList
     }
     
@@ -1856,13 +1856,13 @@ public class Ifc4Interface extends StepInterface
       
       // A type object gets the material twice: through assignMaterialFromType, and by setting the
       // list on its imported SType.
-      if ( (Object)element instanceof IFCTYPEOBJECT ) {
-        assignMaterialFromType( relatingMaterial, materialList, (IFCTYPEOBJECT)(Object)element );
-        assignMaterialToType((IFCTYPEOBJECT)(Object)element, materialList);
+      if ( element instanceof IFCTYPEOBJECT ) {
+        assignMaterialFromType( relatingMaterial, materialList, (IFCTYPEOBJECT)element );
+        assignMaterialToType((IFCTYPEOBJECT)element, materialList);
       }
       else {
         // Anything that is not a type object must be an IfcRoot here.
-        IFCGLOBALLYUNIQUEID globalId = ((IFCROOT)(Object)element).getGlobalId();
+        IFCGLOBALLYUNIQUEID globalId = ((IFCROOT)element).getGlobalId();
         assignMaterial(relatingMaterial, materialList, globalId, true);
       }
 
