@@ -32,14 +32,14 @@ final class ConvexHull2D
         // Capacity suits the 0.75 load factor: 100 points give 134, and the minimum is 16. A point
         // merges with an earlier one only if equals and the rounded hash both match. So 0.4 and
         // 1.3 are within 1.0 but hash to 0 and 1, and both stay. Z is ignored.
-        HashSet<Point2> sible =
+        HashSet<Point2> distinctPoints =
             new HashSet<Point2>(
                 Math.max((int) (aPoints.size() / .75f) + 1, 16));
         for (Point p : aPoints)
         {
-            sible.add(new Point2(p));
+            distinctPoints.add(new Point2(p));
         }
-        list = new ArrayList<Point2>(sible);
+        list = new ArrayList<Point2>(distinctPoints);
     }
 
     /**
