@@ -190,12 +190,12 @@ public class MaterialInfo implements Serializable
 	 */
 	public int hashCode()
 	{
-		int foo = Float.floatToIntBits(red) + 11 * Float.floatToIntBits(green) - 17 * Float.floatToIntBits(blue) +
+		int hash = Float.floatToIntBits(red) + 11 * Float.floatToIntBits(green) - 17 * Float.floatToIntBits(blue) +
 				29 * Float.floatToIntBits(transparency) - 31 * Float.floatToIntBits(emission);
 
 		// Folds the high bits into the low bits, so tables indexed by low bits still see the sign
 		// and exponent bits.
-		return (foo >> 22) ^ (foo >> 12) ^ foo;
+		return (hash >> 22) ^ (hash >> 12) ^ hash;
 	}
 
 	/*
