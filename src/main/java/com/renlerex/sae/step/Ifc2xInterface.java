@@ -1356,7 +1356,7 @@ public class Ifc2xInterface extends StepInterface
                     // skipped.
                     if (component instanceof SEntity)
                     {
-                        SEntity entity = (SEntity) component;
+                        SEntity entity = component;
                         type.relate(SType.DEFINES_BY_TYPE_RELATION, entity,
                             ifcreldefinesbytype.getGuid());
                         entity.type.setValue(type, true);
