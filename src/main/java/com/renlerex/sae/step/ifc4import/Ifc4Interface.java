@@ -1023,7 +1023,7 @@ public class Ifc4Interface extends StepInterface
                 // Objects whose GlobalId has no imported entity are skipped.
                 if (component instanceof SEntity)
                 {
-                    SEntity entity = (SEntity) component;
+                    SEntity entity = component;
                     type.relate(SType.DEFINES_BY_TYPE_RELATION, entity,
                             ifcreldefinesbytype.getGlobalId().getStringValue());
                     Ifc4PredefinedTypeUtils.importPredefinedType(relatingType, type);
@@ -1982,7 +1982,7 @@ public class Ifc4Interface extends StepInterface
                 List<IFCREPRESENTATIONITEM> oRepItemList = oRep.getItems();
                 for (IFCREPRESENTATIONITEM oRepItem : oRepItemList)
                 {
-                    oMat = convertToMaterialInfo((IFCREPRESENTATIONITEM) oRepItem);
+                    oMat = convertToMaterialInfo(oRepItem);
                     if (oMat != null)
                         break;
                 }
