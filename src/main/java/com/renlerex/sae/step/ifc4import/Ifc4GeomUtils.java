@@ -191,7 +191,7 @@ public class Ifc4GeomUtils
                     {
                         bodyMaterialInfo = convertToMaterialInfo(sbsmBoundary);
                     }
-                    getSurfaceModelRep(brepInfo, (IFCSHELLBASEDSURFACEMODEL)item);
+                    getSurfaceModelRep(brepInfo, item);
 
                 } else if (oitem instanceof IFCFACETEDBREP)
                 {
