@@ -63,7 +63,7 @@ public class Halfspace
     {
         super(null, "Halfspace");
         set(normal, pt, tm);
-        setPresentationType(2);
+        setPresentationType(NO_PRESENTATION);
     }
 
     /**
@@ -114,7 +114,7 @@ public class Halfspace
         this.pt = pt;
         normal = new Point(vz);
 
-        setPresentationType(2);
+        setPresentationType(NO_PRESENTATION);
     }
 
     /**
@@ -345,7 +345,7 @@ public class Halfspace
         }
         // Reapplied after reading so deserialized halfspaces render like ones built with the
         // parameter constructors.
-        setPresentationType(2);
+        setPresentationType(NO_PRESENTATION);
     }
 
     protected Point getHalfspacePoint(double a, double b, double c, double d,
