@@ -80,7 +80,7 @@ public final class BoundedHalfspace extends Halfspace implements IHalfspace {
 		// The points are already in their final place, so the transformation is the identity.
 		setTransformation(new TransformationMatrix());
 		boundingPolyline = boundingPoly;
-		setPresentationType(2);
+		setPresentationType(NO_PRESENTATION);
 	}
 
 	protected Point[] getTransformedProfile(Transform3D transform) {
