@@ -95,7 +95,7 @@ public class CSGSolid extends GEntity implements ICsgSolid
 
         if (aSolid != null)
         {
-            ((GEntity) aSolid).setPresentationType(2);
+            ((GEntity) aSolid).setPresentationType(NO_PRESENTATION);
             ((GEntity) aSolid).setParent(this);
             // Assure that the child is added to the model also if the child
             // structure is created
