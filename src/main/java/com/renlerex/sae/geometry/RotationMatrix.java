@@ -108,7 +108,7 @@ public class RotationMatrix extends Matrix3d {
         Rotation[] rotations = new Rotation[1];
         // rotation about the z-axis (axis 2)
         rotations[0] =
-            new Rotation(2, Math.atan2(xDirection[1], xDirection[0]));
+            new Rotation(Rotation.Z, Math.atan2(xDirection[1], xDirection[0]));
         setRotation(rotations);
     }
 
@@ -192,15 +192,15 @@ public class RotationMatrix extends Matrix3d {
             // matrix, so reusing it across iterations is fine.
             if (rotations[i].rotation != 0.0) {
                 switch (rotations[i].axis) {
-                    case 0:
+                    case Rotation.X:
                         rotationMatrix.rotX(rotations[i].rotation);
                         break;
 
-                    case 1:
+                    case Rotation.Y:
                         rotationMatrix.rotY(rotations[i].rotation);
                         break;
 
-                    case 2:
+                    case Rotation.Z:
                         rotationMatrix.rotZ(rotations[i].rotation);
                         break;
 
