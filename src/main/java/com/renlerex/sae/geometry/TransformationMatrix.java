@@ -97,15 +97,15 @@ public class TransformationMatrix extends Transform3D implements Serializable, I
         {
             switch (rotations[i].axis)
             {
-                case 0:
+                case Rotation.X:
                     rotationMatrix.rotX(rotations[i].rotation);
                     break;
 
-                case 1:
+                case Rotation.Y:
                     rotationMatrix.rotY(rotations[i].rotation);
                     break;
 
-                case 2:
+                case Rotation.Z:
                     rotationMatrix.rotZ(rotations[i].rotation);
                     break;
 
