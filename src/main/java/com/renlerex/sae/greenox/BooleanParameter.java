@@ -47,8 +47,8 @@ public class BooleanParameter extends ConstraintParameter {
     @Override
     public String getValueAsString() {
         // The labels come from localized resources rather than from Boolean.toString.
-        return getBooleanValue() ? (String)SaeRes.getString("TRUE")
-                                 : (String)SaeRes.getString("FALSE");
+        return getBooleanValue() ? SaeRes.getString("TRUE")
+                                 : SaeRes.getString("FALSE");
     }
 
     /**
