@@ -639,9 +639,9 @@ public class Problem
 			tm.transform(location);
 		}
 
-		String type = (String) IdentificationType.TYPE.getStringValue(entity);
-		String layer = (String) IdentificationType.LAYER.getStringValue(entity);
-		String storey = (String) IdentificationType.STOREY.getStringValue(entity);
+		String type = IdentificationType.TYPE.getStringValue(entity);
+		String layer = IdentificationType.LAYER.getStringValue(entity);
+		String storey = IdentificationType.STOREY.getStringValue(entity);
 
 		// Missing type, layer or storey values show the localized UNDEFINED text.
 		if (type == null) {
