@@ -42,7 +42,7 @@ public class ValueWithUnitParameterSettingPanel
 		
    	// The value is set before the listener is attached, so loading the initial value neither
    	// writes back to the parameter nor notifies a change.
-   	textField.setValue((Object)parameter.getValue());
+   	textField.setValue(parameter.getValue());
 		textField.getDocument().addDocumentListener(myDocumentListener);  
 		
 		createNameComponent();
