@@ -111,7 +111,7 @@ public abstract class Item  implements Serializable, Comparable, IObject
 			// dependent properties move to the real relation, linked in both directions, before
 			// the dummy is deleted.
 			Relation dummy =
-				(Relation) getBackwardDummy(relation.getClass(), false);
+				getBackwardDummy(relation.getClass(), false);
 			if (dummy != null) {
 				Collection<Property<?>> to = dummy.getTo();
 				if (to != null) {
