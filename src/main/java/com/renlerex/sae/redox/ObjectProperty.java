@@ -66,8 +66,7 @@ public class ObjectProperty<T>
 	@Override
 	protected T calculateValue( IValueCalculator pFlattener )
 	{
-	    T feeObject = ((IObjectCalculator<T>)pFlattener).calculateValue( (IComponent) getParent() );
-	    return feeObject;
+	    return ((IObjectCalculator<T>)pFlattener).calculateValue( (IComponent) getParent() );
 	}
 
     /**
