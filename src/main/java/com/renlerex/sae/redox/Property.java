@@ -53,14 +53,14 @@ public abstract class Property<T extends Object> extends Item implements Seriali
     public void setMaintained(boolean maintained)
     {
         if (maintained)
-            status |=  0x40; // 64
+            status |= MAINTAINED_BIT;
         else
-            status &= 7;
+            status &= STATUS_MASK;
     }
 
     public boolean isMaintained()
     {
-        return (status & 0x40) != 0;  // 64
+        return (status & MAINTAINED_BIT) != 0;
     }
 
     public boolean isDummy()
@@ -336,7 +336,7 @@ public abstract class Property<T extends Object> extends Item implements Seriali
 
     private final static int MAINTAINED_BIT = 64;
 
-    private int status = 0; // 0 = not determined
+    private int status = NOT_DETERMINED;
 
     private transient Property<?>[] dependencies = null;
     private transient int first_to = 0;
