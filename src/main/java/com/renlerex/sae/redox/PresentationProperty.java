@@ -53,15 +53,14 @@ public class PresentationProperty extends StringProperty
     
     private void removeMapping()
     {
-        // status 1: default value, status 5: locked with a value
-        boolean defaultOrLockedValue = ( (getStatus() == 1)
-                || (getStatus() == 5) );
+        boolean defaultOrLockedValue = ( (getStatus() == DEFAULT)
+                || (getStatus() == LOCKED) );
 
         if ( isValue() && !defaultOrLockedValue )
         {
             Entity parent = (Entity)getParent();
             if ( (parent != null) && (parent.getExternalProgramInterface() != null)
-            		&& (parent.getExternalProgramInterface().getStatus() < 4 ) )
+            		&& (parent.getExternalProgramInterface().getStatus() < ExternalProgramInterface.CLOSED ) )
             {
                 parent.getExternalProgramInterface().removePresentation(checkValue().toString()  );
             }
