@@ -42,7 +42,7 @@ class UnfinishedProperties {
 						continue;
 					}    
 					try {
-						if(property.getStatus() < 3) {
+						if(property.getStatus() < Property.CALCULATED) {
 							property.getValue();
 						}
 						properties.remove(property);
