@@ -450,7 +450,7 @@ public class TableParameterSettingPanel
     @Override
     public int getLayoutFillPolicy()
     {
-        return 1;
+        return GridBagConstraints.BOTH;
     }
     
     public void addRow(Vector<Object> newRow)
