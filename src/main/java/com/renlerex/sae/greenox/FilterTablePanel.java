@@ -478,7 +478,7 @@ public final class FilterTablePanel
         ResourceType.Filter.name(), this.fileTypeFilter);
     File dir = FilteringPlugin.getInstance().getFilterFolder();
     openDialog.setDefaultDirectory(dir);
-    if (openDialog.showOpenDialog() == 0)
+    if (openDialog.showOpenDialog() == SafOpenDialog.APPROVE_OPTION)
     {
       Resource resource = openDialog.getSelectedResource();
       if (resource != null)
