@@ -192,9 +192,8 @@ public class IdentityRecord
             ProductModelHandlingPlugin.getInstance().setModelModified(false);
             LOG.info("Slide(s) contain duplicate guids.");
             final CheckingPlugin plugin = CheckingPlugin.getInstance();
-            // 0 is JOptionPane.OK_OPTION. Closing the dialog gives CLOSED_OPTION and is handled
-            // like cancel.
-            if (0 == JOptionPane.showConfirmDialog(Application.getApplication().getFrame(),
+            // Closing the dialog gives CLOSED_OPTION and is handled like cancel.
+            if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(Application.getApplication().getFrame(),
                                                    getDialogPanel(),
                                                    plugin.getString("IdentityRecord.DuplicateGUIDTitle"),
                                                    JOptionPane.OK_CANCEL_OPTION,
