@@ -1,6 +1,7 @@
 package com.renlerex.sae.greenox;
 
 import com.renlerex.sae.geometry.MaterialInfo;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
 import com.renlerex.saf.plugins.java3dplugin.Java3dPlugin;
@@ -79,8 +80,7 @@ public class MaterialParameterSettingPanel
                         // getButton is read as soon as setVisible returns, which relies on the
                         // dialog being modal.
                         dialog.setVisible( true );
-                        // 1 is the dialog's accept button
-                        if( dialog.getButton() == 1 )
+                        if( dialog.getButton() == OkCancelDialog.OK_BUTTON )
                         {
                             mi = dialog.getMaterialInfo();
 
