@@ -3,6 +3,7 @@ package com.renlerex.sae.greenox;
 import com.renlerex.icons.Icons;
 import com.renlerex.sae.redox.Entity;
 import com.renlerex.sae.res.SaeRes;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.plugins.filteringplugin.PropertyReference;
 import com.renlerex.saf.plugins.filteringplugin.PropertyReferenceSerializer;
@@ -163,9 +164,9 @@ public class PropertyParameterSettingPanel
 
             // Hand out the selected propertyReference as a propertyString.
             PropertyReference reference = dialog.getPropertyReference();
-            // The value is stored only when a reference was chosen and getButton() returns 1;
+            // The value is stored only when a reference was chosen and the dialog was accepted;
             // otherwise the parameter stays unchanged.
-            if ( reference != null && dialog.getButton() == 1 ) {
+            if ( reference != null && dialog.getButton() == OkCancelDialog.OK_BUTTON ) {
                 final PropertyReferenceSerializer container = new PropertyReferenceSerializer( reference );
                 // Stored in the XML string form that PropertyParameter.getPropertyReference parses
                 // back.
