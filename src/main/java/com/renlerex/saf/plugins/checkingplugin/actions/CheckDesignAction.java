@@ -1,6 +1,7 @@
 package com.renlerex.saf.plugins.checkingplugin.actions;
 
 import com.renlerex.sae.greenox.ConstraintModel;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractPluginAction;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -390,8 +391,8 @@ public final class CheckDesignAction
                 DescriptionPopupDialog dialog = showDescriptionDialog(cset, location);
                 if (dialog != null) {
                     location = dialog.getLocation();
-                    // A button value of 0 stops the whole check; later rule sets are not shown.
-                    if (dialog.getButton() == 0) {
+                    // Cancel stops the whole check; later rule sets are not shown.
+                    if (dialog.getButton() == OkCancelDialog.CANCEL_BUTTON) {
                         return false;
                     }
                     // Only rule sets whose dialog was passed are remembered; stopping leaves the
