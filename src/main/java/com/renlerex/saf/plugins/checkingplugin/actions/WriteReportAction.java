@@ -1,6 +1,7 @@
 package com.renlerex.saf.plugins.checkingplugin.actions;
 
 import com.renlerex.sae.greenox.ConstraintModel;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractPluginAction;
@@ -61,8 +62,7 @@ public final class WriteReportAction
         // modal.
         dlg.setVisible(true);
 
-        // 1 means the dialog was approved
-        if (dlg.getButton() != 1) {
+        if (dlg.getButton() != OkCancelDialog.OK_BUTTON) {
             return;
         }
         // Settings are saved before the report is written, so they persist even if writing fails.
