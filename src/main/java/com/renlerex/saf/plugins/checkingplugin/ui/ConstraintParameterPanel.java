@@ -124,7 +124,7 @@ public class ConstraintParameterPanel
                 ConstraintParameterPanel.this);
             dialog.settingPanel.removeConstraintParameterChangedListener(this);
 
-            if (parametersChanged && dialog.getButton() == 0) {
+            if (parametersChanged && dialog.getButton() == OkCancelDialog.CANCEL_BUTTON) {
                 dialog.settingPanel.cancelParameterValues();
             } else {
                 // Make sure that the constraint is not considered checked anymore
