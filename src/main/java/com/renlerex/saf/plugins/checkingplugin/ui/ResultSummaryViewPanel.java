@@ -10,6 +10,7 @@ import com.renlerex.sae.redox.Entity;
 import com.renlerex.sae.redox.IssueSeverity;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.ui.IconHeaderRenderer;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -95,8 +96,8 @@ public final class ResultSummaryViewPanel extends ViewPanel implements Hierarchy
                 ResultSummaryReportDialog dialog = new ResultSummaryReportDialog(ccis, title);
                 Ui.centerInContainer(dialog, ResultSummaryViewPanel.this);
                 dialog.setVisible(true);
-                // The report is written only when the dialog returns button 1.
-                if (dialog.getButton() == 1) {
+                // The report is written only when the dialog is accepted.
+                if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                     createReport(dialog, ccis, dialog.getReportTitle());
                 }
             }
