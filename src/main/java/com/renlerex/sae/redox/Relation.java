@@ -92,7 +92,7 @@ public class Relation extends Property{
 
 	private void sortProperties() {
 		if (!sorted && value != null) {
-			Arrays.sort((Item[]) (Item[]) value, ITEM_COMPARATOR);
+			Arrays.sort((Item[]) value, ITEM_COMPARATOR);
 			sorted = true;
 		}
 	}
@@ -109,7 +109,7 @@ public class Relation extends Property{
 	}
 
 	private final Item[] initItems(int size) {
-        Item[] items = (Item[]) (Item[]) value;
+        Item[] items = (Item[]) value;
         if (items == null) {
             items = new Item[size];
             value = items;
@@ -260,7 +260,7 @@ public class Relation extends Property{
     }
     
 	protected synchronized void remove(Item item) {
-		Item[] items = (Item[]) (Item[]) value;
+		Item[] items = (Item[]) value;
         
         if (items == null)
             return;
@@ -309,7 +309,7 @@ public class Relation extends Property{
 
     public void delete(){
 		// Each related item drops this relation before the relation itself is deleted.
-		Item[] items = (Item[]) (Item[]) getValue();
+		Item[] items = (Item[]) getValue();
         if (items != null) {
             for (Item related : items) {
                 if (related != null) {
@@ -332,7 +332,7 @@ public class Relation extends Property{
 				value = null;
 		}
 		if (value instanceof Item[]) {
-			Item[] items = (Item[]) (Item[]) value;
+			Item[] items = (Item[]) value;
 			removeRedundant(items);
 		}
     }
