@@ -53,7 +53,7 @@ public class Relation extends Property{
 	public Relation(){
 		super(null);
         value = null; // No values at first
-		setStatus(4);
+		setStatus(SET);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class Relation extends Property{
     }
 
     boolean isBackwardDummy() {
-        return getStatus() == 2;
+        return getStatus() == REMOVED;
     }
 	
 	<T extends Item> void getItems(Collection<T> result){
