@@ -808,7 +808,7 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
 	 * Returns "N/A" for classes that no jar passed to setConstraintLibIDMap has mapped.
 	 */
 	public String getConstraintLibID(Class<? extends Constraint> constraintClass) { 
-		String clibid = (String)libIDmap.get(constraintClass.getName());
+		String clibid = libIDmap.get(constraintClass.getName());
 		return clibid != null ? clibid : "N/A";
 	}
 
