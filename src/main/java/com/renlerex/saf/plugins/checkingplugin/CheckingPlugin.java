@@ -461,7 +461,7 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
 
 	private void handleClassificationPluginEvents(ClassificationPluginStateChangedEvent event)
 	{
-		if(event.getType() != 5)
+		if(event.getType() != ClassificationPluginStateChangedEvent.CLASSIFICATION_VERIFIED)
 		{
 			updateGateKeepersAndTasks();
 		}
