@@ -498,7 +498,7 @@ public final class ConstraintModel
 
         @Override
         public boolean accept(Entity entity) {
-            return ((ConstraintControlInterface)entity).getEnabledState() != 0;
+            return ((ConstraintControlInterface)entity).getEnabledState() != ConstraintControlInterface.DISABLED;
         }
     };
 
@@ -702,7 +702,7 @@ public final class ConstraintModel
         // A disabled model (0) or a viewer session never needs checking; a mixed state (-1) still
         // can. Otherwise it needs checking when unchecked, when any blocked constraint is found,
         // or when the target changed.
-        if (getEnabledState() == 0 || Session.isViewer()) {
+        if (getEnabledState() == ConstraintControlInterface.DISABLED || Session.isViewer()) {
             return false;
         }
 
