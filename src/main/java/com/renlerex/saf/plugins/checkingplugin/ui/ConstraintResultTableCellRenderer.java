@@ -94,9 +94,8 @@ public class ConstraintResultTableCellRenderer extends DefaultTableCellRenderer 
                         ConstraintControlInterface result =
                             (ConstraintControlInterface) node.getUserObject();
 
-                        // Enabled state 0 means the result is disabled
                         if (isGatekeeperWhoseResultsShouldBeShown(result) ||
-                                result.getEnabledState() == 0 ||
+                                result.getEnabledState() == ConstraintControlInterface.DISABLED ||
                                 (result.isChecked() && !treeTable.isExpanded(row))) {
 
                                 setIcons(result);
