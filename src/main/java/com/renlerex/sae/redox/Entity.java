@@ -143,7 +143,7 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 										}
 
 										property.setValue(new Integer(index++));
-										property.setStatus(3);
+										property.setStatus(Property.CALCULATED);
 									}
 								}
 							}
@@ -162,7 +162,7 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 							IntegerProperty property = next.getIndex();
 							if (property.getCalculator() == this) {
 								property.setValue(new Integer(index));
-								property.setStatus(3);
+								property.setStatus(Property.CALCULATED);
 							}
 						}
 						index++;
@@ -654,7 +654,7 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 		children = (Vector) gf.get("children", null);
 		presentationId = (PresentationProperty) gf.get("presentationId", null);
 		// Dummy, calculated and placeholder presentation ids are discarded rather than kept.
-		if (presentationId != null && (presentationId.isDummy() || presentationId.getStatus() == 3 || "NoPresentation".equals(presentationId.checkValue()))) {
+		if (presentationId != null && (presentationId.isDummy() || presentationId.getStatus() == Property.CALCULATED || "NoPresentation".equals(presentationId.checkValue()))) {
 			presentationId.delete();
 			presentationId = null;
 		}
@@ -676,7 +676,7 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 	void mapPresentationId() {
 		// Registers only stored presentation ids with status 3 or above that are not the
 		// placeholder.
-		if (presentationId != null && presentationId.isValue() && presentationId.getStatus() >= 3 && !"NoPresentation".equals(presentationId.checkValue()) && getExternalProgramInterface() != null) {
+		if (presentationId != null && presentationId.isValue() && presentationId.getStatus() >= Property.CALCULATED && !"NoPresentation".equals(presentationId.checkValue()) && getExternalProgramInterface() != null) {
 			getExternalProgramInterface().keyTable.put(presentationId.checkValue().toString(), this);
 		}
 	}
