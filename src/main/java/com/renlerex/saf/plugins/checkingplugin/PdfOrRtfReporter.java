@@ -169,7 +169,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 				{
 					PdfWriter writer = PdfWriter.getInstance(target, tempOut);
 
-					writer.setViewerPreferences(1048704);
+					writer.setViewerPreferences(PdfWriter.PageModeUseOutlines | PdfWriter.NonFullScreenPageModeUseThumbs);
 
 					// Images are placed strictly in the order they are added, instead of letting
 					// following text move ahead of an image that does not fit.
