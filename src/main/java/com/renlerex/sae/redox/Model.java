@@ -1693,7 +1693,7 @@ public class Model extends Entity implements IModel, Savable
 			int index = Math.max(0, className.lastIndexOf(".") + 1);
 			entities = new ObjectProperty<Vector<Entity>>( model ,new Vector());	
 			entities.setName( "class " + className.substring( index ) ); //$NON-NLS-1$
-			entities.setStatus(5); // we want to make dependencies here
+			entities.setStatus(Property.LOCKED); // we want to make dependencies here
 		}
 
 		Class<? extends Entity> clazz = null;
@@ -1742,7 +1742,7 @@ public class Model extends Entity implements IModel, Savable
 		private void readObject(java.io.ObjectInputStream ois) throws ClassNotFoundException, IOException
 		{
 			ois.defaultReadObject();
-			entities.setStatus( 5 );
+			entities.setStatus( Property.LOCKED );
 			final Vector<Entity> ents = getEntities( false );
 			// remove duplicate entities
 			TMP_SET.addAll( ents );
@@ -1924,7 +1924,7 @@ public class Model extends Entity implements IModel, Savable
 						.getExternalProgramInterface( eFile.getRole() );
 				if( iFace != null )
 				{
-					iFace.setStatus( 4 );
+					iFace.setStatus( ExternalProgramInterface.CLOSED );
 					iFace.close();
 				}
 			}
