@@ -100,7 +100,7 @@ public class PropertySet extends Property<Object> {
         }
 
         setValuePrimitive(null);
-        setStatus(5);
+        setStatus(LOCKED);
 	}
 
 
