@@ -69,7 +69,7 @@ public class AutomaticIssueNavigationVisualizationTask extends ConstraintVisuali
         lines[4] = new Point3d(point.x, point.y, point.z - scale);
         lines[5] = new Point3d(point.x, point.y, point.z + scale);
         LineArrayEntity lineArray = new LineArrayEntity(lines, pointVisualizationColor, 0f, 3f );
-        lineArray.setPatternType( 1 );
+        lineArray.setPatternType( LineArrayEntity.PATTERN_DASH );
         lineArray.setPatternScaleFactor( 5 );
         visualization.visualize( lineArray );
     }
