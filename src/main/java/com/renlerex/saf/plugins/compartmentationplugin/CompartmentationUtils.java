@@ -191,7 +191,7 @@ class CompartmentationUtils
 
             while (iter.hasNext()) {
 
-                Object entity = (Object) iter.next();
+                Object entity = iter.next();
 
                 if (clazz.isInstance(entity)) {
 
@@ -294,8 +294,7 @@ class CompartmentationUtils
             return new SCompartment[0];
         }
 
-        SBuildingStorey[] stories =
-                (SBuildingStorey[]) (SBuildingStorey[]) model.findAll(SBuildingStorey.class);
+        SBuildingStorey[] stories = model.findAll(SBuildingStorey.class);
 
         ArrayList newCompartments = new ArrayList();
 
@@ -357,7 +356,7 @@ class CompartmentationUtils
             monitor.close();
         }
 
-        return (SCompartment[]) (SCompartment[]) newCompartments
+        return (SCompartment[]) newCompartments
                 .toArray(new SCompartment[newCompartments.size()]);
     }
 
@@ -455,7 +454,7 @@ class CompartmentationUtils
             resultList.add(current);
         }
 
-        return (CompartmentArea[]) (CompartmentArea[]) resultList.toArray(new CompartmentArea[resultList
+        return (CompartmentArea[]) resultList.toArray(new CompartmentArea[resultList
                 .size()]);
     }
 
@@ -468,7 +467,7 @@ class CompartmentationUtils
 
         for (int i = 0; i < polygons.size(); i++) {
 
-            Point[] polygon = (Point[]) (Point[]) polygons.get(i);
+            Point[] polygon = (Point[]) polygons.get(i);
 
             // Polygons of 640 000 mm² or less are dropped before resizing. Each piece is checked
             // again afterwards, since resizing can shrink a polygon or split it into several.
@@ -480,7 +479,7 @@ class CompartmentationUtils
 
                 for (int j = 0; j < tmp.size(); j++) {
 
-                    Point[] areaPolygon = (Point[]) (Point[]) tmp.get(j);
+                    Point[] areaPolygon = (Point[]) tmp.get(j);
 
                     if (GeomUtils2D.polygonArea(areaPolygon) > MIN_COMPARMENT_AREA_MM2) {
 
@@ -537,7 +536,7 @@ class CompartmentationUtils
         // Every resulting piece gets the full bounding list, not one trimmed per piece as in
         // updateCompartments.
         SElement[] boundingElements =
-                (SElement[]) (SElement[]) boundings.toArray(new SElement[boundings.size()]);
+                (SElement[]) boundings.toArray(new SElement[boundings.size()]);
 
         for (int i = 0; i < compartmentAreas.length; i++) {
             if (i == 0) {
@@ -601,7 +600,7 @@ class CompartmentationUtils
         CompartmentArea[] compartmentAreas =
                 getComparmentProfiles(wallsArea, compartmentClazz, true, monitor);
         SElement[] boundingElements =
-                (SElement[]) (SElement[]) boundings.toArray(new SElement[boundings.size()]);
+                (SElement[]) boundings.toArray(new SElement[boundings.size()]);
 
         for (int i = 0; i < compartmentAreas.length; i++) {
             if (i == 0) {
@@ -798,7 +797,7 @@ class CompartmentationUtils
             }
         }
 
-        return (SElement[]) (SElement[]) boudings.toArray(new SElement[boudings.size()]);
+        return (SElement[]) boudings.toArray(new SElement[boudings.size()]);
     }
 
     private void setWallProperties(Class compartmentClazz, Set allRelevantBoundings,
@@ -1028,7 +1027,7 @@ class CompartmentationUtils
 
         for (Iterator iter = polygons.iterator(); iter.hasNext();) {
 
-            Point[] polygon = (Point[]) (Point[]) iter.next();
+            Point[] polygon = (Point[]) iter.next();
 
             Area segmentArea = LayoutPlugin.polygonSegmentsToArea(polygon, tolerance);
             segmentAreas.add(segmentArea);
