@@ -988,7 +988,7 @@ public final class ItoSettings extends Model {
       preCheckedRuleNames = (ArrayList<String>) gf.get("preCheckedRuleNames", null);
     }
     columns = (ArrayList<ItoColumn>) gf.get("columns", null);
-    rows = (ItoRow[]) (ItoRow[]) gf.get("rows", null);
+    rows = (ItoRow[]) gf.get("rows", null);
     template = (File) gf.get("template", null);
     reportTitle = (String) gf.get("reportTitle", null);
     if (osc.getField("templateResourceString") != null) {
@@ -1022,7 +1022,7 @@ public final class ItoSettings extends Model {
     if (osc.getField("filters") == null) {
       BuildingIndustryDomains[] domains = new BuildingIndustryDomains[0];
       if (osc.getField("domains") != null) {
-        domains = (BuildingIndustryDomains[]) (BuildingIndustryDomains[]) gf.get("domains", null);
+        domains = (BuildingIndustryDomains[]) gf.get("domains", null);
       }
       HashSet<Class<? extends Entity>> componentClasses = new HashSet<Class<? extends Entity>>();
       if (osc.getField("componentClasses") != null) {
