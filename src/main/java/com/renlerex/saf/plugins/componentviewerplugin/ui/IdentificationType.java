@@ -1949,7 +1949,7 @@ public final class IdentificationType implements Comparator, Serializable {
             Object layer = getValue(entity);
             String value = null;
             if (layer != null) {
-                value = (String) ((Layer) layer).name.getStringValue();
+                value = ((Layer) layer).name.getStringValue();
             }
             return value;
         }
@@ -1967,7 +1967,7 @@ public final class IdentificationType implements Comparator, Serializable {
                 // A filled opening reports the spaces of the first element that fills it, not its
                 // own.
                 if (entity instanceof SOpening && (entity.getRelated(SFills.class, false).size() > 0)) {
-                    relEntity = (SEntity) entity.getRelated(SFills.class, false, SEntity.class).first();
+                    relEntity = entity.getRelated(SFills.class, false, SEntity.class).first();
                 }
                 spaces = relEntity.getRelated(SContainsReferenced.class, false, SSpace.class);
 
@@ -2424,7 +2424,7 @@ public final class IdentificationType implements Comparator, Serializable {
         @Override
         public String getStringValue(Entity entity) {
             Object value = getValue(entity);
-            return value != null ? (String) value.toString() : "";
+            return value != null ? value.toString() : "";
         }
 
         @Override
@@ -2640,7 +2640,7 @@ public final class IdentificationType implements Comparator, Serializable {
         public String getStringValue(Entity entity) {
             // "" when the entity has no system, never null.
             SGroup group = (SGroup) getValue(entity);
-            return group != null ? (String) group.getGroupName() : "";
+            return group != null ? group.getGroupName() : "";
         }
     }
 
