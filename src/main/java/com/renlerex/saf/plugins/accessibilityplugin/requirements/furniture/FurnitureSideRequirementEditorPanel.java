@@ -331,7 +331,7 @@ public class FurnitureSideRequirementEditorPanel extends
         if (this.furnitureClassificationEditor == null) {
             ClassificationParameter cp = requirement
                     .getFurnitureClassificationParameter();
-            Classification classification = (Classification) cp
+            Classification classification = cp
                     .getClassificationValue();
 
             if (classification != null) {
