@@ -782,7 +782,7 @@ public class CompartmentationPluginPanel extends ViewPanel
         StringBuilder buffer = new StringBuilder();
 
         if (model != null) {
-            SBuilding[] buildings = (SBuilding[])model.findAll(SBuilding.class);
+            SBuilding[] buildings = model.findAll(SBuilding.class);
 
             if (buildings != null && buildings.length > 0) {
                 // Only the first building returned by findAll supplies the project fire rating. A
