@@ -79,7 +79,7 @@ public class FirePropertiesPanel extends PropertiesPanel {
 	public void init() {
 		Model model = ProductModelFactory.getInstance().getModel();
 		if (model != null) {
-			buildings = (SBuilding[]) model.findAll(SBuilding.class);
+			buildings = model.findAll(SBuilding.class);
 		}
 		if (buildings != null && buildings.length > 0) {
 			// Only the first building's rating is shown, but commit writes the chosen value to
