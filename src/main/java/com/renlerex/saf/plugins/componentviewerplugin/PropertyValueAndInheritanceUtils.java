@@ -44,7 +44,7 @@ public class PropertyValueAndInheritanceUtils
             SType.DEFINES_BY_TYPE_RELATION, false, SType.class);
         
         // When several types are related, only the first in sorted order is used.
-        SType type = related.isEmpty() ? null : (SType) related.first();
+        SType type = related.isEmpty() ? null : related.first();
         
         PropertySet typePset = null;
         
