@@ -496,7 +496,7 @@ public class ObjectBrowserToolBar extends DefaultViewToolBar implements Serializ
 				// subList is a view, so it is copied first. Reversing the view would reorder the
 				// history itself. Reversing puts the nearest earlier entry first.
 				backward = new ArrayList(backward);
-				Collections.reverse((List)backward);
+				Collections.reverse(backward);
 			}
 			backwardComboButtonBar.setActions(convertListToActions(backward));
 			
