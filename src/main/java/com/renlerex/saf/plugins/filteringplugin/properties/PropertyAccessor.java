@@ -137,13 +137,13 @@ public final class PropertyAccessor
 		SModel model = null;
 		if (ProductModelHandlingPlugin.getInstance() != null)
 		{
-			model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+			model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		}
 		Entity sample = (model != null) ? model.find(clazz) : null;
 
 		if (sample == null)
 		{
-			sample = sampleEntities.get((Object) clazz);
+			sample = sampleEntities.get(clazz);
 
 			if (sample == null)
 			{
