@@ -127,21 +127,20 @@ public final class ItoPlugin extends ModelHandlingPlugin<ItoSettings>
                 // save a copy of settings that are attached to a model
                 modelToSave = new ItoSettings(model);
                 modelToSave.setVersion((Version) model.getVersion());
-                File file = ((ModelHandlingPlugin<ItoSettings>) plugin).getFile(model);
+                File file = plugin.getFile(model);
                 // A copy counts as new when the original is new or has no absolute file. getFile
                 // falls back to a bare relative name, so settings named "Areas" that were never
                 // saved resolve to "Areas" plus the default extension, which is relative, and the
                 // copy is marked new.
                 modelToSave.setIsNew(model.getIsNew() || file == null || !file.isAbsolute());
-                ((ModelHandlingPlugin<ItoSettings>) plugin)
-                    .setResource(new ResourceFile(file, ResourceType.InformationTakeoff.name()),
+                plugin.setResource(new ResourceFile(file, ResourceType.InformationTakeoff.name()),
                         modelToSave);
             }
 
             /*
              * Set file if defined previously. Otherwise let user select correct path for the file.
              */
-            File file = ((ModelHandlingPlugin<ItoSettings>) plugin).getFile(model);
+            File file = plugin.getFile(model);
             if (file != null) {
                 try {
                     modelToSave.setFile(file);
@@ -163,11 +162,10 @@ public final class ItoPlugin extends ModelHandlingPlugin<ItoSettings>
                 try {
                     File f = modelToSave.getFile();
                     model.setFile(f);
-                    ((ModelHandlingPlugin<ItoSettings>) plugin)
-                        .setResource(new ResourceFile(f, ResourceType.InformationTakeoff.name()),
+                    plugin.setResource(new ResourceFile(f, ResourceType.InformationTakeoff.name()),
                             model);
                     model.setIsNew(false);
-                    ((ModelHandlingPlugin<ItoSettings>) plugin).removeModel(modelToSave);
+                    plugin.removeModel(modelToSave);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
