@@ -402,7 +402,7 @@ public abstract class ItoColumn implements Serializable
             {
                 // Dates follow the date format of the unit setting plugin, so the text changes
                 // with that setting.
-                DateFormat format = ((UnitSettingPlugin) UnitSettingPlugin.getInstance())
+                DateFormat format = UnitSettingPlugin.getInstance()
                         .getDateFormat();
                 string = format.format(obj);
             }
