@@ -27,7 +27,7 @@ public class ItoModel extends Model
      */
     public ItoSettings[] getItoSettings()
     {
-        return (ItoSettings[]) findAll(ItoSettings.class);
+        return findAll(ItoSettings.class);
     }
 
     /**
