@@ -47,7 +47,7 @@ final class ItoRowComparator implements Comparator<ItoRow> {
         int value = 0;
         // compare order is by column ordering
         for (int i = startingColumn; i < settings.getColumns().size(); i++) {
-            ItoColumn column = (ItoColumn) settings.getColumns().get(i);
+            ItoColumn column = settings.getColumns().get(i);
 
             Object v1 = row1.getValue(i);
             Object v2 = row2.getValue(i);
