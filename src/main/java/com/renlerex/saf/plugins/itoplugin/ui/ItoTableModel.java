@@ -55,7 +55,7 @@ final class ItoTableModel extends AbstractTableModel {
      */
     ItoColumn getItoColumn(int columnIndex) {
         return (settings != null && (columnIndex >= 0 && columnIndex < settings.getColumns().size()))
-            ? (ItoColumn) settings.getColumns().get(columnIndex)
+            ? settings.getColumns().get(columnIndex)
             : null;
     }
     
