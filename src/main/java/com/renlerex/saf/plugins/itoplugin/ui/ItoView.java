@@ -787,7 +787,7 @@ public final class ItoView extends DefaultView implements PlugInStateChangedList
 			// Only tasks that both the perspective lists for this plugin and the current settings
 			// own are counted. Tasks belonging to other settings never block this takeoff.
 			HashSet<PluginTask> taskSet = new HashSet<>(perspective.getPluginTasks(plugin,true));
-			List<PluginTask> currentTasks = ((ItoSettings)ItoPlugin.getInstance().getCurrentModel()).getPluginTasks();
+			List<PluginTask> currentTasks = ItoPlugin.getInstance().getCurrentModel().getPluginTasks();
 			taskSet.retainAll(currentTasks);
 			int nTasksInComplete = 0;
 			for (PluginTask pluginTask : taskSet)
