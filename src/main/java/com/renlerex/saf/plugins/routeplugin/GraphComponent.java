@@ -147,7 +147,7 @@ public class GraphComponent extends Entity
             if (spaces.size() == 1)
             {
                 Object space = spaces.iterator().next();
-                result = (RouteEndPoint[]) endPointsMap.get(space);
+                result = endPointsMap.get(space);
             }
             else
             {
@@ -179,7 +179,7 @@ public class GraphComponent extends Entity
         else
         {
             // Anything else is looked up directly and gives null when unmapped.
-            result = (RouteEndPoint[]) endPointsMap.get(object);
+            result = endPointsMap.get(object);
         }
         return result;
     }
