@@ -86,7 +86,7 @@ public final class MergedSpace
 
     public SSpace[] getSpaceArray()
     {
-        return (SSpace[]) spaces.toArray(new SSpace[spaces.size()]);
+        return spaces.toArray(new SSpace[spaces.size()]);
     }
 
     public Area getArea()
