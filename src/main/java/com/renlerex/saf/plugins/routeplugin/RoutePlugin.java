@@ -213,7 +213,7 @@ public class RoutePlugin extends DefaultPlugIn {
         if (mergedSpaceMap.isEmpty()) {
             mergeSpaces();
         }
-        MergedSpace result = (MergedSpace) mergedSpaceMap.get(space);
+        MergedSpace result = mergedSpaceMap.get(space);
         if (result == null) {
             result = new MergedSpace(space);
             mergedSpaceMap.put(space, result);
@@ -229,7 +229,7 @@ public class RoutePlugin extends DefaultPlugIn {
     private synchronized void createModelRouteGraph(Model model) {
         // Graph creation
         if (graph == null) {
-            graph = (GraphComponent) model.create(GraphComponent.class);
+            graph = model.create(GraphComponent.class);
         } else {
             graph.clear();
         }
@@ -344,7 +344,7 @@ public class RoutePlugin extends DefaultPlugIn {
         if (graph == null) {
             Model model = ProductModelFactory.getInstance().getModel();
             if (model != null) {
-                graph = (GraphComponent)model.find(GraphComponent.class);
+                graph = model.find(GraphComponent.class);
                 if (graph == null) {
                     createModelRouteGraph(model);
                 }
@@ -448,7 +448,7 @@ public class RoutePlugin extends DefaultPlugIn {
             SElement element = elementEntities.nextElement();
             if ( isStairOrRamp(element) ) {
                 SortedSet< SElement > parents =
-                        (SortedSet<SElement>) element.getRelated(
+                        element.getRelated(
                         SDecomposes.class, false, SElement.class );
                 if ( !parents.isEmpty() ) {
                     exits.addAll( parents );
@@ -459,7 +459,7 @@ public class RoutePlugin extends DefaultPlugIn {
             // Curtain Wall entrances
             } else if ( element instanceof SCurtainWall ) {
                 SortedSet< SDoor > doors =
-                        (SortedSet<SDoor>) element.getRelated(
+                        element.getRelated(
                         SDecomposes.class, true, SDoor.class );
                 if ( !doors.isEmpty() ) {
                     exits.addAll( doors );
