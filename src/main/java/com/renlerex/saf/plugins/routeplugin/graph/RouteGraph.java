@@ -388,7 +388,7 @@ public class RouteGraph extends AbstractBaseGraph implements UndirectedGraph,
         // start-a] and returned as [start-a, a-b].
         for (int i = 0; i < edgeArray.length; ++i)
         {
-            edgeArray[i] = (RouteEdge) path.get(edgeArray.length - 1 - i);
+            edgeArray[i] = path.get(edgeArray.length - 1 - i);
         }
 
         return edgeArray;
