@@ -142,7 +142,7 @@ public class Visualization
         {
             if (classes[i] == Visualizes.class)
             {
-                visualizes = (Visualizes)findRelation(Visualizes.class);
+                visualizes = findRelation(Visualizes.class);
                 break;
             }
         }
@@ -194,7 +194,7 @@ public class Visualization
                 // Highlighted components are appended as extra entries with the highlight
                 // material, and the whole list is then sorted.
                 components.add(VisualizationComponent.create(entity,
-                    (MaterialInfo)MaterialInfo.HIGHLIGHT_MATERIAL));
+                    MaterialInfo.HIGHLIGHT_MATERIAL));
             }
         }
         if (components != null)
@@ -321,7 +321,7 @@ public class Visualization
      */
     public void getVisibleComponents(Collection<SEntity> result)
     {
-        SModel model = ((ProductModelHandlingPlugin)ProductModelHandlingPlugin.getInstance())
+        SModel model = ProductModelHandlingPlugin.getInstance()
             .getCurrentModel();
         // Upgrades filters from streams older than version 2, once. The instance is changed as a
         // side effect.
@@ -1297,7 +1297,7 @@ public class Visualization
             {
                 // Hide the opening if its extrusion route is very long.
                 visible = true;
-                Extrusion ext = (Extrusion)GeomUtils.getGeometry(opening, Extrusion.class);
+                Extrusion ext = GeomUtils.getGeometry(opening, Extrusion.class);
                 if (ext != null)
                 {
                     Point[] route = ext.route.getOuterCurve();
