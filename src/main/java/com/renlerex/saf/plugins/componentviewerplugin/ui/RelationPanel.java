@@ -44,6 +44,7 @@ import java.util.SortedSet;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -185,7 +186,7 @@ public final class RelationPanel
         // Tree must not have headers, just the items.
         treeTable.setTableHeader(null);
         // You can multiselect the leaf nodes in the tree.
-        treeTable.setSelectionMode(2);
+        treeTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // Calls function valueChanged as selection changes.
         treeTable.addTreeSelectionListener(this);
         treeTable.setCellRenderer(new RelationTreeCellRenderer());
