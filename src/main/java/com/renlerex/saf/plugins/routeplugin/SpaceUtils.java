@@ -292,7 +292,7 @@ class SpaceUtils
             Vector3d direction = new Vector3d();
             direction.sub(centroid, outer[i]);
             direction.normalize();
-            RouteEndPoint p = new RouteEndPoint(space, outer[i], direction, 5);
+            RouteEndPoint p = new RouteEndPoint(space, outer[i], direction, RouteEndPoint.CORNER);
             p.z = level;
             result.add(p);
         }
@@ -303,7 +303,7 @@ class SpaceUtils
                 Vector3d direction = new Vector3d(1, 0, 0);
                 direction.sub(centroid, holes[i][j]);
                 direction.normalize();
-                RouteEndPoint p = new RouteEndPoint(space, holes[i][j], direction, 5);
+                RouteEndPoint p = new RouteEndPoint(space, holes[i][j], direction, RouteEndPoint.CORNER);
                 p.z = level;
                 result.add(p);
             }
@@ -348,7 +348,7 @@ class SpaceUtils
             }
             // Type 4 marks the virtual elevator door. addElevatorEdges finds the elevator's end
             // point by this type.
-            RouteEndPoint p = new RouteEndPoint(space, dir, 4);
+            RouteEndPoint p = new RouteEndPoint(space, dir, RouteEndPoint.ELEVATOR);
             p.set(centroid);
             p.add(offset);
             result.add(p);
@@ -540,7 +540,7 @@ class SpaceUtils
         RouteEndPoint[] endPoints1 = RoutePlugin.getInstance().getEndPoints(space1);
         RouteEndPoint rep1 = null;
         for (int i = 0; i < endPoints1.length; ++i) {
-            if (endPoints1[i].getType() == 4) {
+            if (endPoints1[i].getType() == RouteEndPoint.ELEVATOR) {
                 rep1 = endPoints1[i];
             }
         }
@@ -548,7 +548,7 @@ class SpaceUtils
         RouteEndPoint[] endPoints2 = RoutePlugin.getInstance().getEndPoints(space2);
         RouteEndPoint rep2 = null;
         for (int i = 0; i < endPoints2.length; ++i) {
-            if (endPoints2[i].getType() == 4) {
+            if (endPoints2[i].getType() == RouteEndPoint.ELEVATOR) {
                 rep2 = endPoints2[i];
             }
         }
