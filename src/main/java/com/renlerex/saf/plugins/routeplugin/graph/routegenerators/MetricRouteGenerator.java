@@ -95,7 +95,7 @@ public class MetricRouteGenerator extends RouteGenerator
 						// weight 1.
 						edges = new RouteEdge[] { new RouteEdge(start, end, 1) };
 
-						addRoute(new Route(edges, 1), start, end);
+						addRoute(new Route(edges, Route.FAILURE_TYPE_INVALID_ROUTE), start, end);
 					}
 				}
 			}
@@ -231,7 +231,7 @@ public class MetricRouteGenerator extends RouteGenerator
 	{
 		for (RouteEndPoint corner : endPoints)
 		{
-			if (corner.getType() == 5)
+			if (corner.getType() == RouteEndPoint.CORNER)
 			{
 				Point closest = null;
 
@@ -327,7 +327,7 @@ public class MetricRouteGenerator extends RouteGenerator
 		for (RouteEndPoint endPoint : endPoints)
 		{
 			// Type 5 endpoints are handled in createCornerEdgesAndVertices.
-			if (endPoint.getType() == 5)
+			if (endPoint.getType() == RouteEndPoint.CORNER)
 				continue;
 
 			//find intersection with line through path end point
