@@ -79,7 +79,7 @@ public class GeneratedRouteVisualizationTask
 			Route route = (Route) item;
 			// Replaces the passed flag: a Route with failure type 1 puts all its edges in the
 			// failure list.
-			failure = (route.getFailureType() == 1);
+			failure = (route.getFailureType() == Route.FAILURE_TYPE_INVALID_ROUTE);
 			RouteEdge[] edges = route.getEdges();
 			for (int i = 0; i < edges.length; ++i) {
 				addItem(edges[i], edgePoints, failurePoints, failure);
