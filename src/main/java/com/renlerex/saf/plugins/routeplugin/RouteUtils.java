@@ -71,7 +71,7 @@ class RouteUtils {
                 // used instead.
                 direction.set(1.0, 0.0, 0.0);
             }
-            rp = new RouteEndPoint(entity, direction, 1);
+            rp = new RouteEndPoint(entity, direction, RouteEndPoint.DOOR);
             GeomUtils.mean(footPrint, rp);
             // The mean sets the position from the footprint; z is then replaced with the bottom
             // elevation found above.
