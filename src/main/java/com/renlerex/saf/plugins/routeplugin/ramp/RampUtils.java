@@ -483,9 +483,9 @@ public class RampUtils
                 RampFlight flight = (RampFlight) elements[i];
                 // The directions are copied, so the end points do not share the flight's vectors.
                 RouteEndPoint rep1 = new RouteEndPoint(ramp, new Vector3d(flight.getBeginDir()),
-                    3);
+                    RouteEndPoint.RAMP);
                 RouteEndPoint rep2 = new RouteEndPoint(ramp, new Vector3d(flight.getEndDir()),
-                    3);
+                    RouteEndPoint.RAMP);
                 Point[] segment1 = flight.getBeginSegment();
                 Point[] segment2 = flight.getEndSegment();
                 rep1.interpolate(segment1[0], segment1[1], 0.5);
