@@ -229,8 +229,8 @@ public class StairUtils {
         Point[] segment1 = flight.getBeginSegment();
         Point[] segment2 = flight.getEndSegment();
 
-        RouteEndPoint rep1 = new RouteEndPoint(stair, new Vector3d(flight.getBeginDir()), 2);
-        RouteEndPoint rep2 = new RouteEndPoint(stair, new Vector3d(flight.getEndDir()), 2);
+        RouteEndPoint rep1 = new RouteEndPoint(stair, new Vector3d(flight.getBeginDir()), RouteEndPoint.STAIR);
+        RouteEndPoint rep2 = new RouteEndPoint(stair, new Vector3d(flight.getEndDir()), RouteEndPoint.STAIR);
         rep1.interpolate(segment1[0], segment1[1], 0.5);
         rep2.interpolate(segment2[0], segment2[1], 0.5);
         // End points snap to a space level within 500 so they join the floor graph. Otherwise they
@@ -252,11 +252,11 @@ public class StairUtils {
           RoutePoint rp = new RoutePoint(0, 0, 0);
           GeomUtils2D.polygonCentroid(fp, rp);
           rp.z = steps[j].getElevation();
-          flightEdges[j] = new RouteEdge(lastRp, rp, 1);
+          flightEdges[j] = new RouteEdge(lastRp, rp, STAIR_PRIORITY);
           lastRp = rp;
         }
         RoutePoint rp = new RoutePoint(rep2);
-        flightEdges[flightEdges.length - 1] = new RouteEdge(lastRp, rp, 1);
+        flightEdges[flightEdges.length - 1] = new RouteEdge(lastRp, rp, STAIR_PRIORITY);
 
         routeGraph.addEdge(new RouteGraphEdge(rep1, rep2, flightEdges, components));
         // Every end point of every flight links to the single vertical vertex at center.
@@ -268,8 +268,8 @@ public class StairUtils {
         if (lastFlightRep != null && lastLandindRp != null) {
           RouteEdge[] landingEdges =
               new RouteEdge[] {new RouteEdge(new RoutePoint(lastFlightRep), lastLandindRp,
-                  1), new RouteEdge(lastLandindRp, new RoutePoint(rep1),
-                  1)};
+                  STAIR_PRIORITY), new RouteEdge(lastLandindRp, new RoutePoint(rep1),
+                  STAIR_PRIORITY)};
           routeGraph.addEdge(new RouteGraphEdge(lastFlightRep, rep1, landingEdges, components));
         }
         lastLandindRp = null;
