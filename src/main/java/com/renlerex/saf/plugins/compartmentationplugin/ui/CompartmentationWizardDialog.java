@@ -400,7 +400,7 @@ public class CompartmentationWizardDialog extends OkCancelDialog
 			Ui.centerInContainer(dialog, Application.getApplication().getFrame());
 			dialog.setVisible(true);
 			// Any other button result from the classification dialog leaves method 0.
-			if (dialog.getButton() == 1)
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
 			{
 				SElement[] elements = dialog.getElements();
 				HashSet<SElement> selection = new HashSet<SElement>();
@@ -417,37 +417,37 @@ public class CompartmentationWizardDialog extends OkCancelDialog
 				if (selection.size() > 0)
 				{
 					SelectionPlugin.getInstance().setSelection(selection);
-					method = 2;
+					method = CompartmentationPlugin.SELECTED_WALLS_METHOD;
 				}
 				else
 				{
-					method = 0;
+					method = CompartmentationPlugin.NONE_METHOD;
 				}
 			}
 			else
 				{
-					method = 0;
+					method = CompartmentationPlugin.NONE_METHOD;
 				}
 		}
 		else if (getAllWallsRadioButton().isSelected())
 		{
-			method = 4;
+			method = CompartmentationPlugin.ALL_WALLS_METHOD;
 		}
 		else if (getAllSpacesRadioButton().isSelected())
 		{
-			method = 5;
+			method = CompartmentationPlugin.ALL_SPACES_METHOD;
 		}
 		else if (getSelectedWallsRadioButton().isSelected())
 		{
-			method = 2;
+			method = CompartmentationPlugin.SELECTED_WALLS_METHOD;
 		}
 		else if (getSelectedSpacesRadioButton().isSelected())
 		{
-			method = 3;
+			method = CompartmentationPlugin.SELECTED_SPACES_METHOD;
 		}
 		else
 		{
-			method = 1;
+			method = CompartmentationPlugin.EMPTY_METHOD;
 		}
 
 		final CompartmentationWizardDialog thisDialog = this;
@@ -480,7 +480,7 @@ public class CompartmentationWizardDialog extends OkCancelDialog
 		};
 
 		// The worker is built unconditionally but runs only for a real method.
-		if (method != 0)
+		if (method != CompartmentationPlugin.NONE_METHOD)
 		{
 			worker.start();
 		}
