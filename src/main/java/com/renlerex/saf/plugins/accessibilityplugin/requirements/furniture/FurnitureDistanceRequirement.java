@@ -118,7 +118,7 @@ public class FurnitureDistanceRequirement
       String pattern = null;
       // This is only read when a pattern is chosen, so its start value of NO_WALLS_CLOSE_TO is
       // never reported from this branch.
-      int violationType = 0;
+      int violationType = NO_WALLS_CLOSE_TO;
       //See the javadoc of 'getClosestWallInfo()' for explanation.
       
       //Round to the internal value shown to user
