@@ -4,6 +4,7 @@ import com.renlerex.sae.geometry.GEntity;
 import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.ui.EntityCellRenderer;
 import com.renlerex.sae.ui.EntityListCellRenderer;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.Application;
 import com.renlerex.saf.plugins.filteringplugin.OperatorInterface;
@@ -287,7 +288,7 @@ public abstract class DiscretePropertyReference extends AbstractPropertyReferenc
 
                 // Only a getButton() result of 1 keeps the selection. Any other result cancels
                 // editing and leaves currentValues unchanged.
-                if (dialog.getButton() == 1)
+                if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                 {
                     currentValues = dialog.getSelection();
                     fireEditingStopped(); // Make the renderer reappear.
