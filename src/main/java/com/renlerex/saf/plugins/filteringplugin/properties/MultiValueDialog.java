@@ -369,7 +369,7 @@ final class MultiValueDialog extends OkCancelDialog
 			Ui.setLocationRelativeToComponent(dialog, this, 0.5, 0.15, false);
 			dialog.setVisible(true);
 
-			if (dialog.getButton() == 1)
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
 			{
 				List<Object> newValues = Arrays.asList(dialog.getSelection());
 				Vector<Object> values = this.tablemodel.getValues();
