@@ -1316,13 +1316,13 @@ public final class HyperlinkPlugin extends DefaultPlugIn implements AskBeforeClo
             Ui.setLocationRelativeToComponent(dialog, parent, 0.5, 0.5, true);
             dialog.setVisible(true);
             int button = dialog.getButton();
-            if (button == 1)
+            if (button == CommitChangesDialog.OK_BUTTON)
             {
                 return panel.commit();
             }
             else
             {
-                okPressed = button != 0;
+                okPressed = button != CommitChangesDialog.CANCEL_BUTTON;
             }
         }
         return okPressed;
