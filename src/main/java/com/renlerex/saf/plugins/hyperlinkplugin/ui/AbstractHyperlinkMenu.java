@@ -7,6 +7,7 @@ import com.renlerex.sae.redox.HyperlinksTo;
 import com.renlerex.sae.redox.Item;
 import com.renlerex.sae.redox.Model;
 import com.renlerex.sae.redox.Session;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
 import com.renlerex.saf.core.Application;
@@ -64,7 +65,7 @@ public abstract class AbstractHyperlinkMenu extends SafMenu {
 			Ui.centerInContainer( dialog, getWindowComponentFromEvent( e));
 
 			dialog.setVisible( true);
-			if (dialog.getButton() == 1) {
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 
 				String url = dialog.getUrl();
 				String topic = dialog.getTopic();
@@ -127,7 +128,7 @@ public abstract class AbstractHyperlinkMenu extends SafMenu {
 			Ui.centerInContainer( dialog, frame);
 			dialog.setVisible( true);
 
-			if (dialog.getButton() == 1) {
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 				String url = dialog.getUrl();
 				String topic = dialog.getTopic();
 				boolean relative = dialog.isRelative();
