@@ -93,7 +93,7 @@ public final class ItoSettingsDialog
                     dialog.setVisible( true );
                     // An editable task is added only when the edit dialog reports button 1. Any
                     // other result discards it.
-                    if ( dialog.getButton() == 1 ) {
+                    if ( dialog.getButton() == OkCancelDialog.OK_BUTTON ) {
                         return Arrays.<PluginTask> asList( currentTask );
                     }
                 }
