@@ -15,6 +15,7 @@ import com.renlerex.sae.renlerex.construction.SElement;
 import com.renlerex.sae.renlerex.construction.SGroup;
 import com.renlerex.sae.renlerex.construction.ui.ItemTableCellRenderer;
 import com.renlerex.sae.ui.ExcelAdapter;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -209,7 +210,7 @@ final class ItoTable
             Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
             dialog.setVisible(true);
             // Only button 1 applies the change. Cancelling still returns true.
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 material = dialog.getMaterialInfo();
                 tm.setValueAt(material, row, column);
                 // The model fires a full data change, which makes JTable clear its selection, so
@@ -239,7 +240,7 @@ final class ItoTable
             ItoColumnDialog dialog = new ItoColumnDialog(column, getSettings());
             Ui.centerInContainer(dialog, ItoPlugin.getInstance().getView().getViewPanel());
             dialog.setVisible(true);
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 column = dialog.getItoColumn();
                 getSettings().setColumn(pressedColumnIndex, column);
                 ItoPlugin.getInstance().setModelModified(false);
@@ -256,7 +257,7 @@ final class ItoTable
         ItoColumnDialog dialog = new ItoColumnDialog(null, getSettings());
         Ui.centerInContainer(dialog, ItoPlugin.getInstance().getView().getViewPanel());
         dialog.setVisible(true);
-        if (dialog.getButton() == 1) {
+        if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
             ItoColumn column = dialog.getItoColumn();
             // The index is -1 when the press missed every column, so it is clamped to 0 and the
             // new column goes first.
