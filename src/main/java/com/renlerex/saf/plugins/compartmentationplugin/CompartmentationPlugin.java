@@ -753,7 +753,7 @@ public class CompartmentationPlugin extends DefaultPlugIn
       Collection stories = ((Item)component).getRelated(SContains.class,false,SBuildingStorey.class, Integer.MAX_VALUE);
       
       Area componentArea = null;
-      double componentAreaM2 = 0;
+      double componentAreaMm2 = 0;
       Iterator iter1 = stories.iterator();
       while(iter1.hasNext())
         {
@@ -769,10 +769,10 @@ public class CompartmentationPlugin extends DefaultPlugIn
           if (componentArea==null)
             {
             componentArea = LayoutPlugin.getArea(component);
-            componentAreaM2 = LayoutPlugin.getArea(componentArea);
+            componentAreaMm2 = LayoutPlugin.getArea(componentArea);
             // A component with zero plan area returns the empty list. This also prevents the
             // division below by zero.
-            if (componentAreaM2==0)
+            if (componentAreaMm2==0)
               {
               return(compartments);
               }
@@ -783,11 +783,11 @@ public class CompartmentationPlugin extends DefaultPlugIn
           intersection.intersect(compartmentArea);
           if (!intersection.isEmpty())
             {
-            double intersectionAreaM2 = LayoutPlugin.getArea(intersection);
+            double intersectionAreaMm2 = LayoutPlugin.getArea(intersection);
             // Keeps a compartment when the shared area is a large enough fraction of the
             // component's area. For example, a shared area of 4 on a component of area 10 gives
             // 0.4, which passes a ratio of 0.4 but not 0.5.
-            if (intersectionAreaM2 / componentAreaM2 >= intersectionRatio)
+            if (intersectionAreaMm2 / componentAreaMm2 >= intersectionRatio)
               {
               compartments.add(compartment);
               }
