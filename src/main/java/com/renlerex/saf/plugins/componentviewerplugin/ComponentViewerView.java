@@ -36,8 +36,7 @@ public class ComponentViewerView extends DefaultView implements UndockedViewComp
     @Override
     public JLabel getComponentToSwitch()
     {
-        JLabel nameLabel = getPanel().getNameLabel();
-        return nameLabel;
+        return getPanel().getNameLabel();
     }
 
     /*
