@@ -105,7 +105,7 @@ public class ComponentViewTableModel extends DefaultTableModel {
     private boolean isTimeConsumingProperty(Property property) {
         // Both conditions are needed: a property with a TimeConsumingCalculator but status 3 or
         // more is treated like any other property.
-        return property.getStatus() < 3
+        return property.getStatus() < Property.CALCULATED
             && property.getCalculator() instanceof TimeConsumingCalculator;
     }
 
