@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class UDPMessageReceiverTest
 {
-	/** J03: a camera message sent to -networking:<port> reaches the JSON listener; text that is not JSON is dropped. */
+	/** A camera message sent to -networking:<port> reaches the JSON listener; text that is not JSON is dropped. */
 	@Test
 	public void cameraMessageOnLoopbackReachesListener() throws Exception
 	{
