@@ -16,7 +16,7 @@ import org.apache.pdfbox.util.Matrix;
 import org.junit.Test;
 
 /**
- * J15: the picking lines of an imported PDF drawing are the segments its pages draw.
+ * The picking lines of an imported PDF drawing are the segments its pages draw.
  */
 public class PDFLineExtractorTest
 {
