@@ -30,7 +30,7 @@ import org.junit.Test;
 import cadpeer.CadPeer;
 
 /**
- * J17: the messages of the CAD add-on (the stand-in peer of stubs/cadpeer) arrive over the link
+ * The messages of the CAD add-on (the stand-in peer of stubs/cadpeer) arrive over the link
  * socket and reach the dispatcher as the tasks and parameter types NewArchiCadInterface reads.
  */
 public class ArchiCadLinkTest
