@@ -14,7 +14,7 @@ import javax.swing.JCheckBox;
 
 import org.junit.Test;
 
-/** J37: a rule's parameters edited in its settings panel, and the edit cancelled. */
+/** A rule's parameters edited in its settings panel, and the edit cancelled. */
 public class RuleParametersTest
 {
 	@Test
