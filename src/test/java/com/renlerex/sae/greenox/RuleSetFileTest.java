@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * J35/J36: a rule set file is one zip entry holding the serialized rule set, written as
+ * A rule set file is one zip entry holding the serialized rule set, written as
  * Model.saveModel writes it and read as Model.openModel reads it (SAEObjectInputStream itself
  * resolves classes through Application.getClassLoader, which reads Session).
  */
