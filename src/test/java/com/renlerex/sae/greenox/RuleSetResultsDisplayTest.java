@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J39, J40: a rule set checked on a model as the checking loop below Constraint.runCheck checks it
+ * A rule set checked on a model as the checking loop below Constraint.runCheck checks it
  * (runCheck itself reads Session.isViewer), and the decisions made on its issues.
  */
 public class RuleSetResultsDisplayTest
