@@ -15,7 +15,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J38: the to-do tasks of a rule set come from its rules' parameters and its own task list. */
+/** The to-do tasks of a rule set come from its rules' parameters and its own task list. */
 public class RuleSetTasksTest
 {
 	@Test
