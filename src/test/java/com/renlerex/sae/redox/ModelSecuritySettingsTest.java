@@ -28,7 +28,7 @@ public class ModelSecuritySettingsTest
 	}
 
 	/**
-	 * J10: security settings set on a project are saved with it; whoever opens it needs the open
+	 * Security settings set on a project are saved with it; whoever opens it needs the open
 	 * password to read it and the master password before saving or changing the settings again,
 	 * and the title shows it read only until then.
 	 */
