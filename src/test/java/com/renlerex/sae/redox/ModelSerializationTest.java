@@ -24,7 +24,7 @@ import org.junit.Test;
 public class ModelSerializationTest
 {
 	/**
-	 * J08/J06: a project written as Model.saveModel writes it and read as Model.openModel reads it
+	 * A project written as Model.saveModel writes it and read as Model.openModel reads it
 	 * keeps its sub-model, entities, relations, values, extension properties, version and settings.
 	 */
 	@Test
