@@ -25,7 +25,7 @@ public class RemoveFromModelTest
 	}
 
 	/**
-	 * J20: removing a component from the model, as RemoveFromModelAction does, deletes it with its
+	 * Removing a component from the model, as RemoveFromModelAction does, deletes it with its
 	 * openings, the doors in them and its parts, but not the storey that contains it; an import's
 	 * removal keeps the children, and a component without a unique id is not removed.
 	 */
