@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ShortNameTest
 {
 	/**
-	 * J19: sub-models without a short name are lettered in their order; a short name set by the
+	 * Sub-models without a short name are lettered in their order; a short name set by the
 	 * user shows before the model's name and before its components' names at once.
 	 */
 	@Test
