@@ -23,7 +23,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 
 /**
- * J41: a checked rule's report table written to Excel as ExportReportToExcelAction writes the
+ * A checked rule's report table written to Excel as ExportReportToExcelAction writes the
  * report view's tabs (the view itself needs the checking plugin, which reads Session).
  */
 public class ExportReportToExcelDisplayTest
