@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14: a DWG file is opened and parsed through DwgFile on the native proxy, here the stand-in of
+ * A DWG file is opened and parsed through DwgFile on the native proxy, here the stand-in of
  * stubs/dwg, which is built with gcc for the test (skipped without gcc). DwgIntegration and
  * DwgSupport read the session, so the callbacks go to a recorder.
  */
