@@ -42,7 +42,7 @@ public class DisciplinesAndMaterialsTest
 	}
 
 	/**
-	 * J18: a model's discipline is found from the software that wrote it, the most specific
+	 * A model's discipline is found from the software that wrote it, the most specific
 	 * pattern winning, the user's mappings before the defaults; the chosen discipline and the
 	 * categories are saved with the model and read back as the same discipline.
 	 */
@@ -83,7 +83,7 @@ public class DisciplinesAndMaterialsTest
 	}
 
 	/**
-	 * J18: a material schema written to a .material file reads back under the file's name; each
+	 * A material schema written to a .material file reads back under the file's name; each
 	 * component gets the material of its most specific class and type pattern, and classes the
 	 * schema leaves out get the default schema's material.
 	 */
