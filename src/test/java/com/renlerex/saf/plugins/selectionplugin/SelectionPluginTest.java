@@ -24,7 +24,7 @@ import org.junit.Test;
 public class SelectionPluginTest
 {
 	/**
-	 * J21: the selection basket is set, added to, taken from and cleared through the plug-in, each
+	 * The selection basket is set, added to, taken from and cleared through the plug-in, each
 	 * change that alters the basket is announced once, and the clear action follows the basket.
 	 */
 	@Test
