@@ -29,7 +29,7 @@ import org.junit.Test;
 public class SelectionSetsTest
 {
 	/**
-	 * J23: a named set made from the basket is stored in the model, saving it replaces its contents
+	 * A named set made from the basket is stored in the model, saving it replaces its contents
 	 * with the basket, adding and removing merge, it is saved and read back with the project, and
 	 * deleted components drop out of it.
 	 */
@@ -79,7 +79,7 @@ public class SelectionSetsTest
 	}
 
 	/**
-	 * J23: making a set active fills the basket with it and is announced with the set; renaming
+	 * Making a set active fills the basket with it and is announced with the set; renaming
 	 * is announced only when the name changes; leaving no active set is announced with the basket.
 	 */
 	@Test
