@@ -24,7 +24,7 @@ import org.junit.Test;
 public class RestoreRelationsDisplayTest
 {
 	/**
-	 * J33 (needs a display: the plug-in sizes its combo box through Ui): restoring the components in
+	 * Needs a display (the plug-in sizes its combo box through Ui). Restoring the components in
 	 * the selection basket undoes the user's relations and unrelations of the chosen kind in both
 	 * directions, so what the program found shows again; a change is announced once, and restoring
 	 * again changes nothing.
