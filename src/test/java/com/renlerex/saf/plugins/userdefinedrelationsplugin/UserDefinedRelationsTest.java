@@ -20,7 +20,7 @@ import org.junit.Test;
 public class UserDefinedRelationsTest
 {
 	/**
-	 * J33: corresponding components run from an architectural to a structural model; the user
+	 * Corresponding components run from an architectural to a structural model; the user
 	 * relates and unrelates them as the relate actions do, a relation the program found and the
 	 * user took away stays hidden until the user relates them again.
 	 */
