@@ -810,7 +810,7 @@ public class GraphicsPanel2D extends JPanel
 	private static final class StyledString
 	{
 		// Cache the last used font to avoid extra heap allocations
-		private static Font lastFont = new Font(null, 0, 12);
+		private static Font lastFont = new Font(null, Font.PLAIN, 12);
 
 		private final Tuple3d point;
 		private final String string;
