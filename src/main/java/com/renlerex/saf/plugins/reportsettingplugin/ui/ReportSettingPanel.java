@@ -41,7 +41,7 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
     @Override
     public Component getListCellRendererComponent(
         JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-      list.setFont(new Font((String) value, 0, FONT_SIZE));
+      list.setFont(new Font((String) value, Font.PLAIN, FONT_SIZE));
       return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     }
   }
@@ -73,7 +73,7 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
     String currentFont = plugin.getFontName();
 
     sampleLabel = new JLabel(currentFont, SwingConstants.CENTER);
-    sampleLabel.setFont(new Font(currentFont, 0, FONT_SIZE));
+    sampleLabel.setFont(new Font(currentFont, Font.PLAIN, FONT_SIZE));
     sampleLabel.setPreferredSize(new Dimension(300, 100));
     sampleLabel.setBorder(
             BorderFactory.createTitledBorder(plugin.getString("ReportSettingPanel.Sample")));
@@ -179,7 +179,7 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
     ActionListener listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String text = (String) fontName.getSelectedItem();
-        sampleLabel.setFont(new Font(text, 0, FONT_SIZE));
+        sampleLabel.setFont(new Font(text, Font.PLAIN, FONT_SIZE));
         sampleLabel.setText(text);
       }
     };
