@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -340,8 +341,7 @@ public class RowChooser extends CenteredDialog
 
 	void jTable1_mouseClicked(MouseEvent e)
 	{
-		// 16 is InputEvent.BUTTON1_MASK
-		if (e.getClickCount() == 2 && (e.getModifiers() == 16))
+		if (e.getClickCount() == 2 && (e.getModifiers() == InputEvent.BUTTON1_MASK))
 		{
 			// Exact equality means a double-click with Shift, Ctrl or other mask bits held does
 			// not accept.
