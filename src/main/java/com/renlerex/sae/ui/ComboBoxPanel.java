@@ -116,8 +116,7 @@ public abstract class ComboBoxPanel extends JPanel
          // The result is read as soon as setVisible returns, so the dialog from createDialog is
          // expected to be modal.
          dialog.setVisible(true);
-         // 1 = OK button
-         if (dialog.getButton() == 1)
+         if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
              dialogOkPressed();
          // dialogOkPressed reads the dialog through getDialog, so it must stay reachable until then.
          java.lang.ref.Reference.reachabilityFence(dialog);
