@@ -95,10 +95,10 @@ public class RunDataSourceWizardAction extends DataSourceAction {
 
 			if (workbook != null) {
 				ExcelWizardDialog dialog = new ExcelWizardDialog(parentComponent, excelSolution, workbook);
-				// Only a result of 1 stores the solution and fires an event. The event is CREATED
+				// Only a finished wizard stores the solution and fires an event. The event is CREATED
 				// even when an existing solution was edited. Any other result leaves the map
 				// unchanged.
-				if (dialog.runWizard() == 1) {
+				if (dialog.runWizard() == ExcelWizardDialog.WIZARD_RESULT_FINISH) {
 
 					reqMap.put(req, excelSolution);
 					ExternalDataPluginStateChangedEvent event = new ExternalDataPluginStateChangedEvent(
