@@ -6,6 +6,7 @@ import com.renlerex.modelchecker.core.SmcPerspective;
 import com.renlerex.modelchecker.plugins.archicadplugin.SMCArchiCadPlugin;
 import com.renlerex.sae.cad.DefaultInterface;
 import com.renlerex.sae.redox.ExternalFile;
+import com.renlerex.sae.redox.ExternalProgramInterface;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.saf.core.Application;
 import com.renlerex.saf.core.DefaultPlugIn;
@@ -114,11 +115,11 @@ public class ModelCheckingPlugin extends DefaultPlugIn {
                     || mhpe.getType().equals(ModelHandlingPluginStateEventTypes.MODEL_SAVED_AS)) {
                 SmcPerspective.getInstance().updateName();
                 // ArchiCAD is told about the save only when it is in use and its interface status
-                // is 1.
+                // is STARTED.
                 if (ArchicadPlugin.archicadInUse) {
                     if (SMCArchiCadPlugin.getInstance()
                             .getInterface()
-                            .getStatus() == 1) {
+                            .getStatus() == ExternalProgramInterface.STARTED) {
                         SMCArchiCadPlugin.getInstance().sendModelSaved(mhpe.getModel());
                     }
                 }
