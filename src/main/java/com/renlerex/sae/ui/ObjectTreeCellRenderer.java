@@ -185,15 +185,15 @@ public class ObjectTreeCellRenderer extends DefaultTreeCellRenderer {
 				Constraint constraint = (Constraint)cci;
 				// Only enabled state 1 gets the enabled rule icon. Any other value shows the
 				// disabled one.
-				icon = (constraint.getEnabledState() == 1) ? RULE_ICON :RULE_DISABLED_ICON;
+				icon = (constraint.getEnabledState() == ConstraintControlInterface.ENABLED) ? RULE_ICON :RULE_DISABLED_ICON;
 			} else if (cci instanceof ConstraintModel) {
 				ConstraintModel constraintModel = (ConstraintModel)cci;
 				// -1: partially enabled, 0: disabled, otherwise enabled
 				switch (constraintModel.getEnabledState()) {
-				case -1:
+				case ConstraintControlInterface.PARTIALLY_ENABLED:
 					icon = RULE_SET_PARTIALLY_ICON;
 					break;
-				case 0:
+				case ConstraintControlInterface.DISABLED:
 					icon = RULE_SET_DISABLED_ICON;
 					break;
 				default:
