@@ -266,7 +266,7 @@ public final class ResourceTablePanel extends JPanel {
         super(new GridBagLayout());
         // The title row spans two columns so it sits above both the table and the button column.
         GridBagConstraints gbc = new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0,
-                GridBagConstraints.NORTHWEST, 0, new Insets(0, 0, 5, 0), 0, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0);
         table = new SafTable(HighlightPredicate.ROLLOVER_ROW);
         table.setTableHeader(null);
         table.getSelectionModel().addListSelectionListener(selectionListener);
