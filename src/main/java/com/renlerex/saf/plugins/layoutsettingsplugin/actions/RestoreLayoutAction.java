@@ -62,8 +62,8 @@ public final class RestoreLayoutAction
             Object[] args =
                 { resource != null ? "\n" + Utils.shortenStringToMaxLength( resource.getName(), 50 ) : "" };
             String message = plugin.getString( "RestoreLayoutRoleAction.ARE_YOU_SURE", args );
-            // 0 is JOptionPane.OK_OPTION; cancelling or closing the dialog changes nothing.
-            if ( JOptionPane.showConfirmDialog( panel, message, title, JOptionPane.OK_CANCEL_OPTION ) == 0 ) {
+            // Cancelling or closing the dialog changes nothing.
+            if ( JOptionPane.showConfirmDialog( panel, message, title, JOptionPane.OK_CANCEL_OPTION ) == JOptionPane.OK_OPTION ) {
                 // When the layout file has no resource, confirming does nothing and shows no
                 // message.
                 if ( resource != null ) {
