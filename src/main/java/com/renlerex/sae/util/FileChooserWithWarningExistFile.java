@@ -28,7 +28,7 @@ class FileChooserWithWarningExistFile extends JFileChooser {
         File fFile = getSelectedFile();
         if(fFile.exists()) {
             int selec = JOptionPane.showConfirmDialog(frame, SaeRes.getString("FILEALREADYEXIST") , "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if(selec==1) {
+            if(selec==JOptionPane.NO_OPTION) {
                 return;
             }
         }
