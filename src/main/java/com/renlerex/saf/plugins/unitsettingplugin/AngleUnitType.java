@@ -13,7 +13,7 @@ public class AngleUnitType
      * AngleFormat.
      */
     public static AngleUnitType DEGREES = new AngleUnitType("UnitType.DEGREES", " " + AngleFormat.DEGREE_CHARACTER,
-        0.017453292519943295, true);
+        Math.PI / 180, true);
 
     protected AngleUnitType(String referenceName, String unit, double coefficient, boolean isSIUnit)
     {
