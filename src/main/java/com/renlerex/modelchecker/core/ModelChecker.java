@@ -172,7 +172,7 @@ public final class ModelChecker extends DefaultApplication implements SettingCha
 
 		// Compact layout is read once here at class load, before Theme.init, which is why changing
 		// it needs a restart.
-		Theme.setCompactLayout((Boolean)isCompactLayout.getValue());
+		Theme.setCompactLayout(isCompactLayout.getValue());
 		Theme.init();
 	}
 
