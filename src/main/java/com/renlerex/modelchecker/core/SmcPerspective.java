@@ -550,7 +550,7 @@ public final class SmcPerspective extends Perspective
     final public void updateName()
     {
         SModel model =
-                (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+                ProductModelHandlingPlugin.getInstance().getCurrentModel();
 
         if (model != null)
         {
