@@ -142,7 +142,7 @@ public class ModelCheckingPlugin extends DefaultPlugIn {
                 // The first parameter must be a path string, and the event source must be a
                 // DefaultInterface.
                 File cadFile = new File((String) cpsce.getParams()[0]);
-                SModel model = (SModel) ModelChecker.getModelHandlingPlugin().getCurrentModel();
+                SModel model = ModelChecker.getModelHandlingPlugin().getCurrentModel();
                 String role = ((DefaultInterface) cpsce.getSource()).getRole();
                 // The model is closed only when a model is open, has a file linked under this
                 // role, and that file differs from the opened CAD file.
@@ -152,7 +152,7 @@ public class ModelCheckingPlugin extends DefaultPlugIn {
                     SMCArchiCadPlugin.getInstance().saveAndCloseCurrentModelAsRequested(true);
                 }
             } else if (cpsce.getType().equals(CadPluginStateEventTypes.CAD_QUIT)) {
-                SModel model = (SModel) ModelChecker.getModelHandlingPlugin().getCurrentModel();
+                SModel model = ModelChecker.getModelHandlingPlugin().getCurrentModel();
                 if (model != null) {
                     SMCArchiCadPlugin.getInstance().saveAndCloseCurrentModelAsRequested(true);
                 }
@@ -166,7 +166,7 @@ public class ModelCheckingPlugin extends DefaultPlugIn {
                 // The event itself is passed as the source so showGeometry can read the components
                 // to hide from its parameters.
                 ProductModelHandlingPlugin.getInstance().updateModel(
-                        (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel(),
+                        ProductModelHandlingPlugin.getInstance().getCurrentModel(),
                         cpsce);
                 SmcPerspective.getInstance().updateName();
                 ProductModelHandlingPlugin.getInstance().setBusy(false);
@@ -176,7 +176,7 @@ public class ModelCheckingPlugin extends DefaultPlugIn {
             } else if (cpsce.getType().equals(CadPluginStateEventTypes.MODEL_NEW)) {
                 SMCArchiCadPlugin.getInstance().saveAndCloseCurrentModelAsRequested(false);
             } else if (cpsce.getType().equals(CadPluginStateEventTypes.MODEL_SAVED)) {
-                SModel model = (SModel) ModelChecker.getModelHandlingPlugin().getCurrentModel();
+                SModel model = ModelChecker.getModelHandlingPlugin().getCurrentModel();
                 if (model != null) {
                     String role = ((DefaultInterface) cpsce.getSource()).getRole();
                     ExternalFile eFile = model.getExternalFile(role);
