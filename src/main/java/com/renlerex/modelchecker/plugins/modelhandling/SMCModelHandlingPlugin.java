@@ -184,7 +184,7 @@ public final class SMCModelHandlingPlugin extends ProductModelHandlingPlugin {
             model.removeUnusedMappingSources();
 
             // Remove unused geometries in the sub-models as well
-            SModel[] subModels = (SModel[]) model.findAll(SModel.class);
+            SModel[] subModels = model.findAll(SModel.class);
             for (SModel sm : subModels) {
                 sm.removeUnusedMappingSources();
             }
@@ -241,7 +241,7 @@ public final class SMCModelHandlingPlugin extends ProductModelHandlingPlugin {
                 (Java3dInterface) Session.getExternalProgramInterface(Java3dInterface.class);
 
         // Requires a current model; a null model here throws NullPointerException.
-        SModel model = (SModel) getCurrentModel();
+        SModel model = getCurrentModel();
         // The default CAD interface entry is added once per model; later calls find it and skip
         // this.
         if (model.getExternalFile("defaultCadInterface") == null) {
