@@ -36,7 +36,7 @@ public class DatabaseUtils {
             finally {
                 columns.close();
             }
-            return (String[]) (String[]) columnNames.toArray(new String[columnNames.size()]);
+            return (String[]) columnNames.toArray(new String[columnNames.size()]);
         }
         finally {
             connection.close();
@@ -77,7 +77,7 @@ public class DatabaseUtils {
             finally {
                 tables.close();
             }
-            return (String[]) (String[]) tableNames.toArray(new String[tableNames.size()]);
+            return (String[]) tableNames.toArray(new String[tableNames.size()]);
         }
         finally {
             connection.close();
@@ -91,7 +91,7 @@ public class DatabaseUtils {
     public static DatabaseProperties getDataBaseProperties(final Entity ent) {
         if (ent.getRelated(HasDatabaseProperties.class, true, 
                 DatabaseProperties.class).size() > 0) {
-            return (DatabaseProperties) ent.getRelated(
+            return ent.getRelated(
                           HasDatabaseProperties.class, true, DatabaseProperties.class).
                           first();
         }
