@@ -132,7 +132,7 @@ public class IObjectTreeTable
 
 	public boolean selectAndScrollToUserObject(Object object) 
 	{
-		TreeTableModel treeTableModel = (TreeTableModel)this.getTreeTableModel();
+		TreeTableModel treeTableModel = this.getTreeTableModel();
 
 		if (treeTableModel instanceof DefaultTreeTableModel) 
 		{
@@ -184,7 +184,7 @@ public class IObjectTreeTable
 	 */
 	public boolean selectAndScrollToUserObject(ItemFilter<AbstractMutableTreeTableNode> nodeFilter) 
 	{
-		TreeTableModel treeTableModel = (TreeTableModel)this.getTreeTableModel();
+		TreeTableModel treeTableModel = this.getTreeTableModel();
 
 		if (treeTableModel instanceof DefaultTreeTableModel) 
 		{
