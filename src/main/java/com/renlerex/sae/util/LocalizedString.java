@@ -47,7 +47,7 @@ public class LocalizedString extends HashMap<String,String>
 		else
 		{
 			// An explicit language has no fallback and returns null when missing.
-			return (String) get(language);
+			return get(language);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class LocalizedString extends HashMap<String,String>
 			if (value == null)
 			{
 				Collection<String> values = values();
-				value = (String) values.iterator().next();
+				value = values.iterator().next();
 			}
 		}
 		return value;
