@@ -14,7 +14,7 @@ public class RMath
         // round(3.14159, 2) gives 314.159, then 314, then 3.14. Negative digit counts round to
         // tens and above: round(1234, -2) gives 1200.
         double iMultiplier = Math.pow(10, (double) numberOfDigits);
-        double dNumber = (double) a * iMultiplier;
+        double dNumber = a * iMultiplier;
         dNumber = Math.round(dNumber);
         dNumber /= iMultiplier;
         return dNumber;
