@@ -758,7 +758,7 @@ public class Utils {
         	            chooser.setCurrentDirectory(new File("C:\\temp"));
 					}
         	        if (chooser.showDialog(null, null)  == JFileChooser.APPROVE_OPTION) {
-		                csvFileName = ((File)chooser.getSelectedFile()).toString();
+		                csvFileName = chooser.getSelectedFile().toString();
                     }
                 }
 
