@@ -484,7 +484,7 @@ public class BIMmarkDialog extends JDialog
             while (subSets.hasMoreElements())
             {
                 ConstraintModel subRuleSet = (ConstraintModel) subSets.nextElement();
-                Constraint[] rules = (Constraint[]) subRuleSet.findAll(Constraint.class);
+                Constraint[] rules = subRuleSet.findAll(Constraint.class);
                 double scores = 0, ratios = 0;
                 for (int i = 0; i < rules.length; i++)
                 {
