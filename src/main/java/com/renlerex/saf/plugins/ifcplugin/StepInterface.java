@@ -320,7 +320,7 @@ public abstract class StepInterface extends ImportInterface {
         // values land in the wrong position.
         for (int i = 0; i < entity.getAttributes().size(); i++) {
             // Current attribute
-            attribute = (EXPRESS_Attribute)entity.getAttributes().elementAt(i);
+            attribute = entity.getAttributes().elementAt(i);
             attributeInstance = ((SuperRoot)instance).getAllAttributes().get(i);
 
             // Inverse attributes are never written. Derived attributes are written as '*' only for
@@ -1239,13 +1239,13 @@ public abstract class StepInterface extends ImportInterface {
         if (cRelation != null && vIds != null) {
             sRelatingId = (String)vIds.elementAt(0);
             if (this.getModel().getImportedObjects().containsKey(sRelatingId)) {
-                oRelatingEntity = (SEntity)getModel().getImportedObjects().get(sRelatingId);
+                oRelatingEntity = getModel().getImportedObjects().get(sRelatingId);
             }
             Enumeration enu = vIds.elements();
             while (enu.hasMoreElements()) {
                 String sId = (String)enu.nextElement();
                 if (this.getModel().getImportedObjects().containsKey(sId)) {
-                    oRelatedEntity = (SEntity)getModel().getImportedObjects().get(sId);
+                    oRelatedEntity = getModel().getImportedObjects().get(sId);
                     if (oRelatedEntity != null && oRelatingEntity != null && oRelatingEntity != oRelatedEntity) {
                         oRelatingEntity.relate(cRelation, oRelatedEntity);
                     }
@@ -1264,10 +1264,10 @@ public abstract class StepInterface extends ImportInterface {
         SEntity oEntity = null;
 
         if (this.getModel().getImportedObjects().containsKey(sRefId)) {
-            oRefEntity = (SEntity)getModel().getImportedObjects().get(sRefId);
+            oRefEntity = getModel().getImportedObjects().get(sRefId);
         }
         if (this.getModel().getImportedObjects().containsKey(sId)) {
-            oEntity = (SEntity)getModel().getImportedObjects().get(sId);
+            oEntity = getModel().getImportedObjects().get(sId);
         }
       
         if (oRefEntity != null && oEntity != null) {
