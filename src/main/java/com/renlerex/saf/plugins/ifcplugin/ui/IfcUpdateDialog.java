@@ -848,7 +848,7 @@ public class IfcUpdateDialog
       {
         // Also rejects a file already imported by a model of the current model that is not listed
         // in the dialog.
-        SModel[] allModels = ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).findAll(SModel.class);
+        SModel[] allModels = ProductModelHandlingPlugin.getInstance().getCurrentModel().findAll(SModel.class);
         for (int i = 0; i < allModels.length; i++)
         {
         	if (!modelsInTable.contains(allModels[i]))
