@@ -151,7 +151,7 @@ public class LocationsPlugin
         // Computed once per model, with null meaning not yet computed; the current model must be
         // open.
         if ( isSpaces == null ) {
-            isSpaces = ( (SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel() ).find( SSpace.class ) != null;
+            isSpaces = ProductModelHandlingPlugin.getInstance().getCurrentModel().find( SSpace.class ) != null;
         }
         return isSpaces;
     }
