@@ -250,7 +250,7 @@ public class LogicalFloorSearcher {
         if (ProductModelHandlingPlugin.getInstance().isModel()) {
             @SuppressWarnings("unchecked")
             Enumeration<SBuildingStorey> allStoreys =
-                    (((SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel()).
+                    (ProductModelHandlingPlugin.getInstance().getCurrentModel().
                     getEntities(SBuildingStorey.class));
             while (allStoreys.hasMoreElements()) {
                 SBuildingStorey storey = allStoreys.nextElement();
@@ -414,7 +414,7 @@ public class LogicalFloorSearcher {
                 return false;
             }
         };
-        return ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).
+        return ProductModelHandlingPlugin.getInstance().getCurrentModel().
                 findAll(SModel.class, filter);
     }
 
@@ -442,14 +442,14 @@ public class LogicalFloorSearcher {
             }
         };
         @SuppressWarnings("unchecked")
-        Enumeration<SProduct> entities = ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).
+        Enumeration<SProduct> entities = ProductModelHandlingPlugin.getInstance().getCurrentModel().
                 getEntities(SProduct.class, filter);
         while (entities.hasMoreElements()) {
             SProduct component = entities.nextElement();
             component.getRelated(UserDefinedRelations.FederatedFloors, false);
         }
         SBuildingStorey[] storeys =
-                ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).findAll(SBuildingStorey.class);
+                ProductModelHandlingPlugin.getInstance().getCurrentModel().findAll(SBuildingStorey.class);
         for (SBuildingStorey storey : storeys) {
             storey.setFederatedFloorPopulated(true);
         }
