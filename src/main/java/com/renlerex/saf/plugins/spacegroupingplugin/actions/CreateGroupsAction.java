@@ -426,7 +426,7 @@ public class CreateGroupsAction
                 groupingDone = false;
                 // A model opened with existing Groups relations counts as already grouped, so
                 // grouping is not repeated automatically.
-                Enumeration<SSpace> spaces = ((SModel)mhp.getCurrentModel()).getEntities( SSpace.class );
+                Enumeration<SSpace> spaces = mhp.getCurrentModel().getEntities( SSpace.class );
                 while( spaces.hasMoreElements() )
                 {
                     SSpace space = spaces.nextElement();
