@@ -212,7 +212,7 @@ public final class SpaceGroupingPluginPanel extends ViewPanel
     private void zoomToSelected()
     {
         // Only SSpace user objects reach the camera; selected buildings and storeys are left out.
-        Collection spaces = ((IObjectTreeTable)getTreeTable()).getSelectedUserObjects(
+        Collection spaces = getTreeTable().getSelectedUserObjects(
             false,
             SSpace.class);
         Java3dPlugin.getInstance().getCamera().lookAtComponents(spaces, true);
