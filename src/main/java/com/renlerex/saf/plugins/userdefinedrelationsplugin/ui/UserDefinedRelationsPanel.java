@@ -517,7 +517,7 @@ public final class UserDefinedRelationsPanel extends ViewPanel implements ListSe
         components.add(component);
 
         for (Iterator<RelatedComponentAndDirection> iterator = relatedCompAndDirFromRelationTable.iterator(); iterator.hasNext();) {
-            RelatedComponentAndDirection relatedCompAndDir = (RelatedComponentAndDirection)iterator.next();
+            RelatedComponentAndDirection relatedCompAndDir = iterator.next();
             components.add(relatedCompAndDir.getComponent());
         }
 
