@@ -703,8 +703,7 @@ final class RecentPanel extends JPanel {
 		private ImageIcon getIcon(String path) {
 			URL resource = getClass().getResource(path);
 			if (resource != null) {
-				final ImageIcon imageIcon = new ImageIcon(resource);
-				return imageIcon;
+				return new ImageIcon(resource);
 			}
 			return null;
 		}
