@@ -75,8 +75,7 @@ public final class DwgSupport
 
     public DwgFile createFileForReading(String path)
     {
-        DwgFile file = new DwgFile(path);
-        return file;
+        return new DwgFile(path);
     }
 
     public String getLibraryVersion()
