@@ -496,8 +496,7 @@ public class IfcFactory implements StepFactory<SuperRoot>
     {
         if (className != null)
         {
-            final EXPRESS_Entity entityWithName = stepInterface.getSchema().getEntityWithName(className);
-            return entityWithName;
+            return stepInterface.getSchema().getEntityWithName(className);
         }
         return null;
     }
