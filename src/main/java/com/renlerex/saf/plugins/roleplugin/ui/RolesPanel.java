@@ -356,9 +356,7 @@ public final class RolesPanel
 		{
 			URL resource = getClass().getResource(path);
 			if (resource != null) {
-				ImageIcon imageIcon = new ImageIcon(resource);
-
-				return imageIcon;
+				return new ImageIcon(resource);
 			}
 
 			return null;
