@@ -611,8 +611,7 @@ public final class UserDefinedRelationsPanel extends ViewPanel implements ListSe
                     entities.add(entity);
                 }
             }
-            final SEntity[] array = entities.toArray(new SEntity[entities.size()]);
-            return array;
+            return entities.toArray(new SEntity[entities.size()]);
         }
         return new SEntity[0];
     }
