@@ -136,7 +136,7 @@ public class ImportInterface extends ExternalProgramInterface {
 
 		// Returns null when the model handling plugin is not running and no model was set.
 		if (ProductModelHandlingPlugin.getInstance() != null) {
-			return (SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel();
+			return ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		}
 		return null;
 	}
@@ -171,12 +171,12 @@ public class ImportInterface extends ExternalProgramInterface {
 		if (ProductModelHandlingPlugin.getInstance() == null) {
 			return null;
 		}
-		SModel model = (SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel();
+		SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		// With no current model, a new one is created and bound to the Java3D interface through
 		// its own external file before anything is imported.
 		if (model == null)
 		{
-			model = (SModel)ProductModelHandlingPlugin.getInstance().getNewAction().newModel();
+			model = ProductModelHandlingPlugin.getInstance().getNewAction().newModel();
 			ExternalFile eFile = new ExternalFile(new File(model.getName()+"j3d"), Java3dInterface.getInstance().getRole());
 			model.addExternalFile(eFile);
 			Java3dInterface.getInstance().start(eFile);
@@ -233,7 +233,7 @@ public class ImportInterface extends ExternalProgramInterface {
 		// carries the import file.
 		if (subModel == null)
 		{
-			subModel = (SModel)model.create(SModel.class);
+			subModel = model.create(SModel.class);
 			ExternalFile eFile = new ExternalFile(importFile, getRole());
 			subModel.addExternalFile(eFile);
 		}
@@ -248,7 +248,7 @@ public class ImportInterface extends ExternalProgramInterface {
 		fillCodeToTypeMap();
 
 		// create geometry cache
-		SModel root = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+		SModel root = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		EntityFilterInterface mappedFilter = new EntityFilterInterface() {
 
 			private static final long serialVersionUID = 1L;
@@ -317,7 +317,7 @@ public class ImportInterface extends ExternalProgramInterface {
                 ProductModelHandlingPlugin.getInstance().getFileFilter().getDefaultExtension();
 		File modelFile = new File(fileName);
 		getModel().setFile(modelFile);
-		SModel currentModel = (SModel) ProductModelHandlingPlugin.getInstance().
+		SModel currentModel = ProductModelHandlingPlugin.getInstance().
 												getCurrentModel();
 		// The current model is only named after the import when it has no file of its own yet.
 		if (ProductModelHandlingPlugin.getInstance().getFile(currentModel) == null) {
@@ -360,7 +360,7 @@ public class ImportInterface extends ExternalProgramInterface {
 
             SortedSet<Entity> parents = geometry.getRelated(SHasGeometry.class, false);
             if (!parents.isEmpty()) {
-                Entity oldParent = (Entity)parents.first();
+                Entity oldParent = parents.first();
                 oldParent.unrelate(SHasGeometry.class, geometry);
             }
             geometry.setParent(firstParent);
@@ -385,7 +385,7 @@ public class ImportInterface extends ExternalProgramInterface {
                     geoms[i].delete();
                 }
             }
-            MappedGeometry mapped = (MappedGeometry) entity.getGeometry(MappedGeometry.class);
+            MappedGeometry mapped = entity.getGeometry(MappedGeometry.class);
             if (mapped == null) {
                 mapped = new MappedGeometry(entity, geometry);
                 getModel().add(mapped);
@@ -407,7 +407,7 @@ public class ImportInterface extends ExternalProgramInterface {
 	 * is deleted and a new one created.
 	 */
 	protected SEntity getComponentInstance(Class<? extends SEntity> clazz, String unId) {
-		SEntity entity = (SEntity) getModel().getImportedObjects().get(unId);
+		SEntity entity = getModel().getImportedObjects().get(unId);
          if (entity != null) {
              if (entity.getClass() == clazz) {
                  removeRelations(entity);
@@ -473,9 +473,9 @@ public class ImportInterface extends ExternalProgramInterface {
                     Iterator iterator1 = newParents.iterator();
                     if (iterator1.hasNext()) {
                         Item parent = (Item) iterator1.next();
-                        CoordinateSystem origin = (CoordinateSystem) mapped.origin.getValue();
+                        CoordinateSystem origin = mapped.origin.getValue();
                         mapped.delete();
-                        Item newParent = (Item) newParents.first();
+                        Item newParent = newParents.first();
                         geometry.origin.setValue(origin, true);
                         geometry.setParent(newParent);
                         newParent.relate(SHasGeometry.class, geometry);
@@ -618,7 +618,7 @@ public class ImportInterface extends ExternalProgramInterface {
 		{
 			// A new type is stored under its key at once, so repeated calls with the same code and
 			// guid return the same instance.
-			type = (T)getModel().create(typeClass);
+			type = getModel().create(typeClass);
 			map.put(key, type);
 			getModel().add(type);
 			type.code.setValue(code, true);
