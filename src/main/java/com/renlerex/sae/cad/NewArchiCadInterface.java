@@ -625,7 +625,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         SEntity relatedComponent;
 
         // Find relating component
-        relatingComponent = (SEntity)getImportedObjects().get(relatingId);
+        relatingComponent = getImportedObjects().get(relatingId);
         if (relatingComponent == null)
         {
 
@@ -959,13 +959,13 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         Iterator<String> iter = wallKeyToAreaMap.keySet().iterator();
         while (iter.hasNext())
         {
-            String wallKey = (String)iter.next();
+            String wallKey = iter.next();
             // The boundary id joins wall and space ids, e.g. wall "W7" and space "Z2" give
             // "SBWW7SZ2", so reimporting the pair reuses the same component.
             String sbUnId = "SBW" + wallKey + "S" + spaceId;
             SSpaceBoundary oSpaceBoundary = (SSpaceBoundary)getComponentInstance(SSpaceBoundary.class, sbUnId, sbUnId);
             SWall oWall = (SWall)getImportedObjects().get(wallKey);
-            Double area = (Double)wallKeyToAreaMap.get(wallKey);
+            Double area = wallKeyToAreaMap.get(wallKey);
             oSpaceBoundary.setUniqueId(sbUnId);
             oSpaceBoundary.area.setValue(area, true);
             // An unknown wall or space leaves the boundary without that relation.
@@ -990,7 +990,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         String targetId = (String)params[i++];
         // Operations come as triples of operator id, operation name and creation time.
         Vector operations = (Vector)params[i++];
-        SEntity target = (SEntity)getImportedObjects().get(targetId);
+        SEntity target = getImportedObjects().get(targetId);
         if (target != null)
         {
             // Operator geometries are transformed to the target's local coordinate system.
@@ -1012,7 +1012,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
                     Long creationTime = (Long)operations.get(j++);
 
                     CsgOperationEnum operation = CsgOperationEnum.getOperation(operationName);
-                    SEntity operator = (SEntity)getImportedObjects().get(operatorId);
+                    SEntity operator = getImportedObjects().get(operatorId);
                     GEntity operatorGeometry = operator != null ? operator.getGeometry() : null;
                     // An unknown operator id, an operator without a solid geometry, or an unknown
                     // operation name skips that step without stopping the chain.
@@ -1327,7 +1327,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
     protected GEntity getGeometryInstance(String uid, Class clazz)
     {
         // Returns null when the component is not known.
-        SEntity component = (SEntity)getImportedObjects().get(uid);
+        SEntity component = getImportedObjects().get(uid);
         if (component == null) return null;
         GEntity gentity = component.getGeometry();
 
@@ -1348,7 +1348,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
             Iterator<Halfspace> iter = hfs.iterator();
             while (iter.hasNext())
             {
-                Halfspace element = (Halfspace)iter.next();
+                Halfspace element = iter.next();
                 element.delete();
             }
         }
@@ -1632,7 +1632,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         {
             String id = (String)iter.next();
             TransformationMatrix trm = (TransformationMatrix)iter.next();
-            SEntity entity = (SEntity)getImportedObjects().get(id);
+            SEntity entity = getImportedObjects().get(id);
             // With no geometry, every listed component that exists is deleted with its children,
             // and the count stays 0.
             if (gEntity != null)
@@ -1733,7 +1733,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         }
         else
         {
-            currentLayer = (Layer)getModel().create(Layer.class);
+            currentLayer = getModel().create(Layer.class);
             currentLayer.name.setValue(layerName);
         }
 
@@ -1895,7 +1895,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oBeam, oBeam.length, lenght);
         setToACPropertySet(oBeam, oBeam.volume, volume);
 
-        SBeamType oBeamType = (SBeamType)importType(SBeamType.class, sType);
+        SBeamType oBeamType = importType(SBeamType.class, sType);
         oBeam.type.setValue(oBeamType, true);
         return 1;
     }
@@ -1999,7 +1999,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oDoor, oDoor.width, width);
         setToACPropertySet(oDoor, oDoor.height, height);
 
-        SDoorType oDoorType = (SDoorType)importType(SDoorType.class, sType);
+        SDoorType oDoorType = importType(SDoorType.class, sType);
         oDoor.type.setValue(oDoorType, true);
         return 1;
     }
@@ -2035,7 +2035,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oWindow, oWindow.width, width);
         setToACPropertySet(oWindow, oWindow.height, height);
 
-        SWindowType oWindowType = (SWindowType)importType(SWindowType.class, sType);
+        SWindowType oWindowType = importType(SWindowType.class, sType);
         oWindow.type.setValue(oWindowType, true);
         return 1;
     }
@@ -2124,7 +2124,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
 
         }
 
-        SWallType oWallType = (SWallType)importType(SWallType.class, sType);
+        SWallType oWallType = importType(SWallType.class, sType);
         oWall.type.setValue(oWallType, true);
         return 1;
     }
@@ -2154,7 +2154,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
 
         getModel().relateToBuildingStorey(curtainWall, buildingSt);
 
-        SWallType type = (SWallType)importType(SWallType.class, sType);
+        SWallType type = importType(SWallType.class, sType);
         curtainWall.type.setValue(type, true);
         return 1;
     }
@@ -2195,7 +2195,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oRoof, oRoof.volume, volume);
         setToACPropertySet(oRoof, oRoof.perimeter, perim);
 
-        SRoofType oRoofType = (SRoofType)importType(SRoofType.class, type);
+        SRoofType oRoofType = importType(SRoofType.class, type);
         oRoof.type.setValue(oRoofType, true);
         return 1;
     }
@@ -2248,7 +2248,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oSlab, oSlab.perimeterOfOpenings, perimOfHoles);
         setToACPropertySet(oSlab, oSlab.perimeter, perimeter);
 
-        SSlabType oSlabType = (SSlabType)importType(SSlabType.class, sType);
+        SSlabType oSlabType = importType(SSlabType.class, sType);
         oSlab.type.setValue(oSlabType, true);
         return 1;
     }
@@ -2305,7 +2305,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oSpace, oSpace.windowArea, windowsArea);
 
         // Importing Type
-        SSpaceType oSpaceType = (SSpaceType)importType(SSpaceType.class, sType);
+        SSpaceType oSpaceType = importType(SSpaceType.class, sType);
         oSpace.type.setValue(oSpaceType, true);
         return 1;
     }
@@ -2464,7 +2464,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
         setToACPropertySet(oObject, oObject.bottomElevation, comparativeElev);
         setToACPropertySet(oObject, oObject.volume, volume);
 
-        SLightFixtureType oObjectType = (SLightFixtureType)importType(SLightFixtureType.class,
+        SLightFixtureType oObjectType = importType(SLightFixtureType.class,
                                                                       sType);
         oObject.type.setValue(oObjectType, true);
         return 1;
