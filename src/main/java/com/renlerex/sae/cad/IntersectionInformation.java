@@ -296,7 +296,7 @@ public abstract class IntersectionInformation
         // Pairs are comma separated. With no pairs only the prefix remains.
         for (Iterator<GEntity[]> iterator = intersectionPairs.iterator(); iterator.hasNext();)
         {
-            GEntity[] pair = (GEntity[]) iterator.next();
+            GEntity[] pair = iterator.next();
             buffer.append(Arrays.toString(pair));
             if (iterator.hasNext())
             {
