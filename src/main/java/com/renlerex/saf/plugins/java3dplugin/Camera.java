@@ -88,7 +88,7 @@ public abstract class Camera {
 			this.isOrthogonal = isOrthogonal;
 			
 			final Java3dPlugin plugin = Java3dPlugin.getInstance();
-			Java3dPlugin.LightMode lightMode = (Java3dPlugin.LightMode)plugin.lightMode.getValue();
+			Java3dPlugin.LightMode lightMode = plugin.lightMode.getValue();
 			// Orthogonal mode always uses directional light. Leaving it restores the light mode
 			// configured in the plugin.
 			if (isOrthogonal) {
