@@ -553,7 +553,7 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
     Line line = new Line();
     line.getMeshData().setVertexBuffer(vertexBuffer);
 
-    line.setLineWidth((float)entity.getLineThickness());
+    line.setLineWidth(entity.getLineThickness());
     line.setAntialiased(Java3dPlugin.getInstance().linesAntialiasing.getValue());
 
     if (entity.getPatternType() != 0) {
@@ -602,7 +602,7 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
     Point point = new Point();
     point.getMeshData().setVertexBuffer(vertexBuffer);
 
-    point.setPointSize((float)entity.getLineThickness());
+    point.setPointSize(entity.getLineThickness());
     point.setAntialiased(true);
 
     Ardor3dUtils.setTransform(point, entity.getTransform());
