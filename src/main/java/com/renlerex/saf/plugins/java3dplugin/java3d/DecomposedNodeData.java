@@ -35,7 +35,7 @@ class DecomposedNodeData extends ModelTreeNodeData
             box.getCenter(center);
             // The center and halfDiameter are recomputed after every merge, so they always match
             // the grown box.
-            halfDiameter = (double) 0.5 * box.getDiameter();
+            halfDiameter = 0.5 * box.getDiameter();
 
             childNodes.add(other);
         }
@@ -47,7 +47,7 @@ class DecomposedNodeData extends ModelTreeNodeData
         Appearance result = null;
         if(!childNodes.isEmpty())
         {
-            ModelTreeNodeData child = (ModelTreeNodeData) childNodes.get(0);
+            ModelTreeNodeData child = childNodes.get(0);
             result = child.getAppearance();
         }
         return result;
