@@ -171,7 +171,7 @@ final class Frustum
             // Divides by w to leave homogeneous coordinates.
             tMatrix.transform(frustumPoints[i]);
 
-            double w_inv = (double) 1.0 / frustumPoints[i].w;
+            double w_inv = 1.0 / frustumPoints[i].w;
             frustumPoints[i].x *= w_inv;
             frustumPoints[i].y *= w_inv;
             frustumPoints[i].z *= w_inv;
