@@ -1,5 +1,6 @@
 package com.renlerex.saf.plugins.java3dplugin.actions;
 
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -292,7 +293,7 @@ public final class DimensionAction extends PointingBehaviorAction
 					DimensionDialog dialog = new DimensionDialog(object1, object2);
 					dialog.setVisible(true);
 
-					if (dialog.getButton() == 1) {
+					if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 						dims.addAll(dialog.getDimensions());
 						// The undo edit and DimensionDone are issued only when the dialog returns
 						// at least one dimension.
