@@ -1,5 +1,6 @@
 package com.renlerex.saf.plugins.java3dplugin.actions;
 
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.BrowserLauncher;
 import com.renlerex.sae.util.FileTypeFilter;
@@ -55,7 +56,7 @@ public final class ExportImageAction extends ThreeDViewAction
 			Ui.centerInContainer(dialog, getWindowComponentFromEvent(e));
 			dialog.setVisible(true);
 
-			if (dialog.getButton() == 1) {
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 				File file = askFile(e);
 
 				if (file != null) {
