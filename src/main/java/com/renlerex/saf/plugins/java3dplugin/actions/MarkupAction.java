@@ -400,7 +400,7 @@ public final class MarkupAction extends PointingBehaviorAction
             dialog.setVisible(true);
 
             // Only a dialog result of 1 with a chosen image places anything.
-            if (dialog.getButton() == 1)
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 Vector3d up = getUpVector(true);
                 Vector3d left = new Vector3d();
@@ -968,7 +968,7 @@ public final class MarkupAction extends PointingBehaviorAction
                                 dialog.setVisible(true);
                                 // Only a dialog result of 1 with non-empty text, after trimming,
                                 // creates a markup.
-                                if (dialog.getButton() == 1 && dialog.getText().length() > 0)
+                                if (dialog.getButton() == OkCancelDialog.OK_BUTTON && dialog.getText().length() > 0)
                                 {
                                     Vector3d up = getUpVector(false);
                                     Vector3d location = new Vector3d(point);
