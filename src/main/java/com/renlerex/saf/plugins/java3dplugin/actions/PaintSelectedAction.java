@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.java3dplugin.actions;
 
 import com.renlerex.sae.geometry.MaterialInfo;
 import com.renlerex.sae.renlerex.SEntity;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.plugins.java3dplugin.Java3dPlugin;
 import com.renlerex.saf.plugins.java3dplugin.ui.PaintSettingDialog;
@@ -81,7 +82,7 @@ final class PaintSelectedAction extends ThreeDViewAction
 		// if the dialog blocks until closed.
 		int option = dialog.getButton();
 		// 1 paints and 2 removes paint; any other value leaves the selection untouched.
-		if (option == 1)
+		if (option == OkCancelDialog.OK_BUTTON)
 		{
 			PaintUtils.paint(selection, dialog.getColor(), dialog.getTransparency());
 		}
