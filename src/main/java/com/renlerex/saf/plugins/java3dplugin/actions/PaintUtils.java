@@ -98,7 +98,7 @@ final class PaintUtils
             
             if (geometry != null)
             {
-                if (geometry.getPresentationType() == 0)
+                if (geometry.getPresentationType() == GEntity.VISIBLE)
                 {
                     SceneModel sceneModel = Java3dPlugin.getInstance().getSceneModel();
                     MaterialInfo paintColor = sceneModel.getMaterialInfo(component);
@@ -163,7 +163,7 @@ final class PaintUtils
             
             if (geometry != null)
             {
-                if (geometry.getPresentationType() == 0)
+                if (geometry.getPresentationType() == GEntity.VISIBLE)
                 {
                     visualizationInterface.resetColor(sentity);
                 }
@@ -197,7 +197,7 @@ final class PaintUtils
             
             if (geometry != null)
             {
-                if (geometry.getPresentationType() == 0)
+                if (geometry.getPresentationType() == GEntity.VISIBLE)
                 {
                     MaterialInfo oldMaterial = geometry.material.getValue();
                     // After removal, getValue returns whatever material then applies. Only a real
@@ -257,7 +257,7 @@ final class PaintUtils
             
             if (geometry != null)
             {
-                if (geometry.getPresentationType() == 0)
+                if (geometry.getPresentationType() == GEntity.VISIBLE)
                 {
                     visualizationInterface.setColor(sentity, this.color, this.transparency);
                 }
@@ -291,7 +291,7 @@ final class PaintUtils
             
             if (geometry != null)
             {
-                if (geometry.getPresentationType() == 0)
+                if (geometry.getPresentationType() == GEntity.VISIBLE)
                 {
                     MaterialInfo oldMaterial = geometry.material.getValue();
                     
