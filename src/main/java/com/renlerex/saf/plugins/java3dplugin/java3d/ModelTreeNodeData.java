@@ -217,7 +217,7 @@ public class ModelTreeNodeData
 
             BranchGroup bg = null;
             // Openings and presentation type 2 get no scene node, so they never join a switch.
-            if (gentity.getPresentationType() != 2 &&
+            if (gentity.getPresentationType() != GEntity.NO_PRESENTATION &&
                 !(component instanceof SOpening)) {
                 TransformGroup tg = new TransformGroup(global);
                 // Fixed bounds from the precomputed box are used on every level so Java3D does not
