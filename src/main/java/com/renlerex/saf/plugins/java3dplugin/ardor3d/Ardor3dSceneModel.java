@@ -556,25 +556,25 @@ public final class Ardor3dSceneModel extends SceneModel implements Scene {
     line.setLineWidth(entity.getLineThickness());
     line.setAntialiased(Java3dPlugin.getInstance().linesAntialiasing.getValue());
 
-    if (entity.getPatternType() != 0) {
+    if (entity.getPatternType() != LineArrayEntity.PATTERN_SOLID) {
     }
 
     switch (entity.getPatternType()) {
-      case 1:
+      case LineArrayEntity.PATTERN_DASH:
         // Stipple masks are 16 bits, and 0xffff draws a solid line. A custom mask keeps only its
         // low 16 bits.
         line.setStipplePattern((short)0xff00); // dashed
         break;
-      case 2:
+      case LineArrayEntity.PATTERN_DOT:
         line.setStipplePattern((short)0x8080); // dots
         break;
-      case 3:
+      case LineArrayEntity.PATTERN_DASH_DOT:
         line.setStipplePattern((short)0xfe10); // dash + dot
         break;
-      case 4:
+      case LineArrayEntity.PATTERN_USER_DEFINED:
         line.setStipplePattern((short)entity.getPatternMask()); // custom mask
         break;
-      case 0:
+      case LineArrayEntity.PATTERN_SOLID:
       default:
         line.setStipplePattern((short)0xffff);
         break;
