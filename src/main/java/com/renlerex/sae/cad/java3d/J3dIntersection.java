@@ -110,14 +110,14 @@ public class J3dIntersection extends IntersectionInformation
 
         switch (this.getVolumeMethod())
         {
-            case 1:
+            case VOLUME_CONVEX_HULL_TUBE:
             {
-                volume = this.getVolume(1);
+                volume = this.getVolume(VOLUME_CONVEX_HULL_TUBE);
                 break;
             }
             default:
             {
-                volume = this.getVolume(2);
+                volume = this.getVolume(VOLUME_POLYHEDRON);
                 break;
             }
         }
@@ -137,11 +137,11 @@ public class J3dIntersection extends IntersectionInformation
         // method 2.
         if (this.hasConstantHorizontalCrossSection(intersecting) && this.hasConstantHorizontalCrossSection(intersected))
         {
-            ret = 1;
+            ret = VOLUME_CONVEX_HULL_TUBE;
         }
         else
         {
-            ret = 2;
+            ret = VOLUME_POLYHEDRON;
         }
 
         return ret;
@@ -315,7 +315,7 @@ public class J3dIntersection extends IntersectionInformation
     @Override
     public double getVolume(final int VOLUME_METHOD)
     {
-        if (VOLUME_METHOD == 2)
+        if (VOLUME_METHOD == VOLUME_POLYHEDRON)
         {
             // A concave volume of -1.0 means it has not been computed yet. A duplicate takes its
             // dimensions from the intersected component; only INTERSECTION or
@@ -335,7 +335,7 @@ public class J3dIntersection extends IntersectionInformation
             }
 
             // Take the minimum of concave volume calculation performed and bounding box volume.
-            return Math.min(this.getConcaveVolume(), this.getVolume(1));
+            return Math.min(this.getConcaveVolume(), this.getVolume(VOLUME_CONVEX_HULL_TUBE));
         }
         else
         {
@@ -726,7 +726,7 @@ public class J3dIntersection extends IntersectionInformation
         {
             return false;
         }
-        else if (this.getVolume(2) <= 0.0)
+        else if (this.getVolume(VOLUME_POLYHEDRON) <= 0.0)
         {
             this.setIntersectionStatus(INTERSECTION_STATUS.NO_VOLUME_INTERSECTION);
             return false;
