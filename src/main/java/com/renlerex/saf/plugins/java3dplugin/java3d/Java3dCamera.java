@@ -10,6 +10,8 @@ import java.awt.Point;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
+import javax.media.j3d.Group;
+import javax.media.j3d.Node;
 import javax.media.j3d.PhysicalBody;
 import javax.media.j3d.PhysicalEnvironment;
 import javax.media.j3d.Transform3D;
@@ -92,10 +94,10 @@ extends Camera
 		
 		// Java 3D refuses capability changes on a compiled or live node, so these must stay before
 		// compile().
-		viewTransformGroup.setCapability(18);
-		viewTransformGroup.setCapability(17);
-		viewTransformGroup.setCapability(4);
-		viewTransformGroup.setCapability(12);
+		viewTransformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		viewTransformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		viewTransformGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
+		viewTransformGroup.setCapability(Group.ALLOW_CHILDREN_READ);
 
 		viewTransformGroup.addChild(viewPlatform);
 
