@@ -47,9 +47,11 @@ import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Group;
 import javax.media.j3d.ImageComponent2D;
+import javax.media.j3d.Light;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.LineAttributes;
 import javax.media.j3d.Locale;
+import javax.media.j3d.Node;
 import javax.media.j3d.PickInfo;
 import javax.media.j3d.PointArray;
 import javax.media.j3d.PointAttributes;
@@ -151,8 +153,8 @@ public final class Java3dSceneModel extends SceneModel
         // The gradient image is stretched to fill the whole view, whatever the window size.
         background.setImageScaleMode(Background.SCALE_FIT_ALL);
         background.setApplicationBounds(INFINITE_BOUNDS);
-        background.setCapability(15);
-        background.setCapability(17);
+        background.setCapability(Background.ALLOW_IMAGE_WRITE);
+        background.setCapability(Background.ALLOW_COLOR_WRITE);
 
         BranchGroup backgroundBG = new BranchGroup();
         backgroundBG.addChild(background);
@@ -183,7 +185,7 @@ public final class Java3dSceneModel extends SceneModel
         tempBG.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         tempBG.setCapability(Group.ALLOW_CHILDREN_READ);
         tempBG.setCapability(Group.ALLOW_CHILDREN_WRITE);
-        tempBG.setCapability(3);
+        tempBG.setCapability(Node.ALLOW_BOUNDS_READ);
 
         rootTG.addChild(tempBG);
         rootBG.addChild((BranchGroup) getModelClipNode().getNode());
@@ -196,18 +198,18 @@ public final class Java3dSceneModel extends SceneModel
 
         directionalLight.setInfluencingBounds(INFINITE_BOUNDS);
         directionalLight.setColor(new Color3f(lightLevel, lightLevel, lightLevel));
-        directionalLight.setCapability(19);
-        directionalLight.setCapability(13);
-        directionalLight.setCapability(12);
-        directionalLight.setCapability(15);
+        directionalLight.setCapability(DirectionalLight.ALLOW_DIRECTION_WRITE);
+        directionalLight.setCapability(Light.ALLOW_STATE_WRITE);
+        directionalLight.setCapability(Light.ALLOW_STATE_READ);
+        directionalLight.setCapability(Light.ALLOW_COLOR_WRITE);
         directionalLight.setEnable(isDirectional);
 
         pointLight.setInfluencingBounds(INFINITE_BOUNDS);
         pointLight.setColor(new Color3f(lightLevel, lightLevel, lightLevel));
-        pointLight.setCapability(19);
-        pointLight.setCapability(13);
-        pointLight.setCapability(12);
-        pointLight.setCapability(15);
+        pointLight.setCapability(PointLight.ALLOW_POSITION_WRITE);
+        pointLight.setCapability(Light.ALLOW_STATE_WRITE);
+        pointLight.setCapability(Light.ALLOW_STATE_READ);
+        pointLight.setCapability(Light.ALLOW_COLOR_WRITE);
         pointLight.setEnable(!isDirectional);
         // Constant attenuation with no linear or quadratic term. The camera-mounted point light
         // shines equally on near and far geometry.
@@ -462,8 +464,8 @@ public final class Java3dSceneModel extends SceneModel
             Texture texture = loader.getTexture();
 
             appearance = appearanceCache.createDefaultAppearace();
-            appearance.setCapability(7);
-            appearance.setCapability(3);
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+            appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
             appearance.setTextureAttributes(ta);
             appearance.setTexture(texture);
         }
