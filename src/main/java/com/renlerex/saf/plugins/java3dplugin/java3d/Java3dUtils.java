@@ -5,6 +5,7 @@ import com.renlerex.sae.util.Applier;
 import java.util.Enumeration;
 
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Geometry;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Group;
 import javax.media.j3d.LOD;
@@ -42,11 +43,11 @@ public class Java3dUtils
             // Java 3D allows capabilities to be set only before an object is compiled or live, so
             // such geometries are left unchanged.
             if (g != null && !g.isCompiled() && !g.isLive()) {
-                g.setCapability(18);
-                g.setCapability(8);
-                g.setCapability(17);
-                g.setCapability(0);
-                g.setCapability(4);
+                g.setCapability(Geometry.ALLOW_INTERSECT);
+                g.setCapability(GeometryArray.ALLOW_COUNT_READ);
+                g.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+                g.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+                g.setCapability(GeometryArray.ALLOW_NORMAL_READ);
             }
         }
 
