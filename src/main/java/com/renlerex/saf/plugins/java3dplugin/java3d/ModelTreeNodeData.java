@@ -165,12 +165,12 @@ public class ModelTreeNodeData
             GEntity gentity = ((SEntity) component).getGeometry();
             Shape3D s = shape;
             s.setUserData(component);
-            s.setCapability(15);
-            s.setCapability(14);
-            s.setCapability(12);
-            s.setCapability(5);
-            s.setCapability(3);
-            s.setCapability(11);
+            s.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+            s.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+            s.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+            s.setCapability(Node.ALLOW_PICKABLE_READ);
+            s.setCapability(Node.ALLOW_BOUNDS_READ);
+            s.setCapability(Node.ALLOW_LOCAL_TO_VWORLD_READ);
 
             Shape3D s2 = null;
 
@@ -183,13 +183,13 @@ public class ModelTreeNodeData
                 // Capabilities cannot be added to compiled geometry, so they are only set while it
                 // is still uncompiled.
                 if (!g.isCompiled()) {
-                    g.setCapability(18);
-                    g.setCapability(8);
-                    g.setCapability(17);
-                    g.setCapability(0);
-                    g.setCapability(4);
+                    g.setCapability(Geometry.ALLOW_INTERSECT);
+                    g.setCapability(GeometryArray.ALLOW_COUNT_READ);
+                    g.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+                    g.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+                    g.setCapability(GeometryArray.ALLOW_NORMAL_READ);
                     if (g.getUserData() != null) {
-                        g.setCapability(20);
+                        g.setCapability(GeometryArray.ALLOW_COUNT_WRITE);
                     }
                 }
 
@@ -203,12 +203,12 @@ public class ModelTreeNodeData
                         LineArray la = new LineArray(lines.length, LineArray.COORDINATES);
                         la.setCoordinates(0, lines);
                         s2 = new Shape3D(la, OUTLINE_APP);
-                        s2.setCapability(15);
-                        s2.setCapability(14);
-                        s2.setCapability(12);
-                        s2.setCapability(5);
-                        s2.setCapability(3);
-                        s2.setCapability(11);
+                        s2.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+                        s2.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                        s2.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+                        s2.setCapability(Node.ALLOW_PICKABLE_READ);
+                        s2.setCapability(Node.ALLOW_BOUNDS_READ);
+                        s2.setCapability(Node.ALLOW_LOCAL_TO_VWORLD_READ);
                     }
 
                 }
