@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.java3dplugin.java3d;
 import java.util.BitSet;
 
 import javax.media.j3d.Bounds;
+import javax.media.j3d.Group;
 import javax.media.j3d.Node;
 import javax.media.j3d.Switch;
 
@@ -25,9 +26,9 @@ class ModelTreeSwitch
         // With CHILD_MASK, only children whose bit is set in the mask are rendered.
         super(Switch.CHILD_MASK);
         setBoundsAutoCompute(false);
-        setCapability(17);
-        setCapability(18);
-        setCapability(13);
+        setCapability(Switch.ALLOW_SWITCH_READ);
+        setCapability(Switch.ALLOW_SWITCH_WRITE);
+        setCapability(Group.ALLOW_CHILDREN_WRITE);
     }
 
     /**
