@@ -21,6 +21,7 @@ import javax.media.j3d.GraphicsContext3D;
 import javax.media.j3d.ImageComponent;
 import javax.media.j3d.ImageComponent2D;
 import javax.media.j3d.J3DGraphics2D;
+import javax.media.j3d.PickInfo;
 import javax.media.j3d.Raster;
 import javax.media.j3d.Transform3D;
 import javax.swing.SwingUtilities;
@@ -48,8 +49,8 @@ implements Canvas, HierarchyBoundsListener
 	
 		// Picks run against the scene locale. The tolerance is in pixels around the pick point.
 		pickCanvas = new PickCanvas(this, sceneModel.getLocale());
-		pickCanvas.setMode(2);
-		pickCanvas.setFlags(78);
+		pickCanvas.setMode(PickInfo.PICK_GEOMETRY);
+		pickCanvas.setFlags(Java3dSceneModel.PICKING_FLAGS);
 		pickCanvas.setTolerance(2.0f);
 
 		addHierarchyBoundsListener(this);
