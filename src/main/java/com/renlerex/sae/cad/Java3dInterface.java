@@ -171,19 +171,19 @@ public class Java3dInterface extends Interface<GEntity>
     @Override
     public void start(ExternalFile eFile)
     {
-        setStatus(1);
+        setStatus(STARTED);
     }
 
     @Override
     public void exit()
     {
-        setStatus(6);
+        setStatus(EXITED);
     }
 
     @Override
     public void open(ExternalFile file) throws FileNotFoundException
     {
-        setStatus(2);
+        setStatus(OPENED);
         needsRefreshing = true;
     }
 
@@ -192,7 +192,7 @@ public class Java3dInterface extends Interface<GEntity>
     {
         // The detector is discarded here. createPresentations makes a new one.
         keyTable.clear();
-        setStatus(4);
+        setStatus(CLOSED);
 
         if (interferenceDetector != null)
         {
