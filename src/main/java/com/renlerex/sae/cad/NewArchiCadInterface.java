@@ -1089,7 +1089,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
     {
         // Unlike MODEL_CLOSED, quitting also drops the registration and the external file, so
         // cadRegistered stays false until the next REGISTER.
-        setStatus(0);
+        setStatus(NOT_STARTED);
         cadRegistered = false;
         modelOpened = false;
         keyTable.clear();
@@ -1112,7 +1112,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
      */
     private String modelClosed(Object[] params)
     {
-        setStatus(0);
+        setStatus(NOT_STARTED);
 
         sendStateChangeEvent(CadPluginStateEventTypes.MODEL_CLOSED, params);
         keyTable.clear();
@@ -1137,7 +1137,7 @@ public class NewArchiCadInterface extends DefaultInterface implements ArchiCadMe
     protected String register(Object[] params)
     {
         cadRegistered = true;
-        setStatus(1);
+        setStatus(STARTED);
         // params[1] is the link version and must parse as a double, e.g. "21.0" gives 21.0.
         // Otherwise dispatch catches the exception after the earlier steps have already taken
         // effect.
