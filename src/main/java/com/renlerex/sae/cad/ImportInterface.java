@@ -436,7 +436,7 @@ public class ImportInterface extends ExternalProgramInterface {
         {
             for (Property<?> property : propertiesToReset)
             {
-                property.setStatus(1);
+                property.setStatus(Property.DEFAULT);
             }
         }
     }
