@@ -88,7 +88,7 @@ public final class Dimension implements Visualizable {
             LineArrayEntity dottedLine = new LineArrayEntity(
                     helpLines, new Color3f(new Color(192, 0, 192)), 0, 1);
             dottedLine.setUserData(key);
-            dottedLine.setPatternType(2);
+            dottedLine.setPatternType(LineArrayEntity.PATTERN_DOT);
             v.visualize(dottedLine);
         }
         // Dimensions of 0.1 or less get no measurement line; only the help lines, if any, are
