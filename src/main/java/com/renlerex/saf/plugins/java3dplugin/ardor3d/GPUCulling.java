@@ -43,6 +43,7 @@ import com.renlerex.saf.plugins.java3dplugin.Java3dPlugin;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
+import org.lwjgl.opengl.EXTFramebufferObject;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -416,8 +417,7 @@ final class GPUCulling {
             // Binds the offscreen target so the read below takes pixels from the rendered texture
             // instead of the screen.
             context.pushFBOTextureRenderer((AbstractFBOTextureRenderer) textureRenderer);
-            // 36064 is GL_COLOR_ATTACHMENT0_EXT
-            GL11.glReadBuffer(36064);
+            GL11.glReadBuffer(EXTFramebufferObject.GL_COLOR_ATTACHMENT0_EXT);
             GL11.glReadPixels(0, 0, textureSize, textureSize, pixFormat, GL11.GL_UNSIGNED_BYTE, bytes);
             context.popFBOTextureRenderer();
 
