@@ -2,6 +2,7 @@ package com.renlerex.constraints.construction;
 
 import com.renlerex.sae.greenox.FilterParameter;
 import com.renlerex.sae.redox.Entity;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
 import com.renlerex.saf.core.Application;
@@ -133,7 +134,7 @@ final public class ComparedPropertyConstraintCellEditor extends AbstractCellEdit
         PropertyReference reference = dialog.getPropertyReference();
 
         // Apply the selected property depending on the button the dialog was closed with.
-        if (reference != null && dialog.getButton() == 1) {
+        if (reference != null && dialog.getButton() == OkCancelDialog.OK_BUTTON) {
             // The property is stored before setValueToButton, because that call's editing-stopped
             // event makes the table read this value.
             currentProperty = reference;

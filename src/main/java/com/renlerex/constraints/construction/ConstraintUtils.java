@@ -17,6 +17,7 @@ import com.renlerex.sae.renlerex.construction.util.QtoUtils;
 import com.renlerex.sae.renlerex.res.Res;
 import com.renlerex.sae.ui.AbstractComboBoxPanelModel;
 import com.renlerex.sae.ui.ComboBoxPanelCellEditor;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.plugins.checkingplugin.rule.RuleLogic;
 import com.renlerex.saf.plugins.checkingplugin.rule.ui.SpaceNameListModel;
@@ -426,7 +427,7 @@ public final class ConstraintUtils
                     true, includeAny, containerOption, includeType);
                 Ui.centerInContainer(dialog, getTable());
                 dialog.setVisible(true);
-                if (dialog.getButton() == 1) {
+                if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                     int columns = getTable().getModel().getColumnCount();
                     for (Class<?> clazz : dialog.getSelectedClasses()) {
                         Vector<Object> row = new Vector<Object>(columns);

@@ -213,7 +213,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
                     dialog.setVisible(true);
                     // Only a dialog result of 1 applies the edit. A null from an incomplete
                     // property-set entry leaves the cell unchanged.
-                    if (dialog.getButton() == 1)
+                    if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                     {
                         CheckedProperty checkedProperty = dialog.getCheckedProperty();
                         if (checkedProperty != null)

@@ -20,6 +20,7 @@ import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.SBuildingStorey;
 import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.util.ConstructionUtils;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.plugins.checkingplugin.rule.DefaultRule;
 import com.renlerex.saf.plugins.checkingplugin.rule.problems.ProblemFactory;
@@ -298,8 +299,8 @@ public class DistancesBetweenSpacesConstraint
 				dialogTitle, reqs, c, getResourceBundle());
 			Ui.centerInContainer(dialog, table);
 			dialog.setVisible(true);
-			// The dialog value is written back into the cell only when the result is 1.
-			if (dialog.getButton() == 1) {
+			// The dialog value is written back into the cell only when the dialog is accepted.
+			if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 			    table.setValueAt(dialog.getValue(), row, column);
 			}
 		    }

@@ -13,6 +13,7 @@ import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.sae.renlerex.construction.ui.ItemTreeCellRenderer;
 import com.renlerex.sae.ui.IObjectTreeTableNode;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
 import com.renlerex.saf.core.Application;
@@ -1050,9 +1051,9 @@ final class EscapeRouteConstraintToolsPanel extends ConstraintToolsPanel impleme
             dialog.setColor(this.color.get());
             dialog.setTransparency(this.transparency);
             dialog.setVisible(true);
-            // Only a return value of 1 from getButton applies the dialog values and redraws; any
+            // Only an accepted dialog applies the dialog values and redraws; any
             // other close leaves colour and transparency as they were.
-            if (dialog.getButton() == 1) {
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 this.color.set(dialog.getColor());
                 this.transparency = dialog.getTransparency();
                 this.parentPanel.setColor(this.color, this.transparency);

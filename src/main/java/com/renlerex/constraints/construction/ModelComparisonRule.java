@@ -44,6 +44,7 @@ import com.renlerex.sae.renlerex.construction.SWindow;
 import com.renlerex.sae.renlerex.construction.SZone;
 import com.renlerex.sae.renlerex.construction.util.ConstructionUtils;
 import com.renlerex.sae.renlerex.construction.util.QtoUtils;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.MultiHashMap;
 import com.renlerex.sae.util.Utils;
@@ -427,13 +428,13 @@ public final class ModelComparisonRule
             }
             propertyChooserDialog.setVisible(true);
             PropertyReference reference = propertyChooserDialog.getPropertyReference();
-            if (reference != null && propertyChooserDialog.getButton() == 1) {
+            if (reference != null && propertyChooserDialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 currentProperty = reference;
                 DefaultTableParameterModel tm = (DefaultTableParameterModel) cpPropertiesTable.getTableModel();
                 Vector<PropertyReference> row = new Vector<PropertyReference>();
                 row.add(currentProperty);
                 tm.addRow(row);
-            } else if (propertyChooserDialog.getButton() == 0) {
+            } else if (propertyChooserDialog.getButton() == OkCancelDialog.CANCEL_BUTTON) {
                 propertyChooserDialog.setVisible(false);
             }
             notifyParameterChange();

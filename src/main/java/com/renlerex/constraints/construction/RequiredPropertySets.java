@@ -27,6 +27,7 @@ import com.renlerex.sae.renlerex.construction.SSlab;
 import com.renlerex.sae.renlerex.construction.SSpace;
 import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.sae.ui.ComboBoxPanelCellEditor;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.DateUtils;
 import com.renlerex.sae.util.LocalizedString;
@@ -678,7 +679,7 @@ public class RequiredPropertySets extends DefaultRule
 					
 					dialog.setMaterialInfo(material);
 					dialog.setVisible(true);
-					if (dialog.getButton() == 1)
+					if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
 					{
 						material = dialog.getMaterialInfo();
 						DefaultTableParameterModel tm = cpRequiredPropertySets.getTableModel();

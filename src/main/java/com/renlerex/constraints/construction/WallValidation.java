@@ -35,6 +35,7 @@ import com.renlerex.sae.renlerex.construction.SSpaceBoundary;
 import com.renlerex.sae.renlerex.construction.SWall;
 import com.renlerex.sae.renlerex.construction.SWindow;
 import com.renlerex.sae.renlerex.construction.util.ConstructionUtils;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.MultiHashMap;
 import com.renlerex.saf.plugins.checkingplugin.rule.DefaultRule;
@@ -668,8 +669,8 @@ public final class WallValidation
                     Ui.centerInContainer(dialog, table);
                     dialog.setSize(250, dialog.getHeight());
                     dialog.setVisible(true);
-                    // Button 1 is taken as acceptance, and only then is the cell written back.
-                    if (dialog.getButton() == 1) {
+                    // Only when the dialog is accepted is the cell written back.
+                    if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                         table.setValueAt(dialog.getValue(), row, column);
                     }
                 }

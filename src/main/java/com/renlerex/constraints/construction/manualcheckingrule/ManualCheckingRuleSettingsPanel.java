@@ -100,7 +100,7 @@ final class ManualCheckingRuleSettingsPanel extends DefaultConstraintSettingsPan
                         Ui.centerInContainer(dialog, table);
                         dialog.setVisible(true);
                         // 1: the dialog was accepted
-                        if (dialog.getButton() == 1) {
+                        if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                             // If the dialog is cancelled, the cell keeps its old value.
                             table.setValueAt(filterParam.getValue(), row, column);
                         }
