@@ -60,6 +60,7 @@ import java.util.SortedSet;
 import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -162,7 +163,7 @@ public class CompartmentationPluginPanel extends ViewPanel
 
             getTreeTableModel().setRoot(root);
 
-            treeTable.setSelectionMode(2);
+            treeTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
             treeTable.setTreeTableModel(getTreeTableModel());
             treeTable.setRootVisible(false);
             // The root is hidden, so it is expanded so that its four container nodes show as the
