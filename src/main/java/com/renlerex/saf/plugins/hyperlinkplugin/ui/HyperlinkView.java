@@ -335,7 +335,7 @@ public final class HyperlinkView extends DefaultView
             HyperlinkTemplateEditor hyperlinkTemplateEditor = new HyperlinkTemplateEditor(new HyperlinkTemplate());
             Ui.centerInContainer(hyperlinkTemplateEditor, viewPanel);
             hyperlinkTemplateEditor.setVisible(true);
-            if (hyperlinkTemplateEditor.getButton() == 1)
+            if (hyperlinkTemplateEditor.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 HyperlinkPlugin.getInstance().addHyperlinkTemplate(hyperlinkTemplateEditor.getTemplate());
             }
@@ -362,7 +362,7 @@ public final class HyperlinkView extends DefaultView
             Ui.centerInContainer(hyperlinkEditor, viewPanel);
             hyperlinkEditor.setVisible(true);
             // Nothing is added unless getButton() returns 1.
-            if (hyperlinkEditor.getButton() == 1)
+            if (hyperlinkEditor.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 String url = hyperlinkEditor.getUrl();
                 String topic = hyperlinkEditor.getTopic();
@@ -477,7 +477,7 @@ public final class HyperlinkView extends DefaultView
 
                 // If the chooser is not confirmed, hyperlinkToEdit stays null and neither branch
                 // below runs.
-                if (hyperlinkDialog.getButton() == 1)
+                if (hyperlinkDialog.getButton() == OkCancelDialog.OK_BUTTON)
                 {
                     hyperlinkToEdit = hyperlinkDialog.getComboBox().getSelectedItem();
                 }
@@ -492,7 +492,7 @@ public final class HyperlinkView extends DefaultView
                 hyperlinkTemplateEditor.setVisible(true);
                 // The template is edited through the dialog. On confirmation only the model's
                 // modified flag is set here.
-                if (hyperlinkTemplateEditor.getButton() == 1)
+                if (hyperlinkTemplateEditor.getButton() == OkCancelDialog.OK_BUTTON)
                 {
                     ProductModelHandlingPlugin.getInstance().setModelModified(true);
                 }
@@ -506,7 +506,7 @@ public final class HyperlinkView extends DefaultView
                 hyperlinkDialog.setVisible(true);
                 // Changes are written back to the hyperlink only on confirmation, and the model is
                 // then marked modified.
-                if (hyperlinkDialog.getButton() == 1)
+                if (hyperlinkDialog.getButton() == OkCancelDialog.OK_BUTTON)
                 {
                     boolean hyperlinkRelative = hyperlinkDialog.isRelative();
                     boolean hyperlinkFromFile = hyperlinkDialog.isFile();
