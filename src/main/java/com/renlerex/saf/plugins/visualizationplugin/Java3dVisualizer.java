@@ -277,9 +277,9 @@ public class Java3dVisualizer implements VisualizationInterface, VisualizerInter
 	private Color3f currentColor = new Color3f();
 	private float currentTransparency = 0f;
 	/**
-	 * Style 0 is Font.PLAIN. This font stays in use until setFont is called.
+	 * This font stays in use until setFont is called.
 	 */
-	private Font currentFont = new Font("Dialog", 0, 76);
+	private Font currentFont = new Font("Dialog", Font.PLAIN, 76);
 	private final SpaceBoundaryVisualizer spaceBoundaryVisualizer = new SpaceBoundaryVisualizer();
 	private final DrawingVisualizer drawingVisualizer = new DrawingVisualizer();
 
