@@ -93,7 +93,7 @@ final class ClassificationDialog
                 Ui.centerInContainer(dialog, ClassificationDialog.this);
                 dialog.setVisible(true);
                 // Rows are added only when the selection dialog returns button 1.
-                if (dialog.getButton() == 1) {
+                if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                     for (Object obj : dialog.getSelection()) {
                         Vector<Object> row = new Vector<Object>();
                         row.add(obj);
