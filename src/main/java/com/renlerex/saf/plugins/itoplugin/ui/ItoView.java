@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.itoplugin.ui;
 import com.renlerex.resource.Resource;
 import com.renlerex.sae.redox.Session;
 import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.SwingWorker;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.FileTypeFilter;
@@ -850,7 +851,7 @@ public final class ItoView extends DefaultView implements PlugInStateChangedList
             Ui.centerInContainer(dialog, getViewPanel());
             dialog.setVisible(true);
             
-            if (dialog.getButton() == 1)
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                 {
                 createReport(dialog);
                 }
@@ -952,7 +953,7 @@ public final class ItoView extends DefaultView implements PlugInStateChangedList
 	        Ui.centerInContainer(dlg, itoPlugin.getView().getViewPanel());
 	        dlg.setVisible(true);
 	        
-	        if (dlg.getButton() == 1)
+	        if (dlg.getButton() == OkCancelDialog.OK_BUTTON)
 	            {
 	            // Since model has changed, the table needs to be reset:
 	        	ItoPlugin.getInstance().getView().update(itoSettings,UpdateStyle.CLEAR);
@@ -1014,7 +1015,7 @@ public final class ItoView extends DefaultView implements PlugInStateChangedList
 	        Ui.centerInContainer(dlg, itoPlugin.getView().getViewPanel());
 	        dlg.setVisible(true);
 	        
-	        if (dlg.getButton() == 1)
+	        if (dlg.getButton() == OkCancelDialog.OK_BUTTON)
 		        {
 	        	// The counter only advances when the dialog is confirmed. A cancelled dialog
 	        	// reuses the same default name number next time.
