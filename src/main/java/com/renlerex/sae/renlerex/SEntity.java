@@ -459,7 +459,7 @@ public class SEntity extends Entity
 	 */
 	public GEntity[] getGeometries()
 	{
-		return (GEntity[]) this.getRelated(SHasGeometry.class).toArray(new GEntity[0]);
+		return this.getRelated(SHasGeometry.class).toArray(new GEntity[0]);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class SEntity extends Entity
 	@SuppressWarnings("unchecked")
 	public <T extends GEntity> T getGeometry(Class<T> cClass)
 	{
-		return (T) GeomUtils.getGeometry(this, cClass);
+		return GeomUtils.getGeometry(this, cClass);
 	}
 
 	/**
