@@ -88,7 +88,7 @@ public class SBuildingStorey extends SProduct {
   /**
    * Attribute number is the level number of the storey.
    */
-  public IntegerProperty number = new IntegerProperty(this, (int) 0);
+  public IntegerProperty number = new IntegerProperty(this, 0);
 
   /**
    * Creates an SBuildingStorey object.
@@ -153,7 +153,7 @@ public class SBuildingStorey extends SProduct {
           building.getRelated(SContains.class, true, SBuildingStorey.class);
       stos = storeys.toArray(new SBuildingStorey[storeys.size()]);
     } else {
-      stos = (SBuildingStorey[]) mod.findAll(SBuildingStorey.class);
+      stos = mod.findAll(SBuildingStorey.class);
     }
     // Numbering follows elevation order, so a storey's number is its position in this sorted array
     // plus an offset.
@@ -434,7 +434,7 @@ public class SBuildingStorey extends SProduct {
     }
     SBuildingStorey nextSto = null;
     if (getRelated(SContains.class, false, SBuilding.class).size() > 0) {
-      SBuilding build = (SBuilding) getRelated(SContains.class, false, SBuilding.class).first();
+      SBuilding build = getRelated(SContains.class, false, SBuilding.class).first();
       SBuildingStorey sto;
       for (Iterator ite = build.getRelated(SContains.class, true, SBuildingStorey.class).iterator(); ite.hasNext();) {
         sto = (SBuildingStorey) ite.next();
