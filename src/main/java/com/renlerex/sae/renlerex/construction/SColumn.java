@@ -213,7 +213,7 @@ public class SColumn extends SElement
     {
         if (profileType.getValue() == ProfileType.CIRCULAR)
         {   
-            Extrusion ext = (Extrusion) GeomUtils.getGeometry(this, Extrusion.class);
+            Extrusion ext = GeomUtils.getGeometry(this, Extrusion.class);
             if (ext != null)
             {
                 double radius = 0;
@@ -318,7 +318,7 @@ public class SColumn extends SElement
         public Object calculateValue(IComponent component)
         {
             ProfileType type = ProfileType.ARBITRARY;
-            Extrusion ext = (Extrusion)GeomUtils.getGeometry((SEntity)component, Extrusion.class);
+            Extrusion ext = GeomUtils.getGeometry((SEntity)component, Extrusion.class);
             if (ext != null)
             {
 
