@@ -1257,7 +1257,7 @@ public class SModel extends Model implements CheckingProjectInterface
 		}
 		// Looks up in the imported-objects map, which is rebuilt from the entities when empty. An
 		// entity created here is registered under its guid.
-		SEntity entity = (SEntity) getImportedObjects().get(guid);
+		SEntity entity = getImportedObjects().get(guid);
 		if (entity == null) {
 			entity = (SEntity) create(clazz);
 			entity.setUniqueId(guid);
@@ -1276,7 +1276,7 @@ public class SModel extends Model implements CheckingProjectInterface
 		Enumeration<SOpening> openings = getEntities(SOpening.class);
 		while (openings.hasMoreElements())
 		{
-			SOpening opening = (SOpening) openings.nextElement();
+			SOpening opening = openings.nextElement();
 			SortedSet ents = opening.getRelated(SFills.class, false);
 			// Only the first filling of each opening is used. It gets geometry only if it is a
 			// door or window without any.
@@ -1397,10 +1397,10 @@ public class SModel extends Model implements CheckingProjectInterface
 			}
 			else
 			{
-				constraintModels.add((ConstraintModel) current);
+				constraintModels.add(current);
 			}
 		}
-		return (ConstraintModel[])(ConstraintModel[]) constraintModels.toArray(new ConstraintModel[constraintModels.size()]);
+		return constraintModels.toArray(new ConstraintModel[constraintModels.size()]);
 	}
 
 	@Override
