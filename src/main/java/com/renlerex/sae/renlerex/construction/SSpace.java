@@ -218,7 +218,7 @@ public class SSpace extends SSpatialElement
         ConstructionUtils.getFillsFromOpenings(openings, SDoor.class, doors);
         Iterator<SDoor> iter = doors.iterator();
         while (iter.hasNext()) {
-            SDoor door = (SDoor) iter.next();
+            SDoor door = iter.next();
             sum += door.width.getDoubleValue();
         }
         return sum;
@@ -236,7 +236,7 @@ public class SSpace extends SSpatialElement
         ConstructionUtils.getFillsFromOpenings(openings, SDoor.class, doors);
         Iterator<SDoor> iter = doors.iterator();
         while (iter.hasNext()) {
-            SDoor door = (SDoor) iter.next();
+            SDoor door = iter.next();
             sum += door.area.getDoubleValue();
         }
         return sum;
@@ -254,7 +254,7 @@ public class SSpace extends SSpatialElement
         ConstructionUtils.getFillsFromOpenings(openings, SWindow.class, windows);
         Iterator<SWindow> iter = windows.iterator();
         while (iter.hasNext()) {
-            SWindow window = (SWindow) iter.next();
+            SWindow window = iter.next();
             sum += window.area.getDoubleValue();
         }
         return sum;
@@ -273,7 +273,7 @@ public class SSpace extends SSpatialElement
         ConstructionUtils.getEmptyOpeningsFromOpenings(openings, emptyOpenings);
         Iterator<SOpening> iter = emptyOpenings.iterator();
         while (iter.hasNext()) {
-            SOpening opening = (SOpening) iter.next();
+            SOpening opening = iter.next();
             sum += opening.area.getDoubleValue();
         }
         return sum;
