@@ -23,7 +23,7 @@ public class SLocationDatabaseProperties extends DatabaseProperties
         // If several locations nest this one, the first in the set's ordering becomes the parent.
         // An empty set yields null.
         if (getRelated(SNests.class, false,SLocationDatabaseProperties.class).size() > 0) 
-            parent = (SLocationDatabaseProperties) getRelated(SNests.class, false,SLocationDatabaseProperties.class).first();
+            parent = getRelated(SNests.class, false,SLocationDatabaseProperties.class).first();
         return parent;
     }
 
