@@ -138,7 +138,7 @@ public class ConstructionUtils
 
     public static String getPropertyLocalizedName(String name)
     {
-        String localized = (String) nameMap.get(name);
+        String localized = nameMap.get(name);
         if (localized == null)
         {
             // Unknown names are reported on every call and returned unlocalized.
