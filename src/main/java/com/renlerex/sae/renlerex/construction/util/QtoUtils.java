@@ -1049,7 +1049,7 @@ public final class QtoUtils
 	public static double getProfileWidth(SEntity entity)
 	{
 		double width = 0;
-		Extrusion ext = (Extrusion) GeomUtils.getGeometry(entity, Extrusion.class);
+		Extrusion ext = GeomUtils.getGeometry(entity, Extrusion.class);
 		if (ext != null)
 		{
 			final Profile profile = ext.profile.getProfile();
@@ -1080,7 +1080,7 @@ public final class QtoUtils
 	public static double getProfileHeight(SEntity entity)
 	{
 		double height = 0;
-		Extrusion ext = (Extrusion) GeomUtils.getGeometry(entity, Extrusion.class);
+		Extrusion ext = GeomUtils.getGeometry(entity, Extrusion.class);
 		if (ext != null)
 		{
 			final Profile profile = ext.profile.getProfile();
