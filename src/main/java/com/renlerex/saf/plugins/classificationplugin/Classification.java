@@ -1722,8 +1722,8 @@ public class Classification extends Entity implements ClassificationSource, Sava
             BuildingIndustryDomains[] domains = new BuildingIndustryDomains[0];
             if (osc.getField("disciplines") != null) {
                 domains =
-                    (BuildingIndustryDomains[])((BuildingIndustryDomains[])gf.get("disciplines",
-                        null));
+                    (BuildingIndustryDomains[])gf.get("disciplines",
+                        null);
             }
 
             @SuppressWarnings("unchecked")
@@ -1955,7 +1955,7 @@ public class Classification extends Entity implements ClassificationSource, Sava
                 Vector<String> defaultClassifications = getAllDefaultClassifications();
                 Object currentValue = ((Vector<?>)getData().elementAt(row)).elementAt(column);
                 if (!defaultClassifications.contains(value)) {
-                    Vector<Object> rowVector = ((Vector<Object>)getData().elementAt(row));
+                    Vector<Object> rowVector = getData().elementAt(row);
                     rowVector.setElementAt(value, column);
 
                     Classification.this.isModified = true;
@@ -1972,7 +1972,7 @@ public class Classification extends Entity implements ClassificationSource, Sava
                     }
                 }
             } else if (column == MATERIAL_COLUMN) {
-                Vector<Object> rowVector = ((Vector<Object>)getData().elementAt(row));
+                Vector<Object> rowVector = getData().elementAt(row);
                 rowVector.setElementAt(value, column);
                 getData().setElementAt(rowVector, row);
                 Classification.this.classificationNameToMaterialInfoMap = null;
