@@ -318,7 +318,7 @@ public final class ClassificationPlugin
 		{
 			// Determine discipline(s)
 			Vector<BuildingIndustryDomains> disciplines = new Vector<>();
-			SModel[] models = ((SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel())
+			SModel[] models = ProductModelHandlingPlugin.getInstance().getCurrentModel()
 				.findAll(SModel.class);
 
 			for (SModel model : models)
