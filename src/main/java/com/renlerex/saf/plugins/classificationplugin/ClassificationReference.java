@@ -125,7 +125,7 @@ public final class ClassificationReference extends Entity implements Classificat
 			StringTokenizer tokens = new StringTokenizer(name, "\u25b2");
 			while (tokens.hasMoreElements())
 			{
-				String token = (String) tokens.nextToken();
+				String token = tokens.nextToken();
 				names.add(token);
 			}
 		}
