@@ -235,7 +235,7 @@ public final class NumericConstraints
     private static Double getRoundedDoubleValue(Number value, Class<?> quantityType)
     {
         // A null value stays null, so the rounding call receives null for a missing side.
-        Double doubleValue = value instanceof Number ? Double.valueOf(((Number)value).doubleValue())
+        Double doubleValue = value instanceof Number ? Double.valueOf(value.doubleValue())
                                                                                         : null;
         return UnitSettingUtils.getRoundedInternalValue(doubleValue, quantityType);
     }
