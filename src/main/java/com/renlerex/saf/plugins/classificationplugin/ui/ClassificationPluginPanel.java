@@ -441,7 +441,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
             c = showLocked ? p.getClassifications() : p.getNonLockedClassifications();
             if (c.size() == 1)
             {
-                result = (Classification)c.iterator().next();
+                result = c.iterator().next();
             }
         }
         if (result == null && showDialog)
