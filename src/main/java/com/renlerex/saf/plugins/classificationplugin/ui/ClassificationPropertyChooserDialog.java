@@ -53,7 +53,7 @@ class ClassificationPropertyChooserDialog
         this.column = column;
 
         Class<? extends Entity>[] classArray =
-            (Class<? extends Entity>[]) classification.getClassificationClasses();
+            classification.getClassificationClasses();
 
         // When Entity itself is among the classification classes, it is treated as covering
         // everything, and every building industry domain class is offered instead.
