@@ -2614,7 +2614,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                     // method. Only the row's first entity is consulted.
                     if (currentSourceValue == ClassificationReference.Source.MANUAL)
                     {
-                        SEntity entity = (SEntity)row.entities.get(0);
+                        SEntity entity = row.entities.get(0);
                         String settingName = copyClassification.classify(entity);
                         if (settingName != null && settingName.equals(currentName))
                         {
@@ -2973,7 +2973,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
     private static void putToMaterialMap(HashMap<MaterialInfo, Collection<SEntity>> map,
         MaterialInfo materialInfo, ArrayList<SEntity> entities)
     {
-        Collection<SEntity> list = (Collection<SEntity>)map
+        Collection<SEntity> list = map
             .get(materialInfo);
         if (list == null)
         {
@@ -3457,7 +3457,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                 // text.
                 if (value instanceof Date || value instanceof Number)
                 {
-                    ClassificationColumn cColumn = (ClassificationColumn)copyClassification.getClassificationColumns().get(column);
+                    ClassificationColumn cColumn = copyClassification.getClassificationColumns().get(column);
                     PropertyReference ref = cColumn.getPropertyReference();
                     if (ref != null)
                     {
@@ -3477,7 +3477,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                     // shown in red when parsing fails. The raw text becomes the tooltip.
                     if (!"*".equals(text))
                     {
-                        ClassificationColumn cColumn = (ClassificationColumn)copyClassification.getClassificationColumns().get(column);
+                        ClassificationColumn cColumn = copyClassification.getClassificationColumns().get(column);
                         PropertyReference ref = cColumn.getPropertyReference();
                         if (ref != null)
                         {
