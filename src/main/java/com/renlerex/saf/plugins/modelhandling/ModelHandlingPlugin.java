@@ -256,7 +256,7 @@ public abstract class ModelHandlingPlugin<T extends IModel> extends DefaultPlugI
 	@Override
 	public FileInfo put(T key, FileInfo value)
 	{
-	    return (FileInfo) super.put(key, value);
+	    return super.put(key, value);
 	}
 
 	@Override
