@@ -37,7 +37,7 @@ class SEntityProxy extends WithClassFilter<SEntity> {
 		// Resolves against whichever model is current at call time, so after a model switch the
 		// same proxy can find nothing and return null.
 		SModel model = 
-			(SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+			ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		@SuppressWarnings("unchecked")
 		Enumeration<SEntity> entities = model.getEntities(this);
 		if (entities.hasMoreElements()) {
