@@ -71,8 +71,8 @@ public class CloseModelAction<T extends IModel> extends AbstractPluginAction<Mod
     public void closeModel(Component parent, T model) {
         // The close is forced when the session lacks any module in the save mask. Example: mask
         // 0b110 and session 0b010 give 0b010, which is not 0b110, so the close is forced.
-        boolean forceClose = (((ModelHandlingPlugin<T>) plugin).getModulesNeededToSave()
-            & Session.getModules()) != ((ModelHandlingPlugin<T>) plugin).getModulesNeededToSave();
+        boolean forceClose = (plugin.getModulesNeededToSave()
+            & Session.getModules()) != plugin.getModulesNeededToSave();
         closeModel(parent, model, forceClose);
     }
 
