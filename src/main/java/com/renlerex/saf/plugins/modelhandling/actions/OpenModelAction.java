@@ -211,12 +211,12 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             if (!((ModelHandlingPlugin<?>)plugin).isMultiModelEnabled() && current != null) {
                 // Reopening the file already shown just hands back the current model. Nothing is
                 // closed or read.
-                if (((ModelHandlingPlugin<T>)plugin).getFile(current).equals(file)) {
+                if (plugin.getFile(current).equals(file)) {
                     ((ModelHandlingPlugin<?>)plugin).setBusy(false);
                     m = current;
                     return m;
                 }
-                ((ModelHandlingPlugin<T>)plugin).getCloseAction().closeModel(Application.getApplication().getFrame(), current);
+                plugin.getCloseAction().closeModel(Application.getApplication().getFrame(), current);
                 if (((ModelHandlingPlugin<?>)plugin).getCurrentModel() != null) {
                     // User has cancelled model close. Return previous one
                     return current;
@@ -258,9 +258,9 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             // and with the version it was read with.
             IVersion version = m.getVersion();
             setCalculators(m);
-            ((ModelHandlingPlugin<T>)plugin).addModel(m);
+            plugin.addModel(m);
             if (setCurrent) {
-                ((ModelHandlingPlugin<T>) plugin).setCurrentModel(m);
+                plugin.setCurrentModel(m);
             }
             if (resource instanceof ResourceFile) {
                 // When opened as a copy, file becomes the copy's name rather than the original
@@ -271,17 +271,17 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                 // directory.
                 File fileWithoutPath = new File(resource.getName());
                 ((Model)m).setFile(fileWithoutPath);
-                ((ModelHandlingPlugin<T>)plugin).setResource(resource, m);
+                plugin.setResource(resource, m);
             } else {
                 // For a URL, extension data is read from the URL's stream.
                 handleExtensionData(url);
             }
-            ((ModelHandlingPlugin<T>)plugin).updateModel(m, this);
+            plugin.updateModel(m, this);
 
             // Inform plug-in state listeners of the new model
-            ((ModelHandlingPlugin<T>)plugin).firePlugInStateChangedEvent(
+            plugin.firePlugInStateChangedEvent(
                         new ModelHandlingPluginStateChangedEvent<T> (
-                                this, (ModelHandlingPlugin<T>)plugin, m, ModelHandlingPluginStateEventTypes.MODEL_OPENED));
+                                this, plugin, m, ModelHandlingPluginStateEventTypes.MODEL_OPENED));
 
             ((Model)m).setModified(false);
             ((Model)m).setVersion((Version)version);
@@ -378,7 +378,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             // reset.
             p.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
-        return (T)m;
+        return m;
     }
 
     @SuppressWarnings("unchecked")
@@ -459,7 +459,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
             ((Model)model).setIsNew(true);
             ((Model)model).setFile(file);
         }
-        ((ModelHandlingPlugin<T>)plugin).setFile(fileInfo, model);
+        plugin.setFile(fileInfo, model);
 
         handleExtensionData(file);
 
@@ -615,7 +615,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                     JOptionPane.YES_NO_CANCEL_OPTION);
             switch(reply) {
                 case JOptionPane.YES_OPTION:
-                    ((ModelHandlingPlugin<T>)plugin).getSaveAction().saveModel(current, parent);
+                    plugin.getSaveAction().saveModel(current, parent);
                     break;
                 case JOptionPane.CANCEL_OPTION:
                     ((ModelHandlingPlugin<?>)plugin).setBusy(false);
@@ -654,7 +654,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                             File f = ((ResourceFile)r).getFile();
                             // A selected file equal to the current model's file is not opened
                             // again.
-                            if((current == null) || !f.equals(((ModelHandlingPlugin<T>)plugin).getFile(current))) {
+                            if((current == null) || !f.equals(plugin.getFile(current))) {
                                 model = openModel(r);
                                 if(model != null) {
                                     models.add(model);
@@ -665,7 +665,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                             // name only.
                             if ((current == null)
                                     || !r.getName().equals(
-                                            ((ModelHandlingPlugin<T>) plugin)
+                                            plugin
                                                     .getFile(current).getName())) {
                                 model = openModel(r);
                                 if(model != null) {
@@ -678,7 +678,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
                     Resource r = dialog.getSelectedResource();
                     if(r != null) {
                         if((current == null) || !(r instanceof ResourceFile)
-                                || !((ResourceFile)r).getFile().equals(((ModelHandlingPlugin<T>)plugin).getFile(current))) {
+                                || !((ResourceFile)r).getFile().equals(plugin.getFile(current))) {
                             model = openModel(r);
                             if(model != null) {
                                 models.add(model);
@@ -730,7 +730,7 @@ public class OpenModelAction<T extends IModel> extends AbstractPluginAction<Mode
      */
     public void setCalculators(IModel m) {
         Enumeration<?> components = ((Model)m).getComponents();
-        ModelFactoryPlugin<T> mp = ((ModelHandlingPlugin<T>)plugin).getModelFactory();
+        ModelFactoryPlugin<T> mp = plugin.getModelFactory();
         for(; components.hasMoreElements();) {
             mp.setCalculators((IComponent)components.nextElement());
         }
