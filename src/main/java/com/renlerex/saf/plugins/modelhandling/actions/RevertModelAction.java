@@ -107,7 +107,7 @@ public class RevertModelAction<T extends IModel> extends AbstractPluginAction<Mo
         plugin.getCloseAction().closeModel(null, model, true);
         
         // Reopen the model from its file and restore its position in the model list
-        T revertedModel = (T) plugin.getOpenAction().openModel(modelFile, isCurrent);
+        T revertedModel = plugin.getOpenAction().openModel(modelFile, isCurrent);
         // Removing and re-adding at the saved index puts the reverted model back in its old
         // position in the list.
         plugin.removeModel(revertedModel);
