@@ -52,7 +52,7 @@ public final class SaveAllModelsAction<T extends IModel> extends AbstractPluginA
                 // Models are saved one after another, each with the window of the triggering event
                 // as dialog parent.
                 while (models.hasNext()) {
-                    T model = (T) models.next();
+                    T model = models.next();
                     plugin.getSaveAction().saveModel(model, AbstractSafAction.getWindowComponentFromEvent(event));
                 }
                 return null;
