@@ -137,19 +137,19 @@ public class SaveAsModelAction<T extends IModel>
                 
                 // Locking is checked before write access, so a locked file is refused even when it
                 // is writable.
-                boolean isFileLocked = ((ModelHandlingPlugin<T>)plugin).isFileLocked(file);
+                boolean isFileLocked = plugin.isFileLocked(file);
                 
                 if (isFileLocked) {
                     Calendar cal = Calendar.getInstance();
                     // The last lock time is shown to the user as a date.
-                    cal.setTimeInMillis(((ModelHandlingPlugin<T>)plugin).getLastLocked(file));
+                    cal.setTimeInMillis(plugin.getLastLocked(file));
                     String message = MessageFormat.format(res
                             .getString("SaveAsModelAction.FILE_LOCKED"), fileName, cal.getTime());
                     JOptionPane.showMessageDialog(this,
                             message,
                             title,
                             JOptionPane.WARNING_MESSAGE);
-                    ((ModelHandlingPlugin<T>)plugin).setBusy(false,
+                    plugin.setBusy(false,
                             res.getString("SaveAsModelAction.BUSY_FALSE_DESCRIPTION"));
                     accepted = false;
                 }
@@ -172,7 +172,7 @@ public class SaveAsModelAction<T extends IModel>
                             message,
                             title,
                             JOptionPane.WARNING_MESSAGE);
-                    ((ModelHandlingPlugin<T>)plugin).setBusy(false,
+                    plugin.setBusy(false,
                             res.getString("SaveAsModelAction.BUSY_FALSE_DESCRIPTION"));
                     accepted = false;
                 }
@@ -323,7 +323,7 @@ public class SaveAsModelAction<T extends IModel>
     {
         // The model is read when the action fires, so a model that becomes current while the save
         // runs is not affected.
-        final ModelHandlingPlugin<T> plugin = (ModelHandlingPlugin<T>) getPlugin();
+        final ModelHandlingPlugin<T> plugin = getPlugin();
         final T model = plugin.getCurrentModel();
         // Saving and the dialogs run on a worker thread so the event thread stays free. The wait
         // cursor covers the whole operation.
@@ -355,7 +355,7 @@ public class SaveAsModelAction<T extends IModel>
     {
         // The plugin's current file for the model is only a suggested name here; the chooser
         // always opens.
-        final File file = ((ModelHandlingPlugin<T>)(getPlugin())).getFile(model);
+        final File file = getPlugin().getFile(model);
         return saveAsModel(model, file, parent);
     }
 
@@ -409,7 +409,7 @@ public class SaveAsModelAction<T extends IModel>
             final Component parent)
     {
         @SuppressWarnings("unchecked")
-        final ModelHandlingPlugin<T> plugin = (ModelHandlingPlugin<T>)(getPlugin());
+        final ModelHandlingPlugin<T> plugin = getPlugin();
         final ResourceBundle res = plugin.getResources();
         // Busy is set before any check, and every return path below clears it again.
         plugin.setBusy(true, res.getString("SaveAsModelAction.BUSY_TRUE_DESCRIPTION"));
@@ -530,7 +530,7 @@ public class SaveAsModelAction<T extends IModel>
             final Component parent,
             final File initialFile)
     {
-        final ModelHandlingPlugin<T> plugin = (ModelHandlingPlugin<T>)getPlugin();
+        final ModelHandlingPlugin<T> plugin = getPlugin();
         JFileChooser chooser = createFileChooser(initialFile);
 
         if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
@@ -566,15 +566,15 @@ public class SaveAsModelAction<T extends IModel>
         @Override
         public void run()
         {
-            ResourceBundle res = ((ModelHandlingPlugin<T>)plugin).getResources();
-            String type = ((ModelHandlingPlugin<T>)plugin).getResourceType();
+            ResourceBundle res = plugin.getResources();
+            String type = plugin.getResourceType();
             File recentPath = RecentResource.getRecentDirectory(type);
 
             chooser = new JFileChooserExtension(recentPath, type, res);
             // Turning off the accept-all filter keeps the plugin's FileTypeFilter as the only
             // choice, which the casts in the chooser rely on.
             chooser.setAcceptAllFileFilterUsed(false);
-            chooser.setFileFilter(((ModelHandlingPlugin<T>)plugin).getFileFilter());
+            chooser.setFileFilter(plugin.getFileFilter());
             
             chooser.setDialogTitle(res.getString("SaveAsModelAction.SAVEAS"));
             chooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -628,7 +628,7 @@ public class SaveAsModelAction<T extends IModel>
      */
     protected boolean isModelEnabled()
     {
-        ModelHandlingPlugin<T> plugin = (ModelHandlingPlugin<T>)getPlugin();
+        ModelHandlingPlugin<T> plugin = getPlugin();
         T currentModel = plugin.getCurrentModel();
         // Savability and plugin permission are checked on every plugin event. The constructors
         // only check that a model exists.
