@@ -98,7 +98,7 @@ public class SaveModelAction<T extends IModel> extends SaveAsModelAction<T>
     {
         // The model is read when the action fires; the save then runs on a worker thread under a
         // wait cursor.
-        final T model = ((ModelHandlingPlugin<T>)(plugin)).getCurrentModel();
+        final T model = plugin.getCurrentModel();
         final SwingWorker worker = new SwingWorker("Save model") {
             @Override
             public Object construct()
@@ -143,7 +143,7 @@ public class SaveModelAction<T extends IModel> extends SaveAsModelAction<T>
     public boolean saveModel(final T model, final Component parent)
     {
         // Uses the plugin's file for the model. A null file ends in save as with an empty name.
-        final File file = ((ModelHandlingPlugin<T>)(getPlugin())).getFile(model);
+        final File file = getPlugin().getFile(model);
         return saveModel(model, file, parent);
     }
 
@@ -159,7 +159,7 @@ public class SaveModelAction<T extends IModel> extends SaveAsModelAction<T>
             File file,
             final Component parent)
     {
-        final ModelHandlingPlugin<T> plugin = (ModelHandlingPlugin<T>)(getPlugin());
+        final ModelHandlingPlugin<T> plugin = getPlugin();
         final ResourceBundle res = plugin.getResources();
 
         // The current license type decides whether the model may keep its old file name.
@@ -175,7 +175,7 @@ public class SaveModelAction<T extends IModel> extends SaveAsModelAction<T>
             if ((file != null) && file.exists() && (!file.canWrite())) {
                 Object[] value = new Object[] { file.getName() };
                 String message =
-                    ((ModelHandlingPlugin<T>)(getPlugin())).getString("SaveModelAction.Write-Protected",
+                    getPlugin().getString("SaveModelAction.Write-Protected",
                             value);
                 String title = (String)getValue(Action.NAME);
                 if (title.endsWith("...")) {
@@ -304,9 +304,9 @@ public class SaveModelAction<T extends IModel> extends SaveAsModelAction<T>
     @Override
     protected boolean isModelEnabled()
     {
-        final T currentModel = ((ModelHandlingPlugin<T>)getPlugin()).getCurrentModel();
+        final T currentModel = getPlugin().getCurrentModel();
         // Unlike save as, a plain save also needs unsaved changes in the model.
         return (currentModel != null) && currentModel.isModified(true) && currentModel.isSavable()
-            && ((ModelHandlingPlugin<T>)getPlugin()).canModelActionsBeEnabled();
+            && getPlugin().canModelActionsBeEnabled();
     }
 }
