@@ -365,7 +365,7 @@ public class ClassSelectionDialog extends OkCancelDialog
             boolean found = false;
             for (int i = 0; i < node.getChildCount(); ++i)
             {
-                TreeTableNode child = (TreeTableNode) node.getChildAt(i);
+                TreeTableNode child = node.getChildAt(i);
 
                 path.add(child);
                 if (child.getUserObject() instanceof Class)
