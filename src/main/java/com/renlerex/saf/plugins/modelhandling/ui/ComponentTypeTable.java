@@ -115,7 +115,7 @@ public class ComponentTypeTable extends SafTable
 	 */
 	public ComponentTypeTable(Collection<Class<?>> classes, boolean includeAny)
 	{
-		this((Class[]) classes.toArray(new Class[classes.size()]), includeAny,
+		this(classes.toArray(new Class[classes.size()]), includeAny,
 			ClassSelectionDialog.ContainerOption.None);
 	}
 
