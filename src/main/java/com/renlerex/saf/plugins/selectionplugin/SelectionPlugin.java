@@ -263,7 +263,7 @@ public class SelectionPlugin
     {
         SModel m = ProductModelHandlingPlugin.getInstance().getCurrentModel();
         if (m != null) {
-            SelectionSet<IComponent>[] selectionSets = ((SelectionSet<IComponent>[])m.getSelectionSets());
+            SelectionSet<IComponent>[] selectionSets = m.getSelectionSets();
             Arrays.sort(selectionSets, SELECTION_SET_COMPARATOR);
             return selectionSets;
         } else { //no model in use, return empty array
