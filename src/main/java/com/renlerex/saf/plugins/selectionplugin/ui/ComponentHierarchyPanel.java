@@ -611,7 +611,7 @@ public class ComponentHierarchyPanel extends JPanel
 	{
 		// Precondition: a current model must exist. With none, findAll is called on null and
 		// throws NullPointerException.
-		SModel[] allModels = ((SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel()).findAll(SModel.class);
+		SModel[] allModels = ProductModelHandlingPlugin.getInstance().getCurrentModel().findAll(SModel.class);
 
 		for (SModel model : allModels)
 		{
