@@ -1097,7 +1097,7 @@ public class ContainmentTree extends HierarchyTree
             for (String category : multimap.keySet())
             {
                 // The cast holds because a SetMultimap returns a Set for each key.
-                result.add(new CategoryAndModels(category, (Set<SModel>) multimap.get(category)));
+                result.add(new CategoryAndModels(category, multimap.get(category)));
             }
 
             return result;
