@@ -12,6 +12,7 @@ import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.ui.AbstractToggleAction;
 import com.renlerex.sae.ui.CommitablePanel;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.FileTypeFilter;
 import com.renlerex.sae.util.Utils;
@@ -399,7 +400,7 @@ public final class ClassificationPlugin
 						"ClassificationPlugin.SaveAs.FILE_ALREADY_EXISTS",
 						Utils.shortenStringToMaxLength(fileName, 40));
 
-					accepted = 0 == JOptionPane.showConfirmDialog(this, message, "",
+					accepted = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, message, "",
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 				}
 				
@@ -1317,10 +1318,10 @@ public final class ClassificationPlugin
 			Ui.setLocationRelativeToComponent(dialog, parent, 0.5, 0.5, true);
 			dialog.setVisible(true);
 			int button = dialog.getButton();
-			if (button == 1)
+			if (button == OkCancelDialog.OK_BUTTON)
 				return panel.commit();
 			else
-				okPressed = button != 0;
+				okPressed = button != OkCancelDialog.CANCEL_BUTTON;
 		}
 		return okPressed;
 	}
