@@ -131,8 +131,8 @@ public final class MultiModelOpenAction extends AbstractPluginAction<ProductMode
         }
 
         int result = dialog.showOpenDialog();
-        // 0 is JFileChooser.APPROVE_OPTION; a cancel or error opens nothing.
-        if (result == 0) {
+        // A cancel or error opens nothing.
+        if (result == SafOpenDialog.APPROVE_OPTION) {
             List<Resource> resources = dialog.getSelectedResources();
             // filter out non existing files
             ArrayList<Resource> existing = new ArrayList<Resource>();
