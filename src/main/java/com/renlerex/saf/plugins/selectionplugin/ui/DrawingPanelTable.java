@@ -9,6 +9,7 @@ import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.SGrid;
 import com.renlerex.sae.renlerex.construction.SGridAxis;
 import com.renlerex.sae.renlerex.construction.SModel;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.StringUtils;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -871,7 +872,7 @@ final class DrawingPanelTable extends JPanel
                             data.setRotation(gridObject.getRotation());
                             // This is π/2, the same value isVertical tests against. The drawing
                             // therefore renders and edits as a grid plane afterwards.
-                            data.setTilt(1.5707963267948966);
+                            data.setTilt(Math.PI / 2);
                             data.getTranslation().set(gridObject.getGridPoint());
                         }
                         else if (aValue instanceof Number) {
@@ -1480,7 +1481,7 @@ final class DrawingPanelTable extends JPanel
                     Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
                     dialog.setVisible(true);
                     // 1 is the dialog's OK button
-                    if (dialog.getButton() == 1) {
+                    if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                         color = dialog.getTableColor();
                         // The color column is not editable in the table, so the color is written
                         // by calling setValueAt directly. That call does not check isCellEditable.
