@@ -116,10 +116,8 @@ public class DeleteModelAction<T extends IModel> extends AbstractPluginAction<Mo
         String message = MessageFormat.format(res.getString("DeleteModelAction.DO_YOU_WANT_TO_DELETE"), 
             new Object[] {model.getDisplayName()});
             
-        // OK_CANCEL_OPTION returns OK_OPTION, which has the same value (0) as YES_OPTION, so OK
-        // counts as confirmation.
         return JOptionPane.showConfirmDialog(
-            parent, message, "", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION;
+            parent, message, "", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
     }
     
     /** 
