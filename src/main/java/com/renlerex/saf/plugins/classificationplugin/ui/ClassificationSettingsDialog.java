@@ -859,14 +859,14 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                         }
                         dialog.setMaterialInfo(material);
                         dialog.setVisible(true);
-                        // Button 1 stores the chosen material and button 2 clears it. A cleared
+                        // OK stores the chosen material and the default button clears it. A cleared
                         // material is rendered with the components-color text set on the renderer.
-                        if (dialog.getButton() == 1)
+                        if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                         {
                             model.setValueAt(dialog.getMaterialInfo(), row, column);
                             enableSaveAction();
                         }
-                        else if (dialog.getButton() == 2)
+                        else if (dialog.getButton() == ClassificationColorDialog.DEFAULT_COLOR_BUTTON)
                         {
                             model.setValueAt(null, row, column);
                             enableSaveAction();
@@ -1993,7 +1993,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                         plugin.getString("ClassificationSettingsDialog.NameSettingDialog.Multi.Title");
 
                     OkCancelDialog dialog = editor.launchEditDialog(title, defaultName, e);
-                    if (dialog.getButton() == 1)
+                    if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                     {
                         name =
                             classificationTableCellEditor.getCellEditorValue().toString();
@@ -2005,7 +2005,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                         new SingleNameSettingDialog(parent, defaultName);
                     Ui.setLocationRelativeToComponent(dialog, parent, .5, .5, true);
                     dialog.setVisible(true);
-                    if (dialog.getButton() == 1)
+                    if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                     {
                         name = dialog.getEditorValue();
                     }
@@ -2280,7 +2280,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
             dialog.setClasses();
             Ui.centerInContainer(dialog, SwingUtilities.getWindowAncestor(getSettingsTable()));
             dialog.setVisible(true);
-            if (dialog.getButton() == 1)
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 ClassificationColumn newColumn =
                     dialog.getSelectedClassificationColumn();
@@ -2667,7 +2667,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
         {
             // An UPDATE that covers all columns on the rules model becomes a structure change
             // here, so columns and headers follow rule edits.
-            if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == -1)
+            if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == TableModelEvent.ALL_COLUMNS)
             {
                 fireTableStructureChanged();
             }
@@ -3150,7 +3150,7 @@ public class ClassificationSettingsDialog extends OkCancelDialog
                 {
                     // Events for the header row (first row -1) re-shorten column titles longer
                     // than 20 characters.
-                    if (e != null && e.getFirstRow() == -1)
+                    if (e != null && e.getFirstRow() == TableModelEvent.HEADER_ROW)
                     {
                         TableColumnModel cm = getColumnModel();
                         for (int i = 0; i < cm.getColumnCount(); i++)
