@@ -435,7 +435,7 @@ public class SWall extends SElement
     }
     
     /**
-     * Stores value in property with status 3. Returns value if property is the requested one,
+     * Stores value in property as CALCULATED. Returns value if property is the requested one,
      * otherwise passes the earlier result through unchanged.
      */
     private double recalculateValue(DoubleProperty property, 
@@ -444,7 +444,7 @@ public class SWall extends SElement
                                     double result)
     {
         property.setValue(value);
-        property.setStatus(3);
+        property.setStatus(Property.CALCULATED);
         return (property == resultPropterty) ? value : result; 
     }
     
@@ -732,31 +732,31 @@ public class SWall extends SElement
             // Streams without isExternal start with false, like new walls.
             isExternal = new BooleanProperty(this, false);
         }
-        // When a stream has no min variant, the matching max quantity is set to status 2 and the
+        // When a stream has no min variant, the matching max quantity is set to REMOVED and the
         // min gets a fresh property. The four blocks below follow the same rule.
         if (minLength == null)
         {
-            length.setStatus(2);
+            length.setStatus(Property.REMOVED);
             minLength = new DoubleProperty(this);
         }
         if (minHeight == null)
         {
-            height.setStatus(2);
+            height.setStatus(Property.REMOVED);
             minHeight = new DoubleProperty(this);
         }
         if (minThickness == null)
         {
-            thickness.setStatus(2);
+            thickness.setStatus(Property.REMOVED);
             minThickness = new DoubleProperty(this);
         }
         if (minArea == null)
         {
-            area.setStatus(2);
+            area.setStatus(Property.REMOVED);
             minArea = new DoubleProperty(this);
         }
         if (minGrossArea == null)
         {
-            grossArea.setStatus(2);
+            grossArea.setStatus(Property.REMOVED);
             minGrossArea = new DoubleProperty(this);
         }
         
