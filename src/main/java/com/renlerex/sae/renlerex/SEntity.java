@@ -407,9 +407,9 @@ public class SEntity extends Entity
 		if (geometry != null)
 
 		{
-			// Only presentation type 0 shows the geometry's own material. Any other type gives
+			// Only VISIBLE shows the geometry's own material. Any other type gives
 			// INVISIBLE_MATERIAL.
-			if (geometry.getPresentationType() == 0)
+			if (geometry.getPresentationType() == GEntity.VISIBLE)
 			{
 				mat = geometry.material.getValue();
 			}
