@@ -401,8 +401,8 @@ public class SModel extends Model implements CheckingProjectInterface
 	        {
 	            SEntity sentity = (SEntity) enu.nextElement();
 	            GEntity geometry = sentity.getGeometry();
-	            // Only presentation type 0 is refreshed.
-	            if (geometry != null && geometry.getPresentationType() == 0)
+	            // Only presentation type VISIBLE is refreshed.
+	            if (geometry != null && geometry.getPresentationType() == GEntity.VISIBLE)
 	            {
 	                IObjectCalculator calculator = (IObjectCalculator) geometry.material.getCalculator();
 	                MaterialInfo material = (MaterialInfo) calculator.calculateValue(geometry);
