@@ -21,6 +21,7 @@ import com.renlerex.sae.ui.IObjectTreeTableLeafNode;
 import com.renlerex.sae.ui.IObjectTreeTableModel;
 import com.renlerex.sae.ui.IObjectTreeTableNode;
 import com.renlerex.sae.ui.IObjectTreeTableSelectionListener;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.ViewPanel;
 import com.renlerex.saf.core.ui.PopupMenuListener;
@@ -451,7 +452,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
             dialog.setVisible(true);
             // Button 1 is the confirming button. Any other way of closing the dialog leaves the
             // result unchanged, usually null.
-            if (dialog.getButton() == 1)
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 result = (Classification)dialog.getComboBox().getSelectedItem();
             }
@@ -497,7 +498,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
             ChooseClassificationDialog dialog = new ChooseClassificationDialog(showLocked);
             Ui.centerInContainer(dialog, this);
             dialog.setVisible(true);
-            if (dialog.getButton() == 1)
+            if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 Classification c = (Classification)dialog.getComboBox().getSelectedItem(); 
                 if (c != null)
