@@ -1,6 +1,7 @@
 package com.renlerex.saf.plugins.classificationplugin.ui;
 
 import com.renlerex.sae.redox.Session;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.ui.SafPopupMenu;
@@ -352,7 +353,7 @@ final class ClassificationPopupMenu
         // The dialog is modal, so this call blocks until the user closes it.
         dialog.setVisible(true);
 
-        if (dialog.getButton() == 1) {
+        if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
             ClassificationColumn newColumn = dialog.getSelectedClassificationColumn();
             // A non-null name is reported as already existing. It is limited to 25 characters so
             // the warning stays short.
