@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.modelhandling.ui;
 
 import com.renlerex.sae.redox.Entity;
 import com.renlerex.sae.renlerex.SEntity;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.ToolBarButton;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -334,7 +335,7 @@ public class ComponentTypeTable extends SafTable
 			dlg.setVisible(true);
 
 			// Add selected type to the component type table.
-			if (dlg.getButton() == 1)
+			if (dlg.getButton() == OkCancelDialog.OK_BUTTON)
 			{
 				Class<?>[] classes = dlg.getSelectedClasses();
 				model.addRows(classes);
