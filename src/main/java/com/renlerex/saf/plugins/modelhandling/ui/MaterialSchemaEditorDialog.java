@@ -7,6 +7,7 @@ import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.sae.renlerex.construction.SWindow;
 import com.renlerex.sae.ui.AbstractComboBoxPanelModel;
 import com.renlerex.sae.ui.ComboBoxPanelCellEditor;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.sae.util.FileTypeFilter;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -300,7 +301,7 @@ public class MaterialSchemaEditorDialog
                             dialog.setVisible(true);
                             // The edited material is written back only when the dialog reports
                             // button 1.
-                            if (dialog.getButton() == 1){
+                            if (dialog.getButton() == OkCancelDialog.OK_BUTTON){
                                 material = dialog.getMaterialInfo();
                                 getTableModel().setValueAt(material, row, column);
                             }
@@ -664,7 +665,7 @@ public class MaterialSchemaEditorDialog
             dialog.setVisible(true);
 
             // Rows are added only when the class dialog reports button 1.
-            if(dialog.getButton() == 1) {
+            if(dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 Class[] selectedClasses = dialog.getSelectedClasses();
 
                 int[] rows = getMaterialTable().getSelectedRows();
