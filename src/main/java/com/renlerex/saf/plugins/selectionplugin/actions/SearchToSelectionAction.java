@@ -75,7 +75,7 @@ public class SearchToSelectionAction extends AbstractSafAction implements Search
         dialog.setVisible(true);
         // Button 1 is the value this code treats as confirming the dialog. Any other result leaves
         // the selection untouched.
-        if (dialog.getButton() == 1)
+        if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
         {
             String searchText = dialog.searchField.getText().trim();
             // After trimming, the text must be 1 to 49 characters long. Other inputs are silently
