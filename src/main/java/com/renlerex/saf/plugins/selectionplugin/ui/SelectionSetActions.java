@@ -3,6 +3,7 @@ package com.renlerex.saf.plugins.selectionplugin.ui;
 import com.renlerex.icons.Icons;
 import com.renlerex.sae.redox.SelectionSet;
 import com.renlerex.sae.ui.ComboButtonBar;
+import com.renlerex.sae.ui.OkCancelDialog;
 import com.renlerex.sae.ui.ScrollMenu;
 import com.renlerex.sae.ui.Ui;
 import com.renlerex.saf.core.AbstractSafAction;
@@ -84,7 +85,7 @@ public final class SelectionSetActions
             Ui.centerInContainer(dlg, SelectionSetActions.this.panel);
             dlg.setVisible(true);
 
-            if (dlg.getButton() == 1) {
+            if (dlg.getButton() == OkCancelDialog.OK_BUTTON) {
                 SelectionSet<IComponent> newSet = new SelectionSet<IComponent>(selection);
                 newSet.setName(dlg.getSelectionSetName());
 
@@ -169,7 +170,7 @@ public final class SelectionSetActions
             Ui.centerInContainer(dlg, plugin.getSelectionView().getViewPanel());
             dlg.setVisible(true);
 
-            if (dlg.getButton() == 1) {
+            if (dlg.getButton() == OkCancelDialog.OK_BUTTON) {
                 plugin.renameSelectionSet(this.sset, dlg.getSelectionSetName());
             }
         }
