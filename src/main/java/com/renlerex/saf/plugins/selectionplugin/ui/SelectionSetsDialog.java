@@ -340,7 +340,7 @@ public class SelectionSetsDialog extends OkCancelDialog implements TableModelLis
 				Ui.centerInContainer(dlg, SelectionSetsDialog.this);
 				dlg.setVisible(true);
 				// change name if button is OK and modify table model
-				if (dlg.getButton() == 1) {
+				if (dlg.getButton() == OkCancelDialog.OK_BUTTON) {
 					tableModel.setValueAt(dlg.getSelectionSetName(), row, 0);
 				}
 			}
