@@ -6,6 +6,7 @@ import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.geometry.RotatingCalipers;
 import com.renlerex.sae.redox.DoubleProperty;
 import com.renlerex.sae.redox.ObjectProperty;
+import com.renlerex.sae.redox.Property;
 import com.renlerex.sae.renlerex.construction.util.QtoUtils;
 import com.renlerex.saf.plugins.layoutplugin.LayoutPlugin;
 import com.renlerex.sai.pmi.IComponent;
@@ -96,7 +97,7 @@ public class SBeam extends SElement {
 
         if (readRenamedFields(gf)) {
             int status = bottomElevation.getStatus();
-            if (status == 3 || status == 4) {
+            if (status == Property.CALCULATED || status == Property.SET) {
                 // Drop the bottom elevation value read with status 3 or 4
                 bottomElevation.removeValue();
             }
