@@ -3,6 +3,7 @@ package com.renlerex.sae.renlerex.construction;
 import com.renlerex.sae.geometry.GeomUtils;
 import com.renlerex.sae.geometry.PlaneArea;
 import com.renlerex.sae.redox.DoubleProperty;
+import com.renlerex.sae.redox.Property;
 import com.renlerex.sae.renlerex.SDecomposes;
 import com.renlerex.sae.renlerex.SEntity;
 import com.renlerex.sae.renlerex.construction.util.QtoUtils;
@@ -493,8 +494,8 @@ public class SSlab extends SElement
         if (readRenamedFields(fields))
         {
             int status = bottomElevation.getStatus();
-            if (status == 3 ||
-                    status == 4) {
+            if (status == Property.CALCULATED ||
+                    status == Property.SET) {
                 bottomElevation.removeValue();
             }
         }
