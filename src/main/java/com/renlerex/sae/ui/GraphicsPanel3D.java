@@ -120,7 +120,7 @@ public class GraphicsPanel3D extends JPanel
       rootBG.addChild(bgNode);
 
       // Adjust the light
-      pointLight.setCapability(19);
+      pointLight.setCapability(PointLight.ALLOW_POSITION_WRITE);
       pointLight.setColor(lightColor);
       pointLight.setInfluencingBounds(bounds);
       rootBG.addChild(pointLight);
