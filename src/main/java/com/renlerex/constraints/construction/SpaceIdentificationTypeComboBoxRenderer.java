@@ -19,31 +19,31 @@ class SpaceIdentificationTypeComboBoxRenderer extends DefaultListCellRenderer
      */
     private String getPropertyLocalizedName(String propName)
     {
-        String argh = null;
+        String displayName = null;
 
         // Keys are matched case-insensitively, and an unknown key is shown as it is.
         if (propName.equalsIgnoreCase("Type"))
         {
-            argh = ConstraintUtils.getString("spaceType");
+            displayName = ConstraintUtils.getString("spaceType");
         }
         else if (propName.equalsIgnoreCase("Name"))
         {
-            argh = ConstraintUtils.getString("spaceName");
+            displayName = ConstraintUtils.getString("spaceName");
         }
         else if (propName.equalsIgnoreCase("Number"))
         {
-            argh = ConstraintUtils.getString("spaceNumber");
+            displayName = ConstraintUtils.getString("spaceNumber");
         }
         else if (propName.equalsIgnoreCase("UniqueIdentification"))
         {
-            argh = ConstraintUtils.getString("uniqueIdentifier");
+            displayName = ConstraintUtils.getString("uniqueIdentifier");
         }
         else
         {
-            argh = propName;
+            displayName = propName;
         }
 
-        return argh;
+        return displayName;
     }
 
     @Override
