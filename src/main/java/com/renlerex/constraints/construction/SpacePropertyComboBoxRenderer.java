@@ -22,31 +22,31 @@ class SpacePropertyComboBoxRenderer extends DefaultListCellRenderer
      */
     private String getPropertyLocalizedName(String propName)
     {
-        String argh = null;
+        String displayName = null;
 
         // Keys are matched case-insensitively, and an unknown key is shown as it is.
         if (propName.equalsIgnoreCase("Type"))
         {
-            argh = Res.getString("TYPE");
+            displayName = Res.getString("TYPE");
         }
         else if (propName.equalsIgnoreCase("Name"))
         {
-            argh = SaeRes.getString("NAME");
+            displayName = SaeRes.getString("NAME");
         }
         else if (propName.equalsIgnoreCase("Layer"))
         {
-        	argh = Res.getString("Layer");
+        	displayName = Res.getString("Layer");
         }
         else if (propName.equalsIgnoreCase("Number"))
         {
-            argh = ConstraintUtils.getString("number");
+            displayName = ConstraintUtils.getString("number");
         }
         else
         {
-            argh = propName;
+            displayName = propName;
         }
 
-        return argh;
+        return displayName;
     }
 
     @Override
