@@ -185,8 +185,8 @@ public class AllowedProfilesRule extends DefaultRule
     {
         // The filter is transient, so it may still be null here after deserialization.
         initEntityFilter();
-        SModel currentModel = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
-        SEntity entity = (SEntity) currentModel.find(SEntity.class, checkedClassesFilter);
+        SModel currentModel = ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        SEntity entity = currentModel.find(SEntity.class, checkedClassesFilter);
         return entity != null;
     }
     
@@ -225,7 +225,7 @@ public class AllowedProfilesRule extends DefaultRule
         // Elements without extrusion geometry are reported as a wrong geometry type. Arbitrary
         // profiles are reported as a wrong profile type. Other profile kinds, and parametric types
         // without a table, pass silently.
-        Extrusion extrusion = (Extrusion) GeomUtils.getGeometry(element, Extrusion.class);
+        Extrusion extrusion = GeomUtils.getGeometry(element, Extrusion.class);
         if (extrusion == null)
         {
             createWrongGeometryTypeProblem(element);
@@ -325,7 +325,7 @@ public class AllowedProfilesRule extends DefaultRule
                 Number profileNumber = parametricProfile.getParameterValue(column);
                 if (profileNumber != null)
                 {
-                    double profileValue = ((Number) profileNumber).doubleValue();
+                    double profileValue = profileNumber.doubleValue();
                     // The tolerance is inclusive: a difference equal to it still matches.
                     if (Math.abs(profileValue - tableValue) <= cpTolerance.getDoubleValue())
                     {
@@ -372,7 +372,7 @@ public class AllowedProfilesRule extends DefaultRule
                 Number profileNumber = parametricProfile.getParameterValue(column);
                 if (profileNumber != null)
                 {
-                    double profileValue = ((Number) profileNumber).doubleValue();
+                    double profileValue = profileNumber.doubleValue();
                     if (Math.abs(profileValue - tableValue) > cpTolerance.getDoubleValue())
                     {
                         rowMatches = false;
