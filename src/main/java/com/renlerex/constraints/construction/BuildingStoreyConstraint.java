@@ -1489,7 +1489,7 @@ public class BuildingStoreyConstraint
         Problem prob = createProblem(probKey, IssueSeverity.MAJOR);
         if (sto == null) {
             // This is about the whole building -> so use the SModel or SBuilding.
-            SBuilding build = (SBuilding)getTargetModel().find(SBuilding.class);
+            SBuilding build = getTargetModel().find(SBuilding.class);
             Object[] args = {getTargetModel().getDisplayName()};
             if (build != null) {
                 // There's a SBuilding
@@ -1540,7 +1540,7 @@ public class BuildingStoreyConstraint
         Problem prob = createProblem(probKey, IssueSeverity.NORMAL);
         if (sto == null) {
             // This is about the whole building -> so use the SModel or SBuilding.
-            SBuilding build = (SBuilding)getTargetModel().find(SBuilding.class);
+            SBuilding build = getTargetModel().find(SBuilding.class);
             Object[] args = {
                 getTargetModel().getDisplayName(),
                 pForm.format(ratio),
