@@ -774,7 +774,7 @@ public class ComponentDistanceRule extends DefaultRule
 					value = all[0];
 				}
 			}
-			DefaultTableParameterModel dp = ((TableParameter) getParameter()).getTableModel();
+			DefaultTableParameterModel dp = getParameter().getTableModel();
 			Vector<Object> newRow = new Vector<>(1);
 			newRow.add(value);
 			int selectedRow = getTable().getSelectedRow();
@@ -925,7 +925,7 @@ public class ComponentDistanceRule extends DefaultRule
 		boolean modelAdded = false;
 		// Only architecture-domain models are attached if any exist. Otherwise every model is
 		// attached.
-		SModel[] models = (SModel[]) getTargetModel().findAll(SModel.class, Utils.ACCEPT_ALL_FILTER, false);
+		SModel[] models = getTargetModel().findAll(SModel.class, Utils.ACCEPT_ALL_FILTER, false);
 		for (int i = 0; i < models.length; i++)
 		{
 			if (models[i].getDomain() == BuildingIndustryDomains.ARCHITECTURE)
@@ -955,7 +955,7 @@ public class ComponentDistanceRule extends DefaultRule
 		mainCat.setName(mainCatKey);
 		mainCat.addIssue(problem);
 		boolean modelAdded = false;
-		SModel[] models = (SModel[]) getTargetModel().findAll(SModel.class, Utils.ACCEPT_ALL_FILTER, false);
+		SModel[] models = getTargetModel().findAll(SModel.class, Utils.ACCEPT_ALL_FILTER, false);
 		for (int i = 0; i < models.length; i++)
 		{
 			if (models[i].getDomain() == BuildingIndustryDomains.ARCHITECTURE)
