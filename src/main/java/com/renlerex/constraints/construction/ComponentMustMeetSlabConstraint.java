@@ -399,7 +399,7 @@ public final class ComponentMustMeetSlabConstraint
 	private void findTopAndBottomFloors()
 	{
 		SBuildingStorey[] floors =
-			(SBuildingStorey[])getTargetModel().findAll(SBuildingStorey.class);
+			getTargetModel().findAll(SBuildingStorey.class);
 		for (int i = 0; i < floors.length; i++)
 		{
 			SBuildingStorey floor = floors[i];
@@ -666,7 +666,7 @@ public final class ComponentMustMeetSlabConstraint
 			Iterator<SEntity> iter = decomposed.iterator();
 			while (iter.hasNext())
 			{
-				SEntity component = (SEntity)iter.next();
+				SEntity component = iter.next();
 				// Recurses into parts, which may themselves be decomposed.
 				ids[i++] = getSourceGeometryId(component);
 			}
@@ -747,7 +747,7 @@ public final class ComponentMustMeetSlabConstraint
 		Iterator<SEntity> ite = issueComponents.iterator();
 		while (ite.hasNext())
 		{
-			SEntity ent = (SEntity)ite.next();
+			SEntity ent = ite.next();
 			prob.addEntity(ent);
 			prob.assignDecisionState(ent, DecisionState.INFORMATION);
 		}
@@ -796,7 +796,7 @@ public final class ComponentMustMeetSlabConstraint
 		Iterator<SEntity> ite = issueComponents.iterator();
 		while (ite.hasNext())
 		{
-			SEntity ent = (SEntity)ite.next();
+			SEntity ent = ite.next();
 			prob.addEntity(ent);
 			prob.assignDecisionState(ent, DecisionState.INFORMATION);
 		}
