@@ -208,7 +208,7 @@ public class ComponentsMustBeRelatedToSpace
     public void postCheck() {
         // A model-level issue is raised only when no building has external walls. In that case the
         // per-storey issues are skipped.
-        final SBuilding[] builds = (SBuilding[]) getTargetModel().findAll(SBuilding.class);
+        final SBuilding[] builds = getTargetModel().findAll(SBuilding.class);
         boolean status = false;
 
         for (int i = 0; i < builds.length; i++) { // model level issue only if no building has
@@ -520,7 +520,7 @@ public class ComponentsMustBeRelatedToSpace
             prob.addEntity(storey);
         } else {
             final SModel targetModel = (SModel) getTargetModel();
-            final SBuilding[] builds = (SBuilding[]) targetModel.findAll(SBuilding.class);
+            final SBuilding[] builds = targetModel.findAll(SBuilding.class);
             for (int i = 0; i < builds.length; i++) {
                 prob.addEntity(builds[i]);
             }
