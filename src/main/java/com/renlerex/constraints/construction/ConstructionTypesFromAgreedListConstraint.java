@@ -362,8 +362,8 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
             TableParameter oldList = (TableParameter) gf.get("aggreedList", null); //$NON-NLS-1$
             aggreedList = new TableParameter(this, "constructionTypeList", //$NON-NLS-1$
                     ConstructionTypesFromAgreedListConstraint.COLUMN_IDS);
-            DefaultTableParameterModel newMod = (DefaultTableParameterModel) aggreedList.getTableModel();
-            DefaultTableParameterModel oldMod = (DefaultTableParameterModel) oldList.getTableModel();
+            DefaultTableParameterModel newMod = aggreedList.getTableModel();
+            DefaultTableParameterModel oldMod = oldList.getTableModel();
             for (int i = 0; i < oldMod.getRowCount(); i++)
             {
                 Vector<Object> row = new Vector<Object>(3);
@@ -381,8 +381,8 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
             TableParameter oldList = (TableParameter) gf.get("aggreedList", null); //$NON-NLS-1$
             aggreedList = new TableParameter(this, "constructionTypeList", //$NON-NLS-1$
                     ConstructionTypesFromAgreedListConstraint.COLUMN_IDS);
-            DefaultTableParameterModel newMod = (DefaultTableParameterModel) aggreedList.getTableModel();
-            DefaultTableParameterModel oldMod = (DefaultTableParameterModel) oldList.getTableModel();
+            DefaultTableParameterModel newMod = aggreedList.getTableModel();
+            DefaultTableParameterModel oldMod = oldList.getTableModel();
             for (int i = 0; i < oldMod.getRowCount(); i++)
             {
                 Vector<Object> row = new Vector<Object>(3);
@@ -698,7 +698,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
         CheckedProperty[] properties = checkedPropertyMap.get(clazz);
         if (properties == null)
         {
-            DefaultTableParameterModel tm = (DefaultTableParameterModel) aggreedList.getTableModel();
+            DefaultTableParameterModel tm = aggreedList.getTableModel();
             HashSet<CheckedProperty> set = new HashSet<CheckedProperty>();
             for (int row = 0; row < tm.getRowCount(); row++)
             {
@@ -787,7 +787,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
             return;
         }
         
-        DefaultTableParameterModel mod = (DefaultTableParameterModel) aggreedList.getTableModel();
+        DefaultTableParameterModel mod = aggreedList.getTableModel();
         for (int i = 0; i < mod.getRowCount(); i++)
         {
             @SuppressWarnings("unchecked")
@@ -1017,7 +1017,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
     public void convertDataSourceSolution(DataSourceSolution solution, TableParameter parameter)
     {
         DefaultTableParameterModel sourceModel = solution.getTableModel();
-        DefaultTableParameterModel targetModel = (DefaultTableParameterModel) parameter.getTableModel();
+        DefaultTableParameterModel targetModel = parameter.getTableModel();
         // The target is cleared first, so a solution replaces the table and does not add to it.
         targetModel.setRowCount(0);
         
