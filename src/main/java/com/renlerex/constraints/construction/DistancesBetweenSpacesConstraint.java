@@ -528,7 +528,7 @@ public class DistancesBetweenSpacesConstraint
 		}
 	    }
 	}
-	return (SSpace[]) result.toArray(new SSpace[result.size()]);
+	return result.toArray(new SSpace[result.size()]);
     }
 
     /**
