@@ -82,7 +82,7 @@ public class ElementHoleValidationRule extends DefaultRule implements EntityFilt
    @Override
    public boolean isEvaluationPossible() {
       // The rule is only evaluable when at least one element passes the filter in accept.
-      return ((SElement[])getTargetModel().findAll(SElement.class,  getEntityFilter())).length > 0;
+      return getTargetModel().findAll(SElement.class,  getEntityFilter()).length > 0;
    }
 
    @Override
@@ -108,7 +108,7 @@ public class ElementHoleValidationRule extends DefaultRule implements EntityFilt
    }
 
    private static ParametricProfile getParametricProfile(SEntity element) {
-      Extrusion ext = (Extrusion)GeomUtils.getGeometry(element, Extrusion.class);
+      Extrusion ext = GeomUtils.getGeometry(element, Extrusion.class);
       if (ext != null) {
         Profile profile = ext.profile.getProfile();
         if (profile instanceof ParametricProfile) {
@@ -249,7 +249,7 @@ public class ElementHoleValidationRule extends DefaultRule implements EntityFilt
 
    private static Point[] getGlobalRoute(SElement element) {
       Point[] route = null;
-      Extrusion ext = (Extrusion)GeomUtils.getGeometry(element, Extrusion.class);
+      Extrusion ext = GeomUtils.getGeometry(element, Extrusion.class);
       if (ext != null) {
          // This returns null when the element has no extrusion, and searchOpenings then drops the
          // opening.
