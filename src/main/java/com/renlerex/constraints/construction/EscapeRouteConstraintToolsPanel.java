@@ -474,7 +474,7 @@ final class EscapeRouteConstraintToolsPanel extends ConstraintToolsPanel impleme
         Model targetModel = this.rule.getTargetModel();
         // Without a target model the tree gets no stories.
         if (targetModel != null) {
-            return (SBuildingStorey[]) this.rule.getTargetModel().findAll(SBuildingStorey.class);
+            return this.rule.getTargetModel().findAll(SBuildingStorey.class);
         }
         return new SBuildingStorey[0];
     }
