@@ -688,7 +688,7 @@ public final class ExternalWallValidation
 	{
 		TreeSet<Entity> walls = new TreeSet<Entity>();
 
-		SModel currentModel = (SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel();
+		SModel currentModel = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 		Enumeration<?> allWalls = currentModel.getEntities(SWall.class);
 		while (allWalls.hasMoreElements())
 		{
@@ -756,7 +756,7 @@ public final class ExternalWallValidation
     {
         TreeSet walls = new TreeSet();
 
-        SModel currentModel = (SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        SModel currentModel = ProductModelHandlingPlugin.getInstance().getCurrentModel();
         Enumeration allWalls = currentModel.getEntities(SWall.class);
         while (allWalls.hasMoreElements())
         {
@@ -839,7 +839,7 @@ public final class ExternalWallValidation
     @Override
 	public boolean isEvaluationPossible()
     {
-    	int wallCount = ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).getComponentCount(SWall.class, true);
+    	int wallCount = ProductModelHandlingPlugin.getInstance().getCurrentModel().getComponentCount(SWall.class, true);
         
         if (wallCount == 0)
         {
@@ -859,7 +859,7 @@ public final class ExternalWallValidation
     {       
     	// Mirrors the test order of isEvaluationPossible, so the comment matches the reason
     	// evaluation was refused.
-    	int wallCount = ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).getComponentCount(SWall.class, true);
+    	int wallCount = ProductModelHandlingPlugin.getInstance().getCurrentModel().getComponentCount(SWall.class, true);
         if (wallCount == 0)
         {
             return getString("IRRELEVANT." + "noWalls"); //$NON-NLS-1$
@@ -1002,7 +1002,7 @@ public final class ExternalWallValidation
         
         problem.setName(getString("NoExternalWallsName")); //$NON-NLS-1$
 
-    	Enumeration builds = ((SModel)ProductModelHandlingPlugin.getInstance().getCurrentModel()).getEntities(SBuilding.class);
+    	Enumeration builds = ProductModelHandlingPlugin.getInstance().getCurrentModel().getEntities(SBuilding.class);
         while (builds.hasMoreElements())
         {
         	SBuilding bu = (SBuilding) builds.nextElement();
