@@ -389,7 +389,7 @@ public class FireCompartmentAreaConstraint extends DefaultRule implements Entity
 		Problem prob = this.createProblem(probKey, IssueSeverity.NORMAL);
 		prob.setName(this.getString("issueNoBuildingFireClassName"));
 
-		SBuilding build = (SBuilding) this.getTargetModel().find(SBuilding.class);
+		SBuilding build = this.getTargetModel().find(SBuilding.class);
 
 		if (build != null)
 		{
@@ -418,7 +418,7 @@ public class FireCompartmentAreaConstraint extends DefaultRule implements Entity
 		if (sto == null)
 		{
 			prob.setName(this.getString("issueNoFireCompartmentsAtAllName"));
-			SBuilding build = (SBuilding) this.getTargetModel().find(SBuilding.class);
+			SBuilding build = this.getTargetModel().find(SBuilding.class);
 			if (build != null)
 			{
 				prob.addEntity(build);
