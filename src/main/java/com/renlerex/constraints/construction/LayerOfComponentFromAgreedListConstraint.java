@@ -130,7 +130,7 @@ public class LayerOfComponentFromAgreedListConstraint
 
 	protected void initUiComponents()
 	{
-		DefaultTableParameterModel tableModel = (DefaultTableParameterModel)aggreedList.getTableModel();
+		DefaultTableParameterModel tableModel = aggreedList.getTableModel();
 		tableModel.setColumnClass(COMPONENTTYPECOLUMN, Class.class);
 		tableModel.setColumnClass(CONSTRUCTIONTYPECOLUMN, String.class);
 		tableModel.setColumnClass(LAYERCOLUMN, Layer.class);
@@ -203,7 +203,7 @@ public class LayerOfComponentFromAgreedListConstraint
 			aggreedList = new TableParameter(this, "LayerList",
 				new String[] {"componentType", "constructionType", "layer"});
 			DefaultTableParameterModel newMod = aggreedList.getTableModel();
-			DefaultTableParameterModel oldMod = (DefaultTableParameterModel)oldList.getTableModel();
+			DefaultTableParameterModel oldMod = oldList.getTableModel();
 			for (int i = 0; i < oldMod.getRowCount(); i++)
 			{
 				Vector row = new Vector();
@@ -266,7 +266,7 @@ public class LayerOfComponentFromAgreedListConstraint
 	 */
 	private void updateUi()
 	{
-		DefaultTableParameterModel mod = (DefaultTableParameterModel)aggreedList.getTableModel();
+		DefaultTableParameterModel mod = aggreedList.getTableModel();
 		boolean status = false;
 		for (int i = 0; i < mod.getRowCount(); i++)
 		{
@@ -329,7 +329,7 @@ public class LayerOfComponentFromAgreedListConstraint
 		this.initEntityFilter();
 
 		Class[] classes =
-			(Class[])checkedClasses.getClasses().toArray(
+			checkedClasses.getClasses().toArray(
 				new Class[checkedClasses.getClasses().size()]);
 
 		return ConstraintUtils.getCommonIrrelevantComment(classes);
@@ -363,7 +363,7 @@ public class LayerOfComponentFromAgreedListConstraint
 
 		boolean status = false;
 		boolean typeRowfound = false;
-		DefaultTableParameterModel mod = (DefaultTableParameterModel)aggreedList.getTableModel();
+		DefaultTableParameterModel mod = aggreedList.getTableModel();
 		for (int i = 0; i < mod.getRowCount(); i++)
 		{
 			if (mod.getValueAt(i, COMPONENTTYPECOLUMN) != null &&
@@ -625,7 +625,7 @@ public class LayerOfComponentFromAgreedListConstraint
 				this, "layerReport", new String[] {"Layer", "Component", "Type", "Count"});
 
 			DefaultTableParameterModel mod2 =
-				(DefaultTableParameterModel)par.getTableModel();
+				par.getTableModel();
 			mod2.setDataVector(dataVector);
 			mod2.setColumnClass(REPCOUNTCOLUMN, Integer.class);
 			conPar = new ConstraintParameter[1];
@@ -640,7 +640,7 @@ public class LayerOfComponentFromAgreedListConstraint
 
 		DefaultTableParameterModel sourceModel = solution.getTableModel();
 		DefaultTableParameterModel targetModel =
-			(DefaultTableParameterModel)parameter.getTableModel();
+			parameter.getTableModel();
 
 		// Existing rows are discarded. Source rows with a blank component type, a blank layer or
 		// an unknown class name are skipped. A null construction type becomes empty, which matches
