@@ -430,7 +430,7 @@ public final class ModelComparisonRule
             PropertyReference reference = propertyChooserDialog.getPropertyReference();
             if (reference != null && propertyChooserDialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 currentProperty = reference;
-                DefaultTableParameterModel tm = (DefaultTableParameterModel) cpPropertiesTable.getTableModel();
+                DefaultTableParameterModel tm = cpPropertiesTable.getTableModel();
                 Vector<PropertyReference> row = new Vector<PropertyReference>();
                 row.add(currentProperty);
                 tm.addRow(row);
@@ -527,7 +527,7 @@ public final class ModelComparisonRule
             // are added.
             newTableModel.setColumnCount(2);
             TableParameter param = (TableParameter) gf.get("cpReportedProperties", null); //$NON-NLS-1$
-            DefaultTableParameterModel oldTableModel = (DefaultTableParameterModel) param.getTableModel();
+            DefaultTableParameterModel oldTableModel = param.getTableModel();
 
             /*
              * Add each old row to the current table. A current row without a property reference
@@ -580,7 +580,7 @@ public final class ModelComparisonRule
                 addAllPropertysetNameAndPropertyName(refRows);
             }
 
-            DefaultTableParameterModel cpPropertiesTableModel = (DefaultTableParameterModel) cpPropertiesTable.getTableModel();
+            DefaultTableParameterModel cpPropertiesTableModel = cpPropertiesTable.getTableModel();
             Vector<String> columnNames = new Vector<String>(1);
             columnNames.add(getString("cpPropertiesTable.NAME"));
             cpPropertiesTableModel.setDataVector(refRows, columnNames);
@@ -630,7 +630,7 @@ public final class ModelComparisonRule
     private void storeCompareQuantitiesForBackwardCombatibility() {
         if (cpPropertiesTable != null) {
             clearPropertySetsTableAndUncheckCheckboxes();
-            DefaultTableParameterModel cpPropertiesTableModel = (DefaultTableParameterModel) cpPropertiesTable.getTableModel();
+            DefaultTableParameterModel cpPropertiesTableModel = cpPropertiesTable.getTableModel();
             int rowCount = cpPropertiesTableModel.getRowCount();
 
             Vector<Vector<String>> propertySetRefs = new Vector<Vector<String>>();
@@ -678,14 +678,14 @@ public final class ModelComparisonRule
             columnNames.add(getString("cpPropertySets.PropertySet.COLUMN_NAME"));
             columnNames.add(getString("cpPropertySets.Property.COLUMN_NAME"));
 
-            DefaultTableParameterModel tm = (DefaultTableParameterModel) cpPropertySets.getTableModel();
+            DefaultTableParameterModel tm = cpPropertySets.getTableModel();
             tm.setDataVector(propertySetRefs, columnNames);
 
         }
     }
 
     private void clearPropertySetsTableAndUncheckCheckboxes() {
-        DefaultTableParameterModel propertySetTableModel = (DefaultTableParameterModel) cpPropertySets.getTableModel();
+        DefaultTableParameterModel propertySetTableModel = cpPropertySets.getTableModel();
         Vector<String> dataVector = (Vector) propertySetTableModel.getDataVector();
         dataVector.clear();
         propertySetTableModel.setDataVector(dataVector);
@@ -915,9 +915,9 @@ public final class ModelComparisonRule
      */
     private SModel getModel(int id, int preferred, EntityFilterInterface filter) {
         SModel result = null;
-        SModel model = (SModel) ProductModelFactory.getInstance().getModel();
+        SModel model = ProductModelFactory.getInstance().getModel();
         if (model != null) {
-            SModel[] subModels = (SModel[]) model.findAll(SModel.class, filter);
+            SModel[] subModels = model.findAll(SModel.class, filter);
 
             // Compact array to select only those models that contain elements.
             int nValidModels = 0;
@@ -1189,8 +1189,8 @@ public final class ModelComparisonRule
 
         for (Iterator iter = psetNameList1.iterator(); iter.hasNext();) {
             String name = (String) iter.next();
-            List psets1 = (List) psetMap1.getList(name);
-            List psets2 = (List) psetMap2.getList(name);
+            List psets1 = psetMap1.getList(name);
+            List psets2 = psetMap2.getList(name);
             if (psets2 == null) {
                 Object[] args = new Object[] { name };
                 String comment = getString("issueRemovedPsetIdentificationComment", args);
@@ -1206,8 +1206,8 @@ public final class ModelComparisonRule
 
         for (Iterator nameIter2 = psetNameList2.iterator(); nameIter2.hasNext();) {
             String name = (String) nameIter2.next();
-            List psets1 = (List) psetMap1.getList(name);
-            List psets2 = (List) psetMap2.getList(name);
+            List psets1 = psetMap1.getList(name);
+            List psets2 = psetMap2.getList(name);
             if (psets1 == null && psets2 != null && !psets2.isEmpty()) {
                 Object[] args = new Object[] { name };
                 String comment = getString("issueAddedPsetIdentificationComment", args);
@@ -1425,7 +1425,7 @@ public final class ModelComparisonRule
      * Returns a new vector on each call. It may contain null rows, which callers skip.
      */
     private Vector<PropertyReference> getAllComparedPropertyReferences() {
-        DefaultTableParameterModel tm = (DefaultTableParameterModel) cpPropertiesTable.getTableModel();
+        DefaultTableParameterModel tm = cpPropertiesTable.getTableModel();
         int rowCount = tm.getRowCount();
         Vector<PropertyReference> propertyReferenceVector = new Vector<PropertyReference>();
         for (int row = 0; row < rowCount; row++) {
@@ -2201,7 +2201,7 @@ public final class ModelComparisonRule
          */
         private String[] getValueNames() {
             ArrayList names = new ArrayList();
-            DefaultTableParameterModel mod = (DefaultTableParameterModel) cpComponents.getTableModel();
+            DefaultTableParameterModel mod = cpComponents.getTableModel();
             for (int i = 0; i < mod.getRowCount(); i++) {
                 if (mod.getValueAt(i, PROPERTYCOLUMN) instanceof PropertyReference) {
                     String name = ((PropertyReference) mod.getValueAt(i, PROPERTYCOLUMN)).toString();
@@ -2218,7 +2218,7 @@ public final class ModelComparisonRule
          */
         private Class[] getReportedClasses() {
             ArrayList classes = new ArrayList();
-            DefaultTableParameterModel mod = (DefaultTableParameterModel) cpComponents.getTableModel();
+            DefaultTableParameterModel mod = cpComponents.getTableModel();
             for (int i = 0; i < mod.getRowCount(); i++) {
                 Object obj = mod.getValueAt(i, CLASSCOLUMN);
                 if (obj instanceof Class && mod.getValueAt(i, PROPERTYCOLUMN) != null
@@ -2250,7 +2250,7 @@ public final class ModelComparisonRule
          */
         private Number[] getPropertySumValues(ComponentInfo info, String[] names) {
             Number[] returnedValues = new Number[names.length];
-            DefaultTableParameterModel mod = (DefaultTableParameterModel) cpComponents.getTableModel();
+            DefaultTableParameterModel mod = cpComponents.getTableModel();
             for (int i = 0; i < mod.getRowCount(); i++) {
                 if (mod.getValueAt(i, CLASSCOLUMN) instanceof Class
                         && mod.getValueAt(i, PROPERTYCOLUMN) instanceof PropertyReference
@@ -2325,7 +2325,7 @@ public final class ModelComparisonRule
          */
         private Class[] getPropertyUnitClasses(ComponentInfo[] compInfoArray, String[] columnNames) {
             Class returnedValues[] = new Class[columnNames.length];
-            DefaultTableParameterModel mod = (DefaultTableParameterModel) cpComponents.getTableModel();
+            DefaultTableParameterModel mod = cpComponents.getTableModel();
             for (int i = 0; i < columnNames.length; i++) {
                 boolean status = false;
                 for (int j = 0; j < mod.getRowCount(); j++) {
@@ -2357,7 +2357,7 @@ public final class ModelComparisonRule
          * The enabled columns in table order. Boolean.TRUE.equals also handles a null cell.
          */
         private ReportColumnEnumeration[] getConfigurableColumns(){
-            DefaultTableParameterModel columnsTM = (DefaultTableParameterModel) cpReportColumns.getTableModel();
+            DefaultTableParameterModel columnsTM = cpReportColumns.getTableModel();
             int rowCount = columnsTM.getRowCount();
             ArrayList columns = new ArrayList(rowCount);
             for (int i = 0; i < rowCount; i++) {
@@ -2772,7 +2772,7 @@ public final class ModelComparisonRule
                 if (filter == null) {
                     filter = ModelComparisonRule.this.getDomainFilter();
                 }
-                SModel[] subModels = (SModel[]) model.findAll(SModel.class, filter);
+                SModel[] subModels = model.findAll(SModel.class, filter);
                 result = new Integer[subModels.length + 1];
                 result[0] = ZERO;
                 for (int i = 0; i < subModels.length; i++) {
@@ -2818,7 +2818,7 @@ public final class ModelComparisonRule
         }
 
         public void cancel() {
-            modelCB.setSelectedItem(((IntegerParameter) parameter).getValue());
+            modelCB.setSelectedItem(parameter.getValue());
         }
 
         /**
@@ -2843,10 +2843,10 @@ public final class ModelComparisonRule
         @Override
         public void itemStateChanged(ItemEvent e) {
             if (e.getStateChange() == ItemEvent.SELECTED) {
-                Integer value = (Integer) ((IntegerParameter) parameter).getValue();
+                Integer value = (Integer) parameter.getValue();
                 Object newValue = modelCB.getSelectedItem();
                 if (newValue != null && !newValue.equals(value)) {
-                    ((IntegerParameter) parameter).setValue(newValue);
+                    parameter.setValue(newValue);
                     notifyParameterChange();
                 }
             }
@@ -2856,7 +2856,7 @@ public final class ModelComparisonRule
 
             @Override
             public void mouseEntered(MouseEvent e) {
-                updateCBValues(((IntegerParameter) ModelIndexParameterSettingPanel.this.parameter).getValue());
+                updateCBValues(ModelIndexParameterSettingPanel.this.parameter.getValue());
             }
         };
 
