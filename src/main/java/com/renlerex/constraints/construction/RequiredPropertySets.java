@@ -1602,7 +1602,7 @@ public class RequiredPropertySets extends DefaultRule
 			}
 		}
 
-		Class<?>[] classesToReport = (Class[])classes.toArray(new Class[classes.size()]);
+		Class<?>[] classesToReport = classes.toArray(new Class[classes.size()]);
 		Arrays.sort(classesToReport, SEntity.getClassNameComparor());
 
 		ConstraintParameter[] reportParameters = new ConstraintParameter[classesToReport.length];
