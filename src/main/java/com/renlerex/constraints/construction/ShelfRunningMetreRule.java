@@ -772,7 +772,7 @@ public class ShelfRunningMetreRule extends DefaultRule implements EntityFilterIn
         IModel currentModel = ProductModelHandlingPlugin.getInstance().getCurrentModel();
         if (currentModel instanceof SModel) {
             SModel model = (SModel) currentModel;
-            SSpace[] spaces = (SSpace[]) model.findAll(SSpace.class, getEntityFilter());
+            SSpace[] spaces = model.findAll(SSpace.class, getEntityFilter());
             visualize(spaces);
         }
     }
@@ -887,7 +887,7 @@ public class ShelfRunningMetreRule extends DefaultRule implements EntityFilterIn
             IModel currentModel = ProductModelHandlingPlugin.getInstance().getCurrentModel();
             if (currentModel instanceof SModel) {
                 SModel model = (SModel) currentModel;
-                final SBuildingStorey[] storeys = (SBuildingStorey[]) model.findAll(SBuildingStorey.class);
+                final SBuildingStorey[] storeys = model.findAll(SBuildingStorey.class);
                 // Index 0 holds the "all storeys" string and the storeys follow it. The button
                 // tells the two apart by the type of the selected item.
                 Object[] array = new Object[storeys.length + 1];
