@@ -179,7 +179,7 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
                 Enumeration<SBuildingStorey> enu =
                     targetModel.getEntities(SBuildingStorey.class);
                 while (enu.hasMoreElements()) {
-                    SBuildingStorey testStorey = (SBuildingStorey) enu.nextElement();
+                    SBuildingStorey testStorey = enu.nextElement();
                     // compare the entered storey name with the name of each storey
                     if (Operators.MATCHES.accept(testStorey.storeyName(), name)) {
                         if (testStorey != null) {
@@ -296,10 +296,10 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
             return;
         }
         else {
-            Vector<Double> limValues = (Vector<Double>) limitValues.get(storey);
+            Vector<Double> limValues = limitValues.get(storey);
 
-            double minValue = ((Double) limValues.get(MINAREA - 1)).doubleValue();
-            double maxValue = ((Double) limValues.get(MAXAREA - 1)).doubleValue();
+            double minValue = limValues.get(MINAREA - 1).doubleValue();
+            double maxValue = limValues.get(MAXAREA - 1).doubleValue();
 
             // Calculate the total area of the spaces of the storey
             // Spaces which are space groups themselves are not counted
@@ -474,7 +474,7 @@ public final class SpaceAreasOnEachBuildingStoreyConstraint extends DefaultRule 
         if (isChecked() && getTargetModel() != null) {
             // Work out the total space areas for each storey.
             SBuildingStorey[] storeys =
-                (SBuildingStorey[]) getTargetModel().findAll(SBuildingStorey.class);
+                getTargetModel().findAll(SBuildingStorey.class);
             // Storeys are listed by elevation. The extra last row holds the project total.
             Arrays.sort(storeys, new SBuildingStoreyByElevationComparator());
             Object[][] data = new Object[storeys.length + 1][2];
