@@ -658,7 +658,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
             // HashMap order decides which space of a duplicate pair reports it.
             for (Iterator<SpaceProblems> iter1 = spaceProblems.values().iterator(); iter1.hasNext();)
             {
-                SpaceProblems currentProblems = (SpaceProblems) iter1.next();
+                SpaceProblems currentProblems = iter1.next();
 
                 // Possibly already covered invalid area space.
                 if (categorizeBySpace && currentProblems.issueCreated)
@@ -843,7 +843,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                     // Marking the other space stops postCheck from making a second by-space issue
                     // for the same pair, and in by-problem mode it skips that space's duplicate
                     // problem.
-                    SpaceProblems dupProblems = (SpaceProblems) spaceProblems.get(dupSpace);
+                    SpaceProblems dupProblems = spaceProblems.get(dupSpace);
                     if (dupProblems != null)
                         dupProblems.issueCreated = true;
                 }
@@ -972,7 +972,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
         prob.setName(getString("issueNoSlabsName", args));
 
         // The issue involves every building in the model.
-        SBuilding[] builds = (SBuilding[]) getTargetModel().findAll(SBuilding.class);
+        SBuilding[] builds = getTargetModel().findAll(SBuilding.class);
         for (int i = 0; i < builds.length; i++)
         {
             prob.addEntity(builds[i]);
@@ -1734,7 +1734,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
             if ((entity instanceof SWall || entity instanceof SColumn) && comp instanceof SWall
                 && entityArea.isEmpty())
             {
-                SortedSet<SOpening> wallOpenings = (SortedSet<SOpening>) comp.getRelated(SVoids.class, false,
+                SortedSet<SOpening> wallOpenings = comp.getRelated(SVoids.class, false,
                     SOpening.class);
                 comp.getRelated(SPartiallyVoids.class, false, SOpening.class, 1, wallOpenings);
 
@@ -1767,7 +1767,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
                 {
                     // A wall's own openings are projected onto the plane too, so its covered area
                     // includes them.
-                    SortedSet<SOpening> wallOpenings = (SortedSet<SOpening>) entity.getRelated(
+                    SortedSet<SOpening> wallOpenings = entity.getRelated(
                         SVoids.class, false, SOpening.class);
                     for (SOpening opening : wallOpenings)
                     {
@@ -1860,11 +1860,11 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
             }
         };
 
-        SModel model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
         Enumeration enu1 = model.getEntities(SElement.class, filter2);
         Enumeration enu2 = model.getEntities(SSpace.class, filter2);
 
-        ArrayList components = (ArrayList) Collections.list(enu1);
+        ArrayList components = Collections.list(enu1);
         components.addAll(Collections.list(enu2));
         Collections.sort(components, comparator);
         return components;
@@ -1872,8 +1872,8 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
 
     protected static boolean hasSimpleXYExtrusion(SEntity entity, Transform3D global, Point[] globalRoute)
     {
-        CSGSolid solid = (CSGSolid) GeomUtils.getGeometry(entity, CSGSolid.class);
-        Extrusion ext = (Extrusion) GeomUtils.getGeometry(entity, Extrusion.class);
+        CSGSolid solid = GeomUtils.getGeometry(entity, CSGSolid.class);
+        Extrusion ext = GeomUtils.getGeometry(entity, Extrusion.class);
         // Requires no CSG solid, no cuts on the extrusion, and no voids or partial voids on the
         // entity.
         if (solid == null && ext != null && ext.getRelated(Cuts.class, false).isEmpty()
@@ -2356,7 +2356,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
             // A holeId out of range draws nothing.
             if (holes.size() > holeId)
             {
-                Point[][] holePts = (Point[][]) holes.get(holeId);
+                Point[][] holePts = holes.get(holeId);
                 double holeArea = getHoleArea(holeId, holePts).doubleValue();
 
                 ArrayList inner = new ArrayList();
@@ -3018,7 +3018,7 @@ public class SpaceValidationCheck extends DefaultRule implements ParameterChange
             for (Iterator iter1 = entities.iterator(); iter1.hasNext();)
             {
                 SEntity element = (SEntity) iter1.next();
-                MaterialInfo material = (MaterialInfo) element.getGeometry().material.getValue();
+                MaterialInfo material = element.getGeometry().material.getValue();
                 if (material != null)
                 {
                     material.getColor(color);
