@@ -457,7 +457,7 @@ public final class WallDistanceRule
     }
     private void initTotalAreas()
     {
-        final SBuildingStorey[] floors = (SBuildingStorey[]) getTargetModel().findAll(SBuildingStorey.class);
+        final SBuildingStorey[] floors = getTargetModel().findAll(SBuildingStorey.class);
         for(int i = 0; i < floors.length; i++)
         {
             Area area = new Area();
