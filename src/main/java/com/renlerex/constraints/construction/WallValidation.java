@@ -2043,7 +2043,7 @@ public final class WallValidation
     private static Vector3d getExtrusionDirection(SElement entity)
     {
         TransformationMatrix global = entity.getGlobalTransformation();
-        Extrusion extrusion = (Extrusion)GeomUtils.getGeometry(entity, Extrusion.class);
+        Extrusion extrusion = GeomUtils.getGeometry(entity, Extrusion.class);
         if (extrusion != null) {
             Point[] route = extrusion.route.getOuterCurve();
             // A two-point route whose second point lies at the local origin, within 0.01, is
