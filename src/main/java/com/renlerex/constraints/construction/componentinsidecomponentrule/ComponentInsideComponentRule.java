@@ -1273,7 +1273,7 @@ public final class ComponentInsideComponentRule
     {
         TreeSet<SEntity> list = new TreeSet<SEntity>();
         EntityFilterInterface filter = getFilter(filterParam);
-        SModel model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+        SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
 
         list.addAll(Arrays.asList(model.findAll(SEntity.class, filter)));
         return list;
