@@ -139,7 +139,7 @@ final class DimensionRequirementPanel extends JPanel implements PropertyChangeLi
         componentInsideComponentRule.saveDimensionRequirementToTable(req);
 
         TableParameter param = (TableParameter)componentInsideComponentRule.getControlParameter(ComponentInsideComponentRule.Parameters.rpDimensionRequirements.name());
-        DimensionRequirementsParameterSettingPanel drpp = (DimensionRequirementsParameterSettingPanel) ((TableParameter)param).getSettingParameterPanel();
+        DimensionRequirementsParameterSettingPanel drpp = (DimensionRequirementsParameterSettingPanel) param.getSettingParameterPanel();
         drpp.checkUIStateForSurfaceAndOpposite(req.surfaceSide, req.surface);
         componentInsideComponentRule.checkUIStateFromTable();
         
