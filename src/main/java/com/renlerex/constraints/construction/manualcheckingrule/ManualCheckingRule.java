@@ -144,7 +144,7 @@ public class ManualCheckingRule extends RuleLogic {
         boolean hasComponents = false;
         int rowCount = rpIssueTable.getTableModel().getRowCount();
         if (rowCount > 0) {
-            SModel model = (SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel();
+            SModel model = ProductModelHandlingPlugin.getInstance().getCurrentModel();
             for (int row = 0; row < rowCount; row++) {
                 Entity component = model.find(Entity.class, getFilter(row));
                 if (component != null) {
