@@ -286,7 +286,7 @@ class Ifc2xBuildingServicesUtils
                     // Here the system is a part of another group. That group must already be in
                     // the model under this GlobalId, because it is dereferenced directly. It gets
                     // a Groups relation to the system.
-                    SEntity group = (SEntity) ifc2x.getModel().getEntityWithGuid(groupId, SEntity.class);
+                    SEntity group = ifc2x.getModel().getEntityWithGuid(groupId, SEntity.class);
                     group.relate(Groups.class, system, true);
                 }
             }
