@@ -991,7 +991,7 @@ public class Ifc2xInterface extends StepInterface
       IFCPRODUCT product = (IFCPRODUCT)productsWithoutGeometry.get(i);
       String id = product.getGlobalId().getStringValue();
       // Products that were never imported have no entity under their GUID and are left alone.
-      SEntity sEntity = (SEntity)sModel.getImportedObjects().get(id);
+      SEntity sEntity = sModel.getImportedObjects().get(id);
       if (sEntity != null) {
         boolean delete = true;
 
@@ -1128,7 +1128,7 @@ public class Ifc2xInterface extends StepInterface
         if (descriptionText != null && !descriptionText.isEmpty())
         {
             String guid = root.getGlobalId().getStringValue();
-            SEntity entity = (SEntity) getModel().getImportedObjects().get(guid);
+            SEntity entity = getModel().getImportedObjects().get(guid);
             if (entity != null)
             {
                 entity.setDescription(descriptionText);
@@ -1333,7 +1333,7 @@ public class Ifc2xInterface extends StepInterface
             return;
 
         String guid = firstComponent.getGlobalId().getStringValue();
-        SEntity component = (SEntity) getModel().getImportedObjects().get(guid);
+        SEntity component = getModel().getImportedObjects().get(guid);
         // If the first object was not imported, component is null and the lookup falls back to the
         // plain SType class.
         Class<? extends SType> typeClass = getTypeClass(component);
@@ -1351,7 +1351,7 @@ public class Ifc2xInterface extends StepInterface
                 if (globalId != null)
                 {
                     guid = globalId.getStringValue();
-                    component = (SEntity) getModel().getImportedObjects().get(guid);
+                    component = getModel().getImportedObjects().get(guid);
                     // A GUID missing from the imported objects gives null here, and that object is
                     // skipped.
                     if (component instanceof SEntity)
@@ -1442,7 +1442,7 @@ public class Ifc2xInterface extends StepInterface
 
     void setNameToLabel(IFCROOT ifcObject, String uid)
     {
-        SEntity component = (SEntity) getModel().getImportedObjects().get(uid);
+        SEntity component = getModel().getImportedObjects().get(uid);
 
         if (component != null)
         {
@@ -1455,7 +1455,7 @@ public class Ifc2xInterface extends StepInterface
 
     void setBimToolId(IFCELEMENT ifcElement, String uid)
     {
-        SEntity component = (SEntity) getModel().getImportedObjects().get(uid);
+        SEntity component = getModel().getImportedObjects().get(uid);
 
         // Only products carry a BIM tool id. Other entities, a missing entity or a null tag leave
         // it unchanged.
@@ -1518,7 +1518,7 @@ public class Ifc2xInterface extends StepInterface
         GEntity gEntity = null;
         String id = product.getGuid();
 
-        SEntity sEntity = (SEntity) getModel().getImportedObjects().get(id);
+        SEntity sEntity = getModel().getImportedObjects().get(id);
 
         // A product with no imported entity is skipped without being recorded in
         // productsWithoutGeometry. Only found entities whose geometry comes back null are
@@ -1883,7 +1883,7 @@ public class Ifc2xInterface extends StepInterface
             String uid = objectDefinition.getGuid();
 
             // find grouped object
-            SEntity grouped = (SEntity) getModel().getImportedObjects().get(uid);
+            SEntity grouped = getModel().getImportedObjects().get(uid);
 
             // A group never becomes a member of itself.
             if (grouped == group) {
@@ -2671,7 +2671,7 @@ public class Ifc2xInterface extends StepInterface
 		for (Object component : objects) {
 		    if (component != null) {
 			IFCGLOBALLYUNIQUEID globalId = ((IFCOBJECT) component).getGlobalId();
-			SEntity imported = (SEntity) getModel().getImportedObjects().get(globalId.getValue());
+			SEntity imported = getModel().getImportedObjects().get(globalId.getValue());
 			typeClass = getTypeClass(imported);
 			if (typeClass != null) {
 			    break;
@@ -2826,7 +2826,7 @@ public class Ifc2xInterface extends StepInterface
                                 IFCGLOBALLYUNIQUEID globalId, boolean override)
     {
 	if (globalId != null) {
-	    SEntity component = (SEntity) getModel().getImportedObjects().get(globalId.getValue());
+	    SEntity component = getModel().getImportedObjects().get(globalId.getValue());
 	    if (component instanceof SElement) {
 		// With override false, an element that already has a material value is left unchanged, so
 		// a material set directly wins over one coming from a type.
@@ -3012,12 +3012,12 @@ public class Ifc2xInterface extends StepInterface
             // The relating entity is looked up once. Related IDs that are not imported, or that
             // map to the same entity, are skipped. ifcRelation is dereferenced here, so it must be
             // non-null whenever a relation is made, unlike in the other overload.
-            oRelatingEntity = (SEntity) getModel().getImportedObjects().get(relatingID);
+            oRelatingEntity = getModel().getImportedObjects().get(relatingID);
 
             for (int i = 0; i < relIDs.size(); i++) {
                 String sId = (String) relIDs.get(i);
                 if (getModel().getImportedObjects().containsKey(sId)) {
-                    oRelatedEntity = (SEntity) getModel().getImportedObjects().get(sId);
+                    oRelatedEntity = getModel().getImportedObjects().get(sId);
                     if (oRelatedEntity != null
                             && oRelatingEntity != null
                             && oRelatingEntity != oRelatedEntity) {
@@ -3045,10 +3045,10 @@ public class Ifc2xInterface extends StepInterface
             // Returns null when either ID is unknown, maps to a null entity, or both map to the
             // same entity.
             if (getModel().getImportedObjects().containsKey(relatingID)) {
-                oRelatingEntity = (SEntity) getModel().getImportedObjects().get(relatingID);
+                oRelatingEntity = getModel().getImportedObjects().get(relatingID);
             }
             if (getModel().getImportedObjects().containsKey(relatedID)) {
-                oRelatedEntity = (SEntity) getModel().getImportedObjects().get(relatedID);
+                oRelatedEntity = getModel().getImportedObjects().get(relatedID);
                 if (oRelatedEntity != null
                         && oRelatingEntity != null
                         && oRelatingEntity != oRelatedEntity) {
@@ -3078,7 +3078,7 @@ public class Ifc2xInterface extends StepInterface
             }
 
             if (productPlacementCS != null) {
-                SEntity oEntity = (SEntity) getModel().getImportedObjects().get(sId);
+                SEntity oEntity = getModel().getImportedObjects().get(sId);
                 if (oEntity != null) {
                     CoordinateSystem oCoord = oEntity.getCoordinateSystem();
                     // The placement system becomes the parent of the entity's own system. The
@@ -3123,7 +3123,7 @@ public class Ifc2xInterface extends StepInterface
         }
         if (grid != null) {
             String sId = stepModel.getUniqueID(grid);
-            SEntity oEntity = (SEntity) getModel().getImportedObjects().get(sId);
+            SEntity oEntity = getModel().getImportedObjects().get(sId);
             // Stays null when the grid was not imported as an SEntity.
             if (oEntity != null) {
                 oCoord = oEntity.getCoordinateSystem();
@@ -4644,7 +4644,7 @@ public class Ifc2xInterface extends StepInterface
 
         if (geometries.size() == 1)
         {
-            result = (GEntity) geometries.get(0);
+            result = geometries.get(0);
         }
         else if (geometries.size() > 1)
         {
@@ -6863,7 +6863,7 @@ public class Ifc2xInterface extends StepInterface
 				// under its GUID. Otherwise the lookup result is null.
 				IFCROOT ifcRoot = (IFCROOT) object;
 				String guid = ifcRoot.getGuid();
-				SEntity sEntity = (SEntity)getModel().getImportedObjects().get(guid);
+				SEntity sEntity = getModel().getImportedObjects().get(guid);
 				// The type class is derived from the class of the imported entity, so each object
 				// can receive a different kind of type with the same name.
 				Class<? extends SType> typeClass = SEntity.getTypeClass(sEntity.getClass());
