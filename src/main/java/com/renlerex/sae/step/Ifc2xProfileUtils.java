@@ -208,7 +208,7 @@ class Ifc2xProfileUtils {
 					if (GeomUtils.isCircular(poly, center)) {
 						// The radius is measured to the first vertex. For example, centre (0,0)
 						// and first point (3,4) give radius 5.
-						double radius = center.distance((com.renlerex.sae.geometry.Point)poly[0]);
+						double radius = center.distance(poly[0]);
 						// Only x and y of the centre are passed on, so the replacement circle lies
 						// in the profile plane.
 						poly = GeomUtils.getCirclePoints(center.x, center.y, radius);
