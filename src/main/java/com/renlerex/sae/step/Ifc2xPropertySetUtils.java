@@ -624,7 +624,7 @@ class Ifc2xPropertySetUtils {
      */
     void exportOverallDimensions(IFCWINDOW window) {
         String guid = window.getGlobalId().getStringValue();
-        SEntity sEntity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(guid);
+        SEntity sEntity = this.ifc2x.getModel().getImportedObjects().get(guid);
         if (sEntity != null) {
             exportOverallDimensions(sEntity, window.getOverallWidth(), window.getOverallHeight());
         }
@@ -632,7 +632,7 @@ class Ifc2xPropertySetUtils {
 
     void exportOverallDimensions(IFCDOOR door) {
         String guid = door.getGlobalId().getStringValue();
-        SEntity sEntity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(guid);
+        SEntity sEntity = this.ifc2x.getModel().getImportedObjects().get(guid);
 
         if (sEntity != null) {
             exportOverallDimensions(sEntity, door.getOverallWidth(), door.getOverallHeight());
@@ -917,7 +917,7 @@ class Ifc2xPropertySetUtils {
                     IFCGLOBALLYUNIQUEID globalId = ifcObject.getGlobalId();
                     if (globalId != null) {
                         String uid = globalId.getStringValue();
-                        SEntity entity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(uid);
+                        SEntity entity = this.ifc2x.getModel().getImportedObjects().get(uid);
                         if (entity != null) {
                             entities.add(entity);
                         }
@@ -1201,7 +1201,7 @@ class Ifc2xPropertySetUtils {
     void exportTendon(IFCTENDON ifcObj) {
         String guid = ifcObj.getGlobalId().getStringValue();
 
-        SEntity entity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(guid);
+        SEntity entity = this.ifc2x.getModel().getImportedObjects().get(guid);
 
         if (entity != null) {
             PropertySet pset = new PropertySet(entity);
@@ -1231,7 +1231,7 @@ class Ifc2xPropertySetUtils {
     void exportReinforcingBar(IFCREINFORCINGBAR ifcObj) {
         String guid = ifcObj.getGlobalId().getStringValue();
 
-        SEntity entity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(guid);
+        SEntity entity = this.ifc2x.getModel().getImportedObjects().get(guid);
 
         if (entity != null) {
             PropertySet pset = new PropertySet(entity);
@@ -1257,7 +1257,7 @@ class Ifc2xPropertySetUtils {
     void exportReinforcingMesh(IFCREINFORCINGMESH ifcObj) {
         String guid = ifcObj.getGlobalId().getStringValue();
 
-        SEntity entity = (SEntity) this.ifc2x.getModel().getImportedObjects().get(guid);
+        SEntity entity = this.ifc2x.getModel().getImportedObjects().get(guid);
 
         if (entity != null) {
             PropertySet pset = new PropertySet(entity);
