@@ -1,6 +1,5 @@
 package com.renlerex.sae.step.ifc4import;
 
-import com.renlerex.ifc.ifc.INTEGER;
 import com.renlerex.ifc.ifc.STRING;
 import com.renlerex.sae.geometry.Point;
 import com.renlerex.sae.redox.ObjectProperty;
@@ -560,7 +559,7 @@ public class Ifc4ArchStructUtils
 				// Only objects already registered under their GlobalId get a description, so this
 				// must run after the object itself has been exported. Null or empty descriptions
 				// are skipped.
-				SEntity entity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+				SEntity entity = ifc4.getModel().getImportedObjects().get(guid);
 
 				if (entity != null)
 				{
@@ -598,10 +597,10 @@ public class Ifc4ArchStructUtils
 		// components are expected. A missing fourth component becomes 0, so (52, 30, 15) is read
 		// as (52, 30, 15, 0).
 		SAngleMeasure latitude = new SAngleMeasure(
-			((INTEGER) ifcLatitude.get(0)).getValue(),
-			((INTEGER) ifcLatitude.get(1)).getValue(),
-			((INTEGER) ifcLatitude.get(2)).getValue(),
-			ifcLatitude.size() > 3 ? ((INTEGER) ifcLatitude.get(3)).getValue() : 0);
+			ifcLatitude.get(0).getValue(),
+			ifcLatitude.get(1).getValue(),
+			ifcLatitude.get(2).getValue(),
+			ifcLatitude.size() > 3 ? ifcLatitude.get(3).getValue() : 0);
 		return latitude;
 	}
 
