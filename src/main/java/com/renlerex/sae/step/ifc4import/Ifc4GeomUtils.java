@@ -170,7 +170,7 @@ public class Ifc4GeomUtils
 
     private final String convertLabelToString(IFCLABEL label)
     {
-        return (label != null ? (String)label.getValue() : null);
+        return (label != null ? label.getValue() : null);
     }
 
     BoundaryRepresentation getSurfaceModelRep(List<IFCREPRESENTATIONITEM> items, GEntity oldGeom)
@@ -282,7 +282,7 @@ public class Ifc4GeomUtils
     private void addTriangulatedFaceSetToBrep(BrepInfo brepInfo, IFCTRIANGULATEDFACESET oItem)
     {
         IFCCARTESIANPOINTLIST3D ifcPointList3D = oItem.getCoordinates();
-        List<List<IFCLENGTHMEASURE>> coordList = (List<List<IFCLENGTHMEASURE>>)ifcPointList3D.getCoordList();
+        List<List<IFCLENGTHMEASURE>> coordList = ifcPointList3D.getCoordList();
         // Each index triple becomes one face with one closed 3-point contour. Strip and contour
         // entries are added only when all three referenced coordinates had three components.
         for (List<IFCPOSITIVEINTEGER> coordIdx : oItem.getCoordIndex())
@@ -345,7 +345,7 @@ public class Ifc4GeomUtils
     GEntity importIfcProductGeometry(IFCPRODUCT product)
     {
         String id = product.getGlobalId().getStringValue();
-        SEntity sEntity = (SEntity)ifc4.getModel().getImportedObjects().get(id);
+        SEntity sEntity = ifc4.getModel().getImportedObjects().get(id);
         if (sEntity != null)
         {
             GEntity gEntity = importIfcGeometry(id, sEntity);
@@ -1265,10 +1265,10 @@ public class Ifc4GeomUtils
                         // map only onto windows and doors only onto doors.
                         if (isWindow)
                         {
-                            relEntity = (SEntity)ifc4.getModel().getEntityWithGuid(relId, SWindow.class);
+                            relEntity = ifc4.getModel().getEntityWithGuid(relId, SWindow.class);
                         } else if (isDoor)
                         {
-                            relEntity = (SEntity)ifc4.getModel().getEntityWithGuid(relId, SDoor.class);
+                            relEntity = ifc4.getModel().getEntityWithGuid(relId, SDoor.class);
                         }
                         // Related entities that already have geometry keep it; the others get a
                         // MappedGeometry that refers to this geometry.
