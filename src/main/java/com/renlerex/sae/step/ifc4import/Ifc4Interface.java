@@ -813,7 +813,7 @@ public class Ifc4Interface extends StepInterface
             geomUtils.getProductsWithoutGeometry()) {
             final String id = product.getGlobalId().getStringValue();
 
-            SEntity sEntity = (SEntity) sModel.getImportedObjects().get(id);
+            SEntity sEntity = sModel.getImportedObjects().get(id);
             // Products with no imported object, for example ones removed earlier in the import,
             // are skipped.
             if (sEntity == null) {
@@ -892,7 +892,7 @@ public class Ifc4Interface extends StepInterface
     private void importType(IFCPRODUCT product)
     {
         String guid = product.getGlobalId().getStringValue();
-        SEntity entity = (SEntity) getModel().getImportedObjects().get(guid);
+        SEntity entity = getModel().getImportedObjects().get(guid);
         String code = null;
         // Types are only resolved for products already present in the imported objects. Otherwise
         // nothing happens.
@@ -1006,7 +1006,7 @@ public class Ifc4Interface extends StepInterface
         IFCOBJECT firstComponent = relatedObjects.get(0);
         if (firstComponent == null || firstComponent.getGlobalId() == null) return;
         String guid = firstComponent.getGlobalId().getStringValue();
-        SEntity component = (SEntity) getModel().getImportedObjects().get(guid);
+        SEntity component = getModel().getImportedObjects().get(guid);
 
         // The type class is chosen from the first related object only. Every related object is
         // then related to that single SType.
@@ -1019,7 +1019,7 @@ public class Ifc4Interface extends StepInterface
             if (globalId != null)
             {
                 guid = globalId.getStringValue();
-                component =  (SEntity) getModel().getImportedObjects().get(guid);
+                component =  getModel().getImportedObjects().get(guid);
                 // Objects whose GlobalId has no imported entity are skipped.
                 if (component instanceof SEntity)
                 {
@@ -1064,7 +1064,7 @@ public class Ifc4Interface extends StepInterface
      */
     void setNameToLabel(IFCROOT ifcObject, String uid)
     {
-        SEntity component =  (SEntity) getModel().getImportedObjects().get(uid);
+        SEntity component =  getModel().getImportedObjects().get(uid);
         if (component != null)
         {
             String name = convertLabelToString(ifcObject.getName());
@@ -1304,7 +1304,7 @@ public class Ifc4Interface extends StepInterface
         for (IFCOBJECTDEFINITION objectDefinition : relatedObjects)
         {
             String uid = objectDefinition.getGlobalId().getStringValue();
-            SEntity grouped = (SEntity) getModel().getImportedObjects().get(uid);
+            SEntity grouped = getModel().getImportedObjects().get(uid);
 
             // Skips entities that were not imported and never groups a group into itself.
             if (grouped != group && grouped != null)
@@ -1590,10 +1590,10 @@ public class Ifc4Interface extends StepInterface
       IFCPORT relatingPort= connectsPorts.getRelatingPort();
       // Only the first containing IfcRelConnectsPortToElement counts. A port that is not contained
       // in any element is skipped, and no relations are made for that connection.
-      IFCELEMENT relatingElement= relatingPort.getContainedIn().isEmpty() ? null : ((IFCRELCONNECTSPORTTOELEMENT)relatingPort.getContainedIn().get(0)).getRelatedElement();
+      IFCELEMENT relatingElement= relatingPort.getContainedIn().isEmpty() ? null : relatingPort.getContainedIn().get(0).getRelatedElement();
       IFCPORT relatedPort= connectsPorts.getRelatedPort();
       if ( relatingElement!=null && !relatedPort.getContainedIn().isEmpty()) {
-        IFCELEMENT relatedElement= ((IFCRELCONNECTSPORTTOELEMENT)relatedPort.getContainedIn().get(0)).getRelatedElement();
+        IFCELEMENT relatedElement= relatedPort.getContainedIn().get(0).getRelatedElement();
         // Both relations use the same element pair and the same source relation. SConnects comes
         // first and SConnectedTo second, and the port pair is attached to SConnectedTo.
         createRelation( SConnects.class, ifcRelation, relatingElement.getGlobalId().getStringValue(), relatedElement.getGlobalId().getStringValue() );
@@ -1725,7 +1725,7 @@ public class Ifc4Interface extends StepInterface
     IFCMATERIAL layerMaterial = ifcMaterial.getMaterial();
     SMaterial material = materialMap.get(layerMaterial);
     if ( material==null ) {
-      material= (SMaterial)getModel().create(SMaterial.class);
+      material= getModel().create(SMaterial.class);
       if ( layerMaterial!=null ) {
         String name = convertLabelToString(layerMaterial.getName());
         if ( name!=null ) material.name.setValue(name,true); // override for previous material
@@ -1748,7 +1748,7 @@ public class Ifc4Interface extends StepInterface
     if (materialMap==null) materialMap = new HashMap<IFCMATERIAL,SMaterial>(51);
     SMaterial material = materialMap.get(ifcMaterial);
     if ( material==null ) {
-      material= (SMaterial)getModel().create(SMaterial.class);
+      material= getModel().create(SMaterial.class);
       if ( ifcMaterial!=null ) {
         String name = convertLabelToString(ifcMaterial.getName());
         if ( name!=null ) material.name.setValue(name,true); // override for previous material
@@ -1893,7 +1893,7 @@ public class Ifc4Interface extends StepInterface
       List<IFCOBJECT> objects = definesByType.getRelatedObjects();
       for ( IFCOBJECT component : objects ) {
         IFCGLOBALLYUNIQUEID globalId = component.getGlobalId();
-        SEntity imported = (SEntity)getModel().getImportedObjects().get(globalId.getValue());
+        SEntity imported = getModel().getImportedObjects().get(globalId.getValue());
         typeClass=getTypeClass(imported);
         if ( typeClass!=null ) break;  // Wall, Slab, etc.
       }
@@ -2007,7 +2007,7 @@ public class Ifc4Interface extends StepInterface
             for (IFCOBJECT component : objects)
             {
                 assignMaterial(
-                        relatingMaterial, materialList, (IFCGLOBALLYUNIQUEID) component
+                        relatingMaterial, materialList, component
                                 .getGlobalId(), false);
             }
         }
@@ -2020,7 +2020,7 @@ public class Ifc4Interface extends StepInterface
         if (componentGlobalId != null)
         {
             id = componentGlobalId.getValue();
-            SEntity component = (SEntity) getModel().getImportedObjects().get(id);
+            SEntity component = getModel().getImportedObjects().get(id);
             if (component instanceof SElement &&
                     (forceMaterialOverride || !((SElement) component).material.isValue()))
             {
@@ -2105,14 +2105,14 @@ public class Ifc4Interface extends StepInterface
 
         if (cRelation != null && relIDs != null && relatingID != null)
         {
-            oRelatingEntity = (SEntity) getModel().getImportedObjects().get(relatingID);
+            oRelatingEntity = getModel().getImportedObjects().get(relatingID);
 
             for (int i = 0; i < relIDs.size(); i++)
             {
                 String sId = (String) relIDs.get(i);
                 if (getModel().getImportedObjects().containsKey(sId))
                 {
-                    oRelatedEntity = (SEntity) getModel().getImportedObjects().get(sId);
+                    oRelatedEntity = getModel().getImportedObjects().get(sId);
 
                     if (oRelatedEntity != null && oRelatingEntity != null &&
                             oRelatingEntity != oRelatedEntity)
@@ -2134,11 +2134,11 @@ public class Ifc4Interface extends StepInterface
         if (cRelation != null && relatingID != null && relatedID != null)
         {
             if (getModel().getImportedObjects().containsKey(relatingID))
-                oRelatingEntity = (SEntity) getModel().getImportedObjects().get(relatingID);
+                oRelatingEntity = getModel().getImportedObjects().get(relatingID);
 
             if (getModel().getImportedObjects().containsKey(relatedID))
             {
-                oRelatedEntity = (SEntity) getModel().getImportedObjects().get(relatedID);
+                oRelatedEntity = getModel().getImportedObjects().get(relatedID);
 
                 // Self references are skipped.
                 if (oRelatedEntity != null && oRelatingEntity != null &&
@@ -2184,7 +2184,7 @@ public class Ifc4Interface extends StepInterface
 
         if (productPlacementCS != null)
         {
-            SEntity oEntity = (SEntity) getModel().getImportedObjects().get(sId);
+            SEntity oEntity = getModel().getImportedObjects().get(sId);
             if (oEntity != null)
             {
                 CoordinateSystem oCoord = oEntity.getCoordinateSystem();
@@ -2228,7 +2228,7 @@ public class Ifc4Interface extends StepInterface
         if (grid != null)
         {
             String sId = stepModel.getUniqueID(grid);
-            SEntity oEntity = (SEntity) getModel().getImportedObjects().get(sId);
+            SEntity oEntity = getModel().getImportedObjects().get(sId);
 
             if (oEntity != null)
             {
@@ -3123,7 +3123,7 @@ public class Ifc4Interface extends StepInterface
         // If another entity already owns geometry for this representation, a MappedGeometry
         // sharing it is returned and counted. The representation is then not converted a second
         // time.
-        SEntity sEntity = (SEntity) geomUtils.representationsMap.get(shapeRepresentation);
+        SEntity sEntity = geomUtils.representationsMap.get(shapeRepresentation);
         if (sEntity != null) {
             GEntity source = sEntity.getGeometry();
             if (source != null) {
@@ -4026,7 +4026,7 @@ public class Ifc4Interface extends StepInterface
 
         // Reuses the entity's existing coordinate system object when it has one, so references to
         // it stay valid.
-        placement = entity != null ? (CoordinateSystem)entity.getCoordinateSystem() : null;
+        placement = entity != null ? entity.getCoordinateSystem() : null;
         if (placement == null) {
             placement = new CoordinateSystem(null);
         }
