@@ -732,7 +732,7 @@ class Ifc4PropertySetUtils
     {
         String guid = window.getGlobalId().getStringValue();
 
-        SEntity sEntity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+        SEntity sEntity = ifc4.getModel().getImportedObjects().get(guid);
         if (sEntity != null)
         {
             exportOverallDimensions(sEntity, window.getOverallWidth(),
@@ -744,7 +744,7 @@ class Ifc4PropertySetUtils
     {
         String guid = door.getGlobalId().getStringValue();
         
-        SEntity sEntity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+        SEntity sEntity = ifc4.getModel().getImportedObjects().get(guid);
         if (sEntity != null)
         {
             exportOverallDimensions(sEntity, door.getOverallWidth(), door.getOverallHeight());
@@ -1113,7 +1113,7 @@ class Ifc4PropertySetUtils
                 {
                     String uid = globalId.getStringValue();
                     
-                    SEntity entity = (SEntity)ifc4.getModel().getImportedObjects().get(uid);
+                    SEntity entity = ifc4.getModel().getImportedObjects().get(uid);
                     if (entity != null)
                     {
                         entities.add(entity);
@@ -1469,7 +1469,7 @@ class Ifc4PropertySetUtils
     void exportTendon(IFCTENDON ifcObj)
     {
         String guid = ifcObj.getGlobalId().getStringValue();
-        SEntity entity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+        SEntity entity = ifc4.getModel().getImportedObjects().get(guid);
         if (entity != null)
         {
             PropertySet pset = new PropertySet(entity);
@@ -1497,7 +1497,7 @@ class Ifc4PropertySetUtils
     void exportReinforcingBar(IFCREINFORCINGBAR ifcObj)
     {
         String guid = ifcObj.getGlobalId().getStringValue();
-        SEntity entity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+        SEntity entity = ifc4.getModel().getImportedObjects().get(guid);
         if (entity != null)
         {
             PropertySet pset = new PropertySet(entity);
@@ -1521,7 +1521,7 @@ class Ifc4PropertySetUtils
     void exportReinforcingMesh(IFCREINFORCINGMESH ifcObj)
     {
         String guid = ifcObj.getGlobalId().getStringValue();
-        SEntity entity = (SEntity)ifc4.getModel().getImportedObjects().get(guid);
+        SEntity entity = ifc4.getModel().getImportedObjects().get(guid);
         if (entity != null)
         {
             PropertySet pset = new PropertySet(entity);
