@@ -269,7 +269,7 @@ public class CoordinateSystem extends Entity implements ITransform
     @Override
     public ITransform getOriginTransformation()
     {
-        return (CoordinateSystem) this.origin.getValue();
+        return this.origin.getValue();
     }
 
     @Override
