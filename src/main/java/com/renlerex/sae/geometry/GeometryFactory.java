@@ -1189,7 +1189,7 @@ public class GeometryFactory {
 			Point3f[] points = new Point3f[nPoints];
 			int index = 0;
 			for (int i=0; i<polys.size(); i++) {
-				Poly poly = (Poly)polys.get(i);
+				Poly poly = polys.get(i);
 				System.arraycopy(poly.outer, 0, points, index, poly.outer.length);
 				index += poly.outer.length;
 				if (poly.holes != null) {
@@ -1206,7 +1206,7 @@ public class GeometryFactory {
 			int[] strips = new int[nStrips];
 			int index = 0;
 			for (int i=0; i<polys.size(); i++) {
-				Poly poly = (Poly)polys.get(i);
+				Poly poly = polys.get(i);
 				strips[index++] = poly.outer.length;
 				if (poly.holes != null) {
 					for (int j=0; j<poly.holes.length; ++j) {
@@ -1221,7 +1221,7 @@ public class GeometryFactory {
 			int[] countours = new int[polys.size()];
 
 			for (int i=0; i<polys.size(); i++) {
-				Poly poly = (Poly)polys.get(i);
+				Poly poly = polys.get(i);
 				// Counts start at 0, so this adds the outer ring.
 				countours[i]++;
 				if (poly.holes != null) {
