@@ -537,7 +537,7 @@ public class ComponentProblemState extends Item
             {
                 for ( Iterator<IssueViewpoint> iter = issueViewpoints.iterator(); iter.hasNext(); )
                 {
-                    IssueViewpoint ivp = (IssueViewpoint)iter.next();
+                    IssueViewpoint ivp = iter.next();
                     
                     if ( !ivp.hasSnapshot() && issueViewpoints.size() > 1 )
                     {
