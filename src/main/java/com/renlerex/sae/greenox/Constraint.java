@@ -282,7 +282,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
    */
   public static ResourceBundle getResourceBundle(Class clazz)
   {
-    ResourceBundle bundle = (ResourceBundle)RESOURCE_BUNDLES.get(clazz);
+    ResourceBundle bundle = RESOURCE_BUNDLES.get(clazz);
     Locale current = Locale.getDefault();
     if (lastLocale != current) {
       bundle = null;
@@ -382,7 +382,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
       // Delete problems 
       Iterator<Problem> iter = problems.values().iterator();
       while (iter.hasNext()) {
-        ((Problem)iter.next()).delete();
+        iter.next().delete();
       }
       problems.clear();
     }
@@ -702,7 +702,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
 
   public ConstraintParameter[] getControlParameters()
   {
-    return (ConstraintParameter[]) controlParameters.toArray(new ConstraintParameter[controlParameters.size()]);
+    return controlParameters.toArray(new ConstraintParameter[controlParameters.size()]);
   }
 
   /**
@@ -726,7 +726,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
     if (severityParameters == null) {
       return new ConstraintParameter[0];
     }
-    return (RuleParameter[]) severityParameters.toArray(new RuleParameter[severityParameters.size()]);
+    return severityParameters.toArray(new RuleParameter[severityParameters.size()]);
   }
 
   /**
@@ -774,7 +774,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
         setReportParameters(rp);
       }
     }
-    return (ConstraintParameter[]) reportParameters.toArray(new ConstraintParameter[reportParameters.size()]);
+    return reportParameters.toArray(new ConstraintParameter[reportParameters.size()]);
   }
 
   /**
@@ -1342,7 +1342,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
    */
   private void untouchIssues()
   {
-    Collection<Problem> probs = (Collection<Problem>)problems.values();
+    Collection<Problem> probs = problems.values();
     if (probs != null) {
       for (Problem prob: probs) {
         prob.setTouched(false);
@@ -1421,7 +1421,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
     Iterator iter = problems.keySet().iterator();
     while (iter.hasNext()) {
       Object key = iter.next();
-      Problem prob = (Problem)problems.get(key);
+      Problem prob = problems.get(key);
       if (!prob.isTouched() || prob.isDeleted()) {
         iter.remove();
         prob.delete();
@@ -1442,7 +1442,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
   protected void setSeveritiesByParameters(Problem prob, EntityFilterInterface majorFilter, EntityFilterInterface minorFilter)
   {
     InvolvesWithState relation = prob.findRelation(InvolvesWithState.class);
-    SortedSet<Entity> related = (SortedSet<Entity>)prob.getRelated(InvolvesWithState.class, true, Entity.class);
+    SortedSet<Entity> related = prob.getRelated(InvolvesWithState.class, true, Entity.class);
     IssueSeverity severity = null;
     for (Entity entity: related) {
       ComponentProblemState problemState = (ComponentProblemState)relation.getProblemState(entity);
@@ -1469,7 +1469,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
   public Collection<Constraint> getBlockingConstraints()
   {
     // Find all constraints that must be run and are blocking this constraint
-    SortedSet<Constraint> deps = (SortedSet<Constraint>)getRelated(DependsOn.class, true, Constraint.class);
+    SortedSet<Constraint> deps = getRelated(DependsOn.class, true, Constraint.class);
     Iterator<Constraint> depIter = deps.iterator();
     while (depIter.hasNext()) {
       Constraint dep = depIter.next();
@@ -1739,7 +1739,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
       if (cloneChild != null) {
         clone.getModel().add(cloneChild);
         clone.relate(KeepsGate.class, cloneChild);
-        ((Entity)cloneChild).getIndex().setValue(((Entity)cci).getIndex().getIntValue(), true);
+        cloneChild.getIndex().setValue(((Entity)cci).getIndex().getIntValue(), true);
       } 
     }
   }
@@ -2067,7 +2067,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
         getCategoryProblems(remainingProblems, cat, catProbs);
         categorize(usedTypes, catProbs, categoryKey, cat.getName(), cat.getSorterKey(), parent);
       }
-      categorize(usedTypes, remainingProblems, categoryKey, null, null, (ProblemCategory)parent);
+      categorize(usedTypes, remainingProblems, categoryKey, null, null, parent);
       // The type is freed again so sibling branches may split on it at a deeper level.
       usedTypes.remove(bestCatType.type);
     } else if (!isDeleted()) {
@@ -2092,7 +2092,7 @@ public abstract class Constraint extends Entity implements ConstraintControlInte
       // The key joins the parent key and the name, so equal names under different parents map to
       // different categories.
       catKey = catKey + catName;
-      ProblemCategory category = parent == null ? getCategory(catKey) : getSubCategory(catKey, (ProblemCategory)parent);
+      ProblemCategory category = parent == null ? getCategory(catKey) : getSubCategory(catKey, parent);
       category.setName(catName);
       category.setSorterKey(sorterKey);
       categorize(usedTypes, catKey, probs, category);
