@@ -277,7 +277,7 @@ public final class ConstraintModel
      */
     public Constraint[] getPossibleConstraints(boolean recurse) {
         // With recurse false only direct constraints are returned.
-        return (Constraint[])findAll(Constraint.class, Utils.ACCEPT_ALL_FILTER, recurse);
+        return findAll(Constraint.class, Utils.ACCEPT_ALL_FILTER, recurse);
     }
 
     /**
@@ -718,7 +718,7 @@ public final class ConstraintModel
         if (getTargetModel() != null) {
             boolean modified = false;
             long checkedTime = getCheckedDate().getTime();
-            SModel[] productModels = (SModel[])getTargetModel().findAll(SModel.class);
+            SModel[] productModels = getTargetModel().findAll(SModel.class);
             for (int i = 0; ((!modified) && (i < productModels.length)); i++) {
                 long modTime = productModels[i].getVersion().getDate().getTime();
                 modified |= checkedTime < modTime;
@@ -918,7 +918,7 @@ public final class ConstraintModel
                cloneConstraintModel(ConstraintModel original, ConstraintModel cloningRoot) {
         HashMap<Entity, Entity> originalToCloneMap = new HashMap<Entity, Entity>();
 
-        ConstraintModel clone = (ConstraintModel)original.clone(originalToCloneMap);
+        ConstraintModel clone = original.clone(originalToCloneMap);
 
         // The top pair is mapped too, so relations and links that point at the original top model
         // move to the clone.
