@@ -76,7 +76,7 @@ public class EnumerationParameterSettingPanel  extends ConstraintParameterSettin
 		
 		if ( parameter.isMultiSelectEnabled() )
 		{
-			EnumerationParameter enumParameter = (EnumerationParameter)getParameter();
+			EnumerationParameter enumParameter = getParameter();
 			int[] selectedRows = enumParameter.getSelectedIndices();
 			// A null or empty stored selection leaves the table as it is.
 			if ( selectedRows != null && selectedRows.length > 0 )
@@ -95,7 +95,7 @@ public class EnumerationParameterSettingPanel  extends ConstraintParameterSettin
 		}
 		else
 		{
-			enumerationComboBox.setSelectedItem(((EnumerationParameter)getParameter()).getEnumValue().getSelectedItem());
+			enumerationComboBox.setSelectedItem(getParameter().getEnumValue().getSelectedItem());
 		}
 	}
 	
@@ -184,7 +184,7 @@ public class EnumerationParameterSettingPanel  extends ConstraintParameterSettin
 		setNameComponentShowing();
 		if ( parameter.isMultiSelectEnabled() )
 		{
-			EnumerationParameter param = (EnumerationParameter)parameter;
+			EnumerationParameter param = parameter;
 			int[] selectedRows = param.getSelectedIndices();
 			if ( selectedRows != null && selectedRows.length > 0 )
 			{
