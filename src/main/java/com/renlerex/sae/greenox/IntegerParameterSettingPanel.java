@@ -114,7 +114,7 @@ public class IntegerParameterSettingPanel extends ConstraintParameterSettingPane
 				// Each text insert or removal writes the field's current number straight into the
 				// parameter.
 				Integer val = new Integer( getIntegerValue() );
-				((IntegerParameter)parameter).setValue( val );
+				parameter.setValue( val );
 			}
 		}
 	}
