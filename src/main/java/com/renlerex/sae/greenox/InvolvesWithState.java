@@ -99,7 +99,7 @@ public class InvolvesWithState
     getProblemState( Entity entity )
     {
         ComponentProblemState newProblemState =
-                (ComponentProblemState) decisionState.get( entity );
+                decisionState.get( entity );
 
         if( newProblemState == null ) {
             // If there is no mapping we add a new ProblemState with DecisionState.UNDEFINED
