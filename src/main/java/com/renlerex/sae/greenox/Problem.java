@@ -162,7 +162,7 @@ public class Problem
 	 */
 	void storeOldDecisionState(
 			final Constraint constraint) {
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 
 		if (iws != null) {
 			if (oldDecisionState == null)
@@ -182,7 +182,7 @@ public class Problem
 	void recoverOldDecisionState() {
 
 		if (oldDecisionState != null) {
-			final InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+			final InvolvesWithState iws = findRelation(InvolvesWithState.class);
 			for (final Entity ent : getAllInvolvedEntities()) {
 				final ComponentProblemState state = oldDecisionState.get(ent);
 				if (state != null) {
@@ -279,7 +279,7 @@ public class Problem
 			final Entity entity,
 			final DecisionState state) {
 		relate(InvolvesWithState.class, entity);
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 		return iws.assignDecisionState(entity, state);
 	}
 
@@ -290,7 +290,7 @@ public class Problem
 			final Entity entity,
 			final IssueSeverity severity) {
 		relate(InvolvesWithState.class, entity);
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 		return iws.assignSeverity(entity, severity);
 	}
 
@@ -355,7 +355,7 @@ public class Problem
 	public boolean isComponentState(
 			Entity component) {
 
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 
 		if (iws == null)
 			return false;
@@ -366,7 +366,7 @@ public class Problem
 	public ProblemStateInterface getComponentState(
 			Entity component) {
 
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 
 		if (iws == null)
 			return null;
@@ -379,7 +379,7 @@ public class Problem
 	 */
 	public DecisionState getDecisionState(
 			final Entity entity) {
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 		// Null when the problem has no InvolvesWithState relation yet.
 		return iws != null ? iws.getDecisionState(entity) : null;
 	}
@@ -1083,7 +1083,7 @@ public class Problem
 		// Pushes viewpoints, coordination and components onto the problems this one is presented
 		// in before it is removed.
 		propagateForward(this);
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 		HashMap<Entity, ComponentProblemState> decisionState = iws != null ? iws.decisionState : null;
 		deleteComponentProblemStates(decisionState);
 		// States held back by storeOldDecisionState are deleted too, so none outlive the problem.
@@ -1111,7 +1111,7 @@ public class Problem
 		// are never stored.
 		oos.defaultWriteObject();
 
-		InvolvesWithState iws = (InvolvesWithState) findRelation(InvolvesWithState.class);
+		InvolvesWithState iws = findRelation(InvolvesWithState.class);
 		HashMap<Entity, ComponentProblemState> decisionState = iws.decisionState;
 		if (decisionState != null) {
 			for (ComponentProblemState cps : decisionState.values()) {
