@@ -211,7 +211,7 @@ public abstract class ExternalProgramInterface<T extends Entity>
 	public void removePresentations()
 	{
 		// Clears presentation ids on a copy of the values. keyTable entries stay in place.
-		Entity[] er = (Entity[]) keyTable.values().toArray(new Entity[0]);
+		Entity[] er = keyTable.values().toArray(new Entity[0]);
 
 		for (int e = 0; e < er.length; ++e)
 		{
