@@ -721,7 +721,7 @@ public class Model extends Entity implements IModel, Savable
 		if (externalFiles == null)
 			externalFiles = new Hashtable<String, ExternalFile>(3);
 
-		ExternalFile currentFile = (ExternalFile) externalFiles.get(file.getRole());
+		ExternalFile currentFile = externalFiles.get(file.getRole());
 		if (currentFile == null || !currentFile.equals(file)) {
 			externalFiles.put(file.getRole(), file);
 			setModified();
@@ -743,7 +743,7 @@ public class Model extends Entity implements IModel, Savable
 	public ExternalFile getExternalFile(String role) {
 		if (externalFiles == null)
 			return null;
-		return (ExternalFile) externalFiles.get(role);
+		return externalFiles.get(role);
 	}
 
 	private void openExternalFiles() throws FileNotFoundException 
@@ -754,7 +754,7 @@ public class Model extends Entity implements IModel, Savable
 			Iterator<ExternalFile> files = externalFiles.values().iterator();
 			while (files.hasNext()) 
 			{
-				ExternalFile file = (ExternalFile) files.next();
+				ExternalFile file = files.next();
 				ExternalProgramInterface<?> iface = Session.getExternalProgramInterface(file.getRole());
 				if (iface != null)
 					iface.open(file);
@@ -763,7 +763,7 @@ public class Model extends Entity implements IModel, Savable
 			Enumeration<Entity> entities = getEntities();
 			while (entities.hasMoreElements()) 
 			{
-				Entity entity = (Entity) entities.nextElement();
+				Entity entity = entities.nextElement();
 				entity.mapPresentationId();
 			}
 		}
@@ -776,7 +776,7 @@ public class Model extends Entity implements IModel, Savable
 			Iterator<ExternalFile> files = externalFiles.values().iterator();
 			while (files.hasNext())
 			{
-				ExternalFile file = (ExternalFile) files.next();
+				ExternalFile file = files.next();
 				ExternalProgramInterface<?> iface = Session.getExternalProgramInterface(file.getRole());
 				if (iface != null)
 				{
@@ -1023,7 +1023,7 @@ public class Model extends Entity implements IModel, Savable
 		Enumeration<Entity> enu = getEntities( Entity.class, ACCEPT_ALL_FILTER, false);
 		while (enu.hasMoreElements())
 		{
-			Entity entity = (Entity)enu.nextElement();
+			Entity entity = enu.nextElement();
 			entities.add(entity);
 			entity.model = this;
 		}
@@ -1050,7 +1050,7 @@ public class Model extends Entity implements IModel, Savable
 		Enumeration<Model> models = getEntities( Model.class );
 		while (models.hasMoreElements())
 		{
-			Model model = (Model)models.nextElement();
+			Model model = models.nextElement();
 			lastId=Math.max(lastId, model.lastId);
 		}
 		
@@ -1067,7 +1067,7 @@ public class Model extends Entity implements IModel, Savable
 		Enumeration<Entity> entities = getEntities();
 		while (entities.hasMoreElements())
 		{
-			Entity entity = (Entity)entities.nextElement();
+			Entity entity = entities.nextElement();
 			Integer id = entity.getId();
 			if (ids.contains(id))
 			{
@@ -1164,7 +1164,7 @@ public class Model extends Entity implements IModel, Savable
             Relation relation = iter.next();
             if( deprecatedRelationsMap != null )
             {
-                relation = getReplacedInstance( relation, (Map<Class<? extends Relation  >, Class<? extends Relation>>) deprecatedRelationsMap, replacedRelations);
+                relation = getReplacedInstance( relation, deprecatedRelationsMap, replacedRelations);
             }
             Item parent = relation.getParent();
             if( parent != null )
@@ -1223,10 +1223,10 @@ public class Model extends Entity implements IModel, Savable
 		Iterator<ClassNode> i = classes.iterator();
 		while( i.hasNext() )
 		{
-			ClassNode node = (ClassNode)i.next();
+			ClassNode node = i.next();
 			if( classToNodeMap.containsKey( node.clazz ) )
 			{
-				ClassNode old = (ClassNode)classToNodeMap.get( node.clazz );
+				ClassNode old = classToNodeMap.get( node.clazz );
 				old.getEntities( false ).addAll( node.getEntities( false ) );
 				i.remove();
 			}
@@ -1406,12 +1406,12 @@ public class Model extends Entity implements IModel, Savable
 		{
 			Enumeration<Model> mEnum = getEntities(Model.class);
 			while (mEnum.hasMoreElements()) {
-				Model model = (Model)mEnum.nextElement();
+				Model model = mEnum.nextElement();
 				Class<? extends Entity>[] modelClasses = model.getClasses(true);
 				classVector.addAll(Arrays.asList(modelClasses));
 			}
 		}
-		return (Class[])classVector.toArray(new Class[classVector.size()]); 
+		return classVector.toArray(new Class[classVector.size()]); 
 	}
 
 	public Enumeration<Entity> getEntities() {
@@ -1731,9 +1731,9 @@ public class Model extends Entity implements IModel, Savable
 		{
 			Vector<Entity> returnEntities = null;
 			if( !createDependency )
-				returnEntities = (Vector<Entity>)entities.checkValue();
+				returnEntities = entities.checkValue();
 			else 
-				returnEntities =  (Vector<Entity>)entities.getValue();
+				returnEntities =  entities.getValue();
 			return returnEntities;
 		}
 
@@ -1919,7 +1919,7 @@ public class Model extends Entity implements IModel, Savable
 			Iterator<ExternalFile> files = externalFiles.values().iterator();
 			while( files.hasNext() )
 			{
-				ExternalFile eFile = (ExternalFile)files.next();
+				ExternalFile eFile = files.next();
 				ExternalProgramInterface<?> iFace = Session
 						.getExternalProgramInterface( eFile.getRole() );
 				if( iFace != null )
@@ -1943,13 +1943,13 @@ public class Model extends Entity implements IModel, Savable
 			Iterator<ClassNode> iter = classes.iterator();
 			while( iter.hasNext() )
 			{
-				ClassNode node = (ClassNode) iter.next();
+				ClassNode node = iter.next();
 				Vector<Entity> ents = node.getEntities( false );
 				for( int i = ents.size(); i >= 0; i-- )
 				{
 					if( i < ents.size() )
 					{
-						Entity entity = (Entity)ents.get( i );
+						Entity entity = ents.get( i );
 						if( !entity.isDeleted() )
 						{
 							entity.model = null;	
@@ -2111,7 +2111,7 @@ public class Model extends Entity implements IModel, Savable
 			{
 				while( retVal == null && classNodeEnumeration.hasMoreElements() )
 				{
-					ClassNode node = (ClassNode) classNodeEnumeration.nextElement();
+					ClassNode node = classNodeEnumeration.nextElement();
 					if (entityClass.isAssignableFrom( node.clazz ))
 					{
 						componentsInClassNode = node.getEntities( createDependency,
