@@ -408,13 +408,13 @@ public class PdfOrRtfReporter extends AbstractReporter
 		}
 		else
 		{
-			Element infoNode = (Element) rootNode.getChild("ProductModelInfo");
+			Element infoNode = rootNode.getChild("ProductModelInfo");
 
 			String title = reportingSettings.getTitle();
 			headerTable(infoNode, title, section);
 			if (isOnePresentation)
 			{
-				Element category = (Element) rootNode.getChild("Category");
+				Element category = rootNode.getChild("Category");
 				String presentationTitle = category.getChild("CategoryInfo")
 					.getChild("CategoryName").getValue();
 				Paragraph paragraph = new Paragraph(presentationTitle, HEADING1_FONT);
@@ -430,8 +430,8 @@ public class PdfOrRtfReporter extends AbstractReporter
 			section.add(tocParagraph);
 
 			// Create TOCs from TOC-file
-			Element toc = (Element) rootNode.getChild("TOC");
-			List tables = (List) toc.getChildren("DisplayTable");
+			Element toc = rootNode.getChild("TOC");
+			List tables = toc.getChildren("DisplayTable");
 			if (tables != null)
 			{
 				Iterator iter = tables.iterator();
@@ -893,7 +893,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 		Element viewPoints = category.getChild("ViewPoints");
 		if (viewPoints != null)
 		{
-			List viewpointElements = (List) viewPoints.getChildren("ViewPoint");
+			List viewpointElements = viewPoints.getChildren("ViewPoint");
 			if (viewpointElements != null && !viewpointElements.isEmpty())
 			{
 				reportCategoryViewpoints(viewpointElements, parentSection);
@@ -923,7 +923,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 
 		// Report the title.
 		String title = defaultTitle;
-		Element titleElement = (Element) element.getChild("Title");
+		Element titleElement = element.getChild("Title");
 		if (titleElement != null)
 		{
 			String value = titleElement.getValue();
@@ -944,7 +944,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 
 		// Report the description.
 		String description = "";
-		Element descriptionElement = (Element) element.getChild("Description");
+		Element descriptionElement = element.getChild("Description");
 		if (descriptionElement != null)
 		{
 			String value = descriptionElement.getValue();
@@ -1051,7 +1051,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 	protected void reportIssues(Element category, Section categorySection)
 		throws MalformedURLException, IOException, DocumentException
 	{
-		Element issuesElement = (Element) category.getChild("Issues");
+		Element issuesElement = category.getChild("Issues");
 		// Every child of Issues is treated as an issue, whatever its name. A category without an
 		// Issues child throws NullPointerException.
 		List issues = issuesElement.getChildren();
@@ -1106,7 +1106,7 @@ public class PdfOrRtfReporter extends AbstractReporter
 	private void reportViewPoints(Element issue, Section categorySection, float indent)
 		throws MalformedURLException, IOException, DocumentException
 	{
-		Element viewpointsElement = (Element) issue.getChild("ViewPoints");
+		Element viewpointsElement = issue.getChild("ViewPoints");
 		if (viewpointsElement != null)
 		{
 			List<Element> viewpoints = (List<Element>) viewpointsElement
