@@ -134,7 +134,7 @@ public class RulesetPluginTask extends PluginTask
             {
                 // Opening the found resource loads the ruleset, which is then passed on as the
                 // control to select in the checking view.
-                ConstraintModel ruleset = (ConstraintModel) CheckingPlugin.getInstance().getOpenAction().openModel(resource);
+                ConstraintModel ruleset = CheckingPlugin.getInstance().getOpenAction().openModel(resource);
                 showCheckingView(ruleset);
             }
         }
