@@ -384,7 +384,7 @@ public final class CheckDesignAction
     private boolean showRuleSetDescriptionsIfNeeded()
     {
         Point location = null;
-        List<ConstraintModel> csets = ((CheckingPlugin)getPlugin()).getModels();
+        List<ConstraintModel> csets = getPlugin().getModels();
         for (ConstraintModel cset : csets) {
             File file = this.plugin.getFile(cset);
             if (!this.dontShowDescriptionsRuleSets.contains(file)) {
