@@ -80,7 +80,7 @@ public final class WriteReportAction
 
                 CheckingPlugin cp = getPlugin();
                 try {
-                    ((CheckingPlugin)WriteReportAction.this.plugin).getReportingSettings()
+                    WriteReportAction.this.plugin.getReportingSettings()
                         .setPath(dlg.getReportFile().getParent());
                     Reporting.createReport(dlg.getSettings(), dlg.getFilteringButtons().getFilter(),
                         dlg.getReportFile(), cp.getReportFiller(), true, null);
