@@ -87,7 +87,7 @@ public abstract class DefaultRule extends DefaultConstraint
 		}
 		// The current model must be an SModel or this cast fails. The models are taken from the
 		// plugin's current model rather than from getTargetModel.
-		SModel[] models = ((SModel) ProductModelHandlingPlugin.getInstance().getCurrentModel()).findAll(SModel.class);
+		SModel[] models = ProductModelHandlingPlugin.getInstance().getCurrentModel().findAll(SModel.class);
 		HashSet<BuildingIndustryDomains> currentDomains = new HashSet<BuildingIndustryDomains>();
 		// The loop returns on the first model whose domain matches. When it runs to the end,
 		// currentDomains holds the domain of every model. With no models the method returns false.
