@@ -525,7 +525,7 @@ public class LocationUtils
 
         HashSet<SBuildingStorey> modelStoreys = new HashSet<SBuildingStorey>();
         for (SBuildingStorey storey : storeys) {
-            List< SBuildingStorey> currentStoreys = Arrays.asList((SBuildingStorey[]) storey.getModel().findAll(SBuildingStorey.class));
+            List< SBuildingStorey> currentStoreys = Arrays.asList(storey.getModel().findAll(SBuildingStorey.class));
             // A model counts as fully covered when all its storeys are present. Its storeys are
             // then named through the model instead.
             if (storeys.containsAll(currentStoreys)) {
