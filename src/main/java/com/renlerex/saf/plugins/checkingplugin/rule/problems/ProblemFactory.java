@@ -69,7 +69,7 @@ public final class ProblemFactory
 
 		// Show the problem in the model listing by adding the relevant entities
 		// (models)
-		SModel[] models = (SModel[])constraint.getTargetModel().findAll(SModel.class);
+		SModel[] models = constraint.getTargetModel().findAll(SModel.class);
 		for(int j = 0; j < models.length; j++)
 		{
 			prob.addEntity(models[j]);
