@@ -339,7 +339,7 @@ public final class CreateCheckingReportDialog
         this.settings = settings;
         this.defaultFileName = defaultFileName;
 
-        ((ReportSettingsPanel) getCommitablePanel()).setDialog(this);
+        getCommitablePanel().setDialog(this);
     }
 
     @Override
@@ -360,6 +360,6 @@ public final class CreateCheckingReportDialog
     {
         // Returns the panel's live buttons, so callers see the current selection, not the
         // committed flags.
-        return ((ReportSettingsPanel) getCommitablePanel()).contentPanel.filteringButtons;
+        return getCommitablePanel().contentPanel.filteringButtons;
     }
 }
