@@ -153,9 +153,9 @@ public class DefaultRouteGenerator
         ArrayList<RouteEndPoint> cornerPoints = new ArrayList<RouteEndPoint>( endPoints.length * 2 );
         for( int i=0; i<endPoints.length; i++ )
         {
-            // End points whose type equals EDGE_PRIORITY are treated as corners. They replace any
-            // polygon vertex within 1 mm and get no end-point edges of their own.
-            if( endPoints[i].getType() == EDGE_PRIORITY )
+            // Corner end points replace any polygon vertex within 1 mm and get no end-point edges of
+            // their own.
+            if( endPoints[i].getType() == RouteEndPoint.CORNER )
             {
                 cornerPoints.add( endPoints[i] );
             }
@@ -210,7 +210,7 @@ public class DefaultRouteGenerator
 
         for( int i=0; i<endPoints.length; i++ )
         {
-            if( endPoints[i].getType() != EDGE_PRIORITY )
+            if( endPoints[i].getType() != RouteEndPoint.CORNER )
             {
                 createEndPointEdges( endPoints[i], spaceEdges, endEdgesOut, newEdges );
             }
