@@ -211,7 +211,7 @@ public final class ConstructionTypesFromAgreedListConstraint extends DefaultRule
                     CheckedPropertyDialog dialog = new CheckedPropertyDialog(clazz, value);
                     Ui.centerInContainer(dialog, table);
                     dialog.setVisible(true);
-                    // Only a dialog result of 1 applies the edit. A null from an incomplete
+                    // Only a dialog result of OK_BUTTON applies the edit. A null from an incomplete
                     // property-set entry leaves the cell unchanged.
                     if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                     {

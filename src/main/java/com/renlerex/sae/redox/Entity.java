@@ -674,7 +674,7 @@ public class Entity extends Item implements Serializable, Comparable, IComponent
 	}
 
 	void mapPresentationId() {
-		// Registers only stored presentation ids with status 3 or above that are not the
+		// Registers only stored presentation ids with status CALCULATED or above that are not the
 		// placeholder.
 		if (presentationId != null && presentationId.isValue() && presentationId.getStatus() >= Property.CALCULATED && !"NoPresentation".equals(presentationId.checkValue()) && getExternalProgramInterface() != null) {
 			getExternalProgramInterface().keyTable.put(presentationId.checkValue().toString(), this);

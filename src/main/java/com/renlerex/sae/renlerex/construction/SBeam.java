@@ -98,7 +98,7 @@ public class SBeam extends SElement {
         if (readRenamedFields(gf)) {
             int status = bottomElevation.getStatus();
             if (status == Property.CALCULATED || status == Property.SET) {
-                // Drop the bottom elevation value read with status 3 or 4
+                // Drop the bottom elevation value read with status CALCULATED or SET
                 bottomElevation.removeValue();
             }
         }

@@ -490,7 +490,7 @@ public class SSlab extends SElement
             volume = (DoubleProperty)fields.get("volume", null);
         }
 
-        // When readRenamedFields returns true, a bottomElevation with status 3 or 4 is cleared.
+        // When readRenamedFields returns true, a bottomElevation with status CALCULATED or SET is cleared.
         if (readRenamedFields(fields))
         {
             int status = bottomElevation.getStatus();

@@ -116,7 +116,7 @@ public class HtmlEditorPanel
                 Application.getResources().getString("HtmlEditorPanel.EditableAction.SHORT_NAME"));
             Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
             dialog.setVisible(true);
-            // Only a dialog result of 1 copies the edited text back. Any other result discards the
+            // Only a dialog result of OK_BUTTON copies the edited text back. Any other result discards the
             // edits.
             if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 HtmlEditorPanel.this.setText(dialog.panel.getText());

@@ -217,7 +217,7 @@ public abstract class PluginTaskEditorPanel extends JPanel {
 				dialog.setVisible(true);
 				if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
 					// The rows still selected in the dialog are added and reported only when
-					// getButton() returns 1.
+					// getButton() returns OK_BUTTON.
 					tableModel.addAll(getSelectedTasks(dialog.taskTable), true);
 					mainTaskTable.setModel(tableModel);
 					updateControls();

@@ -346,7 +346,7 @@ class SpaceUtils
                 offset.normalize();
                 offset.scale(250);
             }
-            // Type 4 marks the virtual elevator door. addElevatorEdges finds the elevator's end
+            // Type ELEVATOR marks the virtual elevator door. addElevatorEdges finds the elevator's end
             // point by this type.
             RouteEndPoint p = new RouteEndPoint(space, dir, RouteEndPoint.ELEVATOR);
             p.set(centroid);

@@ -450,7 +450,7 @@ public class ClassificationPluginPanel extends ViewPanel implements HierarchyLis
             ChooseClassificationDialog dialog = new ChooseClassificationDialog(showLocked);
             Ui.centerInContainer(dialog, this);
             dialog.setVisible(true);
-            // Button 1 is the confirming button. Any other way of closing the dialog leaves the
+            // OK_BUTTON is the confirming button. Any other way of closing the dialog leaves the
             // result unchanged, usually null.
             if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {

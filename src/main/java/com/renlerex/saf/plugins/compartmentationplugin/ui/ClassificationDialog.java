@@ -92,7 +92,7 @@ final class ClassificationDialog
                 dialog.setValues(c.getAllClassifications());
                 Ui.centerInContainer(dialog, ClassificationDialog.this);
                 dialog.setVisible(true);
-                // Rows are added only when the selection dialog returns button 1.
+                // Rows are added only when the selection dialog returns OK_BUTTON.
                 if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                     for (Object obj : dialog.getSelection()) {
                         Vector<Object> row = new Vector<Object>();

@@ -103,7 +103,7 @@ public class ComponentViewTableModel extends DefaultTableModel {
      * @return true if property is recalculated in a separate thread
      */
     private boolean isTimeConsumingProperty(Property property) {
-        // Both conditions are needed: a property with a TimeConsumingCalculator but status 3 or
+        // Both conditions are needed: a property with a TimeConsumingCalculator but status CALCULATED or
         // more is treated like any other property.
         return property.getStatus() < Property.CALCULATED
             && property.getCalculator() instanceof TimeConsumingCalculator;

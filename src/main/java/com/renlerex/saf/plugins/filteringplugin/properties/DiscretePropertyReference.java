@@ -286,7 +286,7 @@ public abstract class DiscretePropertyReference extends AbstractPropertyReferenc
                 // modal.
                 dialog.setVisible(true);
 
-                // Only a getButton() result of 1 keeps the selection. Any other result cancels
+                // Only a getButton() result of OK_BUTTON keeps the selection. Any other result cancels
                 // editing and leaves currentValues unchanged.
                 if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
                 {

@@ -331,7 +331,7 @@ public final class HyperlinkView extends DefaultView
         public void performAction(ActionEvent e)
         {
             // The editor starts from an empty template. The template is added to the plugin only
-            // when getButton() returns 1; any other value discards it.
+            // when getButton() returns OK_BUTTON; any other value discards it.
             HyperlinkTemplateEditor hyperlinkTemplateEditor = new HyperlinkTemplateEditor(new HyperlinkTemplate());
             Ui.centerInContainer(hyperlinkTemplateEditor, viewPanel);
             hyperlinkTemplateEditor.setVisible(true);
@@ -361,7 +361,7 @@ public final class HyperlinkView extends DefaultView
             HyperlinkEditorDialog hyperlinkEditor = new HyperlinkEditorDialog(frame);
             Ui.centerInContainer(hyperlinkEditor, viewPanel);
             hyperlinkEditor.setVisible(true);
-            // Nothing is added unless getButton() returns 1.
+            // Nothing is added unless getButton() returns OK_BUTTON.
             if (hyperlinkEditor.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 String url = hyperlinkEditor.getUrl();

@@ -91,7 +91,7 @@ public final class ItoSettingsDialog
                     TaskEditDialog dialog = new TaskEditDialog( currentTask, true );
                     Ui.setLocationRelativeToComponent( dialog, getWindowComponentFromEvent( e ), 0.5, 0.5, true );
                     dialog.setVisible( true );
-                    // An editable task is added only when the edit dialog reports button 1. Any
+                    // An editable task is added only when the edit dialog reports OK_BUTTON. Any
                     // other result discards it.
                     if ( dialog.getButton() == OkCancelDialog.OK_BUTTON ) {
                         return Arrays.<PluginTask> asList( currentTask );

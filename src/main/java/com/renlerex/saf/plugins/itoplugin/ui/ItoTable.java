@@ -209,7 +209,7 @@ final class ItoTable
             dialog.setMaterialInfo(material);
             Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
             dialog.setVisible(true);
-            // Only button 1 applies the change. Cancelling still returns true.
+            // Only OK_BUTTON applies the change. Cancelling still returns true.
             if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 material = dialog.getMaterialInfo();
                 tm.setValueAt(material, row, column);

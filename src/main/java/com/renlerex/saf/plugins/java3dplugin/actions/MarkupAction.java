@@ -399,7 +399,7 @@ public final class MarkupAction extends PointingBehaviorAction
             Ui.centerInContainer(dialog, view.getCanvasPanel());
             dialog.setVisible(true);
 
-            // Only a dialog result of 1 with a chosen image places anything.
+            // Only a dialog result of OK_BUTTON with a chosen image places anything.
             if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
             {
                 Vector3d up = getUpVector(true);
@@ -966,7 +966,7 @@ public final class MarkupAction extends PointingBehaviorAction
                                 dialog.setLocation(clickLocation);
 
                                 dialog.setVisible(true);
-                                // Only a dialog result of 1 with non-empty text, after trimming,
+                                // Only a dialog result of OK_BUTTON with non-empty text, after trimming,
                                 // creates a markup.
                                 if (dialog.getButton() == OkCancelDialog.OK_BUTTON && dialog.getText().length() > 0)
                                 {

@@ -216,7 +216,7 @@ public class ModelTreeNodeData
             }
 
             BranchGroup bg = null;
-            // Openings and presentation type 2 get no scene node, so they never join a switch.
+            // Openings and presentation type NO_PRESENTATION get no scene node, so they never join a switch.
             if (gentity.getPresentationType() != GEntity.NO_PRESENTATION &&
                 !(component instanceof SOpening)) {
                 TransformGroup tg = new TransformGroup(global);

@@ -300,7 +300,7 @@ public class MaterialSchemaEditorDialog
                             Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
                             dialog.setVisible(true);
                             // The edited material is written back only when the dialog reports
-                            // button 1.
+                            // OK_BUTTON.
                             if (dialog.getButton() == OkCancelDialog.OK_BUTTON){
                                 material = dialog.getMaterialInfo();
                                 getTableModel().setValueAt(material, row, column);
@@ -664,7 +664,7 @@ public class MaterialSchemaEditorDialog
             Ui.centerInContainer(dialog, getContentPane());
             dialog.setVisible(true);
 
-            // Rows are added only when the class dialog reports button 1.
+            // Rows are added only when the class dialog reports OK_BUTTON.
             if(dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                 Class[] selectedClasses = dialog.getSelectedClasses();
 

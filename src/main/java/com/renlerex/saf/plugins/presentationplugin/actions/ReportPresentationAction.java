@@ -193,7 +193,7 @@ public final class ReportPresentationAction extends AbstractPluginAction<Present
         Ui.centerInContainer(dlg, PresentationPlugin.getInstance().getPanel());
         dlg.setVisible(true);
 
-        // Button 1 means the user confirmed. Any other result ends here without saving settings or
+        // OK_BUTTON means the user confirmed. Any other result ends here without saving settings or
         // creating a report.
         if (dlg.getButton() == OkCancelDialog.OK_BUTTON) {
             // Save settings even if the actual report fails

@@ -73,7 +73,7 @@ public class SearchToSelectionAction extends AbstractSafAction implements Search
         dialog.setMinimumSize(new Dimension(250, 120));
         Ui.centerInContainer(dialog, viewPanel);
         dialog.setVisible(true);
-        // Button 1 is the value this code treats as confirming the dialog. Any other result leaves
+        // OK_BUTTON is the value this code treats as confirming the dialog. Any other result leaves
         // the selection untouched.
         if (dialog.getButton() == OkCancelDialog.OK_BUTTON)
         {

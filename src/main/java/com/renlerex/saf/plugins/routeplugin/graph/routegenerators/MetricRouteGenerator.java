@@ -326,7 +326,7 @@ public class MetricRouteGenerator extends RouteGenerator
 
 		for (RouteEndPoint endPoint : endPoints)
 		{
-			// Type 5 endpoints are handled in createCornerEdgesAndVertices.
+			// CORNER endpoints are handled in createCornerEdgesAndVertices.
 			if (endPoint.getType() == RouteEndPoint.CORNER)
 				continue;
 

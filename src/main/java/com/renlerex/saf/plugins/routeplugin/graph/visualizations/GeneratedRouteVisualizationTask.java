@@ -77,7 +77,7 @@ public class GeneratedRouteVisualizationTask
 	private void addItem(Object item, ArrayList edgePoints, ArrayList failurePoints, boolean failure) {
 		if (item instanceof Route) {
 			Route route = (Route) item;
-			// Replaces the passed flag: a Route with failure type 1 puts all its edges in the
+			// Replaces the passed flag: a Route with FAILURE_TYPE_INVALID_ROUTE puts all its edges in the
 			// failure list.
 			failure = (route.getFailureType() == Route.FAILURE_TYPE_INVALID_ROUTE);
 			RouteEdge[] edges = route.getEdges();
