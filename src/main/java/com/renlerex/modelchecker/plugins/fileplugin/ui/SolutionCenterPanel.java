@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -372,46 +373,61 @@ final class SolutionCenterPanel
 
 	void refresh()
 	{
+		showLayout("Progress");
+		// Cleared before loading so a refresh never appends to old cards.
+		this.extensionPanel.removeAll();
 		SwingWorker swingWorker = new SwingWorker()
 		{
 			@Override
 			public Object construct()
 			{
-				showLayout("Progress");
 				ApplicationIntegration smp = Session.getLicensing().getSMPIntegration();
-				// Cleared before loading so a refresh never appends to old cards.
-				SolutionCenterPanel.this.extensionPanel.removeAll();
 
 				// With no SMP integration the panel stays on the progress card.
 				if (smp != null)
 				{
 					try
 					{
-						List<SMPProduct> extensions = Session.getLicensing().getProductList();
+						final List<SMPProduct> extensions = Session.getLicensing().getProductList();
 						removeHiddenFeatures(extensions);
 
 						// Sorting works on a copy, so the list from licensing is filtered but not
 						// reordered.
-						List<SMPProduct> list = new ArrayList<SMPProduct>();
+						final List<SMPProduct> list = new ArrayList<SMPProduct>();
 
-						// An empty list after filtering shows the no-extensions message instead of
-						// product cards.
-						if ((extensions == null) || (extensions.isEmpty()))
+						// The cards are built on the event thread once the list has loaded.
+						SwingUtilities.invokeLater(new Runnable()
 						{
-							setNoExtensionsMessage();
-						}
-						else
-						{
-							list.addAll(extensions);
-							Collections.sort(list, new SMPProductComparator());
+							@Override
+							public void run()
+							{
+								// An empty list after filtering shows the no-extensions message
+								// instead of product cards.
+								if ((extensions == null) || (extensions.isEmpty()))
+								{
+									setNoExtensionsMessage();
+								}
+								else
+								{
+									list.addAll(extensions);
+									Collections.sort(list, new SMPProductComparator());
 
-							setProducts(list, SolutionCenterPanel.this.extensionPanel);
-						}
-						showLayout("MarketPlace");
+									setProducts(list, SolutionCenterPanel.this.extensionPanel);
+								}
+								showLayout("MarketPlace");
+							}
+						});
 					}
-					catch (Throwable e)
+					catch (final Throwable e)
 					{
-						setErrorText(e);
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								setErrorText(e);
+							}
+						});
 					}
 				}
 				return null;
