@@ -1750,6 +1750,12 @@ public class DefaultComponentViewFactory
                     // The renderer then formats it instead of showing click-to-calculate.
                     calculatedValue = property;
 
+                    return null;
+                }
+
+                @Override
+                public void finished()
+                {
                     // Hide progress bar.
                     Container parent = component.getParent();
                     if (parent != null) {
@@ -1759,8 +1765,6 @@ public class DefaultComponentViewFactory
                     // Stops editing and repaints the edited row so it shows the new value.
                     fireEditingStopped();
                     ((ComponentViewTableModel) table.getModel()).fireTableRowsUpdated(row, row);
-
-                    return null;
                 }
             };
             // Returns at once; the progress bar stays in the cell until the worker removes it.
