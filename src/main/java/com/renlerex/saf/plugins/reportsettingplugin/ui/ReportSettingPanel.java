@@ -129,9 +129,11 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
 
   private void startLoadingFonts() {
     SwingWorker worker = new SwingWorker() {
+      String[] fontNames;
+
       public Object construct() {
         String currentFont = plugin.getFontName();
-        String[] fontNames = ReportSettingPlugin.getInstance().getRegisteredFontNames();
+        fontNames = ReportSettingPlugin.getInstance().getRegisteredFontNames();
         if (fontNames.length > 0) {
           List<String> list = Arrays.asList(fontNames);
           // Font fallback: exact name first, then the lowercased name, then the first registered
@@ -145,7 +147,12 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
           }
         }
 
-        setFontNames(fontNames, currentFont);
+        return currentFont;
+      }
+
+      @Override
+      public void finished() {
+        setFontNames(fontNames, (String) getValue());
 
         // Replace the progress bar with the font chooser once fonts are registered
         remove(progressBar);
@@ -157,8 +164,6 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
         setEditable(true);
 
         revalidate();
-
-        return null;
       }
     };
     worker.start();
