@@ -282,8 +282,6 @@ public class PluginTaskWindow extends JDialog implements FixedWindow
     @Override
     public void setVisible(boolean visible)
     {
-        super.setVisible(visible);
-
         // Placed relative to the parent only once, and only when the parent is on screen;
         // otherwise a later showing tries again.
         if (visible && firstTimeShown && getParent().isShowing())
@@ -291,6 +289,8 @@ public class PluginTaskWindow extends JDialog implements FixedWindow
             Ui.setLocationRelativeToComponent(this, getParent(), 0.1, 0.1, false);
             firstTimeShown = false;
         }
+
+        super.setVisible(visible);
     }
 
     private JPanel getCenterPanel()
