@@ -658,7 +658,7 @@ public class SafTable
 	public void tableChanged(TableModelEvent e) {
 		// A row count change alters which actions apply, so the states are refreshed on every
 		// model event.
-		setEnableStates(true);
+		setEnableStates(isEnabled());
 		super.tableChanged(e);
 	}
 
@@ -668,7 +668,7 @@ public class SafTable
 
 		// Waits for the final event of a drag before recomputing the action states.
 		if(!e.getValueIsAdjusting()) {
-			setEnableStates(true);
+			setEnableStates(isEnabled());
 		}
 	}
 }
