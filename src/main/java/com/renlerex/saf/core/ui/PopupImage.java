@@ -52,6 +52,7 @@ public class PopupImage {
     private final JTextPane textArea = new JTextPane();
     private final JLabel dividorLabel = new JLabel();
     private Popup popup = null;
+    private TimerTask hideTask = null;
     private Icon image = null;
     private String text = "";
     private String headerText = "";
@@ -255,10 +256,13 @@ public class PopupImage {
         });
 
 
-        // Earlier scheduled tasks are not cancelled, so one of them can hide a popup that was
-        // shown later.
+        // The hide task of an earlier showing is cancelled, so it cannot hide this popup.
+        if (hideTask != null) {
+            hideTask.cancel();
+        }
         if (hideDelay > 0) {
-            TIMER.schedule(new HideTimerTask(), hideDelay);
+            hideTask = new HideTimerTask();
+            TIMER.schedule(hideTask, hideDelay);
         }
     }
 
