@@ -82,13 +82,11 @@ final class SetViewPointAction
 	public void performAction(ActionEvent e) {
 		super.performAction(e);
 
-		view.getCanvasPanel().getCamera().lookFromDirection(
-				viewPoint.direction, 1000);
-		
-		// The key frame is read after lookFromDirection, so it holds the camera at the new
-		// viewpoint.
+		// The key frame is read before lookFromDirection, so undo restores the earlier camera.
 		AnimationKeyFrame before = 
 			view.getCanvasPanel().getCamera().getAnimationKeyFrame(1000, false);
+		view.getCanvasPanel().getCamera().lookFromDirection(
+				viewPoint.direction, 1000);
 		view.undoableEditHappened(new UndoableViewPointAction(this, before, viewPoint));
 	}
 	
