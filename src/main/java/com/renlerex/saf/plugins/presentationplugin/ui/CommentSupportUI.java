@@ -663,13 +663,13 @@ public final class CommentSupportUI
   }
 
   /**
-   * Empty text does nothing. With updateTable false, the comment goes only to the problem's
-   * viewpoint and the table model is left unchanged.
+   * Empty text, or no problem set, does nothing. With updateTable false, the comment goes only to
+   * the problem's viewpoint and the table model is left unchanged.
    */
   private void commitComment(boolean updateTable)
   {
     String text = textField.getText();
-    if (text != null && !text.isEmpty())
+    if (psi != null && text != null && !text.isEmpty())
     {
       Comment comment = new Comment(text, IssueCoordination.Resolution.OPEN.toString());
       if (updateTable)
