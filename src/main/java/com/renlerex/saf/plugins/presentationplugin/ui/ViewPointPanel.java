@@ -317,7 +317,6 @@ public final class ViewPointPanel
                     }
                 };
                 timer.schedule(task, 300);
-                parentWindow.setLocation(oldLocation);
             }
             else
             {
