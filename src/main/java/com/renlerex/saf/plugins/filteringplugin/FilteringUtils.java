@@ -15,6 +15,7 @@ import com.renlerex.saf.plugins.selectionplugin.SelectionPlugin;
 import com.renlerex.sai.pmi.IComponent;
 
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,13 @@ import org.slf4j.Logger;
  */
 public final class FilteringUtils
 {
+    /**
+     * The classes a filter file may hold: the program's own, java.lang and java.util. Reading a
+     * filter file refuses any other class before it is created.
+     */
+    public static final ObjectInputFilter FILTER_FILE_CLASSES =
+        ObjectInputFilter.Config.createFilter("com.renlerex.**;java.lang.*;java.util.*;!*");
+
     private FilteringUtils()
     {
     }

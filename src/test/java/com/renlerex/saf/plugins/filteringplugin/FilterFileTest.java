@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.filteringplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.renlerex.sae.redox.PropertySet;
 import com.renlerex.sae.redox.StringProperty;
@@ -18,8 +19,10 @@ import com.renlerex.saf.plugins.filteringplugin.properties.PropertySetPropertyRe
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +86,33 @@ public class FilterFileTest
 
 		assertEquals(filters, read);
 		assertEquals(Arrays.asList(rated), Arrays.asList(model.findAll(SEntity.class, new TotalFilter(read))));
+	}
+
+	private static Object readFilterFile(Object written) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(written);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			in.setObjectInputFilter(FilteringUtils.FILTER_FILE_CLASSES);
+			return in.readObject();
+		}
+	}
+
+	@Test
+	public void aFilterFileReadsItsFiltersButNoOtherClass() throws Exception
+	{
+		Vector<ClassAndPropertyFilter> filters = new Vector<ClassAndPropertyFilter>(Arrays.asList(
+			filter(FilterState.include, new DoubleIdentificationPropertyReference(IdentificationType.GLOBAL_TOP_ELEVATION, 1), Operators.AT_MOST, 3000.0),
+			filter(FilterState.exclude, new PropertySetPropertyReference("Pset_Wall*", "FireRating", String.class),
+				Operators.ONE_OF, new ArrayList<Object>(Collections.singletonList("EI30")))));
+		assertEquals(filters, readFilterFile(filters));
+		try {
+			readFilterFile(new Vector<Object>(Collections.singletonList(URI.create("file:/walls.filter"))));
+			fail("a java.net.URI was read from a filter file");
+		} catch (InvalidClassException expected) {
+		}
 	}
 
 	@Test

@@ -293,6 +293,7 @@ public final class FilteringViewPanel extends ViewPanel implements FilterPanelIn
             if (!Session.isViewer()) {
                 try {
                     ObjectInputStream ois = new ObjectInputStream(is);
+                    ois.setObjectInputFilter(FilteringUtils.FILTER_FILE_CLASSES);
                     commitCellEditor();
                     @SuppressWarnings("unchecked")
                     final Vector<ClassAndPropertyFilter> filters =
