@@ -505,6 +505,7 @@ public final class FilterTablePanel
         try
         {
           ObjectInputStream ois = new ObjectInputStream(is);
+          ois.setObjectInputFilter(FilteringUtils.FILTER_FILE_CLASSES);
           commitCellEditor();
           Vector filters = (Vector) ois.readObject();
           model.filters.clear();
