@@ -204,14 +204,14 @@ public final class IdentificationPropertyReference
                         }
                     }
                 }
+                options = new Vector( optionSet );
+                optionSet.clear();
             }
 
-            options = new Vector( optionSet );
             getOptionsByClass().put( clazz, options);
             // The identification type acts as comparator. The cached vector is the same object, so
             // sorting it after the put also orders the cache.
             Collections.sort( options, type );
-            optionSet.clear();
         }
 
         return options;
