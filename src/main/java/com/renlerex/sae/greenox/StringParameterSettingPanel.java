@@ -77,9 +77,9 @@ public class StringParameterSettingPanel extends
   @Override
   public void cancel() {
     super.cancel();
-    // Requires the parameter value to be a non-null String. Unlike the constructor, this shows the
-    // raw value, so an empty value stays empty.
-    stringParameterField.setText(((String) parameter.getValue()).toString());
+    // Requires the parameter value to be a String or null, which clears the field. Unlike the
+    // constructor, this shows the raw value, so an empty value stays empty.
+    stringParameterField.setText((String) parameter.getValue());
   }
 
   /**

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -36,5 +37,13 @@ public class RuleParametersTest
 		panel.cancelParameterValues();
 		assertEquals(before, doors.getBooleanValue());
 		assertTrue(((JCheckBox) doors.getSettingParameterPanel().getValueComponent()).isSelected() == before);
+	}
+
+	@Test
+	public void cancellingATextParameterWithoutValueLeavesItsFieldEmpty()
+	{
+		StringParameterSettingPanel panel = new StringParameterSettingPanel(new StringParameter("label", null, null, null));
+		panel.cancel();
+		assertEquals("", ((JTextField) panel.getValueComponent()).getText());
 	}
 }
