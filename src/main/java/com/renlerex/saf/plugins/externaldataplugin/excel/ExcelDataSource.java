@@ -195,9 +195,9 @@ public class ExcelDataSource extends DataSourceSolution
 			}
 			else
 			{
-				try
+				try (FileInputStream in = new FileInputStream(file))
 				{
-					workbook = WorkbookFactory.create(new FileInputStream(file));
+					workbook = WorkbookFactory.create(in);
 				}
 				catch (FileNotFoundException ex)
 				{

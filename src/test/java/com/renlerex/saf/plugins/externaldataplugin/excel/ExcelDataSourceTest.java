@@ -1,6 +1,8 @@
 package com.renlerex.saf.plugins.externaldataplugin.excel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.renlerex.sae.greenox.DefaultTableParameterModel;
 import com.renlerex.saf.plugins.externaldataplugin.ColumnDataTypes;
@@ -70,6 +72,23 @@ public class ExcelDataSourceTest
 			assertEquals(3500.0, (Double) table.getValueAt(1, 1), 1e-9);
 		} finally {
 			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aFileThatIsNoWorkbookIsLeftClosed() throws Exception
+	{
+		File file = folder.newFile("rooms.xlsx");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("Id;Room;Width".getBytes("UTF-8"));
+		out.close();
+
+		DataSourceRequirement requirement = new DataSourceRequirement(new ColumnReference[] {
+			new DefaultColumnReference(ColumnDataTypes.STRING, "Space", "space", 0, null) }, "Rooms", "rooms");
+		assertNull(new ExcelDataSource(requirement, file).importWorkbook());
+		// None of the process's open descriptors, as Linux lists them, still points to the file.
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalFile(), fd.getCanonicalFile());
 		}
 	}
 }
