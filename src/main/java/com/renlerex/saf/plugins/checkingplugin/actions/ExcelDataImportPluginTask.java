@@ -128,8 +128,8 @@ public class ExcelDataImportPluginTask extends PluginTask implements ParameterCh
                 buttons.add(button);
             }
             buttons.add(getCancelButton());
-            // Registered here and removed in plugInChanged on the first event, so the dialog
-            // reacts at most once.
+            // Registered here and removed in plugInChanged on the first event, or in
+            // actionPerformed once the dialog closes, so the dialog reacts at most once.
             reqMap.addPluginListener(this);
             initialize();
         }
@@ -306,6 +306,7 @@ public class ExcelDataImportPluginTask extends PluginTask implements ParameterCh
                     reqMap, key, actions);
                 Ui.setLocationRelativeToComponent(dlg, Application.getApplication().getFrame(), 0.5, 0.5, true);
                 dlg.setVisible(true);
+                reqMap.removePluginListener(dlg);
                 reqMap.removePluginListener(this);
             }
         }
