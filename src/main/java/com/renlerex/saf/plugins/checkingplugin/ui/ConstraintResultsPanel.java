@@ -2238,7 +2238,7 @@ public class ConstraintResultsPanel extends ViewPanel {
                 && item instanceof ProblemStateInterface) {
             ProblemStateInterface prob = (ProblemStateInterface) item;
 
-            if (prob.setDecisionState(state)) {
+            if (statesToChange.contains(prob.getDecisionState()) && prob.setDecisionState(state)) {
                 modified = true;
             }
             // if node represents a component
