@@ -1,5 +1,6 @@
 package com.renlerex.saf.plugins.batchplugin.tasks;
 
+import com.renlerex.sae.geometry.TransformationMatrix;
 import com.renlerex.sae.renlerex.construction.SModel;
 import com.renlerex.saf.plugins.batchplugin.BatchPlugin;
 import com.renlerex.saf.plugins.ifcplugin.IfcPlugin;
@@ -106,6 +107,7 @@ public class OpenModelTask extends BatchTask
                 LOG.info("Opened model: " + s);
                 setDisciplineToModel(s);
                 setShortNameToModel(s);
+                setTranslationToModel(s);
             }
             catch (IOException e)
             {
@@ -133,6 +135,7 @@ public class OpenModelTask extends BatchTask
             LOG.info("Opened model: " + s);
             setDisciplineToModel(s);
             setShortNameToModel(s);
+            setTranslationToModel(s);
         }
     }
 
@@ -201,6 +204,38 @@ public class OpenModelTask extends BatchTask
         else
         {
             LOG.warn("Opened model but could not set shortname for " + modelFile + '.');
+        }
+    }
+
+    /**
+     * The translation is optional. An SMC file opens as the current model, which is then moved.
+     */
+    private void setTranslationToModel(String modelFile)
+    {
+        if (translation.equals(new Vector3d()))
+        {
+            //no move given.
+            return;
+        }
+
+        ProductModelHandlingPlugin pmPlugin = ProductModelHandlingPlugin.getInstance();
+        SModel model = ProductModelHandlingPlugin.SMC_FILTER.acceptName(modelFile)
+                ? pmPlugin.getCurrentModel() : BatchPlugin.findModelLoadedFrom(modelFile);
+        if (model != null)
+        {
+            // Moved as TranslateModelAction moves a model.
+            TransformationMatrix move = new TransformationMatrix();
+            move.setTranslation(translation);
+            model.ensureOneRootCoordinateSystem();
+            model.getCoordinateSystem().transform(move);
+            model.setModified();
+            pmPlugin.setModelModified(true);
+            pmPlugin.updateModel(pmPlugin.getCurrentModel(), this);
+            LOG.info("Moving " + modelFile + " by " + translation + ".");
+        }
+        else
+        {
+            LOG.error("Could not move model " + modelFile + ". No model found.");
         }
     }
 
