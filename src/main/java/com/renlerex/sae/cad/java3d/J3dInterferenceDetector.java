@@ -402,8 +402,8 @@ public class J3dInterferenceDetector
     relativeTransform.mul(t1);
 
     long hash2 = GeometryCache.getHashValue(relativeTransform, 5381L);
-    hash2 = GeometryCache.getHashValue(ge1Hash, hash2);
     hash2 = GeometryCache.getHashValue(ge2Hash, hash2);
+    hash2 = GeometryCache.getHashValue(ge1Hash, hash2);
 
     // Callers must read Swap.SWAP right after this call, before another hash overwrites it.
     final boolean doSwap = hash1 < hash2;
