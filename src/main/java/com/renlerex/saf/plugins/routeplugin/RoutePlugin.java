@@ -323,7 +323,6 @@ public class RoutePlugin extends DefaultPlugIn {
         RouteGraph graph = this.getGraph();
         Set<?> edgeSet = graph.edgeSet();
         int nEdges = edgeSet.size();
-        monitor.close();
         for (Iterator<?> iter=edgeSet.iterator(); iter.hasNext(); ) {
             Object next = iter.next();
             if (next instanceof RouteGraphEdge) {
@@ -333,6 +332,7 @@ public class RoutePlugin extends DefaultPlugIn {
             progress += 1;
             monitor.setProgress(progress, nEdges);
         }
+        monitor.close();
     }
 
    /**
