@@ -23,13 +23,14 @@ public class StairLanding extends VerticalAccessElement implements StairLandingI
 		this.elevation = elevation;
 		
 		Point[] p = GeomUtils.minimumAreaBoundingBox2d(footprint);
-		// Compares squared side lengths and takes one square root. A 1200 by 3000 box gives 3000
-		// for both width and length.
+		// Compares squared side lengths and takes the square roots. A 1200 by 3000 box gives 1200
+		// for the width and 3000 for the length.
 		double maxDist = Math.max(p[0].distanceSquared(p[1]), p[1].distanceSquared(p[2]));
+		double minDist = Math.min(p[0].distanceSquared(p[1]), p[1].distanceSquared(p[2]));
 		
 		maxDist = Math.sqrt(maxDist);
-		//width and length both take the longer side of the bounding box
-		this.width = maxDist;
+		//width takes the shorter side and length the longer side of the bounding box
+		this.width = Math.sqrt(minDist);
 		this.length = maxDist;
 	}
 	
