@@ -99,7 +99,6 @@ final class ManualCheckingRuleSettingsPanel extends DefaultConstraintSettingsPan
                             filterParam, AbstractSafAction.getWindowComponentFromEvent(e));
                         Ui.centerInContainer(dialog, table);
                         dialog.setVisible(true);
-                        // 1: the dialog was accepted
                         if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                             // If the dialog is cancelled, the cell keeps its old value.
                             table.setValueAt(filterParam.getValue(), row, column);
