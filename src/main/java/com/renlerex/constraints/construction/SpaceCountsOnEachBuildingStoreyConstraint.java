@@ -1019,7 +1019,7 @@ public final class SpaceCountsOnEachBuildingStoreyConstraint
 
 			SBuildingStorey storey = null;
 			if (aSpace.getRelated(SContains.class, false, SBuildingStorey.class).size() > 0) {
-				storey = (aSpace.getRelated(SContains.class, false, SBuildingStorey.class)).first();
+				storey = aSpace.getRelated(SContains.class, false, SBuildingStorey.class).first();
 			}
 			if (storey == null) {
 				continue; // Allow only space within building storeys
