@@ -53,7 +53,7 @@ public class SettingsDialog extends OkCancelDialog
 	{
 		JComponent custom = null;
 		
-		if (settingsPanels != null && settingsPanels.length > 0)
+		if (settingsPanels.length > 0)
 		{
 			// If there is only one settings panel, display it directly.
 			if (!forceGroupNames && settingsPanels.length == 1)
