@@ -449,9 +449,9 @@ public abstract class Application implements PlugInStateChangedListener {
                         }
                     }
                 }
-                // Any button value other than 0 counts as success, including values other than 1,
-                // which commit nothing.
-                okPressed = button == CommitChangesDialog.CANCEL_BUTTON ? false : true;
+                // Any button other than CANCEL_BUTTON counts as success, including buttons other
+                // than OK_BUTTON, which commit nothing.
+                okPressed = button != CommitChangesDialog.CANCEL_BUTTON;
             }
         }
         return okPressed;
