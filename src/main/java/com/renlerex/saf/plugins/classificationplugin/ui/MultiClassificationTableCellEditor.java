@@ -87,7 +87,6 @@ public final class MultiClassificationTableCellEditor
 
         Ui.centerInContainer(editDialog, AbstractSafAction.getWindowComponentFromEvent(actionEvent));
         editDialog.setVisible(true);
-        // 1 = OK pressed
         if (editDialog.getButton() == OkCancelDialog.OK_BUTTON) {
             // Only OK replaces the value. Any other button leaves the cell's original text in
             // place.
