@@ -110,7 +110,8 @@ public final class Ardor3dEngine extends Engine {
 		try {
 			RenderContext tmpContext = ContextManager.getCurrentContext();
 			// The headless canvas is built only so that it makes a GL context current; the canvas
-			// is kept only to be cleaned up afterwards.
+			// is kept only to be cleaned up afterwards, which also removes its context from the
+			// manager. A context that was already current is left alone.
 			if (tmpContext == null) {
 				// Create a headless canvas if there is no context.
 				final Scene tmpScene = new Scene() {
@@ -160,11 +161,6 @@ public final class Ardor3dEngine extends Engine {
 				list.add(new String[] {plugin.getString("Info.Optimized-Rendering"),
 						plugin.getString(!caps.isGeometryInstancingSupported() || openGL == null || openGL.startsWith("3.0") ?
 									"Info.NotSupported" : "Info.Supported")});
-			}
-
-			// Removes the context only when it was created by this method.
-			if (tmpCanvas != null) {
-				ContextManager.removeContext(tmpContext);
 			}
 		} catch (Throwable e) {
 			String message = e.getMessage();
