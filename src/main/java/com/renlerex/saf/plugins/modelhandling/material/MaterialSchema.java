@@ -625,25 +625,13 @@ public class MaterialSchema
     public static void writeMaterialSchema(File file, MaterialSchema materialSchema)
     {
         if (file != null && materialSchema != null) {
-            ObjectOutputStream oos;
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(file);
-                oos = new ObjectOutputStream(fos);
+            try (FileOutputStream fos = new FileOutputStream(file);
+                ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 oos.writeObject(materialSchema);
-                oos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (fos != null) {
-                    try {
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
     }
