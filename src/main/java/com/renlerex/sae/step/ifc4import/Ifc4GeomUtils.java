@@ -655,15 +655,15 @@ public class Ifc4GeomUtils
     {
         String layer = null;
         String repType = shaperep.getRepresentationType().getStringValue();
-        // The type check ignores case. Each mapped item overwrites layer, so the last mapped item
-        // with a shape representation decides. That mapped representation must itself be a Body
-        // representation to yield a name.
+        // The type check ignores case. The first mapped item whose shape representation yields a
+        // name decides. That mapped representation must itself be a Body representation to yield
+        // a name.
         if ("MappedRepresentation".compareToIgnoreCase(repType) == 0)
         {
             List<IFCREPRESENTATIONITEM> items = shaperep.getItems();
             for (IFCREPRESENTATIONITEM item : items)
             {
-                if (item instanceof IFCMAPPEDITEM)
+                if (layer == null && item instanceof IFCMAPPEDITEM)
                 {
                     IFCMAPPEDITEM mappedItem = (IFCMAPPEDITEM)item;
                     IFCREPRESENTATIONMAP repMap = mappedItem.getMappingSource();
@@ -685,11 +685,10 @@ public class Ifc4GeomUtils
         if (representation != null)
         {
             List<IFCREPRESENTATION> representations = representation.getRepresentations();
-            // Each shape representation overwrites layer, so the last one decides, even when it
-            // yields null.
+            // The first shape representation that yields a name decides.
             for (IFCREPRESENTATION rep : representations)
             {
-                if (rep instanceof IFCSHAPEREPRESENTATION)
+                if (layer == null && rep instanceof IFCSHAPEREPRESENTATION)
                 {
                     IFCSHAPEREPRESENTATION shaperep = (IFCSHAPEREPRESENTATION)rep;
                     layer = getLayerFromShapeRepresentation(shaperep);

@@ -307,4 +307,55 @@ public class Ifc4ImportTest
 			(IFCDISTRIBUTIONELEMENT) reader.getStepModel().getIdToInstances().get(guid));
 		assertTrue(reader.getModel().getImportedObjects().get(guid) instanceof SPump);
 	}
+
+	private static final String LAYERED_WALL_WITH_FACE_SETS = String.join("\n",
+			"ISO-10303-21;",
+			"HEADER;",
+			"FILE_DESCRIPTION(('ViewDefinition [DesignTransferView]'),'2;1');",
+			"FILE_NAME('layers.ifc','2024-01-01T00:00:00',(''),(''),'','','');",
+			"FILE_SCHEMA(('IFC4'));",
+			"ENDSEC;",
+			"DATA;",
+			"#5=IFCGEOMETRICREPRESENTATIONCONTEXT($,'Model',3,1.E-05,#6,$);",
+			"#6=IFCAXIS2PLACEMENT3D(#7,$,$);",
+			"#7=IFCCARTESIANPOINT((0.,0.,0.));",
+			"#8=IFCCARTESIANPOINT((1000.,0.,0.));",
+			"#10=IFCWALL('0HHHHHHHHHHHHHHHHHHHHH',$,'Wall',$,$,$,#11,$,.STANDARD.);",
+			"#11=IFCPRODUCTDEFINITIONSHAPE($,$,(#12,#13));",
+			"#12=IFCSHAPEREPRESENTATION(#5,'Body','Tessellation',(#20,#22));",
+			"#13=IFCSHAPEREPRESENTATION(#5,'Axis','Curve3D',(#14));",
+			"#14=IFCPOLYLINE((#7,#8));",
+			"#15=IFCPRESENTATIONLAYERASSIGNMENT('Walls',$,(#12),$);",
+			// the second triangle of the first face set indexes a fourth point that is not there
+			"#20=IFCTRIANGULATEDFACESET(#21,$,.F.,((1,2,3),(1,2,4)),$);",
+			"#21=IFCCARTESIANPOINTLIST3D(((0.,0.,0.),(1000.,0.,0.),(0.,1000.,0.)));",
+			"#22=IFCTRIANGULATEDFACESET(#21,$,.F.,((1,2,3)),$);",
+			// a wall of two mapped items, only the first of them on a layer
+			"#30=IFCWALL('0JJJJJJJJJJJJJJJJJJJJJ',$,'Mapped wall',$,$,$,#31,$,.STANDARD.);",
+			"#31=IFCPRODUCTDEFINITIONSHAPE($,$,(#32));",
+			"#32=IFCSHAPEREPRESENTATION(#5,'Body','MappedRepresentation',(#33,#34));",
+			"#33=IFCMAPPEDITEM(#35,#37);",
+			"#34=IFCMAPPEDITEM(#36,#37);",
+			"#35=IFCREPRESENTATIONMAP(#6,#12);",
+			"#36=IFCREPRESENTATIONMAP(#6,#38);",
+			"#37=IFCCARTESIANTRANSFORMATIONOPERATOR3D($,$,#7,$,$);",
+			"#38=IFCSHAPEREPRESENTATION(#5,'Body','Tessellation',(#22));",
+			"ENDSEC;",
+			"END-ISO-10303-21;", "");
+
+	private static Ifc4Interface readLayeredWall() throws Exception
+	{
+		return read(new ByteArrayInputStream(LAYERED_WALL_WITH_FACE_SETS.getBytes(StandardCharsets.ISO_8859_1)));
+	}
+
+	/** The layer found first is kept when another representation or mapped item without one follows. */
+	@Test
+	public void bodyLayerSurvivesALaterRepresentationOrMappedItem() throws Exception
+	{
+		Ifc4Interface reader = readLayeredWall();
+		Hashtable read = reader.getStepModel().getIdToInstances();
+		assertEquals("Walls", reader.geomUtils.findLayerFromLayerAssignment((IFCWALL) read.get("0HHHHHHHHHHHHHHHHHHHHH")));
+		assertEquals("Walls", reader.geomUtils.findLayerFromLayerAssignment((IFCWALL) read.get("0JJJJJJJJJJJJJJJJJJJJJ")));
+	}
+
 }
