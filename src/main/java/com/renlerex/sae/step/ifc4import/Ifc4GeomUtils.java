@@ -930,8 +930,9 @@ public class Ifc4GeomUtils
             Double TopFlangeThickness = convert(def.getTopFlangeThickness());
             Double TopFlangeFilletRadius = convert(def.getTopFlangeFilletRadius());
 
-            // The last argument is filled from the bottom flange edge radius.
-            Double CentreOfGravityInY = convert(def.getBottomFlangeEdgeRadius());
+            // IFC4 has no centre of gravity attribute here; like T profiles, it comes from the
+            // mechanical profile properties.
+            Double CentreOfGravityInY = getCenterOfGravity(def)[1];
             result = ProfileFactory.createAsymmetricIProfile(name, profileTransformation, OverallWidth, OverallDepth, WebThickness, FlangeThickness, FilletRadius, TopFlangeWidth, TopFlangeThickness, TopFlangeFilletRadius, CentreOfGravityInY);
         }
 
