@@ -176,9 +176,13 @@ public class Ifc4GeomUtils
     BoundaryRepresentation getSurfaceModelRep(List<IFCREPRESENTATIONITEM> items, GEntity oldGeom)
     {
         BrepInfo brepInfo = new BrepInfo();
-        // Each item is converted inside its own try. A failing item is printed and skipped, and
-        // the remaining items still reach the brep.
+        // Each item is converted inside its own try. A failing item is printed and skipped, its
+        // points, strips and contours are taken out again, and the remaining items still reach
+        // the brep.
         for (Object oitem : items) {
+            int points = brepInfo.getPointList().size();
+            int strips = brepInfo.getStripList().size();
+            int contours = brepInfo.getContourList().size();
             try {
                 MaterialInfo bodyMaterialInfo = convertToMaterialInfo((IFCREPRESENTATIONITEM)oitem);
                 if (oitem instanceof IFCSHELLBASEDSURFACEMODEL)
@@ -222,6 +226,9 @@ public class Ifc4GeomUtils
             } catch (Exception e)
             {
                 e.printStackTrace();
+                brepInfo.getPointList().subList(points, brepInfo.getPointList().size()).clear();
+                brepInfo.getStripList().subList(strips, brepInfo.getStripList().size()).clear();
+                brepInfo.getContourList().subList(contours, brepInfo.getContourList().size()).clear();
             }
         }
 

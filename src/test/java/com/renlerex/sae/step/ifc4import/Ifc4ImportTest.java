@@ -358,4 +358,14 @@ public class Ifc4ImportTest
 		assertEquals("Walls", reader.geomUtils.findLayerFromLayerAssignment((IFCWALL) read.get("0JJJJJJJJJJJJJJJJJJJJJ")));
 	}
 
+	/** A face set that fails partway leaves none of its points behind in the brep. */
+	@Test
+	public void failingFaceSetLeavesNoPointsInTheBrep() throws Exception
+	{
+		Ifc4Interface reader = readLayeredWall();
+		IFCSHAPEREPRESENTATION body = (IFCSHAPEREPRESENTATION) reader.getStepModel().getIdToInstances().get("#12");
+		BoundaryRepresentation brep = reader.geomUtils.getSurfaceModelRep(body.getItems(), null);
+		assertEquals(1, brep.getStrips().length);
+		assertEquals(3 * 3, brep.getPoints().length);
+	}
 }
