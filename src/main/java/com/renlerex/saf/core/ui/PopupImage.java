@@ -295,9 +295,9 @@ public class PopupImage {
         final JPanel panel = createPanel();
         panel.revalidate();
 
-        // These sizes come from the components' last completed layout. revalidate only queues a
-        // new one, so on a first show they can be 0.
-        int width = Math.max(textArea.getWidth(), headerLabel.getWidth());
+        // Preferred sizes, as the popup lays the panel out at them; the components' current sizes
+        // are from the last showing (0 on the first one).
+        int width = Math.max(textArea.getPreferredSize().width, headerLabel.getPreferredSize().width);
         int horizontalOffset = -(width/2);
 
         // Any other value keeps the centred offset set above.
@@ -322,11 +322,11 @@ public class PopupImage {
         int y = screenPoint.y - 30;
 
         if (hasHeader()) {
-            y -= headerLabel.getHeight();
+            y -= headerLabel.getPreferredSize().height;
         }
 
         if (hasText()) {
-            y -= textArea.getHeight();
+            y -= textArea.getPreferredSize().height;
         }
 
         show(panel, x, y, hideDelay);

@@ -2,7 +2,14 @@ package com.renlerex.saf.core.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -21,6 +28,32 @@ public class PopupImageDisplayTest
 		SwingUtilities.invokeAndWait(() -> { });
 
 		assertTrue(popupImage.isVisible());
+		popupImage.hide();
+	}
+
+	/** showAbove keeps the whole popup above the point, on the first showing and after the text grew. */
+	@Test
+	public void showAboveEndsAboveThePoint() throws Exception
+	{
+		PopupImage popupImage = new PopupImage();
+		popupImage.setImage(new ImageIcon(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB)));
+		Point point = new Point(640, 600);
+		for (String text : new String[] { "one<br>two", "one<br>two<br>three<br>four<br>five<br>six" })
+		{
+			popupImage.setText(text);
+			SwingUtilities.invokeAndWait(() -> popupImage.showAbove(point, 0, SwingConstants.CENTER));
+			Rectangle[] bounds = new Rectangle[1];
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows())
+				{
+					if (window.isShowing())
+					{
+						bounds[0] = window.getBounds();
+					}
+				}
+			});
+			assertTrue(text + ": " + bounds[0], bounds[0].y + bounds[0].height <= point.y);
+		}
 		popupImage.hide();
 	}
 }
