@@ -292,6 +292,12 @@ public class PopupImage {
      * and {@link SwingConstants#CENTER CENTER}.
      */
     public void showAbove(Point screenPoint, long hideDelay, int horizontanAlignment) {
+        // The shared header and text components are changed on the event thread only.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            Point point = new Point(screenPoint);
+            SwingUtilities.invokeLater(() -> showAbove(point, hideDelay, horizontanAlignment));
+            return;
+        }
         final JPanel panel = createPanel();
         panel.revalidate();
 
@@ -340,6 +346,12 @@ public class PopupImage {
      * @param hideDelay hide delay in milliseconds
      */
     public void showBelow(Point screenPoint, long hideDelay) {
+        // The shared header and text components are changed on the event thread only.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            Point point = new Point(screenPoint);
+            SwingUtilities.invokeLater(() -> showBelow(point, hideDelay));
+            return;
+        }
         JPanel panel = createPanel();
         int x = screenPoint.x;
         // The popup's top-left corner is placed 23 px below the point.

@@ -1,14 +1,18 @@
 package com.renlerex.saf.core.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -54,6 +58,42 @@ public class PopupImageDisplayTest
 			});
 			assertTrue(text + ": " + bounds[0], bounds[0].y + bounds[0].height <= point.y);
 		}
+		popupImage.hide();
+	}
+
+	/** showAbove and showBelow called from another thread change the shown components on the event thread only. */
+	@Test
+	public void showFromOtherThreadChangesComponentsOnEventThread() throws Exception
+	{
+		PopupImage popupImage = new PopupImage();
+		popupImage.setHeaderText("first");
+		popupImage.showBelow(new Point(100, 100), 0);
+		SwingUtilities.invokeAndWait(() -> { });
+		AtomicBoolean offEventThread = new AtomicBoolean();
+		RepaintManager manager = RepaintManager.currentManager((JComponent) null);
+		RepaintManager.setCurrentManager(new RepaintManager()
+		{
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+			{
+				offEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try
+		{
+			popupImage.setHeaderText("second");
+			popupImage.showAbove(new Point(300, 300), 0);
+			popupImage.setHeaderText("third");
+			popupImage.showBelow(new Point(100, 100), 0);
+			SwingUtilities.invokeAndWait(() -> { });
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+		finally
+		{
+			RepaintManager.setCurrentManager(manager);
+		}
+		assertFalse(offEventThread.get());
 		popupImage.hide();
 	}
 }
