@@ -382,8 +382,8 @@ public final class CommentSupportUI
    */
   public void setCurrentComment(String text)
   {
-    // With no selection the first row is targeted.
-    int row = Math.max(getTable().getSelectedRow(), 0);
+    // With no selection a new comment is added as the first row.
+    int row = getTable().getSelectedRow();
     Comment comment = row >= 0 ? (Comment)tableModel.getValueAt(row, 0) : null;
     if(isCommentEditable(comment, true))
     {
