@@ -327,9 +327,16 @@ public final class CommentSupportUI
     if(viewpoint != null)
     {
       CommentSupport oldComments = viewpoint.getComments();
-      CommentSupport newComments = tableModel.getComments();
-      // Equality is checked before clearing. If both refer to the same collection, equals is true
-      // and nothing is cleared.
+      CommentSupport newComments = new CommentSupport();
+      // The table lists the comments of all viewpoints. Only those of this viewpoint and the new,
+      // untagged ones belong to it.
+      for(Comment comment : tableModel.getComments())
+      {
+        if(comment.getVpIndex() < 0 || comment.getVpIndex() == vpIndex)
+        {
+          newComments.add(comment);
+        }
+      }
       updated = !oldComments.equals(newComments);
       if(updated)
       {
