@@ -729,9 +729,13 @@ public final class CommentSupportUI
       if (ivp != null)
       {
         // vpIndex becomes the current viewpoint's position in the problem's viewpoint list. When
-        // problem is null, vpIndex keeps its old value.
+        // problem or its current viewpoint is null, vpIndex keeps its old value.
         vpIndex = src.getIssueViewpoints().indexOf(ivp);
         setIssueViewpoint(ivp, vpIndex);
+      }
+      else
+      {
+        setIssueViewpoint(null, vpIndex);
       }
     }
     else
