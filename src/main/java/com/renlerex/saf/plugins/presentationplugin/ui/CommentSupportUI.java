@@ -465,8 +465,9 @@ public final class CommentSupportUI
               Comment c = (Comment)tableModel.getValueAt(selectedRows[i], 0);
               tableModel.removeRow(selectedRows[i]);
               // The comment is also removed from the viewpoint it was tagged with in
-              // getAllComments.
-              IssueViewpoint ivp = psi.getIssueViewpoints().get( c.getVpIndex() );
+              // getAllComments; an untagged comment was added to the current viewpoint.
+              IssueViewpoint ivp = c.getVpIndex() < 0 ? psi.getIssueViewpoint()
+                                                      : psi.getIssueViewpoints().get( c.getVpIndex() );
               if(ivp != null)
               {
                 ivp.getComments().remove(c);
