@@ -367,7 +367,7 @@ public final class ViewPointPanel
         public void paint(Graphics g)
         {
             super.paint(g);
-            IssueViewpoint viewpoint = psi.getIssueViewpoint();
+            IssueViewpoint viewpoint = (psi == null) ? null : psi.getIssueViewpoint();
             if(viewpoint != null && viewpoint.hasSnapshot())
             {
                 Insets insets = getInsets();
@@ -406,7 +406,7 @@ public final class ViewPointPanel
         {
             if(SwingUtilities.isLeftMouseButton(e))
             {
-                if(dragEnd != null)             //a plain click without dragging does not change the slide
+                if(dragEnd != null && psi != null)             //a plain click without dragging does not change the slide
                 {
                     //Vertical offset above quarter of panel height implies that trying to manipulate the slide.
                     if(Math.abs(dragEnd.y - dragStart.y) < getHeight() / 4)
@@ -480,7 +480,7 @@ public final class ViewPointPanel
 
                 // The resize cursor is shown only when there is another slide to reach, and it is
                 // reset on release.
-                if(psi.getIssueViewpoints().size() > 1 )
+                if(psi != null && psi.getIssueViewpoints().size() > 1 )
                 {
                     //A resize cursor hints that the snapshot can be dragged to another slide.
                     setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
