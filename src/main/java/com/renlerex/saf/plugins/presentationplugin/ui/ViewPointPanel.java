@@ -236,9 +236,10 @@ public final class ViewPointPanel
         @Override
         protected void selectPreviousSlide()
         {
-            IssueViewpoint viewpoint = psi.getIssueViewpoint();
+            IssueViewpoint viewpoint = (psi == null) ? null : psi.getIssueViewpoint();
             int index = (viewpoint == null ) ? -1 : psi.getIssueViewpoints().indexOf(viewpoint);
-            // No previous slide exists for the first slide or when there is no current viewpoint.
+            // No previous slide exists for the first slide or when there is no problem or current
+            // viewpoint.
             if(index > 0)
             {
                 selectSlide(index - 1);
