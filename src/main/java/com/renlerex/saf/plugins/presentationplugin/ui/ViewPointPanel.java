@@ -311,10 +311,17 @@ public final class ViewPointPanel
                     @Override
                     public void run()
                     {
-                        // This task runs on the timer's own thread 300 ms after scheduling, not on
-                        // the event dispatch thread.
-                        updateViewpoint(vp);
-                        parentWindow.setLocation(oldLocation);
+                        // This task runs on the timer's own thread 300 ms after scheduling, so it
+                        // hands the update over to the event dispatch thread.
+                        SwingUtilities.invokeLater(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                updateViewpoint(vp);
+                                parentWindow.setLocation(oldLocation);
+                            }
+                        });
                     }
                 };
                 timer.schedule(task, 300);
