@@ -126,14 +126,18 @@ public class FurnitureSideRequirement
             violations[i] = check(component, area);
         }
 
+        // An edge is blocked when its footprint is, or, with two footprints per edge (indices 2i
+        // and 2i+1), when both are.
+        boolean first = footprints.length == 2 ? violations[0] != null
+            : violations[0] != null && violations[1] != null;
+        boolean second = footprints.length == 2 ? violations[1] != null
+            : violations[2] != null && violations[3] != null;
         // if there are no violations, we can stop processing, as it would just
         // have been a waste of cpu
-        if (!(isDoubleSided() ? violations[0] != null || violations[1] != null : violations[0] != null
-            && violations[1] != null))
+        if (!(isDoubleSided() ? first || second : first && second))
         {
-            // Footprints 0 and 1 decide the outcome. Double-sided fails when either is blocked;
-            // otherwise it fails only when both are. Other footprints only add components once a
-            // violation exists.
+            // Double-sided fails when either long edge is blocked; otherwise it fails only when
+            // both are.
             return null;
         }
 
