@@ -837,7 +837,7 @@ public class CheckingPlugin extends ModelHandlingPlugin<ConstraintModel> impleme
                         return resource;
                     }
                 }
-                else{
+                else if (resource.getName().equals(fileName)) {
                     return resource;
                 }
             }
