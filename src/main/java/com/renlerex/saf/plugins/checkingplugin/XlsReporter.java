@@ -544,15 +544,17 @@ class XlsReporter extends AbstractReporter
                         ClientAnchor anchor = creationHelper.createClientAnchor();
                         anchor.setDx1(offsetX);
                         anchor.setDy1(offsetY);
-                        // The end corner is the start of the next column and row, pulled back by
-                        // the same offset. This gives the picture an equal inset on every side of
-                        // its single cell.
-                        anchor.setDx2(-offsetX);
-                        anchor.setDy2(-offsetY);
+                        // XSSF: the end corner is the start of the next column and row, pulled
+                        // back by the same offset. HSSF offsets cannot be negative, so its end
+                        // corner is in the same cell, the offset short of the far edge (1024 and
+                        // 256). This gives the picture an equal inset on every side of its single
+                        // cell.
+                        anchor.setDx2(isNew ? -offsetX : 1024 - offsetX);
+                        anchor.setDy2(isNew ? -offsetY : 256 - offsetY);
                         anchor.setCol1(c);
-                        anchor.setCol2(c + 1);
+                        anchor.setCol2(isNew ? c + 1 : c);
                         anchor.setRow1(r);
-                        anchor.setRow2(r + 1);
+                        anchor.setRow2(isNew ? r + 1 : r);
                         // The picture moves with its cell but keeps its size if rows or columns
                         // are resized later.
                         anchor.setAnchorType(ClientAnchor.MOVE_DONT_RESIZE);
