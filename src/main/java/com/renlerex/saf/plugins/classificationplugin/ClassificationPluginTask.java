@@ -618,12 +618,12 @@ public class ClassificationPluginTask extends PluginTask
 
 	public String getTaskDescription()
 	{
-		return descriptionPanel.getText();
+		return getDescription();
 	}
 
 	public String getTaskName()
 	{
-		String text = nameField.getText();
+		String text = getName();
 		return text != null ? text.trim() : "";
 	}
 
