@@ -213,6 +213,21 @@ public final class DwgLineData extends DwgBrepData
 			return false;
 		}
 
+		/**
+		 * Whether every corner of the given coplanar polygon lies inside this polygon.
+		 */
+		private boolean contains(final Polygon polygon)
+		{
+			for (final Point3f worldPoint : polygon.worldPoints)
+			{
+				final Point point = new Point(worldPoint);
+				worldToPlane.transform(point);
+				if (!GeomUtils2D.pointInPolygon(point, points))
+					return false;
+			}
+			return true;
+		}
+
 		private void addHole(final Polygon polygon)
 		{
 			if (holes == null)
@@ -543,8 +558,8 @@ public final class DwgLineData extends DwgBrepData
 			// consume their points.
 			start += Math.abs(strips[i]);
 		}
-		// Earlier non-hole polygons claim coplanar smaller ones first. A polygon marked as a hole
-		// neither gains holes nor is claimed twice.
+		// Earlier non-hole polygons claim coplanar smaller ones inside them first. A polygon marked
+		// as a hole neither gains holes nor is claimed twice.
 		for (final Polygon polygon : polygons)
 			setHolesForPolygon(polygon, polygons);
 		for (Iterator<Polygon> it = polygons.iterator(); it.hasNext();)
@@ -650,7 +665,8 @@ public final class DwgLineData extends DwgBrepData
 				if (!holePolygon.isHole)
 					if (polygon.isOnPlane(holePolygon))
 						if (polygon.area * 0.99 > holePolygon.area) // Save some tolerance.
-							polygon.addHole(holePolygon);
+							if (polygon.contains(holePolygon))
+								polygon.addHole(holePolygon);
 			}
 		}
 	}
