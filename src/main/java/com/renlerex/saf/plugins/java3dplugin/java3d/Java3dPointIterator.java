@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.java3dplugin.java3d;
 
 import com.renlerex.sae.geometry.TransformationMatrix;
 import com.renlerex.saf.plugins.java3dplugin.PointIterator;
+import com.sun.j3d.utils.geometry.GeometryInfo;
 
 import java.nio.FloatBuffer;
 
@@ -24,8 +25,9 @@ public final class Java3dPointIterator extends PointIterator
 	private final int nPoints;
 	private int current = 0;
 	private FloatBuffer buffer;
-	// one interleaved vertex: normal followed by coordinate
-	private final float[] array = new float[6];
+	// one vertex of the buffer; its coordinate starts at offset coordinate
+	private float[] array;
+	private int coordinate;
 
 	/**
 	 * Constructs a new Java3dPointIterator object.
@@ -78,14 +80,36 @@ public final class Java3dPointIterator extends PointIterator
 		// false from the start.
 		if (this.geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) this.geometry;
-			if ((ta.getVertexFormat() & GeometryArray.BY_REFERENCE) != 0) {
+			final int format = ta.getVertexFormat();
+			final int nio = GeometryArray.INTERLEAVED | GeometryArray.USE_NIO_BUFFER;
+			if ((format & GeometryArray.BY_REFERENCE) != 0 && (format & nio) == nio) {
 				final J3DBuffer interleavedVertexBuffer = ta.getInterleavedVertexBuffer();
 				// The read-only view has its own position, so iterating never moves the position
 				// of the geometry's own buffer.
 				this.buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer()).asReadOnlyBuffer();
-				// Six floats per vertex, so a capacity of 54 gives 9 points; a trailing partial
-				// vertex is dropped by the integer division.
+				// A vertex is its texture coordinates, colour and normal, then the coordinate.
+				final int texCoord = (format & GeometryArray.TEXTURE_COORDINATE_4) != 0 ? 4
+						: (format & GeometryArray.TEXTURE_COORDINATE_3) != 0 ? 3
+						: (format & GeometryArray.TEXTURE_COORDINATE_2) != 0 ? 2 : 0;
+				coordinate = texCoord * ta.getTexCoordSetCount()
+						+ ((format & GeometryArray.COLOR_4) == GeometryArray.COLOR_4 ? 4
+						: (format & GeometryArray.COLOR_3) != 0 ? 3 : 0)
+						+ ((format & GeometryArray.NORMALS) != 0 ? 3 : 0);
+				array = new float[coordinate + 3];
+				// E.g. six floats per vertex (normal and coordinate), so a capacity of 54 gives 9
+				// points; a trailing partial vertex is dropped by the integer division.
 				nPoints = this.buffer.capacity() / array.length;
+				this.buffer.position(0);
+			} else if ((format & GeometryArray.BY_REFERENCE) != 0) {
+				// Separate or non-NIO data cannot be read with getCoordinate, so the coordinates
+				// are copied through GeometryInfo into a buffer of three floats per vertex.
+				final Point3f[] coordinates = new GeometryInfo(ta).getCoordinates();
+				this.buffer = FloatBuffer.allocate(3 * coordinates.length);
+				for (final Point3f c : coordinates) {
+					this.buffer.put(c.x).put(c.y).put(c.z);
+				}
+				array = new float[3];
+				nPoints = coordinates.length;
 				this.buffer.position(0);
 			} else {
 				nPoints = ta.getVertexCount();
@@ -107,9 +131,9 @@ public final class Java3dPointIterator extends PointIterator
 	public void next(final Point3d p)
 	{
 		if (buffer != null) {
-			// Reads one whole vertex; the coordinate follows the normal at offsets 3 to 5.
+			// Reads one whole vertex; the coordinate is its last three floats.
 			buffer.get(array);
-			p.set(array[3], array[4], array[5]);
+			p.set(array[coordinate], array[coordinate + 1], array[coordinate + 2]);
 		} else if (geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) geometry;
 			ta.getCoordinate(current, p);
@@ -125,7 +149,7 @@ public final class Java3dPointIterator extends PointIterator
 	{
 		if (buffer != null) {
 			buffer.get(array);
-			p.set(array[3], array[4], array[5]);
+			p.set(array[coordinate], array[coordinate + 1], array[coordinate + 2]);
 		} else if (geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) geometry;
 			ta.getCoordinate(current, p);
@@ -140,12 +164,13 @@ public final class Java3dPointIterator extends PointIterator
 	public void get(final int i, final Point3d p)
 	{
 		if (buffer != null) {
-			// Vertex i starts at float i * 6, e.g. i = 2 starts at 12; the saved position is
-			// restored so random access does not disturb a running iteration.
+			// Vertex i starts at float i * array.length, e.g. i = 2 starts at 12 with six floats
+			// per vertex; the saved position is restored so random access does not disturb a
+			// running iteration.
 			final int oldPosition = buffer.position();
 			buffer.position(i * array.length);
 			buffer.get(array);
-			p.set(array[3], array[4], array[5]);
+			p.set(array[coordinate], array[coordinate + 1], array[coordinate + 2]);
 			buffer.position(oldPosition);
 		} else if (geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) geometry;
@@ -162,7 +187,7 @@ public final class Java3dPointIterator extends PointIterator
 			final int oldPosition = buffer.position();
 			buffer.position(i * array.length);
 			buffer.get(array);
-			p.set(array[3], array[4], array[5]);
+			p.set(array[coordinate], array[coordinate + 1], array[coordinate + 2]);
 			buffer.position(oldPosition);
 		} else if (geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) geometry;
