@@ -501,6 +501,8 @@ public class MaterialSchemaEditorDialog
                 int result = chooser.showSaveDialog(AbstractSafAction.getWindowComponentFromEvent(event));
                 if(result == JFileChooser.APPROVE_OPTION) {
                     file = chooser.getSelectedFile();
+                } else {
+                    file = null;
                 }
             }
             if (file != null){
