@@ -12,7 +12,7 @@ import javax.swing.text.Document;
 
 /**
  * Setting panel that edits a StringParameter through a plain text field. The document listener
- * writes every text change into the parameter.
+ * writes every text change into the parameter and notifies the change listeners.
  */
 public class StringParameterSettingPanel extends
     ConstraintParameterSettingPanel<StringParameter> {
@@ -65,9 +65,7 @@ public class StringParameterSettingPanel extends
   void stringParameterField_keyTyped(KeyEvent e) {
     // Component parameter does not yet including latest change in value.
     parameter.setValue(stringParameterField.getText()); 
-    // Notification happens only here. The document listener later stores the full text without
-    // notifying.
-    notifyParameterChange();
+    // The document listener notifies once it has stored the full text.
   }  
 
   /**
@@ -118,6 +116,7 @@ public class StringParameterSettingPanel extends
       if (whatsup.getProperty("name").equals("string")) {             
         String val = new String(getStringValue());                        
         parameter.setValue(val);
+        notifyParameterChange();
       } 
     }
   }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.renlerex.constraints.construction.ComponentsMustBeRelatedToSpace;
 import com.renlerex.sae.ui.ParameterChangedEvent;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,5 +47,24 @@ public class RuleParametersTest
 		StringParameterSettingPanel panel = new StringParameterSettingPanel(new StringParameter("label", null, null, null));
 		panel.cancel();
 		assertEquals("", ((JTextField) panel.getValueComponent()).getText());
+	}
+
+	@Test
+	public void typingIntoATextParameterReportsTheTypedText()
+	{
+		StringParameter parameter = new StringParameter("label", null, null, null);
+		StringParameterSettingPanel panel = new StringParameterSettingPanel(parameter);
+		final List<Object> reported = new ArrayList<Object>();
+		panel.addConstraintParameterChangedListener(e -> reported.add(parameter.getValue()));
+		JTextField field = (JTextField) panel.getValueComponent();
+
+		// A typed key as Swing handles it: the key listeners first, then the insert of the character.
+		KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a');
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyTyped(typed);
+		}
+		field.replaceSelection("a");
+		assertEquals("a", field.getText());
+		assertEquals("a", reported.get(reported.size() - 1));
 	}
 }
