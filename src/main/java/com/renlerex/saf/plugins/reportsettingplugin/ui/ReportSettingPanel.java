@@ -178,9 +178,12 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
     fontName.setEditable(false);
     // Selecting again after the items exist makes the current font the shown entry.
     fontName.setSelectedItem(currentFont);
+    sampleLabel.setFont(new Font(currentFont, Font.PLAIN, FONT_SIZE));
+    sampleLabel.setText(currentFont);
 
     // The listener is added only after the items, so filling the list and selecting the current
-    // font do not fire it. The sample label keeps the plugin's font until the user picks another.
+    // font do not fire it. The sample label shows the selected font, the fallback if the plugin's
+    // font is not registered, until the user picks another.
     ActionListener listener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String text = (String) fontName.getSelectedItem();
@@ -203,7 +206,7 @@ public final class ReportSettingPanel extends PluginSettingsPanel {
 
   /**
    * The font name is read from the sample label, not the combo box. It always holds the last font
-   * shown, or the plugin's initial font if no pick was made.
+   * shown, or the plugin's initial font until the font list has been filled.
    */
   private void saveValuesToPlugin() {
     plugin.setFontName(sampleLabel.getFont().getName());
