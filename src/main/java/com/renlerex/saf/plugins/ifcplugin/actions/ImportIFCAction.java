@@ -427,18 +427,18 @@ public final class ImportIFCAction
                     }
                 }
             } catch (Throwable ex) {
-                // With popups suppressed, the failure is not logged or tracked, and a freshly
-                // opened model is not closed either.
-                if (!ignorePopupWhenFails) {
-                    AnalyticsPlugin.getInstance().track(
-                        getClass().getSimpleName(), "importIfcModels", ex);
-                    LOG.error("Error importing IFC file: " + importUrl, ex);
-                    if (closeModelInFailure && !update
-                        && pmPlugin.getCurrentModel() != null) {
-                        pmPlugin.getCloseAction().closeModel(frame,
-                            pmPlugin.getCurrentModel(), true);
-                    }
+                // The failure is always logged and tracked, and a freshly opened model closed.
+                // Suppressing popups only leaves out the message dialog.
+                AnalyticsPlugin.getInstance().track(
+                    getClass().getSimpleName(), "importIfcModels", ex);
+                LOG.error("Error importing IFC file: " + importUrl, ex);
+                if (closeModelInFailure && !update
+                    && pmPlugin.getCurrentModel() != null) {
+                    pmPlugin.getCloseAction().closeModel(frame,
+                        pmPlugin.getCurrentModel(), true);
+                }
 
+                if (!ignorePopupWhenFails) {
                     String title = res.getString("ImportIFCAction.IFC_IMPORT_FAILED");
                     String message = ex.getMessage();
                     if (message == null || message.length() == 0) {
