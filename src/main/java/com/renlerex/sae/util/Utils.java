@@ -698,6 +698,8 @@ public class Utils {
             } catch (IOException ex) {
                 //cannot write file to disk
                 System.out.println(ex);
+                JOptionPane.showMessageDialog(parentFrame, ex.getLocalizedMessage(),
+                    SaeRes.getString("OPENNEWFILE"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
