@@ -2,6 +2,7 @@ package com.renlerex.saf.plugins.java3dplugin.java3d;
 
 import com.renlerex.sae.geometry.TransformationMatrix;
 import com.renlerex.saf.plugins.java3dplugin.TriangleIterator;
+import com.sun.j3d.utils.geometry.GeometryInfo;
 
 import java.nio.FloatBuffer;
 
@@ -90,7 +91,27 @@ public final class Java3dTriangleIterator extends TriangleIterator
 		if (this.geometry instanceof TriangleArray) {
 			final TriangleArray ta = (TriangleArray) this.geometry;
 			final int vertexFormat = ta.getVertexFormat();
-			if ((vertexFormat & GeometryArray.BY_REFERENCE) != 0) {
+			final int nio = GeometryArray.INTERLEAVED | GeometryArray.USE_NIO_BUFFER;
+			// Texture coordinates come first in an interleaved vertex.
+			final int tex = ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_4) == GeometryArray.TEXTURE_COORDINATE_4 ? 4
+					: (vertexFormat & GeometryArray.TEXTURE_COORDINATE_3) == GeometryArray.TEXTURE_COORDINATE_3 ? 3
+					: (vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) == GeometryArray.TEXTURE_COORDINATE_2 ? 2 : 0)
+					* ta.getTexCoordSetCount();
+			if ((vertexFormat & GeometryArray.BY_REFERENCE) != 0 && (vertexFormat & nio) != nio) {
+				// Separate or non-NIO data cannot be read with getCoordinate or as an interleaved
+				// buffer, so the coordinates are copied through GeometryInfo, three floats each.
+				final Point3f[] coordinates = new GeometryInfo(ta).getCoordinates();
+				buffer = FloatBuffer.allocate(3 * coordinates.length);
+				for (final Point3f c : coordinates) {
+					buffer.put(c.x).put(c.y).put(c.z);
+				}
+				array = new float[3];
+				nTriangles = coordinates.length / 3;
+				buffer.position(0);
+				x = 0;
+				y = 1;
+				z = 2;
+			} else if ((vertexFormat & GeometryArray.BY_REFERENCE) != 0) {
 				// COLOR_4 contains the COLOR_3 bit, so this test must come before the COLOR_3 one,
 				// or a four-component colour would be read with a 9-float stride.
 				if ((vertexFormat & GeometryArray.NORMALS) == GeometryArray.NORMALS &&
@@ -100,14 +121,14 @@ public final class Java3dTriangleIterator extends TriangleIterator
                             ta.getInterleavedVertexBuffer();
                     buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer())
                             .asReadOnlyBuffer();
-                    // 10 floats per vertex with the coordinate as the last three; e.g. a capacity
-                    // of 300 gives 300 / 30 = 10 triangles.
-                    array = new float[10];
+                    // 10 floats per vertex after any texture coordinates, with the coordinate as
+                    // the last three; e.g. a capacity of 300 gives 300 / 30 = 10 triangles.
+                    array = new float[tex + 10];
                     nTriangles = buffer.capacity() / (array.length * 3);
                     buffer.position(0);
-                    x = 7;
-                    y = 8;
-                    z = 9;
+                    x = tex + 7;
+                    y = tex + 8;
+                    z = tex + 9;
                 } else
 				if ((vertexFormat & GeometryArray.NORMALS) == GeometryArray.NORMALS &&
                     (vertexFormat & GeometryArray.COORDINATES) == GeometryArray.COORDINATES &&
@@ -116,13 +137,13 @@ public final class Java3dTriangleIterator extends TriangleIterator
                             ta.getInterleavedVertexBuffer();
                     buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer())
                             .asReadOnlyBuffer();
-                    // 9 floats per vertex with the coordinate at 6 to 8.
-                    array = new float[9];
+                    // 9 floats per vertex after any texture coordinates, the coordinate at 6 to 8.
+                    array = new float[tex + 9];
                     nTriangles = buffer.capacity() / (array.length * 3);
                     buffer.position(0);
-                    x = 6;
-                    y = 7;
-                    z = 8;
+                    x = tex + 6;
+                    y = tex + 7;
+                    z = tex + 8;
                 } else
 				if ((vertexFormat & GeometryArray.NORMALS) == GeometryArray.NORMALS &&
                     (vertexFormat & GeometryArray.COORDINATES) == GeometryArray.COORDINATES) {
@@ -130,13 +151,14 @@ public final class Java3dTriangleIterator extends TriangleIterator
                             ta.getInterleavedVertexBuffer();
                     buffer = ((FloatBuffer) interleavedVertexBuffer.getBuffer())
                             .asReadOnlyBuffer();
-                    // Normal and coordinate only: 6 floats, coordinate at 3 to 5.
-                    array = new float[6];
+                    // Normal and coordinate after any texture coordinates: 6 floats, coordinate at
+                    // 3 to 5.
+                    array = new float[tex + 6];
                     nTriangles = buffer.capacity() / (array.length * 3);
                     buffer.position(0);
-                    x = 3;
-                    y = 4;
-                    z = 5;
+                    x = tex + 3;
+                    y = tex + 4;
+                    z = tex + 5;
                 } else if ((vertexFormat & GeometryArray.COORDINATES) == GeometryArray.COORDINATES) {
                     final J3DBuffer interleavedVertexBuffer =
                             ta.getInterleavedVertexBuffer();
