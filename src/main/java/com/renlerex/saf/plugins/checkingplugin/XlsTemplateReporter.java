@@ -1048,8 +1048,9 @@ class XlsTemplateReporter
         boolean isNew = workbook instanceof XSSFWorkbook;
         // XSSF anchor offsets are in EMU, where 19050 is 2 pixels at 12700 EMU per point. HSSF
         // offsets are fractions of the cell: 16/1024 of the column width and 4/256 of the row
-        // height. The negative end offsets, together with col2/row2 pointing one past the last
-        // cell, inset the picture by that margin on every side.
+        // height. XSSF's negative end offsets, together with col2/row2 pointing one past the last
+        // cell, inset the picture by that margin on every side. HSSF offsets cannot be negative,
+        // so its end corner is in the last cell, the offset short of its far edge (1024 and 256).
         int offsetX = isNew ? 19050 : 16;
         int offsetY = isNew ? 19050 : 4;
 
@@ -1067,12 +1068,12 @@ class XlsTemplateReporter
         ClientAnchor anchor = creationHelper.createClientAnchor();
         anchor.setDx1(offsetX);
         anchor.setDy1(offsetY);
-        anchor.setDx2(-offsetX);
-        anchor.setDy2(-offsetY);
+        anchor.setDx2(isNew ? -offsetX : 1024 - offsetX);
+        anchor.setDy2(isNew ? -offsetY : 256 - offsetY);
         anchor.setCol1(c1);
-        anchor.setCol2(c2 + 1);
+        anchor.setCol2(isNew ? c2 + 1 : c2);
         anchor.setRow1(r1);
-        anchor.setRow2(r2 + 1);
+        anchor.setRow2(isNew ? r2 + 1 : r2);
         // The picture moves with its cells when rows or columns change, but it keeps its size.
         anchor.setAnchorType(ClientAnchor.MOVE_DONT_RESIZE);
         patriarch.createPicture(anchor, picIndex);
@@ -1103,12 +1104,12 @@ class XlsTemplateReporter
         ClientAnchor anchor = creationHelper.createClientAnchor();
         anchor.setDx1(offsetX);
         anchor.setDy1(offsetY);
-        anchor.setDx2(-offsetX);
-        anchor.setDy2(-offsetY);
+        anchor.setDx2(isNew ? -offsetX : 1024 - offsetX);
+        anchor.setDy2(isNew ? -offsetY : 256 - offsetY);
         anchor.setCol1(c1);
-        anchor.setCol2(c2 + 1);
+        anchor.setCol2(isNew ? c2 + 1 : c2);
         anchor.setRow1(r1);
-        anchor.setRow2(r2 + 1);
+        anchor.setRow2(isNew ? r2 + 1 : r2);
         anchor.setAnchorType(ClientAnchor.MOVE_DONT_RESIZE);
         patriarch.createPicture(anchor, picIndex);
 

@@ -503,16 +503,19 @@ public abstract class AbstractExcelReport extends AbstractReport
         }
 
         // The picture spans the whole merged region containing the cell, or the cell alone, inset
-        // by the offset on each side. col2 and row2 point one past the last column and row.
+        // by the offset on each side. For XSSF col2 and row2 point one past the last column and
+        // row; HSSF offsets cannot be negative, so there they are the last ones, with the end
+        // offset short of their far edge (1024 and 256).
         ClientAnchor anchor = creationHelper.createClientAnchor();
         anchor.setDx1(+offsetX);
         anchor.setDy1(+offsetY);
-        anchor.setDx2(-offsetX);
-        anchor.setDy2(-offsetY);
+        boolean isNew = workbook instanceof XSSFWorkbook;
+        anchor.setDx2(isNew ? -offsetX : 1024 - offsetX);
+        anchor.setDy2(isNew ? -offsetY : 256 - offsetY);
         anchor.setCol1(c1);
-        anchor.setCol2(c2 + 1);
+        anchor.setCol2(isNew ? c2 + 1 : c2);
         anchor.setRow1(r1);
-        anchor.setRow2(r2 + 1);
+        anchor.setRow2(isNew ? r2 + 1 : r2);
         anchor.setAnchorType(0);
         drawingPatriarch.createPicture(anchor, picIndex);
         // The key text is cleared so it does not show behind the picture.
