@@ -172,13 +172,7 @@ public final class Java3dTriangleIterator extends TriangleIterator
                     } else if ((vertexFormat & GeometryArray.COLOR_3) == GeometryArray.COLOR_3) {
                         stride += 3;
                     }
-                    if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_4) == GeometryArray.TEXTURE_COORDINATE_4) {
-                        stride += 4 * ta.getTexCoordSetCount();
-                    } else if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_3) == GeometryArray.TEXTURE_COORDINATE_3) {
-                        stride += 3 * ta.getTexCoordSetCount();
-                    } else if ((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) == GeometryArray.TEXTURE_COORDINATE_2) {
-                        stride += 2 * ta.getTexCoordSetCount();
-                    }
+                    stride += tex;
                     array = new float[stride];
                     nTriangles = buffer.capacity() / (array.length * 3);
                     buffer.position(0);
