@@ -723,26 +723,19 @@ public final class CommentSupportUI
     // updated because it is reloaded next.
     commitComment(false);
     psi = Problem.getSourceProblem(problem);
+    IssueViewpoint ivp = null;
     if (psi != null)
     {
       ProblemStateInterface src = Problem.getSourceProblem(psi);
-      IssueViewpoint ivp = src.getIssueViewpoint();
+      ivp = src.getIssueViewpoint();
       if (ivp != null)
       {
         // vpIndex becomes the current viewpoint's position in the problem's viewpoint list. When
         // problem or its current viewpoint is null, vpIndex keeps its old value.
         vpIndex = src.getIssueViewpoints().indexOf(ivp);
-        setIssueViewpoint(ivp, vpIndex);
-      }
-      else
-      {
-        setIssueViewpoint(null, vpIndex);
       }
     }
-    else
-    {
-      setIssueViewpoint(null, vpIndex);
-    }
+    setIssueViewpoint(ivp, vpIndex);
   }
   
   /**
