@@ -183,12 +183,10 @@ public class ObjectTreeCellRenderer extends DefaultTreeCellRenderer {
 
 			if (cci instanceof Constraint) {
 				Constraint constraint = (Constraint)cci;
-				// Only enabled state 1 gets the enabled rule icon. Any other value shows the
-				// disabled one.
+				// Only ENABLED gets the enabled rule icon. Any other value shows the disabled one.
 				icon = (constraint.getEnabledState() == ConstraintControlInterface.ENABLED) ? RULE_ICON :RULE_DISABLED_ICON;
 			} else if (cci instanceof ConstraintModel) {
 				ConstraintModel constraintModel = (ConstraintModel)cci;
-				// -1: partially enabled, 0: disabled, otherwise enabled
 				switch (constraintModel.getEnabledState()) {
 				case ConstraintControlInterface.PARTIALLY_ENABLED:
 					icon = RULE_SET_PARTIALLY_ICON;
