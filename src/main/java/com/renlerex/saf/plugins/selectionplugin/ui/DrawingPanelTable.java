@@ -1480,7 +1480,6 @@ final class DrawingPanelTable extends JPanel
                     dialog.setTableColor(color);
                     Ui.centerInContainer(dialog, AbstractSafAction.getWindowComponentFromEvent(e));
                     dialog.setVisible(true);
-                    // 1 is the dialog's OK button
                     if (dialog.getButton() == OkCancelDialog.OK_BUTTON) {
                         color = dialog.getTableColor();
                         // The color column is not editable in the table, so the color is written
