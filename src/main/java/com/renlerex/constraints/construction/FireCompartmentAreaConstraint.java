@@ -251,7 +251,7 @@ public class FireCompartmentAreaConstraint extends DefaultRule implements Entity
 	public String getBuildingFireRating()
 	{
 		String rating = "";
-		Model model = (Model) ProductModelFactory.getInstance().getModel();
+		Model model = ProductModelFactory.getInstance().getModel();
 		if (model != null)
 		{
 			Enumeration<?> entities = model.getEntities(SBuilding.class);
