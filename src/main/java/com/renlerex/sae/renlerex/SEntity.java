@@ -467,7 +467,6 @@ public class SEntity extends Entity
 	 * <code>null</code> otherwise. If several geometries of the given type are related to this object,
 	 * one of them is (arbitrarily) selected.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends GEntity> T getGeometry(Class<T> cClass)
 	{
 		return GeomUtils.getGeometry(this, cClass);
