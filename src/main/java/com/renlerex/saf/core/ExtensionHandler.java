@@ -311,7 +311,8 @@ public final class ExtensionHandler
                 String name = file.getName();
                 // A staging folder is renamed over its real folder before the second pass, so that
                 // pass loads the updated contents. The real folder is deleted first because
-                // renameTo does not replace an existing directory.
+                // renameTo does not replace an existing directory; it is already gone when an
+                // earlier start deleted it and then failed to rename.
                 if (file.isDirectory() && name.endsWith(UDPATE_FOLDER_NAME))
                 {
                     String realName =
@@ -321,8 +322,14 @@ public final class ExtensionHandler
                     File realFolder = new File(productsDirectory, realName);
                     try
                     {
-                        Utils.deleteRecursive(realFolder);
-                        file.renameTo(realFolder);
+                        if (realFolder.exists())
+                        {
+                            Utils.deleteRecursive(realFolder);
+                        }
+                        if (!file.renameTo(realFolder))
+                        {
+                            throw new IOException("Cannot rename " + file + " to " + realFolder);
+                        }
                     }
                     catch (Exception e)
                     {
@@ -331,7 +338,7 @@ public final class ExtensionHandler
                 }
             }
             // The same listing is reused; a staging folder renamed above is no longer a directory,
-            // so this pass skips it.
+            // so this pass skips it. One whose rename failed is kept for the next start.
             for (File file : files)
             {
                 if (file.isDirectory())
@@ -346,11 +353,11 @@ public final class ExtensionHandler
                                 loadExtension(file);
                             plugins.addAll(Arrays.asList(newPlugins));
                         }
-                        else
+                        else if (!id.endsWith(UDPATE_FOLDER_NAME))
                         {
-                            // A folder whose name is not a registered product id is deleted. This
-                            // includes the folder left behind by removeExtension, which only drops
-                            // the record.
+                            // A folder whose name is not a registered product id, nor a staging
+                            // folder, is deleted. This includes the folder left behind by
+                            // removeExtension, which only drops the record.
                             try
                             {
                                 // remove the folder of a product that is not

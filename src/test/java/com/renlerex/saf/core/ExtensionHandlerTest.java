@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renlerex.sae.util.Utils;
 import com.renlerex.saf.core.ExtensionHandler.Status;
 import com.renlerex.smp.data.dataobject.product.SMPProduct;
 
@@ -100,6 +101,20 @@ public class ExtensionHandlerTest
 
 		new ExtensionHandler(products, null).loadExtensions();
 		assertEquals("one", readme(products));
+	}
+
+	@Test
+	public void updateWhoseSwapFailedIsSwappedInAtTheNextStart() throws IOException
+	{
+		File products = tmp.newFolder();
+		ExtensionHandler handler = new ExtensionHandler(products, null);
+		handler.installExtension(product("1.0"), download("one"));
+		handler.installExtension(product("1.1"), download("two"));
+		// a start deleted the installed folder and then failed to rename the staged one over it
+		Utils.deleteRecursive(new File(products, "p1"));
+
+		new ExtensionHandler(products, null).loadExtensions();
+		assertEquals("two", readme(products));
 	}
 
 	@Test
