@@ -33,7 +33,7 @@ public class DefaultRouteGenerator
      */
     private static final int DOOR_PRIORITY = 1;
     /**
-     * These values are also compared with end-point types in createGraph and createEndPointEdges.
+     * These values are also compared with end-point types in createEndPointEdges.
      */
     private static final int CENTER_PRIORITY = 2;
     private static final int COLLINEAR_PRIORITY = 3;
