@@ -1096,7 +1096,6 @@ public class ContainmentTree extends HierarchyTree
             }
             for (String category : multimap.keySet())
             {
-                // The cast holds because a SetMultimap returns a Set for each key.
                 result.add(new CategoryAndModels(category, multimap.get(category)));
             }
 
