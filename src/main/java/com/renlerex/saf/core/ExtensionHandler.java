@@ -312,7 +312,8 @@ public final class ExtensionHandler
                 // A staging folder is renamed over its real folder before the second pass, so that
                 // pass loads the updated contents. The real folder is deleted first because
                 // renameTo does not replace an existing directory; it is already gone when an
-                // earlier start deleted it and then failed to rename.
+                // earlier start deleted it and then failed to rename, and then it is not in the
+                // listing, so it is loaded only at the next start.
                 if (file.isDirectory() && name.endsWith(UDPATE_FOLDER_NAME))
                 {
                     String realName =
